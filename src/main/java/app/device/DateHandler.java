@@ -1,0 +1,36 @@
+package app.device;
+
+import app.device.protocol.TimestampCodec;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+class DateHandler extends TimestampCodec {
+    final CuffDevice device;
+
+    DateHandler(CuffDevice device) {
+        this.device = device;
+    }
+
+    @Override
+    public void onTimestampDecoded(Object value) {
+        // The decoded value must be a Date, or the cast throws.
+        this.updateDateTime((Date) value);
+    }
+
+    public void updateDateTime(Date value) {
+        DateFormat df = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.LONG, Locale.getDefault());
+        df.setTimeZone(TimeZone.getDefault());
+        String newString = df.format(value);
+
+        // The time is stored before valveStatus is told, so the device already holds it.
+        this.device.timestamp = value;
+
+        // valveStatus is optional; without it the time is only stored.
+        if(this.device.valveStatus != null) {
+            this.device.valveStatus.onDateTimeChanged(value);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.device;
+
+import ble.device.StringCodec;
+
+class NoOpStringHandler extends StringCodec {
+    final CuffDevice device;
+
+    NoOpStringHandler(CuffDevice device) {
+        this.device = device;
+    }
+
+    /**
+     * Values read through this codec are ignored, and the device is left unchanged.
+     */
+    @Override
+    public void onValueRead(String s) {
+
+    }
+}

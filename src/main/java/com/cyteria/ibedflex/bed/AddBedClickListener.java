@@ -1,0 +1,19 @@
+package com.cyteria.ibedflex.bed;
+
+import android.view.View;
+
+/**
+ * Forwards the add button tap to saveImatt, which validates before sending.
+ */
+class AddBedClickListener implements View.OnClickListener {
+    final NewBedFragment2 fragment;
+
+    AddBedClickListener(NewBedFragment2 f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.saveImatt();
+    }
+}

@@ -1,0 +1,159 @@
+package com.cyteria.ibedflex.bed;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.MainActivity2;
+import com.cyteria.ibedflex.connection.PermissionHelper;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+/**
+ * Starting screen for a new bed, offering a Bluetooth device search or a QR scan.
+ * ConfirmSizeListener calls equals on selectedMeasure, so both strings start empty and are kept
+ * non-null.
+ */
+public class BedSearchFragment extends Fragment {
+
+    public static String FRAGMENT_TAG = "SeleccionBusquedaFragment";
+    MainActivity2 activity;
+    String selectedMeasure;
+    String scannedCode;
+
+    public BedSearchFragment() {
+        selectedMeasure = "";
+        scannedCode = "";
+    }
+
+    /**
+     * A null adapter, meaning the device has no Bluetooth, counts as disabled.
+     */
+    final boolean isBluetoothEnabled() {
+        BluetoothAdapter bluetoothadapter = 
+                ((BluetoothManager) d().getSystemService("bluetooth")).getAdapter();
+        return bluetoothadapter != null && bluetoothadapter.isEnabled();
+    }
+
+    // The result comes back in onActivityResult with request code 1992
+    final void requestBluetoothEnable() {
+        // Asks the user to turn Bluetooth on.
+        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+        startActivityForResult(intent, 1992);
+    }
+
+    public void P() {
+        super.P();
+    }
+
+    public void R() {
+        super.R();
+    }
+
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.seleccion_busqueda, null);
+        activity = (MainActivity2) d();
+        activity.setToolbarTitle(a(R.string.nueva_cama));
+        LinearLayout linearlayout = (LinearLayout) viewgroup1.findViewById(R.id.busqueda_auto);
+        linearlayout.setOnClickListener(new BedSearchClickListener(this));
+        LinearLayout linearlayout1 = (LinearLayout) viewgroup1.findViewById(R.id.scan_qr);
+        linearlayout1.setOnClickListener(new QrScanClickListener(this));
+        return viewgroup1;
+    }
+
+    public void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+        AlertDialog.Builder builder;
+        // -1 is RESULT_OK: Bluetooth was turned on, so the device list opens at once.
+        if (i == 1992) {
+            if (j == -1) {
+                activity.openFragment(com.cyteria.ibedflex.bed.DeviceListFragment.class.getName(), "BuscarCamasFragment", true, R.id.seleccion_busqueda);
+                return;
+            } else {
+                // Any other answer shows a dialog saying Bluetooth is needed.
+                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                builder.c(R.string.info);
+                builder.b(R.string.message_needed_blutooth);
+                builder.a(R.drawable.icono_120);
+                builder.a(R.string.aceptar, new CancelDialogListener(this));
+            }
+        } else {
+            // Every other request code is tried as a ZXing scan result; ZXing returns null for
+            // codes it did not issue.
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(i, j, intent);
+            if (scanResult == null) {
+                super.onActivityResult(i, j, intent);
+                return;
+            } else {
+                // When scanResult.a() is null, no dialog is shown and the previous scannedCode is
+                // kept.
+                if (scanResult.a() == null) {
+                    return;
+                }
+                // Kept so ConfirmSizeListener can copy it if the user accepts.
+                scannedCode = scanResult.a();
+                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                builder.c(R.string.nueva_cama);
+                builder.a((new StringBuilder()).append("\n     ").append(scanResult.a()).toString());
+                builder.a(R.drawable.icono_120);
+                builder.b(R.string.aceptar, new ConfirmSizeListener(this));
+                builder.a(R.string.cancelar, new CancelSizeListener(this));
+            }
+        }
+        // Only the two dialog branches reach this line, so builder is always assigned here. A
+        // non-cancelable dialog forces a button press, so one of the listeners always runs.
+        Dialog dialog = builder.a();
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    // 2179 leads to the bed search, 2180 to the QR scan
+    public void onRequestPermissionsResult(int i, String s[], int ai[]) {
+        // Only the first grant result is checked; 0 is PERMISSION_GRANTED. An empty result array
+        // counts as denied.
+        if (i != 2179) {
+            if (i == 2180) {
+                if (ai.length > 0 && ai[0] == 0) {
+                    // Created from this fragment so the scan result comes back to this fragment's
+                    // onActivityResult.
+                    IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+                    integrator.a("QR_CODE");
+                    integrator.d();
+                } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    activity.setProgressVisible(false, "");
+                    (new PermissionHelper(k())).notifyQrScanPermissionDenied();
+                }
+            }
+        } else if (ai.length > 0 && ai[0] == 0) {
+            startBedSearch();
+        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+            activity.setProgressVisible(false, "");
+            (new PermissionHelper(k())).notifyBedSearchPermissionDenied();
+        }
+    }
+
+    /**
+     * With Bluetooth on, opens the device list directly. Otherwise the flow continues in
+     * onActivityResult with code 1992.
+     */
+    public void startBedSearch() {
+        if (isBluetoothEnabled()) {
+            activity.openFragment(com.cyteria.ibedflex.bed.DeviceListFragment.class.getName(), "BuscarCamasFragment", true, R.id.seleccion_busqueda);
+        } else {
+            requestBluetoothEnable();
+        }
+    }
+
+    public void e(Bundle bundle) {
+        super.e(bundle);
+    }
+}

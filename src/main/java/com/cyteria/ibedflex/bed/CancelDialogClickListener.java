@@ -1,0 +1,25 @@
+package com.cyteria.ibedflex.bed;
+
+import android.content.DialogInterface;
+
+import com.cyteria.ibedflex.helpers.AppUtils;
+
+/**
+ * Dialog cancel button: keeps host.macAddress as the active bed, then navigates to item 0.
+ */
+class CancelDialogClickListener implements DialogInterface.OnClickListener {
+    final NewBedFragment2 fragment;
+
+    CancelDialogClickListener(NewBedFragment2 f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The preference is skipped when k() is null, but navigation still happens.
+        if (fragment.k() != null)
+            AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.k());
+        dialog.cancel();
+        fragment.host.selectNavItem(0);
+    }
+}

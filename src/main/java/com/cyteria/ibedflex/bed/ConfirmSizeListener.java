@@ -1,0 +1,27 @@
+package com.cyteria.ibedflex.bed;
+
+import android.content.DialogInterface;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Accept button of the scanned-code dialog. It copies scannedCode into selectedMeasure and passes
+ * it to NewBedFragment through activity.searchText.
+ */
+class ConfirmSizeListener implements DialogInterface.OnClickListener {
+
+    final BedSearchFragment fragment;
+
+    ConfirmSizeListener(BedSearchFragment bedsearchfragment) {
+        fragment = bedsearchfragment;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        fragment.selectedMeasure = fragment.scannedCode;
+        // An empty code opens nothing and leaves the user on this screen.
+        if (!fragment.selectedMeasure.equals("")) {
+            fragment.activity.searchText = fragment.selectedMeasure;
+            fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment.class.getName(), "MedidaNuevaCamaFragment", true, R.id.seleccion_busqueda);
+        }
+    }
+}

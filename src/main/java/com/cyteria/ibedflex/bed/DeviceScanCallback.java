@@ -1,0 +1,21 @@
+package com.cyteria.ibedflex.bed;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+/**
+ * Posts each found device to the UI thread. Nothing is posted while fragment.d() is null.
+ */
+class DeviceScanCallback implements DeviceConnector.DeviceListener {
+
+    final DeviceListFragment fragment;
+
+    DeviceScanCallback(DeviceListFragment devicelistfragment) {
+        fragment = devicelistfragment;
+    }
+
+    public void onDeviceConnected(CuffDevice cuffdevice) {
+        if (fragment.d() != null)
+            fragment.d().runOnUiThread(new AddDeviceRunnable(this, cuffdevice));
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyteria.ibedflex.bed;
+
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Clicks are ignored until a side is chosen. After that, each click opens NewBedFragment2.
+ */
+class NextButtonListener implements View.OnClickListener {
+
+    final BedSideFragment fragment;
+
+    NextButtonListener(BedSideFragment bedsidefragment) {
+        fragment = bedsidefragment;
+    }
+
+    public void onClick(View view) {
+        if (!fragment.sideSelected) {
+            return;
+        } else {
+            fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment2.class.getName(), "NuevaCamaFragment", true, R.id.seleccion_lecho);
+            return;
+        }
+    }
+}

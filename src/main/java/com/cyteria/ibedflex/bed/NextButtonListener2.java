@@ -1,0 +1,48 @@
+package com.cyteria.ibedflex.bed;
+
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.net.AppUtils;
+
+/**
+ * Go to the next screen if the size and mode selections are valid.
+ */
+class NextButtonListener2 implements View.OnClickListener {
+	final NewBedFragment fragment;
+
+	NextButtonListener2(NewBedFragment aThis) {
+		fragment = aThis;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The size and mode listeners set both flags, and each flag blocks this step until it is
+		// set.
+		if (!fragment.sizeSelected) {
+			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.d());
+			return;
+		}
+
+		if (!fragment.modeSelected) {
+			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.d());
+			return;
+		}
+
+		// A width of 90 allows only mode F1.
+		if (fragment.activity.firstText.equals("90") && !fragment.activity.secondText.equals("F1")) {
+			AppUtils.showAlert(R.string.aviso, R.string.error_90, fragment.d());
+			return;
+		}
+
+		// F2o3 goes through the side-selection screen first. F1 and F4 go straight to
+		// NewBedFragment2.
+		if (fragment.activity.secondText.equals("F2o3")) {
+			fragment.activity.openFragment(BedSideFragment.class.getName(), "SeleccionLechoFragment", true, R.id.medida_nueva_cama);
+		} else {
+			fragment.activity.openFragment(NewBedFragment2.class.getName(), "NuevaCamaFragment", true, R.id.medida_nueva_cama);
+		}
+
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.cyteria.ibedflex.bed2;
+
+import android.content.DialogInterface;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Dialog button handler for PhysicalCalibrationFragment that marks the side as selected.
+ */
+class CancelSendListener  implements DialogInterface.OnClickListener {
+
+    final PhysicalCalibrationFragment owner;
+
+
+    CancelSendListener(PhysicalCalibrationFragment fragment) {
+        this.owner = fragment;
+
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The progress is shown only if it is not already visible and owner.d() and its resources
+        // are non-null.
+        owner.sideSelected = true ;
+        if (!owner.activity.isProgressVisible() && owner.d() != null && owner.d().getResources() != null) {
+            owner.activity.setProgressVisible(true, owner.d().getResources().getString(R.string.conectando));
+        }
+        dialogInterface.cancel();
+    }
+}

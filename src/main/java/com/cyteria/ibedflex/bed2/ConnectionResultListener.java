@@ -1,0 +1,66 @@
+package com.cyteria.ibedflex.bed2;
+
+import android.support.v7.app.AlertDialog;
+
+import com.derucci.ngmatt.derucci.R;
+
+import b.a.a.gatt.GattTask;
+import app.device.CuffDevice;
+
+/**
+ * Handles the result of sending the profile. Success shows a confirmation. Failure resends until
+ * the fifth consecutive failure, then offers retry or cancel.
+ */
+class ConnectionResultListener implements GattTask.CompleteListener {
+    final ProfileSendFragment fragment;
+    final CuffDevice service;
+
+    ConnectionResultListener(ProfileSendFragment fragment, CuffDevice service) {
+        this.fragment = fragment;
+        this.service = service;
+    }
+
+    @Override
+    public void onComplete(GattTask.Status status) {
+        if (status == GattTask.Status.COMPLETED) {
+            // The progress indicator is hidden before either dialog is shown, so the two never
+            // appear together.
+            if (fragment.activity.isProgressVisible()) {
+                fragment.activity.setProgressVisible(false, null);
+            }
+            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
+            confirmDialog.c(R.string.aviso);
+            confirmDialog.a(R.drawable.icono_120);
+            confirmDialog.b(R.string.perfil_en_cama_ok);
+            confirmDialog.b(R.string.aceptar, new OkDialogListener(this));
+            android.app.Dialog dialog = confirmDialog.a();
+            // Not cancelable, so the OK button is the only way out. This guarantees that
+            // OkDialogListener's follow-up always runs.
+            dialog.setCancelable(false);
+            dialog.show();
+            return;
+        }
+        // Example: failures 1 to 4 each trigger resendProfile. The fifth resets the count to 0 and
+        // shows the dialog, so a retry starts with five fresh attempts.
+        fragment.pendingCount++;
+        if (fragment.pendingCount == 5) {
+            fragment.pendingCount = 0;
+            try {
+                if (fragment.activity.isProgressVisible()) {
+                    fragment.activity.setProgressVisible(false, null);
+                }
+                AlertDialog.Builder retryDialog = new AlertDialog.Builder(fragment.d(), R.style.DialogCustomTheme);
+                retryDialog.c(R.string.atencion);
+                retryDialog.a(R.drawable.icono_120);
+                retryDialog.b(R.string.imposible_conectar);
+                retryDialog.b(R.string.reintentar, new RetryDialogListener(this));
+                retryDialog.a(R.string.cancelar, new CancelDialogListener(this));
+                retryDialog.a().show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            fragment.resendProfile(service);
+        }
+    }
+}

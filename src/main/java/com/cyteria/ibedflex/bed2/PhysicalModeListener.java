@@ -1,0 +1,22 @@
+package com.cyteria.ibedflex.bed2;
+
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+class PhysicalModeListener implements View.OnClickListener{
+    final SimulationSelectFragment owner;
+
+    PhysicalModeListener(SimulationSelectFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Records "fisica" as the simulation mode before opening the new-profile screen.
+     */
+    @Override
+    public void onClick(View view) {
+        owner.activity.fourthText = "fisica";
+        owner.activity.openFragment(NewProfileFragment.class.getName(), "NuevaConfiguracionFragment", true, R.id.seleccion_simulacion);
+    }
+}

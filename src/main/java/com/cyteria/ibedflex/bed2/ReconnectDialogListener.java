@@ -1,0 +1,29 @@
+package com.cyteria.ibedflex.bed2;
+
+import android.content.DialogInterface;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Reconnect choice. It clears errorCount and finished so the connection flow can start over, then
+ * closes the dialog.
+ */
+class ReconnectDialogListener implements DialogInterface.OnClickListener {
+    final PhysicalCalibrationFragment owner;
+
+    ReconnectDialogListener(PhysicalCalibrationFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.errorCount = 0;
+        owner.finished = false;
+        // Skips the progress indicator if one is already showing, or if d() or its resources are
+        // null.
+        if (!owner.activity.isProgressVisible() && owner.d() != null && owner.d().getResources() != null) {
+            owner.activity.setProgressVisible(true, owner.d().getResources().getString(R.string.conectando));
+        }
+        dialog.cancel();
+    }
+}

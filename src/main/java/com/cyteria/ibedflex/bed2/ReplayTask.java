@@ -1,0 +1,16 @@
+package com.cyteria.ibedflex.bed2;
+
+class ReplayTask implements Runnable {
+
+    final ScanResultListener owner;
+
+    ReplayTask( ScanResultListener listener ) {
+        this.owner = listener;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread and starts sending to the matched device.
+        this.owner.owner.startSend( this.owner.owner.currentSender );
+    }
+}

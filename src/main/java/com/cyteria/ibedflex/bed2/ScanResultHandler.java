@@ -1,0 +1,27 @@
+package com.cyteria.ibedflex.bed2;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+class ScanResultHandler implements DeviceConnector.DeviceListener {
+
+    final PhysicalCalibrationFragment owner;
+
+    ScanResultHandler( PhysicalCalibrationFragment fragment ) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onDeviceConnected(CuffDevice cuffDevice) {
+        // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
+        // "AABBCCDDEEFF".
+        String address = cuffDevice.getAddress2().replace(":", "").toUpperCase();
+        if(this.owner.activity.bedConfig.getMacAddress().equals(address) && !this.owner.connectionFailed) {
+            // The flag is set first, so later callbacks for the same device are ignored.
+            this.owner.connectionFailed = true;
+            this.owner.bluetoothConnection = cuffDevice;
+            this.owner.handleConnectionFailure();
+            this.owner.activity.runOnUiThread(new NotifyTask(this));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyteria.ibedflex.bed2;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+class ScanResultListener implements DeviceConnector.DeviceListener {
+
+    final ProfileSendFragment owner;
+
+    ScanResultListener(ProfileSendFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onDeviceConnected(CuffDevice cuffDevice) {
+        // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
+        // "AABBCCDDEEFF".
+        String address = cuffDevice.getAddress2().replace(":", "").toUpperCase();
+        if(this.owner.activity.bedConfig.getMacAddress().equals(address) && !this.owner.cancelled) {
+            // The flag is set first, so repeated callbacks for the same device are ignored.
+            this.owner.cancelled = true;
+            this.owner.currentSender = cuffDevice;
+            this.owner.onSendTimeout();
+            this.owner.activity.runOnUiThread(new ReplayTask(this));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cyteria.ibedflex.bedconnect;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.MainActivity2;
+
+/**
+ * Implementación de la vista que muestra la información de
+ *  leyenda
+ */
+
+public class LegendFragment extends android.support.v4.app.j {
+
+    MainActivity2 activity;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // It is inflated with a null parent, so the XML root's layout params are not resolved
+        // against a container.
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.leyenda, null);
+        // The cast assumes the returned activity is MainActivity2. Any other host throws
+        // ClassCastException here.
+        activity = (MainActivity2) d();
+        activity.setToolbarTitle(a(R.string.informacion));
+        return view;
+    }
+}

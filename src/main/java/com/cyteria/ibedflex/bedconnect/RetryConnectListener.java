@@ -1,0 +1,25 @@
+package com.cyteria.ibedflex.bedconnect;
+
+import android.content.DialogInterface;
+
+/**
+ * Implementación de un listener para el cuadro de diálogo cuando
+ * no se puede conectar
+ */
+class RetryConnectListener implements DialogInterface.OnClickListener {
+    final ConnectionResultCallback owner;
+
+    RetryConnectListener(ConnectionResultCallback view) {
+        owner = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        // It retries only when owner.d() is non-null. The dialog is dismissed either way.
+        if (owner.owner.d() != null) {
+            owner.owner.mainActivity.backPressHelper.reset();
+            owner.owner.startHexUpload();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyteria.ibedflex.connect;
+
+import android.content.DialogInterface;
+
+class CancelResetListener implements DialogInterface.OnClickListener {
+    final SettingsFragment2 fragment;
+
+    CancelResetListener(SettingsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        this.fragment.startTestRun();
+    }
+}

@@ -1,0 +1,16 @@
+package com.cyteria.ibedflex.connect;
+
+class ConnectDeviceRunnable implements Runnable {
+    final ConnectScanListener owner;
+
+    ConnectDeviceRunnable(ConnectScanListener listener) {
+        this.owner = listener;
+    }
+
+    /**
+     * Runs on the UI thread after ConnectScanListener stored the matched device.
+     */
+    public void run() {
+        SettingsFragment2.access$2300(this.owner.owner, this.owner.owner.device);
+    }
+}

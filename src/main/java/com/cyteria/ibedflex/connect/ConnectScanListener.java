@@ -1,0 +1,26 @@
+package com.cyteria.ibedflex.connect;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+/**
+ * Connect-time scan listener. Only the first device whose normalised address matches appVersion is
+ * kept.
+ */
+class ConnectScanListener implements DeviceConnector.DeviceListener {
+    ConnectScanListener(SettingsFragment2 fragment) {
+        this.owner = fragment;
+    }
+
+    public void onDeviceConnected(CuffDevice device) {
+        String mac = device.getAddress2().replace(":", "").toUpperCase();
+        if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
+            this.owner.deviceFound = true;
+            this.owner.device = device;
+            this.owner.activity.runOnUiThread(new ConnectDeviceRunnable(this));
+        }
+
+    }
+
+    final SettingsFragment2 owner;
+}

@@ -1,0 +1,54 @@
+package com.cyteria.ibedflex.connect;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.util.AppUtils;
+
+import b.a.a.gatt.GattTask;
+import app.bed.device.command.SessionCommand;
+
+/**
+ * Reacts to the outcome of a session command sent by BluetoothConnectFragment.
+ */
+class ConnectStateListener
+    implements SessionCommand.StateListener
+{
+    final BluetoothConnectFragment owner;
+ 
+    ConnectStateListener(BluetoothConnectFragment fragment)
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void onStateChanged(GattTask.Status status, SessionCommand.Result result){
+        // The result is checked only on COMPLETED. Any other status reconnects through
+        // connectWithRetry, and this listener sets no attempt limit.
+        if( status == GattTask.Status.COMPLETED){
+            if (result == SessionCommand.Result.STOPPED) {
+                this.owner.showStoppedSession();
+            } else if (result == SessionCommand.Result.WAS_NOT_RUNNING) {
+                if (this.owner.activity.isProgressVisible()) {
+                    this.owner.activity.setProgressVisible(false, (String) null);
+                }
+                if (this.owner.d() != null) {
+                    AppUtils.showAlert(R.string.aviso, R.string.sin_ses_run, this.owner.d());
+                    return;
+                }
+                return;
+            } else {
+                if (this.owner.activity.isProgressVisible()) {
+                    this.owner.activity.setProgressVisible(false, (String) null);
+                }
+                if (this.owner.d() != null) {
+                    AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.owner.d());
+                    return;
+                }
+                return;
+            }
+        } else {
+            this.owner.connectWithRetry(this.owner.device);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.cyteria.ibedflex.connect;
+
+import bed.sdk.ble.command.callback.ProgressListener;
+
+class EmptyProgressListener implements ProgressListener {
+    final SettingsFragment2 fragment;
+
+    EmptyProgressListener(SettingsFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+    }
+}

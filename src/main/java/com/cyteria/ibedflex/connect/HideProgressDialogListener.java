@@ -1,0 +1,18 @@
+package com.cyteria.ibedflex.connect;
+
+import android.content.DialogInterface;
+
+class HideProgressDialogListener implements DialogInterface.OnClickListener {
+    final LogoutClickListener fragment;
+
+    HideProgressDialogListener(LogoutClickListener fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        this.fragment.screen.updateLayout.setVisibility(8);
+        this.fragment.screen.activity.logout();
+    }
+}

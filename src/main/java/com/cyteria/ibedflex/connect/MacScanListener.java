@@ -1,0 +1,26 @@
+package com.cyteria.ibedflex.connect;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+/**
+ * Scan listener that accepts only the first device whose normalised address equals
+ * owner.appVersion. It then reloads on the UI thread.
+ */
+class MacScanListener implements DeviceConnector.DeviceListener {
+    MacScanListener(SettingsFragment2 fragment) {
+        this.owner = fragment;
+    }
+
+    public void onDeviceConnected(CuffDevice device) {
+        String mac = device.getAddress2().replace(":", "").toUpperCase();
+        if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
+            this.owner.deviceFound = true;
+            this.owner.device = device;
+            this.owner.activity.runOnUiThread(new ReloadRunnable(this));
+        }
+
+    }
+
+    final SettingsFragment2 owner;
+}

@@ -1,0 +1,20 @@
+package com.cyteria.ibedflex.connect;
+
+import android.content.DialogInterface;
+
+class RetryClickListener2 implements DialogInterface.OnClickListener {
+    final ConnectionStateListener owner;
+
+    RetryClickListener2(ConnectionStateListener listener) {
+        this.owner = listener;
+    }
+
+    /**
+     * Runs the test again on the same device. retryCount is already 0 here, so this starts a fresh
+     * round of five tries.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.owner.owner.runTest(this.owner.owner.device);
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyteria.ibedflex.connect;
+
+import android.content.DialogInterface;
+
+import app.device.DeviceConnector;
+
+/**
+ * Each retry stores a new DeviceConnector in backPressHelper before startScanning runs.
+ */
+class RetryClickListener3
+    implements DialogInterface.OnClickListener
+{
+    final BluetoothConnectFragment owner;
+ 
+    RetryClickListener3(BluetoothConnectFragment fragment)
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which){
+        dialog.dismiss();
+        this.owner.activity.backPressHelper = new DeviceConnector(this.owner.d());
+        this.owner.startScanning();
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.cyteria.ibedflex.connect;
+
+import android.support.v7.app.AlertDialog;
+
+import com.derucci.ngmatt.derucci.R;
+import app.device.CuffDevice;
+import b.a.a.gatt.GattTask;
+
+/**
+ * Completion handler for a pairing attempt started by connectDevice. On success it moves on to the
+ * stop task for the chosen side.
+ */
+class RetryConnectListener implements GattTask.CompleteListener {
+
+    final BluetoothConnectFragment owner;
+    final CuffDevice device;
+
+    RetryConnectListener(BluetoothConnectFragment owner, CuffDevice device) {
+        this.owner = owner;
+        this.device = device;
+    }
+
+    @Override
+    public void onComplete(GattTask.Status status) {
+        if (status == GattTask.Status.COMPLETED) {
+            owner.connectBySide(device);
+        } else {
+            // The counter lives on the fragment, so it keeps counting even though each retry
+            // creates a new listener.
+            owner.attempts++;
+            // The dialog opens only on exactly the fifth failure. The reset lets Retry start a
+            // fresh run of five.
+            if (owner.attempts == 5) {
+                owner.attempts = 0;
+
+                try {
+
+
+                    if (owner.activity.isProgressVisible()) {
+                        owner.activity.setProgressVisible(false, null);
+                    }
+
+
+                    AlertDialog.Builder builder =
+                            new AlertDialog.Builder(owner.d(), R.style.DialogCustomTheme);
+                    builder.c(R.string.atencion);
+                    builder.b(R.string.imposible_conectar);
+                    builder.b(R.string.reintentar, new ConnectRetryClickListener(this));
+                    builder.a(R.string.cancelar, new ConnectCancelClickListener(this));
+                    builder.a().show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // Under five failures, pair the same device again without asking.
+                owner.connectDevice(device);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyteria.ibedflex.connect;
+
+import android.content.DialogInterface;
+
+class RetryDialogListener implements DialogInterface.OnClickListener {
+    final FirmwareVersionListener listener;
+
+    RetryDialogListener(FirmwareVersionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.listener.fragment.connectDevice();
+    }
+}

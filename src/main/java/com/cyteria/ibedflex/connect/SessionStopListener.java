@@ -1,0 +1,56 @@
+package com.cyteria.ibedflex.connect;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.util.AppUtils;
+import app.ble.device.command.StopSessionTask;
+import b.a.a.gatt.GattTask;
+
+/**
+ * Handles the result of the left-side stop task started with runMTask.
+ */
+class SessionStopListener implements StopSessionTask.Listener {
+
+    final BluetoothConnectFragment owner;
+
+    SessionStopListener(BluetoothConnectFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(GattTask.Status status, StopSessionTask.Result result) {
+
+        if (status == GattTask.Status.COMPLETED) {
+
+            // STOPPED is reported through showStoppedSession, which also hides the progress.
+            if (result == StopSessionTask.Result.STOPPED) {
+                owner.showStoppedSession();
+            }else if(result == StopSessionTask.Result.WAS_NOT_RUNNING){
+                if (owner.activity.isProgressVisible()) {
+                    owner.activity.setProgressVisible(false, null);
+                }
+
+                // Without a host the progress is still hidden, but no alert is shown.
+                if (owner.d() == null)
+                    return;
+
+                AppUtils.showAlert(R.string.aviso, R.string.sin_ses_run,
+                        owner.d());
+            } else {
+
+                if (owner.activity.isProgressVisible()) {
+                    owner.activity.setProgressVisible(false, null);
+                }
+
+                if (owner.d() == null)
+                    return;
+
+                AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar,
+                        owner.d());
+            }
+        } else {
+            // A failed GATT task counts toward connectWithRetry's limit of five before the user is
+            // asked.
+            owner.connectWithRetry(owner.device);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.cyteria.ibedflex.connect;
+
+import android.widget.RadioGroup;
+
+import com.derucci.ngmatt.derucci.R;
+
+class SideCheckListener
+    implements RadioGroup.OnCheckedChangeListener
+{
+    final BluetoothConnectFragment owner;
+
+    SideCheckListener( BluetoothConnectFragment fragment )
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId){
+        // The button's position inside sideGroup selects the side, not its view id, so reordering
+        // the buttons changes the mapping. Any other position changes nothing.
+        switch(this.owner.sideGroup.indexOfChild( this.owner.sideGroup.findViewById( checkedId ) )) {
+            case 0: // Lado izquierdo
+                this.owner.bothSidesForced = true;
+                // thirdText holds the side as the Spanish word that matches the selected button.
+                this.owner.activity.thirdText = "izquierdo";
+                this.owner.lechoImage.setImageResource( R.drawable.lecho_select_left );
+                break;
+            case 1: // Lado derecho
+                this.owner.bothSidesForced = true;
+                this.owner.activity.thirdText = "derecho";
+                this.owner.lechoImage.setImageResource( R.drawable.lecho_select_right );
+                break;
+            case 2: // Ambos lados
+                this.owner.bothSidesForced = true;
+                this.owner.activity.thirdText = "ambos";
+                this.owner.lechoImage.setImageResource( R.drawable.ambos_select );
+                // For model code "5", the single-bed image replaces the both-sides image, while
+                // thirdText stays "ambos".
+                if(this.owner.activity.selectedImatt.getModelCode().equals("5")) {
+                    this.owner.lechoImage.setImageResource( R.drawable.cama_simple_selec );
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+}

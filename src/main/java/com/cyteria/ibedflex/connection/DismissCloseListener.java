@@ -1,0 +1,20 @@
+package com.cyteria.ibedflex.connection;
+
+import android.content.DialogInterface;
+
+class DismissCloseListener implements DialogInterface.OnClickListener {
+    final ReconnectCallback callback;
+
+    DismissCloseListener(ReconnectCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Accepting the stopped-session notice moves on to checkRecalibration, not to a state sync.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.callback.owner.checkRecalibration();
+    }
+}

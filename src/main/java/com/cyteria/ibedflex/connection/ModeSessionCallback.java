@@ -1,0 +1,40 @@
+package com.cyteria.ibedflex.connection;
+
+import android.support.v7.app.AlertDialog;
+
+import com.derucci.ngmatt.derucci.R;
+
+import b.a.a.gatt.GattTask.Status;
+import app.bed.command.StopDreamTask;
+
+class ModeSessionCallback implements StopDreamTask.StopListener {
+    final BedSessionManager owner;
+
+    ModeSessionCallback(BedSessionManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Same flow as ReconnectCallback. Accepting clears the 2 bit through ModeDialogListener, and
+     * other failures fall back to restartSession.
+     */
+    @Override
+    public void onResult(Status status, StopDreamTask.StopResult commandResult) {
+        if (status == Status.COMPLETED) {
+            this.owner.showProgressDialog(false, 0);
+            this.owner.pendingRequests = 0;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.owner.activity, R.style.DialogCustomTheme);
+            dialog.a(R.drawable.icono_120);
+            dialog.b(this.owner.activity.getResources().getString(R.string.aviso));
+            dialog.a(false);
+            dialog.a(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
+            dialog.a(this.owner.activity.getResources().getString(R.string.aceptar), new ModeDialogListener(this));
+            dialog.a().show();
+        } else if (this.owner.pendingRequests == 5) {
+            this.owner.pendingRequests = 0;
+            this.owner.showErrorDialog(R.string.lost_connection);
+        } else {
+            this.owner.restartSession();
+        }
+    }
+}

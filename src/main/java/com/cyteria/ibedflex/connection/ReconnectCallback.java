@@ -1,0 +1,39 @@
+package com.cyteria.ibedflex.connection;
+
+import android.support.v7.app.AlertDialog;
+
+import com.derucci.ngmatt.derucci.R;
+
+import b.a.a.gatt.GattTask.Status;
+import sdk.bed.device.command.BedCommand;
+
+class ReconnectCallback implements BedCommand.CommandListener {
+    final BedSessionManager owner;
+
+    ReconnectCallback(BedSessionManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Status status, BedCommand.CommandResult commandResult) {
+        // On success the progress dialog closes and the counter resets. checkRecalibration only
+        // runs once the user accepts the notice.
+        if (status == Status.COMPLETED) {
+            this.owner.showProgressDialog(false, 0);
+            this.owner.pendingRequests = 0;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.owner.activity, R.style.DialogCustomTheme);
+            dialog.a(R.drawable.icono_120);
+            dialog.b(this.owner.activity.getResources().getString(R.string.aviso));
+            dialog.a(false);
+            dialog.a(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
+            dialog.a(this.owner.activity.getResources().getString(R.string.aceptar), new DismissCloseListener(this));
+            dialog.a().show();
+        } else if (this.owner.pendingRequests == 5) {
+            this.owner.pendingRequests = 0;
+            this.owner.showErrorDialog(R.string.lost_connection);
+        } else {
+            // Any other failure falls back to pauseSession.
+            this.owner.pauseSession();
+        }
+    }
+}

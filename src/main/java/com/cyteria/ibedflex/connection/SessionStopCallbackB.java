@@ -1,0 +1,41 @@
+package com.cyteria.ibedflex.connection;
+
+import android.support.v7.app.AlertDialog;
+
+import com.derucci.ngmatt.derucci.R;
+
+import b.a.a.gatt.GattTask.Status;
+import sdk.bed.device.command.ConfigCommand;
+
+class SessionStopCallbackB implements ConfigCommand.ConfigListener {
+    final BedSessionManager owner;
+
+    SessionStopCallbackB(BedSessionManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Same flow as ReconnectCallback. Accepting clears the 1 bit through
+     * StopSessionDialogListener, and other failures fall back to resumeSession.
+     */
+    @Override
+    public void onResult(Status status, ConfigCommand.ConfigResult configResult) {
+        // Counter reset on success so the next command's failures count from zero.
+        if (status == Status.COMPLETED) {
+            this.owner.showProgressDialog(false, 0);
+            this.owner.pendingRequests = 0;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.owner.activity, R.style.DialogCustomTheme);
+            dialog.a(R.drawable.icono_120);
+            dialog.b(this.owner.activity.getResources().getString(R.string.aviso));
+            dialog.a(false);
+            dialog.a(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
+            dialog.a(this.owner.activity.getResources().getString(R.string.aceptar), new StopSessionDialogListener(this));
+            dialog.a().show();
+        } else if (this.owner.pendingRequests == 5) {
+            this.owner.pendingRequests = 0;
+            this.owner.showErrorDialog(R.string.lost_connection);
+        } else {
+            this.owner.resumeSession();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.cyteria.ibedflex.device;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+class HipnogramaOpenListener implements View.OnClickListener {
+
+    final SleepSummaryFragment fragment;
+
+    HipnogramaOpenListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (fragment.activity.navigationLocked) {
+            return;
+        }
+
+        // Skipped when d().e() returns null; every click creates a new HipnogramaFragment for
+        // R.id.container, with no check for one already shown.
+        if (fragment.d().e() != null) {
+            android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.d().e().a();
+            fragmentTransaction.a(R.id.container, Fragment.instantiate(fragment.k(), HipnogramaFragment.class.getName()));
+            fragmentTransaction.a(null);
+            fragmentTransaction.a();
+        }
+    }
+}

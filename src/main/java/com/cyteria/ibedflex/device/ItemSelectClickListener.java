@@ -1,0 +1,40 @@
+package com.cyteria.ibedflex.device;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.MainActivity2;
+
+class ItemSelectClickListener implements View.OnClickListener {
+    final SleepSummaryFragment fragment;
+
+    ItemSelectClickListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks on an already selected view are ignored, as are all clicks while navigation is
+        // locked.
+        if (!v.isSelected()) {
+            MainActivity2 activity = fragment.activity;
+            if (activity.navigationLocked) return;
+            // bedList is switched to the left sessions before the bounds check.
+            activity.bedList = fragment.leftSessions;
+            // selectedIndex must be a valid index into the left list before the left bed is
+            // selected and its movements are downloaded.
+            if (fragment.activity.bedList.size() > 0 && fragment.selectedIndex <= fragment.activity.bedList.size() - 1) {
+                v.setSelected(true);
+                fragment.rightSelected = true;
+                fragment.setLeftButtonState(true, true);
+                fragment.setRightButtonState(false, true);
+                fragment.bedImage.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.lecho_select_left));
+                activity.selectedBed = activity.bedList.get(fragment.selectedIndex);
+                fragment.downloadMovements();
+            } else {
+                 fragment.activity.bedList = fragment.rightSessions;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.cyteria.ibedflex.device;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+class ReportOpenListener implements View.OnClickListener {
+
+    final SleepSummaryFragment fragment;
+
+    ReportOpenListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (fragment.activity.navigationLocked) {
+            return;
+        }
+
+        // bedList must not be null here, and selectedBed must be set because its bed is read
+        // below.
+        if (fragment.activity.bedList.size() > 0) {
+
+            // Sessions and index go to the view model before the report fragment is created.
+            fragment.reportViewModel.setSessions(fragment.activity.bedList);
+            fragment.reportViewModel.setSelectedIndex(fragment.selectedIndex);
+
+            // Only bed "1" sets the first-bed flag; any other value sets false.
+            if (fragment.activity.selectedBed.getBed().equals("1"))
+                fragment.reportViewModel.setFirstBed(true);
+            else
+                fragment.reportViewModel.setFirstBed(false);
+
+            if (fragment.d().e() != null) {
+                android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.d().e().a();
+                fragmentTransaction.b(R.id.container, Fragment.instantiate(fragment.k(), ReportFragment.class.getName()));
+                fragmentTransaction.a("ReportesFragment");
+                fragmentTransaction.a();
+            }
+        }
+    }
+}

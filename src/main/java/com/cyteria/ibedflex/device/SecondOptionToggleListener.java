@@ -1,0 +1,53 @@
+package com.cyteria.ibedflex.device;
+
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.ImageViewCompat;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Toggles the selected session's alcohol flag between "1" and "0", then sends the updated session.
+ */
+class SecondOptionToggleListener implements View.OnClickListener {
+
+    final SleepSummaryFragment fragment;
+
+    SecondOptionToggleListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (fragment.activity.navigationLocked) {
+            return;
+        }
+
+        // No toggle without a selected session or with an empty list.
+        if (fragment.activity.selectedBed == null || fragment.activity.bedList.size() <= 0) {
+            return;
+        }
+
+        // Null or any value other than "1" counts as off, so the click sets "1".
+        if (fragment.activity.selectedBed.getAlcohol() != null && fragment.activity.selectedBed.getAlcohol().equals("1")) {
+
+            // Off uses colorPrimary2 with the icon unselected; on uses colorAccent2 with it
+            // selected.
+            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
+            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+            fragment.drinkIcon.setSelected(false);
+            fragment.activity.selectedBed.setAlcohol("0");
+
+        } else {
+
+            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+            fragment.drinkIcon.setSelected(true);
+            fragment.activity.selectedBed.setAlcohol("1");
+        }
+
+        // The update is sent on every click that passes the checks, in either direction.
+        fragment.sendUpdateSession();
+    }
+}

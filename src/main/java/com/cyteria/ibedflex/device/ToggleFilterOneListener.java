@@ -1,0 +1,46 @@
+package com.cyteria.ibedflex.device;
+
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Toggles the selected bed's coffee flag and the matching icon and text, then sends the update.
+ */
+class ToggleFilterOneListener implements View.OnClickListener {
+    final SleepSummaryFragment fragment;
+
+    ToggleFilterOneListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Ignored while navigation is locked.
+        if (fragment.activity.navigationLocked) return;
+
+        // Requires a selected bed and a non-empty bed list; otherwise nothing changes and nothing
+        // is sent.
+        if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
+            // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
+            if (fragment.activity.selectedBed.getCoffee() != null && fragment.activity.selectedBed.getCoffee().equals("1")) {
+                android.support.v4.widget.k.a(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
+                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+                fragment.coffeeIcon.setSelected(false);
+                fragment.activity.selectedBed.setCoffee("0");
+            }
+            else {
+                android.support.v4.widget.k.a(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+                fragment.coffeeIcon.setSelected(true);
+                fragment.activity.selectedBed.setCoffee("1");
+            }
+
+            // Sent after every toggle, so each tap produces one update request.
+            fragment.sendUpdateSession();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyteria.ibedflex.device;
+
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+/**
+ * Toggles the selected bed's evening-meal flag and the matching icon and text, then sends the
+ * update.
+ */
+class ToggleFilterTwoListener implements View.OnClickListener {
+    final SleepSummaryFragment fragment;
+
+    ToggleFilterTwoListener(SleepSummaryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Ignored while navigation is locked.
+        if (fragment.activity.navigationLocked) return;
+
+        // Requires a selected bed and a non-empty bed list; otherwise nothing changes and nothing
+        // is sent.
+        if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
+            // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
+            if (fragment.activity.selectedBed.getEveningMeal() != null && fragment.activity.selectedBed.getEveningMeal().equals("1")) {
+                android.support.v4.widget.k.a(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
+                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+                fragment.dietIcon.setSelected(false);
+                fragment.activity.selectedBed.setEveningMeal("0");
+            }
+            else {
+                android.support.v4.widget.k.a(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+                fragment.dietIcon.setSelected(true);
+                fragment.activity.selectedBed.setEveningMeal("1");
+            }
+
+            // Sent after every toggle, so each tap produces one update request.
+            fragment.sendUpdateSession();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.cyteria.ibedflex.profile;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final EditProfileFragment fragment;
+    CancelDialogListener(EditProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Cancels the dialog, then switches the activity to section 1.
+        dialogInterface.cancel();
+        this.fragment.activity.showSection(1);
+    }
+}

@@ -1,0 +1,29 @@
+package com.cyteria.ibedflex.profile;
+
+import app.device.CuffDevice;
+import app.device.DeviceConnector;
+
+class DeviceConnectListener implements DeviceConnector.DeviceListener {
+
+    final SideSelectionFragment fragment;
+
+    DeviceConnectListener(SideSelectionFragment frag) {
+        this.fragment = frag;
+    }
+
+    @Override
+    public void onDeviceConnected(CuffDevice cuff) {
+        // Colons are stripped and letters uppercased so the address matches the stored MAC format.
+        String address = cuff.getAddress2().replace(":", "")
+                .toUpperCase();
+        String bedMac = fragment.activity.settings.getMacAddress();
+        // The connected flag makes only the first matching callback proceed. Later callbacks are
+        // ignored.
+        if ((bedMac.equals(address)) && (!fragment.connected)) {
+            fragment.connected = true;
+            fragment.profile = cuff;
+            fragment.handleTimeout();
+            fragment.activity.runOnUiThread(new SendProfileRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyteria.ibedflex.profile;
+
+import android.content.DialogInterface;
+
+import app.device.DeviceConnector;
+
+class RetryConnectListener implements DialogInterface.OnClickListener {
+    final ConnectCallback callback;
+
+    RetryConnectListener(ConnectCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Clears pendingFlag and replaces backPressHelper before retrySending starts again.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        callback.fragment.activity.pendingFlag = false;
+        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.d());
+        callback.fragment.retrySending();
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyteria.ibedflex.usuarios;
+
+import android.view.View;
+
+import com.derucci.ngmatt.derucci.R;
+
+class ValidateCodeClickListener implements View.OnClickListener {
+
+    final RegistroCodeDialogShowListener parent;
+
+    ValidateCodeClickListener(RegistroCodeDialogShowListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        String verifCode = parent.text.getText().toString();
+
+        if (verifCode.equals("")) {
+
+            parent.activity.errorMessage.setText(parent.activity.getResources().getString(R.string.datos_obligatorios));
+        }else {
+            parent.activity.sendVerificationCode(verifCode, parent.usuario);
+            parent.activity.dialog.dismiss();
+        }
+    }
+}
