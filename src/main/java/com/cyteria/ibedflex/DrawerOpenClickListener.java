@@ -13,6 +13,6 @@ class DrawerOpenClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        activity.mainDrawer.a(8388611);
+        activity.mainDrawer.closeDrawer(8388611);
     }
 }

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.n;
-import android.support.v7.app.o;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import com.cyteria.ibedflex.services.BroadcastReceiverAlarm;
 
 import org.json.JSONObject;
 
-public class LoginActivity extends o implements ResultCallback {
+public class LoginActivity extends AppCompatActivity implements ResultCallback {
 
 	private View progressLayout;
 	private LinearLayout rectLayout;
@@ -58,7 +58,7 @@ public class LoginActivity extends o implements ResultCallback {
 
 		this.progressMessage = (TextView) findViewById(R.id.txtProgressMessage);
 		this.progressMessage.setText("");
-		this.progressMessage.setTextColor(a.b.f.a.a_2.a(this, R.color.colorLineList));
+		this.progressMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorLineList));
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this.getApplicationContext());
 		SharedPreferences.Editor editor = preferences.edit();
@@ -68,10 +68,10 @@ public class LoginActivity extends o implements ResultCallback {
 		this.userField = (EditText) findViewById(R.id.txUser);
 		this.passwordField = (EditText) findViewById(R.id.txPass);
 
-		this.userField.setTextColor(a.b.f.a.a_2.a(this, R.color.colorPrimary));
-		this.userField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.colorPrimary));
-		this.passwordField.setTextColor(a.b.f.a.a_2.a(this, R.color.colorPrimary));
-		this.passwordField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.colorPrimary));
+		this.userField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+		this.userField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+		this.passwordField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+		this.passwordField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
 		this.passwordField.setTypeface(this.userField.getTypeface());
 
 		this.forgotPasswordView = (TextView) findViewById(R.id.recordar_pass);
@@ -246,15 +246,15 @@ public class LoginActivity extends o implements ResultCallback {
 
 	public void showRegisterDialog() {
 
-		n.a_2 builder = new n.a_2(this, R.style.DialogCustomTheme);
-		builder.c(R.string.registrate);
-		builder.b(R.string.registrate_metodo);
-		builder.a(R.drawable.icono_120);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
+		builder.setTitle(R.string.registrate);
+		builder.setMessage(R.string.registrate_metodo);
+		builder.setIcon(R.drawable.icono_120);
 
-		builder.a(R.string.mail, new RegisterByMailDialogListener(this));
-		builder.b(R.string.telefono, new RegisterByPhoneDialogListener(this));
+		builder.setNegativeButton(R.string.mail, new RegisterByMailDialogListener(this));
+		builder.setPositiveButton(R.string.telefono, new RegisterByPhoneDialogListener(this));
 
-		builder.a().show();
+		builder.create().show();
 	}
 
 	@Override

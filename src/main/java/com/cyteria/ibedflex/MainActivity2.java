@@ -194,17 +194,17 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (isAdd == true)
         {
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(containerView, fragment, tag);
-            transaction.a(tag);
+            transaction.replace(containerView, fragment, tag);
+            transaction.addToBackStack(tag);
         }
         else
         {
 
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(containerView, fragment, tag);
+            transaction.replace(containerView, fragment, tag);
         }
 
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     public void openFragment(final String fragmentClass, final String tag,
@@ -220,7 +220,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                                      boolean isAdd, final int containerView, Bundle b)
     {
         Fragment fragment = Fragment.instantiate(this, fragmentClass);
-        fragment.m(b);
+        fragment.setArguments(b);
         showFragment(fragment, tag, isAdd, containerView);
     }
 
@@ -371,7 +371,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return selectItem;
     }
 
@@ -383,13 +383,13 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         {
             arrowButton.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
         else
         {
             arrowButton.setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -405,14 +405,14 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (home == true)
         {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             arrowButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);
         }
         else
         {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             arrowButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.GONE);
         }
@@ -436,7 +436,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (fm.getBackStackEntryCount() > 0)
         {
             int id = fm.getBackStackEntryAt(0).getId();
-            fm.a(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -475,9 +475,9 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         backPressHelper = new DeviceConnector(this);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.f(GravityCompat.START))
+        if (drawer.isDrawerOpen(GravityCompat.START))
         {
-            drawer.a(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -578,7 +578,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                             }
                         }
                     }
-                    getSupportFragmentManager().f();
+                    getSupportFragmentManager().popBackStack();
                     // Returns here so super.onBackPressed() does not also run for these screens.
                     return;
                 }
@@ -615,8 +615,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         titleText = (TextView) findViewById(R.id.toolbar_title);
         shareButton = (ImageView) findViewById(R.id.toolbar_share);
         shareButton.setOnClickListener(new SummaryFragmentClickListener(this));
@@ -626,7 +626,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         navigationView.setNavigationItemSelectedListener(this);
         mainDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ImageView drawerImage = (ImageView) navigationView.
-                a(0).findViewById(R.id.imageView);
+                getHeaderView(0).findViewById(R.id.imageView);
         drawerImage.setOnClickListener(new DrawerOpenClickListener(this));
         // Set on every creation, so any earlier answer is overwritten.
         confirmationAnswer = "SI";

@@ -170,11 +170,11 @@ public class SplashActivity extends Activity implements ResultCallback {
                         // The dialog cannot be cancelled, so its button, which finishes the
                         // activity, is the only way out.
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.getApplicationContext(),R.style.DialogCustomTheme);
-                        builder.c(R.string.info);
-                        builder.b(R.string.message_needed_blutooth);
-                        builder.a(R.drawable.icono_120);
-                        builder.a(R.string.aceptar, new ExitAppDialogListener(this));
-                        Dialog dialog=builder.a();
+                        builder.setTitle(R.string.info);
+                        builder.setMessage(R.string.message_needed_blutooth);
+                        builder.setIcon(R.drawable.icono_120);
+                        builder.setNegativeButton(R.string.aceptar, new ExitAppDialogListener(this));
+                        Dialog dialog=builder.create();
                         dialog.setCancelable(false);
                         dialog.show();
                         break;

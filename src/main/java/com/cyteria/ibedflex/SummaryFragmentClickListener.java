@@ -18,7 +18,7 @@ class SummaryFragmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.navigationLocked) {
-            SleepSummaryFragment fragment = (SleepSummaryFragment) activity.e().a("ResumenSimpleFragment");
+            SleepSummaryFragment fragment = (SleepSummaryFragment) activity.getSupportFragmentManager().findFragmentByTag("ResumenSimpleFragment");
             if (fragment != null) fragment.shareReport();
         }
     }

@@ -34,20 +34,20 @@ class BedRowClickListener implements View.OnClickListener {
     public void onClick(View itemView) {
         PermissionHelper ph = new PermissionHelper(adapter.getContext());
         if (ph.hasPermissions()) {
-            adapter.fragment.host.setProgressVisible(true, adapter.fragment.a(R.string.conectando));
+            adapter.fragment.host.setProgressVisible(true, adapter.fragment.getString(R.string.conectando));
             ImageView favImageView = itemView.findViewById(R.id.imatt_fav);
             adapter.fragment.bedId = imatt.getMacAddress();
             // The imatt_fav visibility is the only record of this row's state here, so it is read
             // before being changed.
             if (favImageView.getVisibility() == View.VISIBLE) {//desactivando
                 favImageView.setVisibility(View.INVISIBLE);
-                int textColor = a.b.f.a.a_2.a(adapter.fragment.host, R.color.colorPrimary2);
+                int textColor = android.support.v4.content.ContextCompat.getColor(adapter.fragment.host, R.color.colorPrimary2);
                 nameView.setTextColor(textColor);
                 // Deactivating clears the saved "activ_bed" preference and every selection field
                 // on the host, so no earlier bed stays chosen.
                 adapter.fragment.host.selectedImatt = null;
                 favView.setTag(0);
-                android.support.v4.widget.k.a(favView, ColorStateList.valueOf(a.b.f.a.a_2.a(adapter.getContext(),
+                android.support.v4.widget.ImageViewCompat.setImageTintList(favView, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(adapter.getContext(),
                         R.color.colorPrimary3)));
                 AppUtils.savePreference("activ_bed", null, adapter.getContext());
                 adapter.fragment.host.macAddress = null;
@@ -56,9 +56,9 @@ class BedRowClickListener implements View.OnClickListener {
                 adapter.fragment.host.setProgressVisible(false, null);
             } else {//activando
                 favImageView.setVisibility(View.VISIBLE);
-                nameView.setTextColor(adapter.fragment.v().getColor(R.color.colorAccent2));
+                nameView.setTextColor(adapter.fragment.getResources().getColor(R.color.colorAccent2));
                 favView.setTag(1);
-                android.support.v4.widget.k.a(favView, ColorStateList.valueOf(a.b.f.a.a_2.a(adapter.getContext(),
+                android.support.v4.widget.ImageViewCompat.setImageTintList(favView, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(adapter.getContext(),
                         R.color.colorPrimary2)));
                 // The selection is set before refreshList so the rebuilt rows mark this imatt
                 // active and the "select a bed first" alert is not shown. bedList and selectedBed

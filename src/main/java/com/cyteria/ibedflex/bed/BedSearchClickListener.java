@@ -21,7 +21,7 @@ class BedSearchClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        PermissionHelper permissionHelper = new PermissionHelper(owner.k());
+        PermissionHelper permissionHelper = new PermissionHelper(owner.getContext());
         // Checks run in a fixed order: GPS, then location permission, then Bluetooth. Each failure
         // prompts for that one thing and stops, so a tap fixes at most one missing requirement.
         if (permissionHelper.isGpsEnabled()) {

@@ -40,7 +40,7 @@ public class BedSearchFragment extends Fragment {
      */
     final boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothadapter = 
-                ((BluetoothManager) d().getSystemService("bluetooth")).getAdapter();
+                ((BluetoothManager) getActivity().getSystemService("bluetooth")).getAdapter();
         return bluetoothadapter != null && bluetoothadapter.isEnabled();
     }
 
@@ -51,18 +51,18 @@ public class BedSearchFragment extends Fragment {
         startActivityForResult(intent, 1992);
     }
 
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
     }
 
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
     }
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.seleccion_busqueda, null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.nueva_cama));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.nueva_cama));
         LinearLayout linearlayout = (LinearLayout) viewgroup1.findViewById(R.id.busqueda_auto);
         linearlayout.setOnClickListener(new BedSearchClickListener(this));
         LinearLayout linearlayout1 = (LinearLayout) viewgroup1.findViewById(R.id.scan_qr);
@@ -81,10 +81,10 @@ public class BedSearchFragment extends Fragment {
             } else {
                 // Any other answer shows a dialog saying Bluetooth is needed.
                 builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                builder.c(R.string.info);
-                builder.b(R.string.message_needed_blutooth);
-                builder.a(R.drawable.icono_120);
-                builder.a(R.string.aceptar, new CancelDialogListener(this));
+                builder.setTitle(R.string.info);
+                builder.setMessage(R.string.message_needed_blutooth);
+                builder.setIcon(R.drawable.icono_120);
+                builder.setNegativeButton(R.string.aceptar, new CancelDialogListener(this));
             }
         } else {
             // Every other request code is tried as a ZXing scan result; ZXing returns null for
@@ -96,22 +96,22 @@ public class BedSearchFragment extends Fragment {
             } else {
                 // When scanResult.a() is null, no dialog is shown and the previous scannedCode is
                 // kept.
-                if (scanResult.a() == null) {
+                if (scanResult.getContents() == null) {
                     return;
                 }
                 // Kept so ConfirmSizeListener can copy it if the user accepts.
-                scannedCode = scanResult.a();
+                scannedCode = scanResult.getContents();
                 builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                builder.c(R.string.nueva_cama);
-                builder.a((new StringBuilder()).append("\n     ").append(scanResult.a()).toString());
-                builder.a(R.drawable.icono_120);
-                builder.b(R.string.aceptar, new ConfirmSizeListener(this));
-                builder.a(R.string.cancelar, new CancelSizeListener(this));
+                builder.setTitle(R.string.nueva_cama);
+                builder.setMessage((new StringBuilder()).append("\n     ").append(scanResult.getContents()).toString());
+                builder.setIcon(R.drawable.icono_120);
+                builder.setPositiveButton(R.string.aceptar, new ConfirmSizeListener(this));
+                builder.setNegativeButton(R.string.cancelar, new CancelSizeListener(this));
             }
         }
         // Only the two dialog branches reach this line, so builder is always assigned here. A
         // non-cancelable dialog forces a button press, so one of the listeners always runs.
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -126,18 +126,18 @@ public class BedSearchFragment extends Fragment {
                     // Created from this fragment so the scan result comes back to this fragment's
                     // onActivityResult.
                     IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
-                    integrator.a("QR_CODE");
-                    integrator.d();
+                    integrator.setDesiredBarcodeFormats("QR_CODE");
+                    integrator.initiateScan();
                 } else if (android.os.Build.VERSION.SDK_INT >= 23) {
                     activity.setProgressVisible(false, "");
-                    (new PermissionHelper(k())).notifyQrScanPermissionDenied();
+                    (new PermissionHelper(getContext())).notifyQrScanPermissionDenied();
                 }
             }
         } else if (ai.length > 0 && ai[0] == 0) {
             startBedSearch();
         } else if (android.os.Build.VERSION.SDK_INT >= 23) {
             activity.setProgressVisible(false, "");
-            (new PermissionHelper(k())).notifyBedSearchPermissionDenied();
+            (new PermissionHelper(getContext())).notifyBedSearchPermissionDenied();
         }
     }
 
@@ -153,7 +153,7 @@ public class BedSearchFragment extends Fragment {
         }
     }
 
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 }

@@ -40,8 +40,8 @@ public class BedSideFragment extends Fragment {
         ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.seleccion_lecho, null);
         // Must be set before the listeners are attached, because both listeners read
         // fragment.activity.
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.new_imatt));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.new_imatt));
         bedImage = (ImageView) viewgroup1.findViewById(R.id.img_lecho);
         measureText = (TextView) viewgroup1.findViewById(R.id.tv_medida);
         leftRadio = (RadioButton) viewgroup1.findViewById(R.id.izquierdo);

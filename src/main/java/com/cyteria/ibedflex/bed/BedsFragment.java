@@ -34,7 +34,7 @@ import org.json.JSONTokener;
  * Lists the user's imatts. Tapping a row selects or clears the active bed, and each row also
  * offers delete and edit.
  */
-public class BedsFragment extends android.support.v4.app.j implements ResultCallback {
+public class BedsFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
     private ListView listView;
     MainActivity2 host;
@@ -46,10 +46,10 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.mis_camas, null);
-        host = (MainActivity2) d();
-        host.setToolbarTitle(a(R.string.mis_camas));
+        host = (MainActivity2) getActivity();
+        host.setToolbarTitle(getString(R.string.mis_camas));
         listView = rootView.findViewById(R.id.list_camas);
         // bedId starts as the saved active bed and is overwritten by row taps. The delete reply
         // compares it with the selected imatt's MAC.
@@ -67,7 +67,7 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Only request code 2179 is handled. Other codes fall through silently.
@@ -76,7 +76,7 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //permiso dado
-                    if (!AppUtils.isLocationEnabled(k())) {
+                    if (!AppUtils.isLocationEnabled(getContext())) {
                         //gps desactivado
                         host.setProgressVisible(false, null);
                         AppUtils.askToEnableLocation(this);
@@ -91,7 +91,7 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
                     host.setProgressVisible(false, "");
                     // A denial asks again right away, so the prompt keeps returning until the
                     // permission is granted.
-                    PermissionHelper ph = new PermissionHelper(k());
+                    PermissionHelper ph = new PermissionHelper(getContext());
                     ph.requestLocationPermission();
                 }
                 break;
@@ -102,8 +102,8 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
     @Override
     public void onError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
                         host.imattList = new ArrayList<>();
                         loadImatts();
                     } else {
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                     break;
                 }
@@ -167,31 +167,31 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
     @Override
     public void onClientError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
     public void refreshList() {
         // Builds a new adapter on each call, wrapping host.imattList itself. The alert fires
         // whenever nothing is selected, including after every load.
-        ArrayAdapter<Imatt> adapter = new ImattAdapter(d(), R.layout.custom_row_view_imatt, host.imattList);
+        ArrayAdapter<Imatt> adapter = new ImattAdapter(getActivity(), R.layout.custom_row_view_imatt, host.imattList);
         listView.setAdapter(adapter);
         if (host != null && host.selectedImatt == null) {
-            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, d());
+            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, getActivity());
         }
     }
 
@@ -201,7 +201,7 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
      */
     private void loadImatts() {
         try {
-            host.setProgressVisible(true, a(R.string.cargando));
+            host.setProgressVisible(true, getString(R.string.cargando));
             User u = User.load(host);
             JSONObject jo = new JSONObject();
             jo.put("usuario", u.getId());
@@ -210,8 +210,8 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
             srt.execute();
         } catch (Exception e) {
             host.setProgressVisible(false, null);
-            if (d() != null)
-                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }
@@ -221,8 +221,8 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
      */
     private void deleteImatt(Imatt imatt) {
         try {
-            host.setProgressVisible(true, a(R.string.conectando));
-            User u = User.load(d());
+            host.setProgressVisible(true, getString(R.string.conectando));
+            User u = User.load(getActivity());
             JSONObject jo = new JSONObject();
             jo.put("usuario", u.getId());
             jo.put("idImatts", imatt.getId());
@@ -232,8 +232,8 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
         } catch (Exception e) {
             e.printStackTrace();
             host.setProgressVisible(false, null);
-            if (d() != null)
-                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -274,17 +274,17 @@ public class BedsFragment extends android.support.v4.app.j implements ResultCall
                     // Tag 1 or 0 marks the edit icon as active or inactive. BedRowClickListener
                     // writes the same tags when toggling.
                     editImageView.setTag(1);
-                    android.support.v4.widget.k.a(editImageView, ColorStateList.valueOf(a.b.f.a.a_2
-                            .a(getContext(), R.color.colorPrimary2)));
+                    android.support.v4.widget.ImageViewCompat.setImageTintList(editImageView, ColorStateList.valueOf(android.support.v4.content.ContextCompat
+                            .getColor(getContext(), R.color.colorPrimary2)));
                     host.selectedImatt = imatt;
-                    textColor = a.b.f.a.a_2.a(host, R.color.colorAccent2);
+                    textColor = android.support.v4.content.ContextCompat.getColor(host, R.color.colorAccent2);
                 } else {
                     //desactivado
                     favImageView.setVisibility(View.INVISIBLE);
                     editImageView.setTag(0);
-                    android.support.v4.widget.k.a(editImageView, ColorStateList.valueOf(a.b.f.a.a_2
-                            .a(getContext(), R.color.colorPrimary3)));
-                    textColor = BedsFragment.this.v()
+                    android.support.v4.widget.ImageViewCompat.setImageTintList(editImageView, ColorStateList.valueOf(android.support.v4.content.ContextCompat
+                            .getColor(getContext(), R.color.colorPrimary3)));
+                    textColor = BedsFragment.this.getResources()
                             .getColor(R.color.colorPrimary2);
                 }
                 nameTv.setTextColor(textColor);

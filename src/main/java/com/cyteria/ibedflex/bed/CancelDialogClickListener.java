@@ -17,8 +17,8 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The preference is skipped when k() is null, but navigation still happens.
-        if (fragment.k() != null)
-            AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.k());
+        if (fragment.getContext() != null)
+            AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.getContext());
         dialog.cancel();
         fragment.host.selectNavItem(0);
     }

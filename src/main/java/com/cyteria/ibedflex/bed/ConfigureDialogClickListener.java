@@ -19,8 +19,8 @@ class ConfigureDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (fragment.k() != null)
-            AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.k());
+        if (fragment.getContext() != null)
+            AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.getContext());
         dialog.cancel();
         fragment.host.clearBackStack();
         fragment.host.openFragment(MattressSideFragment.class.getName(),

@@ -21,12 +21,12 @@ class DeleteClickListener implements View.OnClickListener {
 		// bedId is set before the dialog opens. The confirm listener deletes the Imatt captured in
 		// this listener.
 		holder.fragment.bedId = bed.getId();
-		android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(holder.fragment.host, R.style.DialogCustomTheme);
-		builder.c(R.string.borrar_cama);
-		builder.b(R.string.esta_seguro_borrar_cama);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(holder.fragment.host, R.style.DialogCustomTheme);
+		builder.setTitle(R.string.borrar_cama);
+		builder.setMessage(R.string.esta_seguro_borrar_cama);
 		// Accept confirms the deletion and cancel only dismisses.
-		builder.b(R.string.aceptar, new DeleteConfirmListener(this));
-		builder.a(R.string.cancelar, new DeleteCancelListener(this));
-		builder.a().show();
+		builder.setPositiveButton(R.string.aceptar, new DeleteConfirmListener(this));
+		builder.setNegativeButton(R.string.cancelar, new DeleteCancelListener(this));
+		builder.create().show();
 	}
 }

@@ -41,8 +41,8 @@ public class DeviceListFragment extends Fragment {
         refreshDeviceList();
     }
 
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
         try {
             // activity is still null if onCreateView never ran.
             if (activity != null)
@@ -53,10 +53,10 @@ public class DeviceListFragment extends Fragment {
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.buscar_camas, null);
-        activity = (MainActivity2) d();
+        activity = (MainActivity2) getActivity();
         // Each time the view is created, a new connector replaces the activity's backPressHelper.
-        activity.backPressHelper = new DeviceConnector(d());
-        activity.setToolbarTitle(a(R.string.buscar_camas));
+        activity.backPressHelper = new DeviceConnector(getActivity());
+        activity.setToolbarTitle(getString(R.string.buscar_camas));
         // Must exist before any device is reported, since addDevice appends to it.
         devices = new ArrayList<>();
         activity.backPressHelper.connect();
@@ -68,7 +68,7 @@ public class DeviceListFragment extends Fragment {
     }
 
     public void refreshDeviceList() {
-        DeviceAdapter deviceadapter = new DeviceAdapter(d(), R.layout.custom_row_view_ngmattdevice, devices);
+        DeviceAdapter deviceadapter = new DeviceAdapter(getActivity(), R.layout.custom_row_view_ngmattdevice, devices);
         deviceList.setAdapter(deviceadapter);
     }
 
@@ -85,7 +85,7 @@ public class DeviceListFragment extends Fragment {
             super(context, i, devices);
             fragment = DeviceListFragment.this;
             this.devices = devices;
-            inflater = (LayoutInflater) fragment.d().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) fragment.getActivity().getSystemService("layout_inflater");
         }
 
         public View getView(int i, View view, ViewGroup viewgroup) {
@@ -95,7 +95,7 @@ public class DeviceListFragment extends Fragment {
             try {
                 CuffDevice cuffdevice = devices.get(i);
                 TextView textview = (TextView) view1.findViewById(R.id.imatt_name);
-                textview.setText((new StringBuilder()).append(fragment.v().getString(R.string.mac)).append(": ").append(cuffdevice.getAddress2().replace(":", "").toUpperCase()).toString());
+                textview.setText((new StringBuilder()).append(fragment.getResources().getString(R.string.mac)).append(": ").append(cuffdevice.getAddress2().replace(":", "").toUpperCase()).toString());
                 view1.setOnClickListener(new DeviceClickListener(this, cuffdevice));
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -15,7 +15,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
     }
 
     public void onDeviceConnected(CuffDevice cuffdevice) {
-        if (fragment.d() != null)
-            fragment.d().runOnUiThread(new AddDeviceRunnable(this, cuffdevice));
+        if (fragment.getActivity() != null)
+            fragment.getActivity().runOnUiThread(new AddDeviceRunnable(this, cuffdevice));
     }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Fragment en el que introducir el nombre y el modo de la cama.
  * Toma la cama a editar de la actividad y el objeto usuario.
  */
-public class EditBedFragment extends android.support.v4.app.j implements ResultCallback {
+public class EditBedFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
 	/**
 	 * Stored when the view is created and used by every server callback, so all callbacks expect
@@ -51,19 +51,19 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.editar_cama, null);
 
 		// Any host other than MainActivity2 throws ClassCastException here, and every later step
 		// depends on this cast.
-		activity = (MainActivity2) d();
-		activity.setToolbarTitle(a(R.string.editar_cama));
+		activity = (MainActivity2) getActivity();
+		activity.setToolbarTitle(getString(R.string.editar_cama));
 
 		//inputs
 		nameInput = (EditText) root.findViewById(R.id.imatt_name);
 		// Drawable.setTint needs API 21, so older devices keep the default line colour.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			nameInput.getBackground().setTint(a.b.f.a.a_2.a(d(), R.color.colorLineList));
+			nameInput.getBackground().setTint(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorLineList));
 		}
 		nameInput.setText(activity.alternateImatt.getName());
 		bedImage = (ImageView) root.findViewById(R.id.img_bed);
@@ -111,15 +111,15 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 		try {
 			// A name made only of spaces does not count as empty.
 			if (nameInput.getText().toString().equals("") &&
-					d() != null) {
-				AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, d());
+					getActivity() != null) {
+				AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, getActivity());
 				return;
 			}
 
 			if (!activity.isProgressVisible()) {
-				activity.setProgressVisible(true, a(R.string.cargando));
+				activity.setProgressVisible(true, getString(R.string.cargando));
 			}
-			User user = User.load(d());
+			User user = User.load(getActivity());
 			// The shared bed object gets the new mode before the request is sent, so it keeps the
 			// change even if the server rejects the edit.
 			activity.alternateImatt.setMode(selectedValue);
@@ -140,8 +140,8 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 			// Any failure while building the request, including a JSONException, hides the
 			// progress and shows the generic error.
 			activity.setProgressVisible(false, null);
-			if (d() != null) {
-				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+			if (getActivity() != null) {
+				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 			}
 			e.printStackTrace();
 		}
@@ -152,8 +152,8 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 		// Each failure callback hides the progress first and shows an alert only when d() is
 		// non-null.
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 		}
 	}
 
@@ -172,15 +172,15 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 					// Success is found by searching the serialised response for this exact text.
 					// Any other wording counts as a failure.
 					if (jsonResponse.toString().contains("Cama modificada correctamente")) {
-						android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(activity, R.style.DialogCustomTheme);
-						builder.c(R.string.info);
-						builder.b(R.string.cama_actualizada_perfil);
-						builder.a(R.drawable.icono_120);
-						builder.a(R.string.aceptar, new CancelClearListener(this));
-						builder.a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+						builder.setTitle(R.string.info);
+						builder.setMessage(R.string.cama_actualizada_perfil);
+						builder.setIcon(R.drawable.icono_120);
+						builder.setNegativeButton(R.string.aceptar, new CancelClearListener(this));
+						builder.create().show();
 					} else {
-						if (d() != null) {
-							AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, d());
+						if (getActivity() != null) {
+							AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, getActivity());
 						}
 						return;
 					}
@@ -188,8 +188,8 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (d() != null) {
-				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+			if (getActivity() != null) {
+				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 			}
 		}
 	}
@@ -197,24 +197,24 @@ public class EditBedFragment extends android.support.v4.app.j implements ResultC
 	@Override
 	public void onClientError(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
 		}
 	}
 
 	@Override
 	public void onNoNetwork(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
 		}
 	}
 
 	@Override
 	public void onServerError(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
 		}
 	}
 

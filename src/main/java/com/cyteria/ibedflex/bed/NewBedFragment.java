@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * First step of adding a bed: pick size and mode. The size comes from the server by serial number
  * and is then locked.
  */
-public class NewBedFragment extends android.support.v4.app.j implements ResultCallback {
+public class NewBedFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
 	/**
 	 * Set by SizeChangeListener and ModeChangeListener, and checked by NextButtonListener2 before
@@ -68,7 +68,7 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 	private void loadBedSize() {
 		try {
 			// Shown here every time and hidden by whichever callback ends the request.
-			activity.setProgressVisible(true, a(R.string.cargando));
+			activity.setProgressVisible(true, getString(R.string.cargando));
 			String serialNumber = activity.searchText;
 			JSONObject requestData = new JSONObject();
 			requestData.put("nro_serie", serialNumber);
@@ -77,18 +77,18 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 			connection.execute();
 		} catch (Exception e) {
 			activity.setProgressVisible(false, null);
-			if (d() != null) {
-				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+			if (getActivity() != null) {
+				AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 			}
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.medida_nueva_cama, null);
-		activity = (MainActivity2) d();
-		activity.setToolbarTitle(a(R.string.nueva_cama));
+		activity = (MainActivity2) getActivity();
+		activity.setToolbarTitle(getString(R.string.nueva_cama));
 		radio90 = (RadioButton) root.findViewById(R.id.check_90);
 		radio120 = (RadioButton) root.findViewById(R.id.check_120);
 		radio135 = (RadioButton) root.findViewById(R.id.check_135);
@@ -121,8 +121,8 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 	@Override
 	public void onError(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 					JSONObject jsonResponse = new JSONObject(body);
 					// A missing bed is found by this text. The sizes then stay editable.
 					if (jsonResponse.toString().contains("La cama no existe en el sistema")) {
-						AppUtils.showAlert(R.string.aviso, v().getString(R.string.cama_no_existe), d());
+						AppUtils.showAlert(R.string.aviso, getResources().getString(R.string.cama_no_existe), getActivity());
 					} else {
 						// getString throws JSONException if the field is missing, which ends in
 						// the generic error alert.
@@ -152,7 +152,7 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 						// A width that is not a number shows a warning and leaves the sizes
 						// editable.
 						if (!isValidNumber) {
-							AppUtils.showAlert(R.string.aviso, v().getString(R.string.cama_existe_sin_medidas), d());
+							AppUtils.showAlert(R.string.aviso, getResources().getString(R.string.cama_existe_sin_medidas), getActivity());
 							return;
 						}
 
@@ -208,24 +208,24 @@ public class NewBedFragment extends android.support.v4.app.j implements ResultCa
 	@Override
 	public void onClientError(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
 		}
 	}
 
 	@Override
 	public void onNoNetwork(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
 		}
 	}
 
 	@Override
 	public void onServerError(String message) {
 		activity.setProgressVisible(false, null);
-		if (d() != null) {
-			AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+		if (getActivity() != null) {
+			AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
 		}
 	}
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Form for registering a new imatt. The name is typed, the serial comes from host.searchText, and
  * the coordinates are filled from the network location provider.
  */
-public class NewBedFragment2 extends android.support.v4.app.j implements ResultCallback, LocationListener {
+public class NewBedFragment2 extends android.support.v4.app.Fragment implements ResultCallback, LocationListener {
 
     EditText nameEdit;
     EditText latitudeEdit;
@@ -47,14 +47,14 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.mis_camas_nueva_cama, null);
 
-        host = (MainActivity2) d();
-        host.setToolbarTitle(a(R.string.nueva_cama));
+        host = (MainActivity2) getActivity();
+        host.setToolbarTitle(getString(R.string.nueva_cama));
         nameEdit = rootView.findViewById(R.id.imatt_name);
-        nameEdit.setHintTextColor(a.b.f.a.a_2.a(this.d(), R.color.colorPrimary2));
-        nameEdit.setHint(v().getString(R.string.nombre_cama));
+        nameEdit.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this.getActivity(), R.color.colorPrimary2));
+        nameEdit.setHint(getResources().getString(R.string.nombre_cama));
         longitudeEdit = rootView.findViewById(R.id.imatt_loc_x);
         latitudeEdit = rootView.findViewById(R.id.imatt_loc_y);
         addButton = rootView.findViewById(R.id.button_add_imatt);
@@ -70,10 +70,10 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
 
         // 11 is the request code for coarse location. Without the permission, requestLocation is
         // not called here and the coordinate fields stay as typed.
-        if (a.b.f.a.a_2.a(this.d(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.b_2.a(this.d(),
+            android.support.v4.app.ActivityCompat.requestPermissions(this.getActivity(),
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     11);
         } else {
@@ -91,18 +91,18 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
         // Serial rules: not blank, exactly 12 characters, and parseable as hex. "A1B2C3D4E5F6"
         // passes. "A1B2C3D4E5FG" fails the hex check.
         if (bedName.trim().equals("") || serialNumber.trim().equals("")) {
-            AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, d());
+            AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, getActivity());
             return;
         }
         if (serialNumber.length() != 12) {
-            AppUtils.showAlert(R.string.atencion, R.string.num_serie_incorrecto, d());
+            AppUtils.showAlert(R.string.atencion, R.string.num_serie_incorrecto, getActivity());
             return;
         }
         if (!isHexSerial(serialNumber)) {
-            AppUtils.showAlert(R.string.atencion, R.string.num_serie_incorrecto, d());
+            AppUtils.showAlert(R.string.atencion, R.string.num_serie_incorrecto, getActivity());
             return;
         }
-        host.setProgressVisible(true, a(R.string.cargando));
+        host.setProgressVisible(true, getString(R.string.cargando));
         try {
             // Recomputed from the host's current texts. firstText takes precedence: "120" gives 5
             // whatever secondText is; "140" with "F3" gives 3; no match gives 0. onSuccess reads
@@ -119,7 +119,7 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
             else if (host.secondText.equals("F4"))
                 serialMode = 4;
             String modoFunc = String.valueOf(serialMode);
-            User u = User.load(d());
+            User u = User.load(getActivity());
             JSONObject jo = new JSONObject();
             jo.put("nombre", bedName);
             jo.put("nro_serie", serialNumber);
@@ -135,8 +135,8 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
         } catch (Exception e) {
             if (host.isProgressVisible())
                 host.setProgressVisible(false, null);
-            if (d() != null)
-                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }
@@ -158,8 +158,8 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
     @Override
     public void onError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
@@ -185,8 +185,8 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
                         host.selectedImatt = imatt;
                         host.macAddress = imatt.getMacAddress();
 
-                        if (d() != null) {
-                            AppUtils.saveSelectedImatt(imatt, d());
+                        if (getActivity() != null) {
+                            AppUtils.saveSelectedImatt(imatt, getActivity());
                         }
                         if (host.imattList.size() == 0) {
                             host.imattList.add(imatt);
@@ -194,25 +194,25 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
                         // Leaving the host list empty makes BedsFragment fetch from the server the
                         // next time it opens.
                         host.imattList = new ArrayList<>();
-                        android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(host,
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(host,
                                 R.style.DialogCustomTheme);
-                        builder.c(R.string.info);
-                        builder.b(R.string.insert_imatt_ok_seguir);
-                        builder.a(R.drawable.icono_120);
+                        builder.setTitle(R.string.info);
+                        builder.setMessage(R.string.insert_imatt_ok_seguir);
+                        builder.setIcon(R.drawable.icono_120);
                         // Not cancelable, so the dialog closes only through configure or cancel,
                         // and both save the active bed.
-                        builder.a(false);
-                        builder.b(R.string.configurar,
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(R.string.configurar,
                                 new ConfigureDialogClickListener(this));
-                        builder.a(R.string.cancelar,
+                        builder.setNegativeButton(R.string.cancelar,
                                 new CancelDialogClickListener(this));
-                        builder.a().show();
+                        builder.create().show();
                     } else {
-                        AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, d());
+                    AppUtils.showAlert(R.string.atencion, R.string.problemas_insert_imatt, getActivity());
                 }
                 break;
             }
@@ -222,38 +222,38 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
     @Override
     public void onClientError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         host.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
     /**
      * Checks NETWORK_PROVIDER. If it is off, location settings open and no updates are registered.
      */
     public void requestLocation() {
-        LocationManager locationManager = (LocationManager) d().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!gpsEnabled) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            a(intent);
+            startActivity(intent);
         } else {
-            if (a.b.f.a.a_2.a(this.d(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                this.locationManager = (LocationManager) d()
+                this.locationManager = (LocationManager) getActivity()
                         .getSystemService(Context.LOCATION_SERVICE);
                 // Zero minimum time and distance request every update. onLocationChanged
                 // unregisters after the first fix.
@@ -268,7 +268,7 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
         // coord_y.
         longitudeEdit.setText(location.getLongitude() + "");
         latitudeEdit.setText(location.getLatitude() + "");
-        if (a.b.f.a.a_2.a(this.d(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // Only the first fix is used.
@@ -289,9 +289,9 @@ public class NewBedFragment2 extends android.support.v4.app.j implements ResultC
     }
 
     @Override
-    public void O() {
-        super.O();
-        if (a.b.f.a.a_2.a(this.d(),
+    public void onPause() {
+        super.onPause();
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (locationManager != null)

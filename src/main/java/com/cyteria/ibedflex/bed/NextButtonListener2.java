@@ -20,18 +20,18 @@ class NextButtonListener2 implements View.OnClickListener {
 		// The size and mode listeners set both flags, and each flag blocks this step until it is
 		// set.
 		if (!fragment.sizeSelected) {
-			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.d());
+			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.getActivity());
 			return;
 		}
 
 		if (!fragment.modeSelected) {
-			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.d());
+			AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, fragment.getActivity());
 			return;
 		}
 
 		// A width of 90 allows only mode F1.
 		if (fragment.activity.firstText.equals("90") && !fragment.activity.secondText.equals("F1")) {
-			AppUtils.showAlert(R.string.aviso, R.string.error_90, fragment.d());
+			AppUtils.showAlert(R.string.aviso, R.string.error_90, fragment.getActivity());
 			return;
 		}
 

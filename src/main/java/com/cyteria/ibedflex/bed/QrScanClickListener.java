@@ -20,13 +20,13 @@ class QrScanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PermissionHelper permissionHelper = new PermissionHelper(owner.k());
+        PermissionHelper permissionHelper = new PermissionHelper(owner.getContext());
         // Scanning starts only once camera permission is held. Otherwise permission is requested
         // (API 23 and up only), and the user must tap again.
         if (permissionHelper.hasCameraPermission()) {
-            b.b.a.e.a.a_2 integrator = b.b.a.e.a.a_2.a(owner);
-            integrator.a("QR_CODE");
-            integrator.d();
+            com.google.zxing.integration.android.IntentIntegrator integrator = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(owner);
+            integrator.setDesiredBarcodeFormats("QR_CODE");
+            integrator.initiateScan();
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
                 permissionHelper.requestCameraPermission();

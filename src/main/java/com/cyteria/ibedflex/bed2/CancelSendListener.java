@@ -23,8 +23,8 @@ class CancelSendListener  implements DialogInterface.OnClickListener {
         // The progress is shown only if it is not already visible and owner.d() and its resources
         // are non-null.
         owner.sideSelected = true ;
-        if (!owner.activity.isProgressVisible() && owner.d() != null && owner.d().getResources() != null) {
-            owner.activity.setProgressVisible(true, owner.d().getResources().getString(R.string.conectando));
+        if (!owner.activity.isProgressVisible() && owner.getActivity() != null && owner.getActivity().getResources() != null) {
+            owner.activity.setProgressVisible(true, owner.getActivity().getResources().getString(R.string.conectando));
         }
         dialogInterface.cancel();
     }

@@ -18,7 +18,7 @@ class CancelUploadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         owner.fragment.activity.pendingFlag = false;
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.d());
+        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
         dialog.dismiss();
     }
 }

@@ -20,7 +20,7 @@ class ConnectButtonListener implements View.OnClickListener {
     public void onClick( View v ) {
         // The checks run in order: GPS, location permission, Bluetooth, then the saved firmware
         // version.
-        PermissionHelper permissionHelper = new PermissionHelper( this.owner.k() );
+        PermissionHelper permissionHelper = new PermissionHelper( this.owner.getContext() );
         if ( permissionHelper.isGpsEnabled() ) {
             if ( permissionHelper.hasLocationPermission() ) {
                 if ( this.owner.isBluetoothEnabled() ) {

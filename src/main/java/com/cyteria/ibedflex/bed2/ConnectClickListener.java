@@ -17,7 +17,7 @@ class ConnectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The checks run in order: GPS on, then location permission, then Bluetooth on.
         // Measurement starts only when all three pass.
-        PermissionHelper permissionHelper = new PermissionHelper(this.owner.k());
+        PermissionHelper permissionHelper = new PermissionHelper(this.owner.getContext());
         if(permissionHelper.isGpsEnabled()) {
             if(permissionHelper.hasLocationPermission()) {
                 if(this.owner.isBluetoothEnabled()) {

@@ -18,7 +18,7 @@ class ConnectTimeoutTask implements Runnable {
         if(!this.owner.connectionFailed) {
             if(this.owner.activity.isProgressShowing()) {
                 this.owner.activity.showProgress( false, null );
-                AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.owner.d());
+                AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.owner.getActivity());
             }
 
             this.owner.handleConnectionFailure();

@@ -29,11 +29,11 @@ class ConnectionResultListener implements GattTask.CompleteListener {
                 fragment.activity.setProgressVisible(false, null);
             }
             AlertDialog.Builder confirmDialog = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
-            confirmDialog.c(R.string.aviso);
-            confirmDialog.a(R.drawable.icono_120);
-            confirmDialog.b(R.string.perfil_en_cama_ok);
-            confirmDialog.b(R.string.aceptar, new OkDialogListener(this));
-            android.app.Dialog dialog = confirmDialog.a();
+            confirmDialog.setTitle(R.string.aviso);
+            confirmDialog.setIcon(R.drawable.icono_120);
+            confirmDialog.setMessage(R.string.perfil_en_cama_ok);
+            confirmDialog.setPositiveButton(R.string.aceptar, new OkDialogListener(this));
+            android.app.Dialog dialog = confirmDialog.create();
             // Not cancelable, so the OK button is the only way out. This guarantees that
             // OkDialogListener's follow-up always runs.
             dialog.setCancelable(false);
@@ -49,13 +49,13 @@ class ConnectionResultListener implements GattTask.CompleteListener {
                 if (fragment.activity.isProgressVisible()) {
                     fragment.activity.setProgressVisible(false, null);
                 }
-                AlertDialog.Builder retryDialog = new AlertDialog.Builder(fragment.d(), R.style.DialogCustomTheme);
-                retryDialog.c(R.string.atencion);
-                retryDialog.a(R.drawable.icono_120);
-                retryDialog.b(R.string.imposible_conectar);
-                retryDialog.b(R.string.reintentar, new RetryDialogListener(this));
-                retryDialog.a(R.string.cancelar, new CancelDialogListener(this));
-                retryDialog.a().show();
+                AlertDialog.Builder retryDialog = new AlertDialog.Builder(fragment.getActivity(), R.style.DialogCustomTheme);
+                retryDialog.setTitle(R.string.atencion);
+                retryDialog.setIcon(R.drawable.icono_120);
+                retryDialog.setMessage(R.string.imposible_conectar);
+                retryDialog.setPositiveButton(R.string.reintentar, new RetryDialogListener(this));
+                retryDialog.setNegativeButton(R.string.cancelar, new CancelDialogListener(this));
+                retryDialog.create().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

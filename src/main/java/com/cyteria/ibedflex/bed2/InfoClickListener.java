@@ -22,6 +22,6 @@ import com.cyteria.ibedflex.util.AppUtils;
 
     @Override
     public void onClick(View view) {
-        AppUtils.showDialog( R.string.informacion, R.string.info_funcion_ergonomica,owner.d());
+        AppUtils.showDialog( R.string.informacion, R.string.info_funcion_ergonomica,owner.getActivity());
     }
 }

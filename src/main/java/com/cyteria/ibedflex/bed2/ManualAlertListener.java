@@ -17,12 +17,12 @@ class ManualAlertListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View view) {
-        android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(owner.activity, R.style.DialogCustomTheme);
-        builder.c(R.string.aviso);
-        builder.b(R.string.alert_manual);
-        builder.a(R.drawable.icono_120);
-        builder.b(R.string.aceptar, new ConfirmManualListener(this));
-        builder.a(R.string.cancelar, new CancelDialogListener3(this));
-        builder.a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(owner.activity, R.style.DialogCustomTheme);
+        builder.setTitle(R.string.aviso);
+        builder.setMessage(R.string.alert_manual);
+        builder.setIcon(R.drawable.icono_120);
+        builder.setPositiveButton(R.string.aceptar, new ConfirmManualListener(this));
+        builder.setNegativeButton(R.string.cancelar, new CancelDialogListener3(this));
+        builder.create().show();
     }
 }

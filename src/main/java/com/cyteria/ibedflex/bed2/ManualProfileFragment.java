@@ -1,8 +1,8 @@
 package com.cyteria.ibedflex.bed2;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v7.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +28,13 @@ import org.json.JSONObject;
  * created as new, or edited when activity.fifthText is "SI", in which case activity.currentEntity
  * is the profile being edited.
  */
-public class ManualProfileFragment extends j implements ResultCallback {
+public class ManualProfileFragment extends Fragment implements ResultCallback {
 
     MainActivity2 activity;
     LinearLayout leftLayout, topLayout, bottomLayout, rightLayout;
     Button nextButton;
     ImageView selectedImage;
-    n dialog;
+    AlertDialog dialog;
 
     ArrayList<String> pressureList;
     int selectedIndex;
@@ -46,12 +46,12 @@ public class ManualProfileFragment extends j implements ResultCallback {
     String pressures, profileName, positionName, sexCode, positionCode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstancesState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancesState) {
 
         // With a null parent, the root's layout params from the XML are ignored.
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.manual, null);
-        activity = (MainActivity2) d();
-        activity.setTitleText(a(R.string.conf_manual));
+        activity = (MainActivity2) getActivity();
+        activity.setTitleText(getString(R.string.conf_manual));
         tubeImage1 = (ImageView) v.findViewById(R.id.tubo1);
         tubeImage2 = (ImageView) v.findViewById(R.id.tubo2);
         tubeImage3 = (ImageView) v.findViewById(R.id.tubo3);
@@ -144,28 +144,28 @@ public class ManualProfileFragment extends j implements ResultCallback {
                             // The entity list is replaced with an empty one after a successful
                             // save.
                             activity.entityList = new ArrayList<>();
-                            n.a_2 builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                            builder.c(R.string.atencion);
-                            builder.b(R.string.perfil_guardado);
-                            builder.a(R.drawable.icono_120);
-                            builder.a(R.string.aceptar, new DialogCancelClick(this)).a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                            builder.setTitle(R.string.atencion);
+                            builder.setMessage(R.string.perfil_guardado);
+                            builder.setIcon(R.drawable.icono_120);
+                            builder.setNegativeButton(R.string.aceptar, new DialogCancelClick(this)).create().show();
                         } else {
                             // Messages are shown only while d() returns non-null, since a callback
                             // can arrive after that is no longer the case.
-                            if (d() != null) {
-                                AppUtils.showMessage(R.string.atencion, R.string.error_data_process, d());
+                            if (getActivity() != null) {
+                                AppUtils.showMessage(R.string.atencion, R.string.error_data_process, getActivity());
                             }
                         }
                     } else {
-                        if (d() != null) {
-                            AppUtils.showMessage(R.string.atencion, R.string.perfil_con_ese_nombre, d());
+                        if (getActivity() != null) {
+                            AppUtils.showMessage(R.string.atencion, R.string.perfil_con_ese_nombre, getActivity());
                         }
                     }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (d() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -174,34 +174,34 @@ public class ManualProfileFragment extends j implements ResultCallback {
         // Every failure path clears the progress indicator before showing its message, so it is
         // never left spinning.
         activity.setProgressVisible(false, null);
-        if(d() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, d());
+        if(getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
     public void onClientError(String error) {
         activity.setProgressVisible(false, null);
-        if(d() != null) AppUtils.showMessage(R.string.atencion, R.string.client_error, d());
+        if(getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String error) {
         activity.setProgressVisible(false, null);
-        if(d() != null) AppUtils.showMessage(R.string.atencion, R.string.imposibleConectar, d());
+        if(getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         activity.setProgressVisible(false, null);
-        if(d() != null) AppUtils.showMessage(R.string.atencion, R.string.error_server_connection, d());
+        if(getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
 
     private void saveProfile(String etNameText, String feetStr, String inchesStr, String lbStr) {
         try {
-            activity.setProgressVisible(true, a(R.string.cargando));
+            activity.setProgressVisible(true, getString(R.string.cargando));
             String presiones = "";
             JSONObject jsonObject = new JSONObject();
-            User user = User.load(d());
+            User user = User.load(getActivity());
             String altura=feetStr;
             String peso=lbStr;
             String action = "insertperfil";
@@ -228,7 +228,7 @@ public class ManualProfileFragment extends j implements ResultCallback {
                 }
 
 
-                if (!AppUtils.getBooleanPreference("sistema_metrico", true, d())) {
+                if (!AppUtils.getBooleanPreference("sistema_metrico", true, getActivity())) {
                     // imperial input: convert feet and inches to centimetres, pounds to kilograms
                     int feet = Integer.parseInt(feetStr);
                     int inches = Integer.parseInt(inchesStr);
@@ -268,7 +268,7 @@ public class ManualProfileFragment extends j implements ResultCallback {
             task.execute();
         } catch (Exception e) {
             activity.setProgressVisible(false, null);
-            if (d() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null) AppUtils.showMessage(R.string.atencion, R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }

@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.bed2;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
  * Form for a new profile. It collects height, weight, age, sex and sleeping position, plus a
  * complexion silhouette in virtual mode, and passes them as a Bundle to the next fragment.
  */
-public class NewProfileFragment extends j {
+public class NewProfileFragment extends Fragment {
     MainActivity2 activity;
     ImageView silhouette1, silhouette2, silhouette3, silhouette4, silhouette5, silhouette6, silhouette7, silhouette8;
     EditText ageField, weightField, heightField, heightInchesField, bmiField;
@@ -90,10 +90,10 @@ public class NewProfileFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.nueva_configuracion, null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.nuevo_perfil));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.nuevo_perfil));
         silhouette1 = view.findViewById(R.id.c1);
         silhouette2 = view.findViewById(R.id.c2);
         silhouette3 = view.findViewById(R.id.c3);
@@ -119,27 +119,27 @@ public class NewProfileFragment extends j {
         // The "sistema_metrico" flag defaults to metric. Metric takes cm and kg in single fields.
         // Imperial takes feet in heightField, inches in heightInchesField and pounds in
         // weightField.
-        if (AppUtils.readBoolean("sistema_metrico", true, d())) {
-            heightField.setHint(v().getString(R.string.hint_altura_cm));
-            weightField.setHint(v().getString(R.string.hint_peso_kg));
-            heightField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
-            weightField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
+        if (AppUtils.readBoolean("sistema_metrico", true, getActivity())) {
+            heightField.setHint(getResources().getString(R.string.hint_altura_cm));
+            weightField.setHint(getResources().getString(R.string.hint_peso_kg));
+            heightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+            weightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
             heightInchesField.setVisibility(View.GONE);
         } else {
-            heightField.setHint(v().getString(R.string.hint_altura_pies));
-            weightField.setHint(v().getString(R.string.hint_peso_libras));
-            heightField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
-            weightField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
+            heightField.setHint(getResources().getString(R.string.hint_altura_pies));
+            weightField.setHint(getResources().getString(R.string.hint_peso_libras));
+            heightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+            weightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
             heightInchesField.setVisibility(View.VISIBLE);
             heightInchesField.setHint("(in)");
-            heightInchesField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
+            heightInchesField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
         }
-        ageField.setHint(v().getString(R.string.edad));
-        ageField.setHintTextColor(ColorResolver.getColor(d(), R.color.colorPrimary2));
+        ageField.setHint(getResources().getString(R.string.edad));
+        ageField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
         sexGroup = view.findViewById(R.id.segmented_fisica_sexo);
-        sexGroup.setTintColor(ColorResolver.getColor(d(), R.color.colorAccent2));
+        sexGroup.setTintColor(ColorResolver.getColor(getActivity(), R.color.colorAccent2));
         positionGroup = view.findViewById(R.id.segmented_fisica_posicion);
-        positionGroup.setTintColor(ColorResolver.getColor(d(), R.color.colorAccent2));
+        positionGroup.setTintColor(ColorResolver.getColor(getActivity(), R.color.colorAccent2));
         positionGroup.setOnCheckedChangeListener(new PositionRadioListener(this));
 
         nextButton = view.findViewById(R.id.button_next);
@@ -171,62 +171,62 @@ public class NewProfileFragment extends j {
             case 0:
                 silhouette1.setEnabled(true);
                 silhouette2.setEnabled(true);
-                silhouette1.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 1:
                 silhouette1.setEnabled(true);
                 silhouette2.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette1.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 2:
                 silhouette4.setEnabled(true);
                 silhouette2.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 3:
                 silhouette4.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 4:
                 silhouette4.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 5:
                 silhouette7.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 6:
                 silhouette7.setEnabled(true);
                 silhouette8.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette8.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 7:
                 silhouette7.setEnabled(true);
                 silhouette8.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
-                silhouette8.setColorFilter(ColorResolver.getColor(d(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class NewProfileFragment extends j {
      */
     public void computeBmi() {
         try {
-            if (AppUtils.readBoolean("sistema_metrico", true, d())) {
+            if (AppUtils.readBoolean("sistema_metrico", true, getActivity())) {
                 if (!heightField.getText().toString().trim().equals("") && !weightField.getText().toString().trim().equals("")) {
                     double h = Double.parseDouble(heightField.getText().toString().trim());
                     double p = Double.parseDouble(weightField.getText().toString().trim());
@@ -287,12 +287,12 @@ public class NewProfileFragment extends j {
         }
         // Fields are checked only for emptiness here. The parses below do not catch errors.
         if (!ok) {
-            AppUtils.showMessage(R.string.atencion, R.string.datos_obligatorios, d());
+            AppUtils.showMessage(R.string.atencion, R.string.datos_obligatorios, getActivity());
             return;
         }
         Bundle args = new Bundle();
         double weight;
-        if (AppUtils.readBoolean("sistema_metrico", true, d())) {
+        if (AppUtils.readBoolean("sistema_metrico", true, getActivity())) {
             args.putDouble("altura", Double.parseDouble(heightField.getText().toString().trim()));
             weight = Double.parseDouble(weightField.getText().toString().trim());
         } else {
@@ -350,13 +350,13 @@ public class NewProfileFragment extends j {
         silhouette6.setEnabled(false);
         silhouette7.setEnabled(false);
         silhouette8.setEnabled(false);
-        silhouette1.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette2.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette3.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette4.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette5.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette6.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette7.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
-        silhouette8.setColorFilter(ColorResolver.getColor(d(), R.color.colorPrimary2));
+        silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
     }
 }

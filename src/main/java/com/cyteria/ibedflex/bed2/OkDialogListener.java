@@ -19,7 +19,7 @@ class OkDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         owner.fragment.stopSending();
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.d());
+        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.sendProfileChange();
     }
 }

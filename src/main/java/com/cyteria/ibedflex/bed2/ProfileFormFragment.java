@@ -56,8 +56,8 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
         activity = (MainActivity2) getActivity();
         activity.setToolbarTitle(getString(R.string.nuevo_perfil));
         nameInput = (EditText) root.findViewById(R.id.tv_nombre_perfil);
-        nameInput.setHint(v().getString(R.string.nombre_perfil));
-        nameInput.setHintTextColor(a.b.f.a.a_2.a(getActivity(), R.color.colorPrimary2));
+        nameInput.setHint(getResources().getString(R.string.nombre_perfil));
+        nameInput.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
         tube1 = (ImageView) root.findViewById(R.id.tubo1);
         tube2 = (ImageView) root.findViewById(R.id.tubo2);
         tube3 = (ImageView) root.findViewById(R.id.tubo3);
@@ -212,12 +212,12 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                             activity.eleventhText = String.valueOf(arguments.getDouble("altura"));
                             activity.entityList = new ArrayList<>();
 
-                            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(activity, R.style.DialogCustomTheme);
-                            builder.c(R.string.atencion);
-                            builder.b(R.string.perfil_guardado_recomendaciones);
-                            builder.a(R.drawable.icono_120);
-                            builder.a(R.string.aceptar, new OpenProfileOptionsListener(this));
-                            builder.a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                            builder.setTitle(R.string.atencion);
+                            builder.setMessage(R.string.perfil_guardado_recomendaciones);
+                            builder.setIcon(R.drawable.icono_120);
+                            builder.setNegativeButton(R.string.aceptar, new OpenProfileOptionsListener(this));
+                            builder.create().show();
                         }
                     }
                     break;

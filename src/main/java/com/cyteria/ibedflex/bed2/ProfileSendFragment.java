@@ -96,7 +96,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
     final boolean isBluetoothEnabled() {
 
-        BluetoothAdapter adapter = ((BluetoothManager)d().getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager)getActivity().getSystemService("bluetooth")).getAdapter();
         return adapter != null && adapter.isEnabled();
 
     }
@@ -146,8 +146,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             // Any failure while building or starting the request hides the progress. The dialog is
             // shown only while d() is non-null.
             activity.setProgressVisible(false, null);
-            if (d() != null) {
-                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null) {
+                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
             }
 
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void R() {
+    public void onStop() {
 
         // Pending callbacks are dropped before teardown so none run afterwards.
         if ( handler  != null) {
@@ -168,19 +168,19 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             stopSending();
             if (activity != null) {
                 activity.backPressHelper.disconnect();
-                activity.backPressHelper  = new DeviceConnector(d());
+                activity.backPressHelper  = new DeviceConnector(getActivity());
             }
         } catch (Exception e) {
             //ignore
         }
-        super.R();
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.opciones_perfil, null);
 
-        activity = (MainActivity2) d();
+        activity = (MainActivity2) getActivity();
         activity.setToolbarTitle(getString(R.string.nuevo_perfil));
 
         progressLayout = root.findViewById(R.id.lyt_progress_upload);
@@ -220,9 +220,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             ImageView iv = (ImageView) root.findViewById(R.id.img_config_arrow);
             TextView tv = (TextView) root.findViewById(R.id.lbl_opciones_conectar);
             ImageView iv2 = (ImageView) root.findViewById(R.id.config_arrow);
-            ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(a.b.f.a.a_2.a(k(), R.color.colorLineList2)));
-            tv.setTextColor(v().getColor(R.color.colorLineList2));
-            ImageViewCompat.setImageTintList(iv2, ColorStateList.valueOf(a.b.f.a.a_2.a(k(), R.color.colorLineList2)));
+            ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorLineList2)));
+            tv.setTextColor(getResources().getColor(R.color.colorLineList2));
+            ImageViewCompat.setImageTintList(iv2, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorLineList2)));
 
             continueLayout.setEnabled(false);
         }
@@ -230,7 +230,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         sendLayout = (LinearLayout) root.findViewById(R.id.enviar_perfil);
         sendLayout.setOnClickListener(new ConnectButtonListener(this));
 
-        activity.backPressHelper = new DeviceConnector(d());
+        activity.backPressHelper = new DeviceConnector(getActivity());
         deviceTick = new ArrayList<>();
         sdCount = 0;
         backCount = 0;
@@ -263,13 +263,13 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                     stopSending();
                     activity.setProgressVisible(false, null);
                     builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                    builder.b(activity.getResources().getString(R.string.atencion));
-                    builder.a(R.drawable.icono_120);
-                    builder.a(false);
-                    builder.a(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
+                    builder.setTitle(activity.getResources().getString(R.string.atencion));
+                    builder.setIcon(R.drawable.icono_120);
+                    builder.setCancelable(false);
+                    builder.setMessage(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
                     cmd2 = new DismissDialogListener(this);
-                    builder.b(activity.getResources().getString(R.string.aceptar), cmd2);
-                    alert = builder.a();
+                    builder.setPositiveButton(activity.getResources().getString(R.string.aceptar), cmd2);
+                    alert = builder.create();
                     alert.show();
 
                 }
@@ -280,12 +280,12 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 // Bluetooth was refused: a non-cancelable dialog is shown, and its button runs
                 // CancelActionListener.
                 builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                builder.c(R.string.info);
-                builder.b(R.string.message_needed_blutooth);
-                builder.a(R.drawable.icono_120);
+                builder.setTitle(R.string.info);
+                builder.setMessage(R.string.message_needed_blutooth);
+                builder.setIcon(R.drawable.icono_120);
                 cmd = new CancelActionListener(this);
-                builder.a(R.string.aceptar, cmd);
-                alert = builder.a();
+                builder.setNegativeButton(R.string.aceptar, cmd);
+                alert = builder.create();
                 alert.setCancelable(false);
                 alert.show();
             }
@@ -303,7 +303,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             // Only the first grant result is checked. Location access is then confirmed again with
             // AppUtils.isLocationGranted before anything is sent.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                allowAccessLocation = AppUtils.isLocationGranted(k());
+                allowAccessLocation = AppUtils.isLocationGranted(getContext());
 
                 if (allowAccessLocation) {
 
@@ -314,13 +314,13 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                         stopSending();
                         activity.setProgressVisible(false, null);
                         builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                        builder.b(activity.getResources().getString(R.string.atencion));
-                        builder.a(R.drawable.icono_120);
-                        builder.a(false);
-                        builder.a(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
+                        builder.setTitle(activity.getResources().getString(R.string.atencion));
+                        builder.setIcon(R.drawable.icono_120);
+                        builder.setCancelable(false);
+                        builder.setMessage(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
                         cmd = new InfoDialogListener(this);
-                        builder.b(activity.getResources().getString(R.string.aceptar), cmd);
-                        alert = builder.a();
+                        builder.setPositiveButton(activity.getResources().getString(R.string.aceptar), cmd);
+                        alert = builder.create();
                         alert.show();
 
                     }
@@ -333,7 +333,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 // again. Older versions do nothing here.
                 if (Build.VERSION.SDK_INT >= 23) {
                     activity.setProgressVisible(false, "");
-                    new PermissionHelper(k()).requestLocationPermission();
+                    new PermissionHelper(getContext()).requestLocationPermission();
                 }
 
             }
@@ -352,7 +352,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         sendRequest = false;
 
         if (!activity.isProgressVisible()) {
-            activity.setProgressVisible(true, d().getResources().getString(R.string.enviando_perfil));
+            activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         }
 
         try {
@@ -394,19 +394,19 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 if (this.activity.selectedSide.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
-                    cuffSend.writeKeyA(d(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeKeyA(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
 
 
                 } else if (this.activity.selectedSide.equals("derecho")) {
 
-                    cuffSend.writeKeyA(d(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeKeyA(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
                     if ( this.activity.selectedSide.equals("ambos")) {
 
-                        cuffSend.writeKeyA(d(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
+                        cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
                     }else {
                         // Any other side value returns without writing to the cuff and leaves the
@@ -440,8 +440,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         activity.setProgressVisible(false, "");
 
         uploadingLbl.setText(getString(R.string.send_profile_please_go_out));
-        progressBar.getProgressDrawable().setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
-        progressBar.getIndeterminateDrawable().setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
         progressBar.setProgress(0);
         percentage.setText(getString(R.string.message_percent2, 0));
 
@@ -540,7 +540,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         file = 0;
         sendCount++;
 
-        cuffSend.readPressuresWithMode(d(),
+        cuffSend.readPressuresWithMode(getActivity(),
                 pressures,
                 mode,
                 new UploadResultListener(this, cuffSend, pFC),
@@ -557,8 +557,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         // request.
         activity.setProgressVisible(false, null);
 
-        if (d() == null) return;
-        AppUtils.showDialog(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() == null) return;
+        AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
 
     }
 
@@ -608,7 +608,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
                         activity.pendingFlag = false;
                         AppUtils.showDialog(R.string.atencion,
-                                R.string.error_data_process, d());
+                                R.string.error_data_process, getActivity());
                     }
                     break;
                 }
@@ -631,26 +631,26 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         this.cuff = cuffSend;
 
         if (!activity.isProgressVisible()) {
-            activity.setProgressVisible(true, d().getResources().getString(R.string.enviando_perfil));
+            activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         }
 
-        cuffSend.readPressures(d(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
+        cuffSend.readPressures(getActivity(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
 
     }
 
     @Override
     public void onClientError(String results) {
         activity.setProgressVisible(false, null);
-        if (d() == null) return;
-        AppUtils.showDialog(R.string.atencion, R.string.client_error, d());
+        if (getActivity() == null) return;
+        AppUtils.showDialog(R.string.atencion, R.string.client_error, getActivity());
 
     }
 
     @Override
     public void onNoNetwork(String results) {
         activity.setProgressVisible(false, null);
-        if (d() == null) return;
-        AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() == null) return;
+        AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
 
     }
 
@@ -659,8 +659,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         activity.setProgressVisible(false, null);
 
-        if (d() == null) return;
-        AppUtils.showDialog(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() == null) return;
+        AppUtils.showDialog(R.string.atencion, R.string.error_server_connection, getActivity());
 
     }
 
@@ -686,7 +686,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
     public void retrySend() {
         if (!activity.isProgressVisible()) {
-            activity.setProgressVisible(true, d().getResources().getString(R.string.enviando_perfil));
+            activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         }
 
 
@@ -730,8 +730,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 }
 
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(d());
-                AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, d());
+                activity.backPressHelper = new DeviceConnector(getActivity());
+                AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
 
         }

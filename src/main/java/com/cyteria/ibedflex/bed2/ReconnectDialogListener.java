@@ -21,8 +21,8 @@ class ReconnectDialogListener implements DialogInterface.OnClickListener {
         owner.finished = false;
         // Skips the progress indicator if one is already showing, or if d() or its resources are
         // null.
-        if (!owner.activity.isProgressVisible() && owner.d() != null && owner.d().getResources() != null) {
-            owner.activity.setProgressVisible(true, owner.d().getResources().getString(R.string.conectando));
+        if (!owner.activity.isProgressVisible() && owner.getActivity() != null && owner.getActivity().getResources() != null) {
+            owner.activity.setProgressVisible(true, owner.getActivity().getResources().getString(R.string.conectando));
         }
         dialog.cancel();
     }

@@ -23,6 +23,6 @@ class UploadRequestListener implements LeftCalibrationController.LeftCalibration
 
     @Override
     public void onComplete(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
-        service.writeKeyA(fragment.d(), payload, new DataCallback(this));
+        service.writeKeyA(fragment.getActivity(), payload, new DataCallback(this));
     }
 }

@@ -33,12 +33,12 @@ class UploadResultListener implements ResultGattTask.ResultListener<ProfileRepor
         fragment.progressLayout.setVisibility(View.GONE);
         fragment.activity.setDrawerLocked(false);
         // Make the window touchable again
-        fragment.d().getWindow().clearFlags(16);
+        fragment.getActivity().getWindow().clearFlags(16);
         if (status == GattTask.Status.COMPLETED) {
             // Success resets the attempt counter and moves on to sending the profile, with the
             // progress indicator shown.
             fragment.sendAttempts = 0;
-            fragment.activity.setProgressVisible(true, fragment.d().getResources().getString(R.string.enviando_perfil));
+            fragment.activity.setProgressVisible(true, fragment.getActivity().getResources().getString(R.string.enviando_perfil));
             fragment.resendProfile(service);
             return;
         }
@@ -51,12 +51,12 @@ class UploadResultListener implements ResultGattTask.ResultListener<ProfileRepor
                     fragment.activity.setProgressVisible(false, null);
                 }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
-                dialog.c(R.string.atencion);
-                dialog.a(R.drawable.icono_120);
-                dialog.b(R.string.imposible_conectar);
-                dialog.b(R.string.reintentar, new RetryUploadListener(this));
-                dialog.a(R.string.cancelar, new CancelUploadListener(this));
-                dialog.a().show();
+                dialog.setTitle(R.string.atencion);
+                dialog.setIcon(R.drawable.icono_120);
+                dialog.setMessage(R.string.imposible_conectar);
+                dialog.setPositiveButton(R.string.reintentar, new RetryUploadListener(this));
+                dialog.setNegativeButton(R.string.cancelar, new CancelUploadListener(this));
+                dialog.create().show();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

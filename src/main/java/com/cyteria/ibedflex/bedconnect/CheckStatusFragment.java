@@ -230,11 +230,11 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         // them.
         mainActivity.setDrawerLocked(true);
         mainActivity.navigationLocked = true;
-        uploadingText.setText(a(R.string.act_firm));
+        uploadingText.setText(getString(R.string.act_firm));
         progressBar.getProgressDrawable().setColorFilter(
-                v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
         progressBar.setProgress(0);
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -245,7 +245,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // Blocks the calling thread for half a second before the firmware asset is opened.
             Thread.sleep(500);
             // The asset opened is the first ".hex" file found in the asset root.
-            inputStream = d().getAssets().open(findHexFileName() + ".hex");
+            inputStream = getActivity().getAssets().open(findHexFileName() + ".hex");
         } catch (Exception e) {
             // the upload is still started, without a firmware stream
         }
@@ -253,7 +253,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         scanStarted = false;
         // Counts every upload or connect attempt. It is reset only in onCreateView and resetState.
         attemptCount = attemptCount + 1;
-        connectionManager.uploadFirmware(d(), copyStreamToCache(d(), "temp.hex", inputStream),
+        connectionManager.uploadFirmware(getActivity(), copyStreamToCache(getActivity(), "temp.hex", inputStream),
                 new ConnectionResultCallback(this), new ProgressListener(this));
     }
 
@@ -265,14 +265,14 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         // listener. Otherwise the user is told the connection was lost.
         if (connectionManager.isConnected()) {
             connectionManager.registerCharacteristics();
-            if (d() != null) {
+            if (getActivity() != null) {
                 connectionManager
                         .setListener(new ServicesReadListener(this));
             }
         } else {
-            if (d() != null) {
+            if (getActivity() != null) {
                 AppUtils.showMessageDialog(R.string.informacion,
-                        R.string.lost_connection, d());
+                        R.string.lost_connection, getActivity());
             }
         }
     }
@@ -283,8 +283,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // Each scan gets a new connector, so listeners from a previous scan are not reused.
             mainActivity.backPressHelper = new DeviceConnector(mainActivity);
             scanStarted = false;
-            if (!mainActivity.isProgressVisible() && d() != null && d().getResources() != null) {
-                mainActivity.setProgressVisible(true, d().getResources().getString(R.string.message_connect));
+            if (!mainActivity.isProgressVisible() && getActivity() != null && getActivity().getResources() != null) {
+                mainActivity.setProgressVisible(true, getActivity().getResources().getString(R.string.message_connect));
             }
             // Any live session is dropped before the new connector starts scanning.
             cancelConnection();
@@ -328,7 +328,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     private String findHexFileName() {
         String manualVersion = "";
         try {
-            String[] mFileList = d().getAssets().list("");
+            String[] mFileList = getActivity().getAssets().list("");
             for (int i = 0; i < mFileList.length; i++) {
                 if (mFileList[i].endsWith(".hex")) {
                     Log.d("file", "file: " + mFileList[i]);
@@ -348,7 +348,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("****** MMM", "Check Status - onCreateView");
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.check_status, null);
-        mainActivity = (MainActivity2) d();
+        mainActivity = (MainActivity2) getActivity();
         mainActivity.navigationLocked = false;
         // Counters are reset on every view creation, because the fragment instance may be reused.
         uploadIndex = 0;
@@ -384,22 +384,22 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         // uses cama_chica2.
         if (mainActivity.leftSex != null) {
             if (mainActivity.leftSex.equals("Manual") || mainActivity.leftSex.equals("Male")) {
-                leftBedLayout.setBackground(v().getDrawable(R.drawable.cama_chico2));
+                leftBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chico2));
             } else {
-                leftBedLayout.setBackground(v().getDrawable(R.drawable.cama_chica2));
+                leftBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chica2));
             }
         } else {
-            leftBedLayout.setBackground(v().getDrawable(R.drawable.cama_chico2));
+            leftBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chico2));
         }
 
         if (mainActivity.rightSex != null) {
             if (mainActivity.rightSex.equals("Manual") || mainActivity.rightSex.equals("Male")) {
-                rightBedLayout.setBackground(v().getDrawable(R.drawable.cama_chico2));
+                rightBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chico2));
             } else {
-                rightBedLayout.setBackground(v().getDrawable(R.drawable.cama_chica2));
+                rightBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chica2));
             }
         } else {
-            rightBedLayout.setBackground(v().getDrawable(R.drawable.cama_chico2));
+            rightBedLayout.setBackground(getResources().getDrawable(R.drawable.cama_chico2));
         }
 
         rightProfileName = (TextView) viewGroup.findViewById(R.id.tv_nobre_perfil_derecha);
@@ -433,17 +433,17 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             }
         }
         try {
-            rightProfileName.setText(v().getString(R.string.icono_der) + " - " + mainActivity.selectedImatt.getRightProfileName());
-            leftProfileName.setText(v().getString(R.string.icono_izq) + " - " + mainActivity.selectedImatt.getLeftProfileName());
+            rightProfileName.setText(getResources().getString(R.string.icono_der) + " - " + mainActivity.selectedImatt.getRightProfileName());
+            leftProfileName.setText(getResources().getString(R.string.icono_izq) + " - " + mainActivity.selectedImatt.getLeftProfileName());
         } catch (Exception e) {
             // profile names are optional
         }
-        mainActivity.backPressHelper = new DeviceConnector(d());
+        mainActivity.backPressHelper = new DeviceConnector(getActivity());
         // Without a selected bed, only a dialog is shown and no permission or Bluetooth checks
         // run.
         if (mainActivity.macAddress == null) {
             AppUtils.showMessageDialog(R.string.atencion,
-                    R.string.seleccione_cama_antes, d());
+                    R.string.seleccione_cama_antes, getActivity());
             return viewGroup;
         }
         if (mainActivity == null || mainActivity.navigationLocked) {
@@ -452,7 +452,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         // The chain runs GPS, then location permission, then Bluetooth, then the explanation
         // dialog. Below API 23 a missing permission stops the chain silently.
         // onRequestPermissionsResult and onActivityResult resume it.
-        PermissionHelper permissionHelper = new PermissionHelper(k());
+        PermissionHelper permissionHelper = new PermissionHelper(getContext());
         if (!permissionHelper.isGpsEnabled()) {
             permissionHelper.showLocationSettingsDialog();
         } else {
@@ -473,21 +473,21 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
 
     private boolean isBluetoothEnabled() {
         final BluetoothManager bluetoothManager =
-                (BluetoothManager) d().getSystemService(Context.BLUETOOTH_SERVICE);
+                (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         // False on devices without a Bluetooth adapter.
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     @Override
-    public void R() {
+    public void onStop() {
         // Connection state is torn down before the progress overlay is hidden and the superclass
         // runs.
         resetState();
         if (mainActivity != null && mainActivity.isProgressVisible()) {
             mainActivity.setProgressVisible(false, null);
         }
-        super.R();
+        super.onStop();
     }
 
     final void resetState() {
@@ -512,18 +512,18 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         attemptCount = 0;
         waitingForConnection = true;
         // mainActivity must be set here, because this line dereferences it unconditionally.
-        mainActivity.backPressHelper = new DeviceConnector(d());
+        mainActivity.backPressHelper = new DeviceConnector(getActivity());
     }
 
     private void showExplanationDialog() {
         Log.d("****** MMM", "Check Status - showDialogForExplanation");
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, R.style.DialogCustomTheme);
-        builder.b(mainActivity.getResources().getString(R.string.aviso));
-        builder.a(false);
-        builder.a(mainActivity.getResources().getString(R.string.message_check_status_explanation));
-        builder.a(mainActivity.getResources().getString(R.string.cancelar), new DismissDialogListener(this));
-        builder.b(mainActivity.getResources().getString(R.string.aceptar), new DismissAndResetListener(this));
-        builder.a().show();
+        builder.setTitle(mainActivity.getResources().getString(R.string.aviso));
+        builder.setCancelable(false);
+        builder.setMessage(mainActivity.getResources().getString(R.string.message_check_status_explanation));
+        builder.setNegativeButton(mainActivity.getResources().getString(R.string.cancelar), new DismissDialogListener(this));
+        builder.setPositiveButton(mainActivity.getResources().getString(R.string.aceptar), new DismissAndResetListener(this));
+        builder.create().show();
     }
 
     private void requestBluetoothEnable() {
@@ -543,11 +543,11 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                 } else {
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(mainActivity, R.style.DialogCustomTheme);
-                    builder.c(R.string.info);
-                    builder.b(R.string.message_needed_blutooth);
-                    builder.a(R.drawable.icono_120);
-                    builder.a(R.string.aceptar, new CancelDialogListener2(this));
-                    Dialog dialog = builder.a();
+                    builder.setTitle(R.string.info);
+                    builder.setMessage(R.string.message_needed_blutooth);
+                    builder.setIcon(R.drawable.icono_120);
+                    builder.setNegativeButton(R.string.aceptar, new CancelDialogListener2(this));
+                    Dialog dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.show();
                 }
@@ -561,8 +561,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         DeviceConnector deviceConnector = mainActivity.backPressHelper;
         if (deviceConnector != null) {
             deviceConnector.disconnect();
-            if (d() != null) {
-                mainActivity.backPressHelper = new DeviceConnector(d());
+            if (getActivity() != null) {
+                mainActivity.backPressHelper = new DeviceConnector(getActivity());
                 // The progress overlay is hidden only if no scan result has started a connection.
                 if (!scanStarted) {
                     mainActivity.setProgressVisible(false, null);
@@ -578,14 +578,14 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                 // Each denial on API 23+ hides the progress and asks for location permission
                 // again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!AppUtils.isBluetoothEnabled(k())) {
+                    if (!AppUtils.isBluetoothEnabled(getContext())) {
                         requestBluetoothEnable();
                     } else {
                         showExplanationDialog();
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mainActivity.setProgressVisible(false, "");
-                    PermissionHelper permissionHelper = new PermissionHelper(k());
+                    PermissionHelper permissionHelper = new PermissionHelper(getContext());
                     permissionHelper.requestLocationPermission();
                 }
                 return;
@@ -598,21 +598,21 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     public void onError(String message) {
         // Each failure callback hides the progress. The dialog appears only while d() is non-null.
         mainActivity.setProgressVisible(false, null);
-        if (d() != null) {
+        if (getActivity() != null) {
             AppUtils.showMessageDialog(R.string.atencion,
-                    R.string.error_data_process, d());
+                    R.string.error_data_process, getActivity());
         }
     }
 
     final void loadProfiles() {
         try {
-            mainActivity.setProgressVisible(true, a(R.string.cargando));
+            mainActivity.setProgressVisible(true, getString(R.string.cargando));
             // Entity state is cleared before the request. onSuccess handles the "misperfiles"
             // reply.
             mainActivity.entityList = new ArrayList<>();
             mainActivity.currentEntity = null;
 
-            User usuario = User.load(d());
+            User usuario = User.load(getActivity());
             JSONObject jProfilesByEntity = new JSONObject();
             jProfilesByEntity.put("usuario", usuario.getId());
             ServerRequestTask serverRequestTask = new ServerRequestTask(mainActivity, "misperfiles", jProfilesByEntity.toString());
@@ -620,9 +620,9 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             serverRequestTask.execute(new Void[0]);
         } catch (Exception e) {
             mainActivity.setProgressVisible(false, null);
-            if (d() != null) {
+            if (getActivity() != null) {
                 AppUtils.showMessageDialog(R.string.atencion,
-                        R.string.error_data_process, d());
+                        R.string.error_data_process, getActivity());
             }
             e.printStackTrace();
         }
@@ -660,9 +660,9 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (d() != null) {
+            if (getActivity() != null) {
                 AppUtils.showMessageDialog(R.string.atencion,
-                        R.string.error_data_process, d());
+                        R.string.error_data_process, getActivity());
             }
         }
     }
@@ -670,27 +670,27 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     @Override
     public void onClientError(String message) {
         mainActivity.setProgressVisible(false, null);
-        if (d() != null) {
+        if (getActivity() != null) {
             AppUtils.showMessageDialog(R.string.atencion,
-                    R.string.client_error, d());
+                    R.string.client_error, getActivity());
         }
     }
 
     @Override
     public void onNoNetwork(String message) {
         mainActivity.setProgressVisible(false, null);
-        if (d() != null) {
+        if (getActivity() != null) {
             AppUtils.showMessageDialog(R.string.atencion,
-                    R.string.imposibleConectar, d());
+                    R.string.imposibleConectar, getActivity());
         }
     }
 
     @Override
     public void onServerError(String message) {
         mainActivity.setProgressVisible(false, null);
-        if (d() != null) {
+        if (getActivity() != null) {
             AppUtils.showMessageDialog(R.string.atencion,
-                    R.string.error_server_connection, d());
+                    R.string.error_server_connection, getActivity());
         }
     }
 }

@@ -29,23 +29,23 @@ class ConnectionResultCallback implements ResultGattTask.ResultListener {
         owner.percentageText.setText("");
         // On success, the accept button records the installed version and schedules a new scan.
         if (status == GattTask.Status.COMPLETED) {
-            android.support.v7.app.n.a_2 firmwareUpdateBuilder = new android.support.v7.app.n.a_2(owner.mainActivity, R.style.DialogCustomTheme);
-            firmwareUpdateBuilder.c(R.string.atencion);
-            firmwareUpdateBuilder.b(R.string.act_ok);
-            firmwareUpdateBuilder.a(false);
-            firmwareUpdateBuilder.a(R.drawable.icono_120);
-            firmwareUpdateBuilder.a(R.string.aceptar, new FirmwareDoneListener(this));
-            Dialog dialog = firmwareUpdateBuilder.a();
+            android.support.v7.app.AlertDialog.Builder firmwareUpdateBuilder = new android.support.v7.app.AlertDialog.Builder(owner.mainActivity, R.style.DialogCustomTheme);
+            firmwareUpdateBuilder.setTitle(R.string.atencion);
+            firmwareUpdateBuilder.setMessage(R.string.act_ok);
+            firmwareUpdateBuilder.setCancelable(false);
+            firmwareUpdateBuilder.setIcon(R.drawable.icono_120);
+            firmwareUpdateBuilder.setNegativeButton(R.string.aceptar, new FirmwareDoneListener(this));
+            Dialog dialog = firmwareUpdateBuilder.create();
             dialog.show();
         } else if (owner.attemptCount == 5) {
             owner.attemptCount = 0;
             try {
-                android.support.v7.app.n.a_2 errorConnectBuilder = new android.support.v7.app.n.a_2(owner.d(), R.style.DialogCustomTheme);
-                errorConnectBuilder.c(R.string.atencion);
-                errorConnectBuilder.b(R.string.imposible_conectar);
-                errorConnectBuilder.b(R.string.reintentar, new RetryConnectListener(this));
-                errorConnectBuilder.a(R.string.cancelar, new CancelConnectListener(this));
-                Dialog dialog = errorConnectBuilder.a();
+                android.support.v7.app.AlertDialog.Builder errorConnectBuilder = new android.support.v7.app.AlertDialog.Builder(owner.getActivity(), R.style.DialogCustomTheme);
+                errorConnectBuilder.setTitle(R.string.atencion);
+                errorConnectBuilder.setMessage(R.string.imposible_conectar);
+                errorConnectBuilder.setPositiveButton(R.string.reintentar, new RetryConnectListener(this));
+                errorConnectBuilder.setNegativeButton(R.string.cancelar, new CancelConnectListener(this));
+                Dialog dialog = errorConnectBuilder.create();
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ class FirmwareDoneListener implements DialogInterface.OnClickListener{
         // update.
         AppUtils.saveIntPreference("Installed_Firmware_Version", 1165, owner.owner.mainActivity);
         owner.owner.resetState();
-        owner.owner.mainActivity.setProgressVisible(true, owner.owner.d().getResources()
+        owner.owner.mainActivity.setProgressVisible(true, owner.owner.getActivity().getResources()
                 .getString(R.string.finish_firmware_update));
         owner.owner.timeoutHandler = new Handler(Looper.getMainLooper());
         // Scanning restarts 20000 ms (20 s) later on the main looper. The handler is kept on the

@@ -21,8 +21,8 @@ class InfoClickListener implements View.OnClickListener {
         // This is ignored while navigation is locked. ConnectionResultCallback clears that lock
         // when an upload ends.
         if (!owner.mainActivity.navigationLocked) {
-            AppUtils.showAlertDialog(R.string.atencion, owner.v().getString(R.string.info_connection),
-                                                                        owner.d());
+            AppUtils.showAlertDialog(R.string.atencion, owner.getResources().getString(R.string.info_connection),
+                                                                        owner.getActivity());
         }
     }
 }

@@ -13,20 +13,20 @@ import com.cyteria.ibedflex.MainActivity2;
  *  leyenda
  */
 
-public class LegendFragment extends android.support.v4.app.j {
+public class LegendFragment extends android.support.v4.app.Fragment {
 
     MainActivity2 activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // It is inflated with a null parent, so the XML root's layout params are not resolved
         // against a container.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.leyenda, null);
         // The cast assumes the returned activity is MainActivity2. Any other host throws
         // ClassCastException here.
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.informacion));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.informacion));
         return view;
     }
 }

@@ -23,6 +23,6 @@ class ProgressUpdateRunnable implements Runnable {
     public void run() {
         owner.owner.progressBar.setProgress(percent);
         owner.owner.percentageText.setText(
-                owner.owner.a(R.string.message_percent, percent));
+                owner.owner.getString(R.string.message_percent, percent));
     }
 }

@@ -17,7 +17,7 @@ class RetryConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // It retries only when owner.d() is non-null. The dialog is dismissed either way.
-        if (owner.owner.d() != null) {
+        if (owner.owner.getActivity() != null) {
             owner.owner.mainActivity.backPressHelper.reset();
             owner.owner.startHexUpload();
         }

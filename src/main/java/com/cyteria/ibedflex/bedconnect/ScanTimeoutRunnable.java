@@ -22,7 +22,7 @@ class ScanTimeoutRunnable implements Runnable {
             if (owner.mainActivity.isProgressVisible()) {
                 owner.mainActivity.setProgressVisible(false, null);
                 AppUtils.showAlertDialog(R.string.atencion, R.string.imposible_conectar,
-                       owner.d());
+                       owner.getActivity());
             }
             owner.stopScanner();
         }

@@ -24,7 +24,7 @@ class ServicesReadListener implements CuffDevice.StatusListener {
         List movementValves = status.getMovementValves();
         // View updates must happen on the UI thread, so the three lists are handed to
         // ListsUpdateRunnable instead of being applied on the callback thread.
-        owner.d().runOnUiThread(new ListsUpdateRunnable(this, pressures,
+        owner.getActivity().runOnUiThread(new ListsUpdateRunnable(this, pressures,
                 presenceValves, movementValves));
     }
 }

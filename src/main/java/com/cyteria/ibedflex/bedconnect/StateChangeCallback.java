@@ -25,7 +25,7 @@ class StateChangeCallback implements GattTask.CompleteListener {
      */
     @Override
     public void onComplete(GattTask.Status result) {
-        android.support.v7.app.n.a_2 errorConnectionBuilder = null;
+        android.support.v7.app.AlertDialog.Builder errorConnectionBuilder = null;
         // A null connectionManager counts as a failed connect. connectDevice is retried until
         // attemptCount equals 5, and then a retry/cancel dialog is offered.
         if (owner.connectionManager != null) {
@@ -54,15 +54,15 @@ class StateChangeCallback implements GattTask.CompleteListener {
                 // Any value other than null, Manual or Male selects cama_chica2, and those three
                 // select cama_chico2. The right side below follows the same rule.
                 if (owner.mainActivity.seventeenthText != null && !owner.mainActivity.seventeenthText.equals("Manual") && !owner.mainActivity.seventeenthText.equals("Male")) {
-                    owner.leftBedLayout.setBackground(owner.v().getDrawable(R.drawable.cama_chica2));
+                    owner.leftBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chica2));
                 } else {
-                    owner.leftBedLayout.setBackground(owner.v().getDrawable(R.drawable.cama_chico2));
+                    owner.leftBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chico2));
                 }
 
                 if (owner.mainActivity.sixteenthText != null && !owner.mainActivity.sixteenthText.equals("Manual") && !owner.mainActivity.sixteenthText.equals("Male")) {
-                    owner.rightBedLayout.setBackground(owner.v().getDrawable(R.drawable.cama_chica2));
+                    owner.rightBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chica2));
                 } else {
-                    owner.rightBedLayout.setBackground(owner.v().getDrawable(R.drawable.cama_chico2));
+                    owner.rightBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chico2));
                 }
 
                 // Below 1165 an update is recommended. From 1165 to 2009 the device is
@@ -70,25 +70,25 @@ class StateChangeCallback implements GattTask.CompleteListener {
                 // communication is reported as not possible.
                 if (versionCode < 1165) {
                     owner.mainActivity.setProgressVisible(false, null);
-                        errorConnectionBuilder = new android.support.v7.app.n.a_2(owner.mainActivity, R.style.DialogCustomTheme);
-                        errorConnectionBuilder.c(R.string.atencion);
-                        errorConnectionBuilder.b(R.string.recomendacion);
-                        errorConnectionBuilder.a(false);
-                        errorConnectionBuilder.a(R.drawable.icono_120);
-                        errorConnectionBuilder.b(R.string.aceptar, new RetryCancelListener(this));
-                        errorConnectionBuilder.a(R.string.cancelar, new CancelRecommendListener(this));
+                        errorConnectionBuilder = new android.support.v7.app.AlertDialog.Builder(owner.mainActivity, R.style.DialogCustomTheme);
+                        errorConnectionBuilder.setTitle(R.string.atencion);
+                        errorConnectionBuilder.setMessage(R.string.recomendacion);
+                        errorConnectionBuilder.setCancelable(false);
+                        errorConnectionBuilder.setIcon(R.drawable.icono_120);
+                        errorConnectionBuilder.setPositiveButton(R.string.aceptar, new RetryCancelListener(this));
+                        errorConnectionBuilder.setNegativeButton(R.string.cancelar, new CancelRecommendListener(this));
                 } else if (versionCode < 2010) {
                         owner.disconnectDevice();
                         return;
                 } else {
                     owner.cancelConnection();
                     owner.mainActivity.setProgressVisible(false, null);
-                        errorConnectionBuilder = new android.support.v7.app.n.a_2(owner.mainActivity, R.style.DialogCustomTheme);
-                        errorConnectionBuilder.b(owner.mainActivity.getResources().getString(R.string.atencion));
-                        errorConnectionBuilder.a(R.drawable.icono_120);
-                        errorConnectionBuilder.a(false);
-                        errorConnectionBuilder.a(owner.mainActivity.getResources().getString(R.string.mssg_not_posible_bed_comm));
-                        errorConnectionBuilder.b(owner.mainActivity.getResources().getString(R.string.aceptar),
+                        errorConnectionBuilder = new android.support.v7.app.AlertDialog.Builder(owner.mainActivity, R.style.DialogCustomTheme);
+                        errorConnectionBuilder.setTitle(owner.mainActivity.getResources().getString(R.string.atencion));
+                        errorConnectionBuilder.setIcon(R.drawable.icono_120);
+                        errorConnectionBuilder.setCancelable(false);
+                        errorConnectionBuilder.setMessage(owner.mainActivity.getResources().getString(R.string.mssg_not_posible_bed_comm));
+                        errorConnectionBuilder.setPositiveButton(owner.mainActivity.getResources().getString(R.string.aceptar),
                                 new DismissListener(this));
                 }
             } else {
@@ -99,19 +99,19 @@ class StateChangeCallback implements GattTask.CompleteListener {
             if (owner.attemptCount == 5) {
                 owner.attemptCount = 0;
                 owner.mainActivity.setProgressVisible(false, null);
-                    errorConnectionBuilder = new android.support.v7.app.n.a_2(owner.mainActivity, R.style.DialogCustomTheme);
-                    errorConnectionBuilder.b(owner.mainActivity.getResources().getString(R.string.atencion));
-                    errorConnectionBuilder.a(owner.mainActivity.getResources().getString(R.string.imposible_conectar));
-                    errorConnectionBuilder.b(owner.mainActivity.getResources().getString(R.string.reintentar),
+                    errorConnectionBuilder = new android.support.v7.app.AlertDialog.Builder(owner.mainActivity, R.style.DialogCustomTheme);
+                    errorConnectionBuilder.setTitle(owner.mainActivity.getResources().getString(R.string.atencion));
+                    errorConnectionBuilder.setMessage(owner.mainActivity.getResources().getString(R.string.imposible_conectar));
+                    errorConnectionBuilder.setPositiveButton(owner.mainActivity.getResources().getString(R.string.reintentar),
                             new DismissRetryListener(this));
-                    errorConnectionBuilder.a(owner.mainActivity.getResources().getString(R.string.cancelar),
+                    errorConnectionBuilder.setNegativeButton(owner.mainActivity.getResources().getString(R.string.cancelar),
                             new DismissOnlyListener(this));
             } else {
                 owner.connectDevice();
                 return;
             }
         }
-        Dialog alert = errorConnectionBuilder.a();
+        Dialog alert = errorConnectionBuilder.create();
         alert.show();
     }
 }

@@ -17,7 +17,7 @@ class UploadProgressListener implements GattTask.ProgressListener {
 
     @Override
     public void onProgress(int progress) {
-        Activity activity = owner.d();
+        Activity activity = owner.getActivity();
         // Progress that arrives while owner.d() is null is dropped, not posted.
         if (activity != null) {
             activity.runOnUiThread(new ProgressUpdateRunnable(this,

@@ -100,26 +100,26 @@ public class BluetoothConnectFragment extends Fragment {
     void connectBySide(CuffDevice device) {
 
         // Only changes the message of a progress that is already visible.
-        if (activity.isProgressVisible() && d() != null
-                && d().getResources() != null) {
-            activity.setProgressVisible(true, d()
+        if (activity.isProgressVisible() && getActivity() != null
+                && getActivity().getResources() != null) {
+            activity.setProgressVisible(true, getActivity()
                     .getResources().getString(R.string.cargando));
         }
 
         if (activity.thirdText.equals("izquierdo")) {
-            this.device.runMTask(d(), new SessionStopListener(
+            this.device.runMTask(getActivity(), new SessionStopListener(
                     this));
         } else if (activity.thirdText.equals("derecho")) {
-            this.device.runKTask(d(), new SessionSideListener(
+            this.device.runKTask(getActivity(), new SessionSideListener(
                     this));
         } else if (activity.thirdText.equals("ambos")) {
-            this.device.startSimpleTask(d(), new ConnectStateListener(this));
+            this.device.startSimpleTask(getActivity(), new ConnectStateListener(this));
 
         }
     }
 
     final boolean isBluetoothEnabled() {
-        BluetoothManager btMgr = (BluetoothManager) d()
+        BluetoothManager btMgr = (BluetoothManager) getActivity()
                 .getSystemService("bluetooth");
         BluetoothAdapter btAdapter = btMgr.getAdapter();
         return btAdapter != null && btAdapter.isEnabled();
@@ -132,7 +132,7 @@ public class BluetoothConnectFragment extends Fragment {
     }
 
     @Override
-    public void R() {
+    public void onStop() {
         stopScanning();
 
         // Cleared only after stopScanning, which needs the device to disconnect it.
@@ -148,11 +148,11 @@ public class BluetoothConnectFragment extends Fragment {
             if (activity != null) {
                 activity.backPressHelper.disconnect();
 
-                if (d() != null) {
+                if (getActivity() != null) {
                     // A fresh DeviceConnector replaces the disconnected one, so backPressHelper
                     // never points at a closed connector.
                     activity.backPressHelper = new DeviceConnector(
-                            d());
+                            getActivity());
                 }
             }
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class BluetoothConnectFragment extends Fragment {
             activity.setProgressVisible(false, null);
         }
 
-        super.R();
+        super.onStop();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BluetoothConnectFragment extends Fragment {
         final ViewGroup v = (ViewGroup) inflater.inflate(
                 R.layout.detener_sesion, null);
 
-        activity = (MainActivity2) d();
+        activity = (MainActivity2) getActivity();
         activity.setToolbarTitle(getString(R.string.detener_sesion));
 
         lecho_sesiones = (ImageView) v.findViewById(R.id.img_lecho);
@@ -232,7 +232,7 @@ public class BluetoothConnectFragment extends Fragment {
 
         }
 
-        activity.backPressHelper = new DeviceConnector(d());
+        activity.backPressHelper = new DeviceConnector(getActivity());
         // devices exists from view creation, before any scan replaces it.
         devices = new ArrayList<>();
 
@@ -254,12 +254,12 @@ public class BluetoothConnectFragment extends Fragment {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
 
-                builder.c(R.string.info);
-                builder.b(R.string.message_needed_blutooth);
-                builder.a(R.drawable.icono_120);
-                builder.a(R.string.aceptar, new BluetoothDeniedClickListener(this));
+                builder.setTitle(R.string.info);
+                builder.setMessage(R.string.message_needed_blutooth);
+                builder.setIcon(R.drawable.icono_120);
+                builder.setNegativeButton(R.string.aceptar, new BluetoothDeniedClickListener(this));
 
-                Dialog d = builder.a();
+                Dialog d = builder.create();
                 d.setCancelable(false);
                 d.show();
             }
@@ -274,7 +274,7 @@ public class BluetoothConnectFragment extends Fragment {
         if (requestCode == 2179) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if(AppUtils.isGpsEnabled(k()))
+                if(AppUtils.isGpsEnabled(getContext()))
                 {
                     startScanning();
                 }
@@ -287,7 +287,7 @@ public class BluetoothConnectFragment extends Fragment {
                 // again.
                 if (Build.VERSION.SDK_INT >= 23) {
                     activity.setProgressVisible(false, "");
-                    PermissionHelper permissionHelper = new PermissionHelper(k());
+                    PermissionHelper permissionHelper = new PermissionHelper(getContext());
 
                     permissionHelper.requestLocationPermission();
                 }
@@ -311,14 +311,14 @@ public class BluetoothConnectFragment extends Fragment {
                 activity.setProgressVisible(false, null);
             }
 
-            if (d() != null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(d(),
+            if (getActivity() != null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                         R.style.DialogCustomTheme);
-                builder.c(R.string.atencion);
-                builder.b(R.string.imposible_conectar);
-                builder.b(R.string.reintentar, new StopRetryClickListener(this));
-                builder.a(R.string.cancelar, new StopCancelClickListener(this));
-                builder.a().show();
+                builder.setTitle(R.string.atencion);
+                builder.setMessage(R.string.imposible_conectar);
+                builder.setPositiveButton(R.string.reintentar, new StopRetryClickListener(this));
+                builder.setNegativeButton(R.string.cancelar, new StopCancelClickListener(this));
+                builder.create().show();
             }
         } else {
 
@@ -332,14 +332,14 @@ public class BluetoothConnectFragment extends Fragment {
         // Set before pairing so addFoundDevice does not start a second pairing.
         connecting = true;
 
-        if (!activity.isProgressVisible() && d() != null
-                && d().getResources() != null) {
-            activity.setProgressVisible(true, d()
+        if (!activity.isProgressVisible() && getActivity() != null
+                && getActivity().getResources() != null) {
+            activity.setProgressVisible(true, getActivity()
                     .getResources().getString(R.string.cargando));
         }
 
         // RetryConnectListener handles the outcome, re-pairing up to five times.
-        device.startPairingWithListener(d(), new RetryConnectListener(this,
+        device.startPairingWithListener(getActivity(), new RetryConnectListener(this,
                 device), new ScanProgressListener(this));
     }
 
@@ -352,11 +352,11 @@ public class BluetoothConnectFragment extends Fragment {
         if (!found) {
 
             // Returns before the disconnect and progress hide when there is no host.
-            if (d() == null)
+            if (getActivity() == null)
                 return;
 
             AppUtils.showAlert(R.string.atencion,
-                    R.string.imposible_conectar, d());
+                    R.string.imposible_conectar, getActivity());
 
             activity.backPressHelper.disconnect();
 
@@ -368,9 +368,9 @@ public class BluetoothConnectFragment extends Fragment {
 
     public void startScanning() {
 
-        if (!activity.isProgressVisible() && d() != null
-                && d().getResources() != null) {
-            activity.setProgressVisible(true, d()
+        if (!activity.isProgressVisible() && getActivity() != null
+                && getActivity().getResources() != null) {
+            activity.setProgressVisible(true, getActivity()
                     .getResources().getString(R.string.cargando));
         }
 
@@ -401,7 +401,7 @@ public class BluetoothConnectFragment extends Fragment {
             // device is null until a match is found. The resulting exception is caught and
             // ignored.
             if (device.isConnected()) {
-                device.disconnect(d(), new CompletionListener(
+                device.disconnect(getActivity(), new CompletionListener(
                         this));
             }
 
@@ -418,7 +418,7 @@ public class BluetoothConnectFragment extends Fragment {
             activity.setProgressVisible(false, null);
         }
 
-        if (d() != null)
-            AppUtils.showAlert(R.string.info, R.string.stopped_session, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.info, R.string.stopped_session, getActivity());
     }
 }

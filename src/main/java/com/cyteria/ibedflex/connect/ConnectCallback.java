@@ -22,7 +22,7 @@ class ConnectCallback implements GattTask.CompleteListener {
 
         // The progress is hidden on the UI thread whatever the status, before the result is
         // checked.
-        fragment.d().runOnUiThread(new HideProgressRunnable(this));
+        fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
         if (status == GattTask.Status.COMPLETED) {
             // An empty firmware version counts as a failed read. The device is disconnected and an
             // alert replaces copying the version fields.
@@ -56,13 +56,13 @@ class ConnectCallback implements GattTask.CompleteListener {
                 fragment.retryCount = 0;
                 try {
                     AlertDialog.Builder builder =
-                            new AlertDialog.Builder(fragment.d(), R.style.DialogCustomTheme);
-                    builder.c(R.string.atencion);
-                    builder.b(R.string.imposible_conectar);
-                    builder.a(false);
-                    builder.b(R.string.reintentar, new RetryClickListener(this));
-                    builder.a(R.string.cancelar, new CancelClickListener(this));
-                    builder.a().show();
+                            new AlertDialog.Builder(fragment.getActivity(), R.style.DialogCustomTheme);
+                    builder.setTitle(R.string.atencion);
+                    builder.setMessage(R.string.imposible_conectar);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.reintentar, new RetryClickListener(this));
+                    builder.setNegativeButton(R.string.cancelar, new CancelClickListener(this));
+                    builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ class ConnectClickListener
         // Clicks are ignored while progress is showing or navigation is locked.
         if( !this.owner.activity.isProgressVisible() && !this.owner.activity.navigationLocked ) {
             if (this.owner.activity.macAddress == null) {
-                AppUtils.showAlert( R.string.atencion, R.string.seleccione_cama_antes, this.owner.d() );
+                AppUtils.showAlert( R.string.atencion, R.string.seleccione_cama_antes, this.owner.getActivity() );
                 return;
             }
             // mode drops by one on each accepted click, and the checks run only when it reaches
@@ -31,7 +31,7 @@ class ConnectClickListener
             // go negative and do nothing.
             this.owner.mode = this.owner.mode - 1;
             if( this.owner.mode == 0 ) {
-                PermissionHelper permisosHelper = new PermissionHelper(this.owner.k());
+                PermissionHelper permisosHelper = new PermissionHelper(this.owner.getContext());
                 if (permisosHelper.isGpsEnabled()) {
                     if (permisosHelper.hasLocationPermission()) {
                         // With Bluetooth on, the enable dialog is shown. Otherwise pendingTest is

@@ -21,7 +21,7 @@ class ConnectCompleteListener implements GattTask.CompleteListener {
     @Override
     public void onComplete(GattTask.Status status) {
         // Progress is hidden in every outcome, on the UI thread.
-        fragment.d().runOnUiThread(new HideProgressRunnable(this));
+        fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
 
         if (status == GattTask.Status.COMPLETED) {
             // An empty firmware version counts as a failed read. The device is disconnected and an
@@ -48,17 +48,17 @@ class ConnectCompleteListener implements GattTask.CompleteListener {
                 fragment.retryCount = 0; //Reinicia el valor del contador
 
                 try {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.d(), R.style.DialogCustomTheme);
-                    builder.c(R.string.atencion);
-                    builder.b(R.string.imposible_conectar);
-                    builder.a(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.DialogCustomTheme);
+                    builder.setTitle(R.string.atencion);
+                    builder.setMessage(R.string.imposible_conectar);
+                    builder.setCancelable(false);
                     // Retry button click listener
-                    builder.b(R.string.reintentar, new RetryDialogListener(this));
+                    builder.setPositiveButton(R.string.reintentar, new RetryDialogListener(this));
 
                     // Cancel button click listener
-                    builder.a(R.string.cancelar, new DismissDialogListener(this));
+                    builder.setNegativeButton(R.string.cancelar, new DismissDialogListener(this));
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();

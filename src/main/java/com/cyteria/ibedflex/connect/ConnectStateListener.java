@@ -31,8 +31,8 @@ class ConnectStateListener
                 if (this.owner.activity.isProgressVisible()) {
                     this.owner.activity.setProgressVisible(false, (String) null);
                 }
-                if (this.owner.d() != null) {
-                    AppUtils.showAlert(R.string.aviso, R.string.sin_ses_run, this.owner.d());
+                if (this.owner.getActivity() != null) {
+                    AppUtils.showAlert(R.string.aviso, R.string.sin_ses_run, this.owner.getActivity());
                     return;
                 }
                 return;
@@ -40,8 +40,8 @@ class ConnectStateListener
                 if (this.owner.activity.isProgressVisible()) {
                     this.owner.activity.setProgressVisible(false, (String) null);
                 }
-                if (this.owner.d() != null) {
-                    AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.owner.d());
+                if (this.owner.getActivity() != null) {
+                    AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.owner.getActivity());
                     return;
                 }
                 return;

@@ -54,14 +54,14 @@ class ConnectionStateListener implements GattTask.CompleteListener {
 
                     // Re-enabled so the user can start the check again after giving up.
                     this.owner.notifSwitch.setEnabled(true);
-                    android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(this.owner.d(), R.style.DialogCustomTheme);
-                    builder.c(R.string.atencion);
-                    builder.b(R.string.imposible_conectar);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.owner.getActivity(), R.style.DialogCustomTheme);
+                    builder.setTitle(R.string.atencion);
+                    builder.setMessage(R.string.imposible_conectar);
                     // Not cancelable, so the user must choose retry or cancel.
-                    builder.a(false);
-                    builder.b(R.string.reintentar, new RetryClickListener2(this));
-                    builder.a(R.string.cancelar, new CancelDialogListener3(this));
-                    builder.a().show();
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.reintentar, new RetryClickListener2(this));
+                    builder.setNegativeButton(R.string.cancelar, new CancelDialogListener3(this));
+                    builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

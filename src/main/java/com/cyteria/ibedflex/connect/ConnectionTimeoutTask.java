@@ -15,7 +15,7 @@ class ConnectionTimeoutTask implements Runnable {
         if (!this.fragment.uploading) {
             if (this.fragment.activity.isProgressVisible()) {
                 this.fragment.activity.setProgressVisible(false, null);
-                AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.fragment.d());
+                AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, this.fragment.getActivity());
             }
 
             this.fragment.reconnectGatt();

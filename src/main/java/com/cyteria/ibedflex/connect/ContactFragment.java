@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Contact form screen. It posts the four fields plus the device language as the "contacto" request
  * and reports the outcome through the ResultCallback methods below.
  */
-public class ContactFragment extends android.support.v4.app.j implements ResultCallback {
+public class ContactFragment extends android.support.v4.app.Fragment implements ResultCallback {
     MainActivity2 activity;
     EditText nameField, phoneField, mailField, questionField;
     Button acceptButton;
@@ -31,7 +31,7 @@ public class ContactFragment extends android.support.v4.app.j implements ResultC
             // All four fields must be non-empty before anything is sent. Only an exactly empty
             // string is rejected, so a field holding only spaces counts as filled.
             if(!this.nameField.getText().toString().equals("" ) && !this.phoneField.getText().toString().equals("" ) && !this.mailField.getText().toString().equals("" ) && !this.questionField.getText().toString().equals("")){
-                this.activity.setProgressVisible(true, this.a((int) R.string.conectando));
+                this.activity.setProgressVisible(true, this.getString((int) R.string.conectando));
                 // This is the language's display name in the default locale, such as "English" or
                 // "español", not a language code.
                 String defaultLngDisplay = Locale.getDefault().getDisplayLanguage();
@@ -49,41 +49,41 @@ public class ContactFragment extends android.support.v4.app.j implements ResultC
             }
             // Reached only when a field is empty, and the request is not sent. The alert is
             // skipped when d() returns null.
-            if( this.d() != null ) {
-                AppUtils.showAlert( R.string.atencion, R.string.datos_obligatorios, this.d() );
+            if( this.getActivity() != null ) {
+                AppUtils.showAlert( R.string.atencion, R.string.datos_obligatorios, this.getActivity() );
             }
 
         } catch (Exception e) {
             // Any failure while building or starting the request hides the progress shown above
             // before the alert appears.
             this.activity.setProgressVisible( false, (String) null );
-            if( this.d() != null ) {
-                AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.d() );
+            if( this.getActivity() != null ) {
+                AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.getActivity() );
             }
             e.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the layout parameters of the XML root are not applied
         // against container.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.contacta, null);
         // The cast throws ClassCastException if the hosting activity is not a MainActivity2.
-        this.activity = (MainActivity2) this.d();
-        this.activity.setToolbarTitle( this.a( R.string.contacta ) );
+        this.activity = (MainActivity2) this.getActivity();
+        this.activity.setToolbarTitle( this.getString( R.string.contacta ) );
         this.nameField = (EditText) rootView.findViewById(R.id.tv_nombre);
-        this.nameField.setHintTextColor(a.b.f.a.a_2.a(d(), R.color.colorPrimary2));
-        this.nameField.setHint( this.v().getString(R.string.nombre) );
+        this.nameField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        this.nameField.setHint( this.getResources().getString(R.string.nombre) );
         this.phoneField = (EditText) rootView.findViewById(R.id.tv_telefono);
-        this.phoneField.setHintTextColor(a.b.f.a.a_2.a(d(), R.color.colorPrimary2));
-        this.phoneField.setHint( this.v().getString(R.string.telefono) );
+        this.phoneField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        this.phoneField.setHint( this.getResources().getString(R.string.telefono) );
         this.mailField = (EditText) rootView.findViewById(R.id.tv_mail);
-        this.mailField.setHintTextColor(a.b.f.a.a_2.a(d(), R.color.colorPrimary2));
-        this.mailField.setHint( this.v().getString(R.string.mail) );
+        this.mailField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        this.mailField.setHint( this.getResources().getString(R.string.mail) );
         this.questionField = (EditText) rootView.findViewById(R.id.tv_pregunta);
-        this.questionField.setHintTextColor(a.b.f.a.a_2.a(d(), R.color.colorPrimary2));
-        this.questionField.setHint(this.v().getString(R.string.pregunta));
+        this.questionField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        this.questionField.setHint(this.getResources().getString(R.string.pregunta));
         Button bAceptar = (Button) rootView.findViewById(R.id.button_aceptar);
         this.acceptButton = bAceptar;
         bAceptar.setOnClickListener(new SettingsClickListener(this));
@@ -93,8 +93,8 @@ public class ContactFragment extends android.support.v4.app.j implements ResultC
     @Override
     public void onError(String message) {
         this.activity.setProgressVisible(false, null);
-        if( this.d() != null ) {
-            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.d() );
+        if( this.getActivity() != null ) {
+            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.getActivity() );
         }
     }
 
@@ -118,26 +118,26 @@ public class ContactFragment extends android.support.v4.app.j implements ResultC
                         // reply. Any other valid JSON shows the generic error, and a reply that is
                         // not JSON throws into the inner catch.
                         if (new JSONObject( message ).toString().contains( "Mail enviado correctamente" )) {
-                            if (this.d() != null) {
-                                android.support.v7.app.n.a_2 dialog = new android.support.v7.app.n.a_2(this.d(), R.style.DialogCustomTheme);
-                                dialog.c(R.string.atencion);
-                                dialog.b( R.string.peticion_ok);
-                                dialog.a(R.drawable.icono_120);
-                                dialog.b(R.string.aceptar, new CancelClickListener2(this));
-                                dialog.a().show();
+                            if (this.getActivity() != null) {
+                                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this.getActivity(), R.style.DialogCustomTheme);
+                                dialog.setTitle(R.string.atencion);
+                                dialog.setMessage( R.string.peticion_ok);
+                                dialog.setIcon(R.drawable.icono_120);
+                                dialog.setPositiveButton(R.string.aceptar, new CancelClickListener2(this));
+                                dialog.create().show();
                                 return;
                             }
                             return;
                         }
-                        if (this.d() != null) {
-                            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.d() );
+                        if (this.getActivity() != null) {
+                            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.getActivity() );
                             return;
                         }
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if( this.d() != null ) {
-                            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.d() );
+                        if( this.getActivity() != null ) {
+                            AppUtils.showAlert( R.string.atencion, R.string.error_data_process, this.getActivity() );
                         }
                         return;
                     }
@@ -156,24 +156,24 @@ public class ContactFragment extends android.support.v4.app.j implements ResultC
         // Each failure callback hides progress first and then shows its own message, with the
         // message skipped when d() is null.
         this.activity.setProgressVisible(false, null);
-        if( this.d() != null ) {
-            AppUtils.showAlert( R.string.atencion, R.string.client_error, this.d() );
+        if( this.getActivity() != null ) {
+            AppUtils.showAlert( R.string.atencion, R.string.client_error, this.getActivity() );
         }
     }
 
     @Override
     public void onNoNetwork(String message) {
         this.activity.setProgressVisible(false, null);
-        if( this.d() != null ) {
-            AppUtils.showAlert( R.string.atencion, R.string.imposibleConectar, this.d() );
+        if( this.getActivity() != null ) {
+            AppUtils.showAlert( R.string.atencion, R.string.imposibleConectar, this.getActivity() );
         }
     }
 
     @Override
     public void onServerError(String message) {
         this.activity.setProgressVisible(false, null);
-        if( this.d() != null ) {
-            AppUtils.showAlert( R.string.atencion, R.string.error_server_connection, this.d() );
+        if( this.getActivity() != null ) {
+            AppUtils.showAlert( R.string.atencion, R.string.error_server_connection, this.getActivity() );
         }
     }
 }

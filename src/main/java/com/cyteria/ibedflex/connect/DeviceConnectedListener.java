@@ -15,8 +15,8 @@ class DeviceConnectedListener implements DeviceConnector.DeviceListener {
     }
 
     @Override public void onDeviceConnected(final CuffDevice device) {
-        if (owner.d() != null) {
-            owner.d().runOnUiThread(new ConnectedDeviceRunnable(this, device));
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new ConnectedDeviceRunnable(this, device));
         }
         //If the fragment was detached from the main activity do nothing.
     }

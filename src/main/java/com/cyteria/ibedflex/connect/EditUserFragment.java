@@ -37,20 +37,20 @@ public class EditUserFragment extends Fragment implements ResultCallback {
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Obtiene los elementos de la interfaz
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.mis_datos, null);
-        mainActivity = (MainActivity2) d();
-        mainActivity.setToolbarTitle(a(R.string.mis_datos));
-        userEntity = User.load(d());
+        mainActivity = (MainActivity2) getActivity();
+        mainActivity.setToolbarTitle(getString(R.string.mis_datos));
+        userEntity = User.load(getActivity());
         userNameView = (TextView)rootView.findViewById(R.id.tv_nombre);
-        userNameView.setText(v().getString(R.string.usuario)+":   "+userEntity.getUsername());
+        userNameView.setText(getResources().getString(R.string.usuario)+":   "+userEntity.getUsername());
         currentPassView = (EditText)rootView.findViewById(R.id.tv_pass_actual);
-        currentPassView.setHintTextColor(ContextCompat.a(d(), R.color.colorPrimary2));
-        currentPassView.setHint(v().getString(R.string.password_act));
+        currentPassView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        currentPassView.setHint(getResources().getString(R.string.password_act));
         newPassView = (EditText)rootView.findViewById(R.id.new_pass);
-        newPassView.setHintTextColor(ContextCompat.a(d(), R.color.colorPrimary2));
-        newPassView.setHint(v().getString(R.string.nueva_pass));
+        newPassView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        newPassView.setHint(getResources().getString(R.string.nueva_pass));
         repeatPassView = (EditText)rootView.findViewById(R.id.repeat_new_pass);
-        repeatPassView.setHintTextColor(ContextCompat.a(d(), R.color.colorPrimary2));
-        repeatPassView.setHint(v().getString(R.string.repetir_pass));
+        repeatPassView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        repeatPassView.setHint(getResources().getString(R.string.repetir_pass));
         acceptButton = (Button)rootView.findViewById(R.id.button_aceptar);
         // Agrega el listener del botón de aceptar
         acceptButton.setOnClickListener(new ScanClickListener(this));
@@ -65,16 +65,16 @@ public class EditUserFragment extends Fragment implements ResultCallback {
         try {
             // Valida que los datos se hayan llenado
             if (currentPassView.getText().toString().equals("") || newPassView.getText().toString().equals("") || repeatPassView.getText().toString().equals("")) {
-                if (d() != null) {
-                    AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, d());
+                if (getActivity() != null) {
+                    AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, getActivity());
                 }
                 // Ya se mostró mensaje de error, cancela ejecución
                 return;
             }
             // Ahora comprueba que las nuevas claves se hayan ingresado correctamente
             if (!newPassView.getText().toString().equals(repeatPassView.getText().toString())) {
-                if (d() != null) {
-                    AppUtils.showAlert(R.string.atencion, R.string.pass_iguales, d());
+                if (getActivity() != null) {
+                    AppUtils.showAlert(R.string.atencion, R.string.pass_iguales, getActivity());
                 }
                 // Ya se mostró mensaje de error, cancela ejecución
                 return;
@@ -86,14 +86,14 @@ public class EditUserFragment extends Fragment implements ResultCallback {
             String[] passwordParts = decodedPassword.split("ACMEBED:");
             storedPassword = passwordParts[1];
             if (!currentPassView.getText().toString().equals(storedPassword)) {
-                if (d() != null) {
-                    AppUtils.showAlert(R.string.atencion, R.string.pass_act_incorrecta, d());
+                if (getActivity() != null) {
+                    AppUtils.showAlert(R.string.atencion, R.string.pass_act_incorrecta, getActivity());
                 }
                 // Ya se mostró mensaje de error, cancela ejecución
                 return;
             }
             // Muestra el progreso
-            mainActivity.setProgressVisible(true, a(R.string.cargando));
+            mainActivity.setProgressVisible(true, getString(R.string.cargando));
             // Envía los datos al servidor
             JSONObject params = new JSONObject();
             params.put("usuario", userEntity.getId());
@@ -104,7 +104,7 @@ public class EditUserFragment extends Fragment implements ResultCallback {
             task.setListener(this);
             task.execute(new Void[0]);
         } catch (Exception e) {
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }
@@ -113,8 +113,8 @@ public class EditUserFragment extends Fragment implements ResultCallback {
     public void onError(String provider) {
         // Se mostró progreso, oculta
         mainActivity.setProgressVisible(false, null);
-        if (d() != null) {
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null) {
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -138,18 +138,18 @@ public class EditUserFragment extends Fragment implements ResultCallback {
                         String encodedData = Base64.encodeToString(dataBytes, Base64.DEFAULT);
                         // Crea el nuevo usuario a guardar
                         User user = new User(userEntity.getId(), userEntity.getUsername(), encodedData);
-                        if (d() != null) {
-                            User.save(user, d());
+                        if (getActivity() != null) {
+                            User.save(user, getActivity());
                         }
                         // Limpia los campos
                         currentPassView.setText("");
                         newPassView.setText("");
                         repeatPassView.setText("");
-                        if (d() != null) {
-                            AppUtils.showAlert(R.string.atencion, R.string.usuario_modi, d());
+                        if (getActivity() != null) {
+                            AppUtils.showAlert(R.string.atencion, R.string.usuario_modi, getActivity());
                         }
                     } else {
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                     break;
             }
@@ -164,8 +164,8 @@ public class EditUserFragment extends Fragment implements ResultCallback {
         // Se mostró progreso, oculta
         mainActivity.setProgressVisible(false, null);
 
-        if (d() != null) {
-            AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null) {
+            AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
         }
     }
 
@@ -174,8 +174,8 @@ public class EditUserFragment extends Fragment implements ResultCallback {
         // Se mostró progreso, oculta
         mainActivity.setProgressVisible(false, null);
 
-        if (d() != null) {
-            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null) {
+            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
         }
     }
 
@@ -184,8 +184,8 @@ public class EditUserFragment extends Fragment implements ResultCallback {
         // Se mostró progreso, oculta
         mainActivity.setProgressVisible(false, null);
 
-        if (d() != null) {
-            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null) {
+            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
         }
     }
 }

@@ -38,11 +38,11 @@ class FirmwareVersionListener implements CompleteListener {
                 this.fragment.connectAttempts = 0;
                 this.fragment.activity.setProgressVisible(false, null);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.activity, R.style.DialogCustomTheme);
-                dialogBuilder.b(this.fragment.activity.getResources().getString(R.string.atencion));
-                dialogBuilder.a(this.fragment.activity.getResources().getString(R.string.imposible_conectar));
-                dialogBuilder.b(this.fragment.activity.getResources().getString(R.string.reintentar), new RetryDialogListener(this));
-                dialogBuilder.a(this.fragment.activity.getResources().getString(R.string.cancelar), new FirmwareErrorDismissListener(this));
-                dialogBuilder.a().show();
+                dialogBuilder.setTitle(this.fragment.activity.getResources().getString(R.string.atencion));
+                dialogBuilder.setMessage(this.fragment.activity.getResources().getString(R.string.imposible_conectar));
+                dialogBuilder.setPositiveButton(this.fragment.activity.getResources().getString(R.string.reintentar), new RetryDialogListener(this));
+                dialogBuilder.setNegativeButton(this.fragment.activity.getResources().getString(R.string.cancelar), new FirmwareErrorDismissListener(this));
+                dialogBuilder.create().show();
             } else {
                 this.fragment.connectDevice();
             }

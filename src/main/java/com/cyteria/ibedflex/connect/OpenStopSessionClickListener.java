@@ -15,8 +15,8 @@ class OpenStopSessionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (((MainActivity2)this.fragment.d()).macAddress == null) {
-            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, this.fragment.d());
+        if (((MainActivity2)this.fragment.getActivity()).macAddress == null) {
+            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, this.fragment.getActivity());
         } else {
             this.fragment.activity.openFragment(BluetoothConnectFragment.class.getName(), "DetenerSesionFragment", true, R.id.personal_settings);
         }

@@ -81,7 +81,7 @@ class PressureStatusListener implements CuffDevice.StatusListener {
                 ArrayList<Integer> temp = new ArrayList<>(values);
 
                 try {
-                    fragment.d().runOnUiThread(new ShowRegulationRunnable(this, adjustment, temp));
+                    fragment.getActivity().runOnUiThread(new ShowRegulationRunnable(this, adjustment, temp));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

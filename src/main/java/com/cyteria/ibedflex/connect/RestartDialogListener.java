@@ -15,7 +15,7 @@ class RestartDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         SettingsFragment2 settings = this.owner.connectCallback.fragment;
-        DeviceConnector connector = new DeviceConnector(settings.d());
+        DeviceConnector connector = new DeviceConnector(settings.getActivity());
         settings.activity.backPressHelper = connector;
         this.owner.connectCallback.fragment.retryCount = 0;
         this.owner.connectCallback.fragment.startScanning();

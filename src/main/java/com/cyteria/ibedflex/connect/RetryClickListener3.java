@@ -21,7 +21,7 @@ class RetryClickListener3
     @Override
     public void onClick(DialogInterface dialog, int which){
         dialog.dismiss();
-        this.owner.activity.backPressHelper = new DeviceConnector(this.owner.d());
+        this.owner.activity.backPressHelper = new DeviceConnector(this.owner.getActivity());
         this.owner.startScanning();
     }
 

@@ -42,12 +42,12 @@ class RetryConnectListener implements GattTask.CompleteListener {
 
 
                     AlertDialog.Builder builder =
-                            new AlertDialog.Builder(owner.d(), R.style.DialogCustomTheme);
-                    builder.c(R.string.atencion);
-                    builder.b(R.string.imposible_conectar);
-                    builder.b(R.string.reintentar, new ConnectRetryClickListener(this));
-                    builder.a(R.string.cancelar, new ConnectCancelClickListener(this));
-                    builder.a().show();
+                            new AlertDialog.Builder(owner.getActivity(), R.style.DialogCustomTheme);
+                    builder.setTitle(R.string.atencion);
+                    builder.setMessage(R.string.imposible_conectar);
+                    builder.setPositiveButton(R.string.reintentar, new ConnectRetryClickListener(this));
+                    builder.setNegativeButton(R.string.cancelar, new ConnectCancelClickListener(this));
+                    builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

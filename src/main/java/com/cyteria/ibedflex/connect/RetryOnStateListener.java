@@ -41,13 +41,13 @@ class RetryOnStateListener
                     }
                     // The switch is re-enabled so the user can act again while the dialog is open.
                     owner.notifSwitch.setEnabled(true);
-                    android.support.v7.app.n.a_2 dialog = new android.support.v7.app.n.a_2(owner.d(), R.style.DialogCustomTheme);
-                    dialog.c(R.string.atencion);
-                    dialog.b(R.string.imposible_conectar);
-                    dialog.a(false);
-                    dialog.b(R.string.reintentar, new ConfirmClickListener( this ));
-                    dialog.a(R.string.cancelar, new DismissDialogListener( this ));
-                    dialog.a().show();
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(owner.getActivity(), R.style.DialogCustomTheme);
+                    dialog.setTitle(R.string.atencion);
+                    dialog.setMessage(R.string.imposible_conectar);
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton(R.string.reintentar, new ConfirmClickListener( this ));
+                    dialog.setNegativeButton(R.string.cancelar, new DismissDialogListener( this ));
+                    dialog.create().show();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,7 +22,7 @@ class ScanButtonClickListener implements View.OnClickListener {
         if (!fragment.bothSidesForced) {
             return;
         }
-        PermissionHelper permissionHelper= new PermissionHelper(fragment.k());
+        PermissionHelper permissionHelper= new PermissionHelper(fragment.getContext());
         // Step 1: Check if GPS is enabled
         if ( permissionHelper.isGpsEnabled()) {
 

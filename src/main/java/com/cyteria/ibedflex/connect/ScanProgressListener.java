@@ -13,8 +13,8 @@ class ScanProgressListener implements GattTask.ProgressListener {
     @Override
     public void onProgress(int progress) {
         // Nothing is posted when d() returns null. When something is posted, it does nothing.
-        if (owner.d() != null) {
-            owner.d().runOnUiThread(new EmptyRunnable(this));
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new EmptyRunnable(this));
         }
     }
 }

@@ -62,7 +62,7 @@ class SendTubeDataDialogListener implements DialogInterface.OnClickListener {
                 record.put("tubo12", String.valueOf(this.tubeValues.get(11)));
             }
 
-            this.fragment.d().runOnUiThread(new UploadResultRunnable(this, record));
+            this.fragment.getActivity().runOnUiThread(new UploadResultRunnable(this, record));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,22 +30,22 @@ class SessionStopListener implements StopSessionTask.Listener {
                 }
 
                 // Without a host the progress is still hidden, but no alert is shown.
-                if (owner.d() == null)
+                if (owner.getActivity() == null)
                     return;
 
                 AppUtils.showAlert(R.string.aviso, R.string.sin_ses_run,
-                        owner.d());
+                        owner.getActivity());
             } else {
 
                 if (owner.activity.isProgressVisible()) {
                     owner.activity.setProgressVisible(false, null);
                 }
 
-                if (owner.d() == null)
+                if (owner.getActivity() == null)
                     return;
 
                 AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar,
-                        owner.d());
+                        owner.getActivity());
             }
         } else {
             // A failed GATT task counts toward connectWithRetry's limit of five before the user is

@@ -28,7 +28,7 @@ import java.io.InputStream;
  * Settings screen. It builds the settings rows, uploads firmware from a bundled .hex asset, and
  * reconnects to the selected device by its MAC.
  */
-public class SettingsFragment extends android.support.v4.app.j {
+public class SettingsFragment extends android.support.v4.app.Fragment {
 	
 	CuffDevice device;
 	Handler handler;
@@ -59,10 +59,10 @@ public class SettingsFragment extends android.support.v4.app.j {
 	MainActivity2 activity;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.personal_settings, null);
-		activity = (MainActivity2) d();
-		activity.setToolbarTitle(a(R.string.ajustes));
+		activity = (MainActivity2) getActivity();
+		activity.setToolbarTitle(getString(R.string.ajustes));
 		
 		progressLayout = view.findViewById(R.id.lyt_progress_upload);
 		uploadingText = (TextView) view.findViewById(R.id.txt_uploading);
@@ -149,7 +149,7 @@ public class SettingsFragment extends android.support.v4.app.j {
 	 */
 	private String findFirmwareName(){
 		try {
-			AssetManager am = d().getAssets();
+			AssetManager am = getActivity().getAssets();
 			String[] files = am.list("");
 			int firmwareIndex = -1;
 			for (int i = 0; i < files.length; i++) {
@@ -174,9 +174,9 @@ public class SettingsFragment extends android.support.v4.app.j {
 	public void startFirmwareUpload() {
 		activity.setProgressVisible(false, "");
 		activity.navigationLocked = true;
-		uploadingText.setText(a(R.string.act_firm));
-		progressBar.getProgressDrawable().setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
-		progressBar.getIndeterminateDrawable().setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+		uploadingText.setText(getString(R.string.act_firm));
+		progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
 		progressBar.setProgress(0);
 		progressLayout.setVisibility(View.VISIBLE);
 		activity.setDrawerLocked(true);
@@ -187,7 +187,7 @@ public class SettingsFragment extends android.support.v4.app.j {
 		
 		try{
 			Thread.sleep(500);
-			is = d().getAssets().open(findFirmwareName() + ".hex");	
+			is = getActivity().getAssets().open(findFirmwareName() + ".hex");	
 		}
 		catch(Exception e){
 			
@@ -199,7 +199,7 @@ public class SettingsFragment extends android.support.v4.app.j {
 		connectAttempts++;
 		
 		// If the asset could not be opened, is is still null at this point.
-		device.uploadFirmware(d(), writeTempFile(d(), "temp.hex", (InputStream)is), new UpdateStateListener(SettingsFragment.this), new ProgressCallback(this));
+		device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", (InputStream)is), new UpdateStateListener(SettingsFragment.this), new ProgressCallback(this));
 	}
 	
 	/**
@@ -209,9 +209,9 @@ public class SettingsFragment extends android.support.v4.app.j {
 	final void reconnectGatt(){
 		if(activity.backPressHelper != null){
 			activity.backPressHelper.disconnect();			
-			if(d() != null){
-				activity.backPressHelper = new DeviceConnector(d());
-				if(!uploading) if(d().getResources() != null) activity.setProgressVisible(false, null);
+			if(getActivity() != null){
+				activity.backPressHelper = new DeviceConnector(getActivity());
+				if(!uploading) if(getActivity().getResources() != null) activity.setProgressVisible(false, null);
 			}
 		}		
 	}
@@ -224,7 +224,7 @@ public class SettingsFragment extends android.support.v4.app.j {
 		if(activity != null){
 			activity.backPressHelper = new DeviceConnector(activity);
 			uploading = false;
-			if(!activity.isProgressVisible()) if(d() != null) if(d().getResources() != null) activity.setProgressVisible(true, d().getResources().getString(R.string.message_connect));
+			if(!activity.isProgressVisible()) if(getActivity() != null) if(getActivity().getResources() != null) activity.setProgressVisible(true, getActivity().getResources().getString(R.string.message_connect));
 			disconnectDevice();
 			
 			// Normalises the MAC to compare with scan results, for example "aa:bb:cc:dd:ee:ff"

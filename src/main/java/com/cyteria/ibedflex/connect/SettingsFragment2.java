@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
-import android.support.v7.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Settings screen that also runs the bed test flow. It scans for the configured MAC, connects,
  * writes tube pressures and reports the result to the server through ResultCallback.
  */
-public class SettingsFragment2 extends j implements ResultCallback {
+public class SettingsFragment2 extends Fragment implements ResultCallback {
     MainActivity2 activity;
     Switch notifSwitch, systemSwitch;
     CuffDevice device;
@@ -92,13 +92,13 @@ public class SettingsFragment2 extends j implements ResultCallback {
     boolean settingsLoaded = false, resumeSync = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cargamos el fragmento
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.ajustes, null);
         // The host activity must be a MainActivity2, or this cast throws.
-        activity = (MainActivity2) this.d();
-        activity.setTitleText(a(R.string.version));
+        activity = (MainActivity2) this.getActivity();
+        activity.setTitleText(getString(R.string.version));
         appVersion = activity.appVersion;
         // Per-view state is reset, and both maps are recreated so results from an earlier view are
         // discarded.
@@ -129,8 +129,8 @@ public class SettingsFragment2 extends j implements ResultCallback {
         // Cargamos los datos
         //------------------------
         try {
-            String versionName = d().getPackageManager().getPackageInfo(d().getPackageName(), 0).versionName;
-            versionText.setText(v().getString(R.string.version) + ": " + versionName);
+            String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            versionText.setText(getResources().getString(R.string.version) + ": " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -144,17 +144,17 @@ public class SettingsFragment2 extends j implements ResultCallback {
         systemSwitch.setChecked(true);
 
         // Leemos la preferencia de notificaciones
-        android.support.v4.app.aa notifManager = android.support.v4.app.aa.a(k());
+        android.support.v4.app.NotificationManagerCompat notifManager = android.support.v4.app.NotificationManagerCompat.from(getContext());
 
         // Actualizamos el switch de las notificaciones
-        notifSwitch.setChecked(notifManager.a());
+        notifSwitch.setChecked(notifManager.areNotificationsEnabled());
         // settingsLoaded is set only after the notification switch has been given its stored
         // state.
         settingsLoaded = true;
 
         // A new DeviceConnector replaces the activity's one each time the view is built. The scan
         // methods call connect and setListener on it.
-        activity.backPressHelper = new DeviceConnector(this.d());
+        activity.backPressHelper = new DeviceConnector(this.getActivity());
         scannedDevices = new ArrayList<CuffDevice>();
 
         infoImage = (ImageView) rootView.findViewById(R.id.image_info_bed);
@@ -163,22 +163,22 @@ public class SettingsFragment2 extends j implements ResultCallback {
     }
 
     @Override
-    public void Q() {
+    public void onStart() {
         // Actualizamos el switch de las notificaciones
         if (resumeSync) {
-            android.support.v4.app.aa notifManager = android.support.v4.app.aa.a(k());
-            notifSwitch.setChecked(notifManager.a());
+            android.support.v4.app.NotificationManagerCompat notifManager = android.support.v4.app.NotificationManagerCompat.from(getContext());
+            notifSwitch.setChecked(notifManager.areNotificationsEnabled());
             settingsLoaded = true;
         }
 
-        super.Q();
+        super.onStart();
     }
 
     //------------------------------------------------------------------------------------------------------------------
     // Liberamos handlers y conexiones
     //------------------------------------------------------------------------------------------------------------------
     @Override
-    public void R() {
+    public void onStop() {
         // Each handler's pending callbacks are removed and the field is nulled, so a delayed scan
         // check cannot run after this point.
         if (checkHandler!=null) {
@@ -205,12 +205,12 @@ public class SettingsFragment2 extends j implements ResultCallback {
             }
         } catch (Exception e) {}
         this.disconnectDevice();
-        super.R();
+        super.onStop();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 1992 is the request code used by requestBluetoothEnable. pendingTest decides whether an
         // enabled adapter resumes the test scan or shows the confirmation dialog.
         if (requestCode == 1992) {
@@ -223,13 +223,13 @@ public class SettingsFragment2 extends j implements ResultCallback {
             } else {
                 // If Bluetooth stays off, the user gets a dialog that cannot be dismissed by
                 // cancelling and must be acknowledged.
-                n.a_2 builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                builder.c(R.string.info);
-                builder.b(R.string.message_needed_blutooth);
-                builder.a(R.drawable.icono_120);
-                builder.a(R.string.aceptar, new CancelDialogListener2(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                builder.setTitle(R.string.info);
+                builder.setMessage(R.string.message_needed_blutooth);
+                builder.setIcon(R.drawable.icono_120);
+                builder.setNegativeButton(R.string.aceptar, new CancelDialogListener2(this));
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();
             }
@@ -240,7 +240,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
     // Resultado de solicitud permisos
     //------------------------------------------------------------------------------------------------------------------
     @Override
-    public void a(int requestCode, final String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         // 2179 is the permission request code. Only the first grant result is checked, and an
         // empty result array is treated as a denial.
         if (requestCode == 2179){
@@ -249,14 +249,14 @@ public class SettingsFragment2 extends j implements ResultCallback {
                 // takes the test path. pendingTest records which path to resume after the
                 // Bluetooth enable request returns.
                 if (mode != 0) {
-                    if (AppUtils.isBluetoothEnabled(this.k())) {
+                    if (AppUtils.isBluetoothEnabled(this.getContext())) {
                         retryTest();
                     } else {
                         pendingTest = true;
                         AppUtils.requestBluetoothEnable(this);
                     }
                 } else {
-                    if (AppUtils.isBluetoothEnabled(this.k())) {
+                    if (AppUtils.isBluetoothEnabled(this.getContext())) {
                         showEnableDialog();
                     } else {
                         pendingTest = false;
@@ -268,7 +268,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
                 // 23 and above.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                     activity.showLoading(false, "");
-                    PermissionHelper permissionHelper = new PermissionHelper(this.k());
+                    PermissionHelper permissionHelper = new PermissionHelper(this.getContext());
                     permissionHelper.handlePermissionDenied();
                 }
             }
@@ -276,27 +276,27 @@ public class SettingsFragment2 extends j implements ResultCallback {
     }
 
     final boolean isBluetoothEnabled() {
-        BluetoothManager bluetoothManager = (BluetoothManager) this.d().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager bluetoothManager = (BluetoothManager) this.getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
         // A null adapter, meaning the device has no Bluetooth, counts as disabled.
         return (adapter != null && adapter.isEnabled());
     }
 
     final void showEnableDialog() {
-        n.a_2 builder = new n.a_2(activity, R.style.DialogCustomTheme);
-        builder.c(R.string.atencion);
-        builder.b(R.string.test);
-        builder.a(false);
-        builder.a(R.drawable.icono_120);
-        builder.b(R.string.aceptar, new CancelResetListener(this));
-        builder.a(R.string.cancelar, new CancelRetryDialogListener(this));
-        Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+        builder.setTitle(R.string.atencion);
+        builder.setMessage(R.string.test);
+        builder.setCancelable(false);
+        builder.setIcon(R.drawable.icono_120);
+        builder.setPositiveButton(R.string.aceptar, new CancelResetListener(this));
+        builder.setNegativeButton(R.string.cancelar, new CancelRetryDialogListener(this));
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
     final void requestBluetoothEnable() {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        a(enableBtIntent, 1992);
+        startActivityForResult(enableBtIntent, 1992);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -307,7 +307,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
         disconnectDevice();
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
             notifSwitch.setEnabled(false);
         }
 
@@ -410,7 +410,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
         busy = true;
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
         }
 
         notifSwitch.setEnabled(false);
@@ -421,7 +421,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
     //------------------------------------------------------------------------------------------------------------------
     public void abortIfNotFound() {
         if (!deviceFound) {
-            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, d());
+            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
             activity.backPressHelper.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
@@ -459,7 +459,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
         }
 
         device.registerCharacteristics();
-        device.connect(d(), new ConnectionStateListener(this));
+        device.connect(getActivity(), new ConnectionStateListener(this));
     }
 
     @Override
@@ -479,7 +479,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
                     // error_data_process.
                     if (new JSONObject(result).toString().contains("Puede realizar el test")) {
                         if (activity!=null && !activity.isLoadingVisible()) {
-                            activity.showLoading(true, a(R.string.inicio_test));
+                            activity.showLoading(true, getString(R.string.inicio_test));
                         }
 
                         startTestRun();
@@ -489,7 +489,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
                         }
 
                         notifSwitch.setEnabled(true);
-                        AppUtils.showAlert(R.string.atencion, R.string.sin_permisos, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.sin_permisos, getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -500,8 +500,8 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
                     notifSwitch.setEnabled(true);
 
-                    if (d() != null) {
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                    if (getActivity() != null) {
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                 }
                 break;
@@ -523,7 +523,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
                         // saveVersionRecord uses, only hides the loading indicator.
                         if (testData.getString("tipo").equals("E") || testData.getString("tipo").equals("X")) {
                             pendingMacs.remove(testData.getString("mac"));
-                            n.a_2 builder;
+                            AlertDialog.Builder builder;
 
                             // regulationMode holds the flag passed to insertTestRecord for this
                             // request. When it is true, the finish dialog is test_fin_ko followed
@@ -630,49 +630,49 @@ public class SettingsFragment2 extends j implements ResultCallback {
                                     }
                                 }
 
-                                String resultado = v().getString(R.string.test_fin_ko) + "\r\n" + diffPressures;
-                                builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                                builder.b(v().getString(R.string.atencion));
-                                builder.a(resultado);
-                                builder.a(false);
-                                builder.a(R.string.aceptar, new ResetMeasurementCancelListener(this));
+                                String resultado = getResources().getString(R.string.test_fin_ko) + "\r\n" + diffPressures;
+                                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                                builder.setTitle(getResources().getString(R.string.atencion));
+                                builder.setMessage(resultado);
+                                builder.setCancelable(false);
+                                builder.setNegativeButton(R.string.aceptar, new ResetMeasurementCancelListener(this));
                             } else {
-                                builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                                builder.b(v().getString(R.string.atencion));
-                                builder.a(false);
-                                builder.b(R.string.test_fin_ok);
-                                builder.a(R.string.aceptar, new ResetMeasurementDialogListener(this));
+                                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                                builder.setTitle(getResources().getString(R.string.atencion));
+                                builder.setCancelable(false);
+                                builder.setMessage(R.string.test_fin_ok);
+                                builder.setNegativeButton(R.string.aceptar, new ResetMeasurementDialogListener(this));
                             }
 
                             // The readings for this MAC are dropped only after the dialog is
                             // shown, so they are never reused by a later test.
-                            Dialog dialog = builder.a();
+                            Dialog dialog = builder.create();
                             dialog.show();
 
                             // Borramos datos del dispositivo
                             testResultsByMac.remove(testData.getString("mac"));
                         } else if (testData.getString("tipo").equals("R") || testData.getString("tipo").equals("Z")) {
-                            n.a_2 builder;
+                            AlertDialog.Builder builder;
 
                             if (activity!=null && activity.isLoadingVisible()) {
                                 activity.showLoading(false,null);
                             }
 
                             if (regulationMode) {
-                                builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                                builder.b(v().getString(R.string.atencion));
-                                builder.b(R.string.regulacion_ok);
-                                builder.a(false);
-                                builder.a(R.string.aceptar, new CancelTestListener(this));
+                                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                                builder.setTitle(getResources().getString(R.string.atencion));
+                                builder.setMessage(R.string.regulacion_ok);
+                                builder.setCancelable(false);
+                                builder.setNegativeButton(R.string.aceptar, new CancelTestListener(this));
                             } else {
-                                builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                                builder.b(v().getString(R.string.atencion));
-                                builder.b(R.string.regulacion_ko);
-                                builder.a(false);
-                                builder.a(R.string.aceptar, new CancelConnectListener(this));
+                                builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                                builder.setTitle(getResources().getString(R.string.atencion));
+                                builder.setMessage(R.string.regulacion_ko);
+                                builder.setCancelable(false);
+                                builder.setNegativeButton(R.string.aceptar, new CancelConnectListener(this));
                             }
 
-                            Dialog dialog = builder.a();
+                            Dialog dialog = builder.create();
                             dialog.show();
                         } else if (testData.getString("tipo").equals("S") || testData.getString("tipo").equals("SE")) {
                             // Each MAC that starts a test is recorded with 600, the same value
@@ -680,13 +680,13 @@ public class SettingsFragment2 extends j implements ResultCallback {
                             // the finish is stored.
                             pendingMacs.put(testData.getString("mac"), 600);
 
-                            n.a_2 builder = new n.a_2(activity, R.style.DialogCustomTheme);
-                            builder.b(v().getString(R.string.atencion));
-                            builder.a(false);
-                            builder.b(R.string.test_ok);
-                            builder.a(R.string.aceptar, new StartTestListener(this,600));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                            builder.setTitle(getResources().getString(R.string.atencion));
+                            builder.setCancelable(false);
+                            builder.setMessage(R.string.test_ok);
+                            builder.setNegativeButton(R.string.aceptar, new StartTestListener(this,600));
 
-                            Dialog dialog = builder.a();
+                            Dialog dialog = builder.create();
                             dialog.show();
                         } else if (testData.getString("tipo").equals("AA")) {
                             if (activity!=null) {
@@ -695,10 +695,10 @@ public class SettingsFragment2 extends j implements ResultCallback {
                         }
                     } else {
                         // The alert is shown only while the host activity is still attached.
-                        if (d()!=null) {
+                        if (getActivity()!=null) {
                             activity.showLoading(false,null);
 
-                            AppUtils.showAlert(R.string.atencion, R.string.error_during_test, d());
+                            AppUtils.showAlert(R.string.atencion, R.string.error_during_test, getActivity());
                         }
                     }
                 } catch (Exception e) {
@@ -749,7 +749,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
     public void abortIfNoDevice() {
         if (!deviceFound) {
-            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, d());
+            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
             activity.backPressHelper.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
@@ -770,10 +770,10 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
         }
 
-        d().runOnUiThread(new ReadInfoRunnable(this));
+        getActivity().runOnUiThread(new ReadInfoRunnable(this));
         device.setDataListener(new ReadInfoListener(this));
         device.registerCharacteristics();
-        device.connect(d(), new ConnectCallback(this));
+        device.connect(getActivity(), new ConnectCallback(this));
     }
 
     public void disconnectDevice() {
@@ -781,7 +781,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
             // Disconnects only if connected. Any exception is swallowed, including the one raised
             // when no device has been selected yet and device is still null.
             if (device.isConnected()) {
-                device.disconnect(d(), new ConnectionDoneCallback(this));
+                device.disconnect(getActivity(), new ConnectionDoneCallback(this));
             }
         } catch (Exception e) {}
     }
@@ -804,7 +804,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
     public void applyPressures(ArrayList<Integer> list) {
         // The progress UI is shown through runOnUiThread before the pressures are sent to the
         // device.
-        d().runOnUiThread(new ShowProgressRunnable(this));
+        getActivity().runOnUiThread(new ShowProgressRunnable(this));
 
         // The device always receives twelve values. For dual-band beds only the first six carry
         // pressures and the rest are 0, so a non-null list needs at least 6 entries for dual-band
@@ -844,26 +844,26 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
         // TubeSaveCallback receives the caller's list unchanged, including null, rather than the
         // defaults built above.
-        device.readPressures(d(), pressures, new TubeSaveCallback(this, list), new ProgressListener(this), new DataReceivedListener(this));
+        device.readPressures(getActivity(), pressures, new TubeSaveCallback(this, list), new ProgressListener(this), new DataReceivedListener(this));
     }
 
     public void showRegulationResult(boolean ok, ArrayList<Integer> tubePressures) {
         String message = "";
 
         if (ok) {
-            message = v().getString(R.string.regulado);
+            message = getResources().getString(R.string.regulado);
         } else {
             // Failed regulation appends the tube pressures as a list, for example "[40, 35, 30]".
-            message = v().getString(R.string.no_regulado) + " " + Arrays.toString(tubePressures.toArray());
+            message = getResources().getString(R.string.no_regulado) + " " + Arrays.toString(tubePressures.toArray());
         }
 
-        n.a_2 builder = new n.a_2(activity, R.style.DialogCustomTheme);
-        builder.b(v().getString(R.string.atencion));
-        builder.a(message);
-        builder.a(false);
-        builder.a(R.string.aceptar, new SendTubeDataDialogListener(this, ok, tubePressures));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+        builder.setTitle(getResources().getString(R.string.atencion));
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.aceptar, new SendTubeDataDialogListener(this, ok, tubePressures));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -912,7 +912,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
             }
         }
 
-        device.readPressures(d(), pressures,new RetryOnStateListener(this, states), new ProgressListenerAdapter(this), new DataListenerAdapter(this));
+        device.readPressures(getActivity(), pressures,new RetryOnStateListener(this, states), new ProgressListenerAdapter(this), new DataListenerAdapter(this));
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -949,7 +949,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
             todayRecords.put("tubo10", "0");
             todayRecords.put("tubo11", "0");
             todayRecords.put("tubo12", "0");
-            d().runOnUiThread(new SendResultRunnable(this, todayRecords));
+            getActivity().runOnUiThread(new SendResultRunnable(this, todayRecords));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -960,7 +960,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
         busy = true;
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
         }
 
         notifSwitch.setEnabled(false);
@@ -975,14 +975,14 @@ public class SettingsFragment2 extends j implements ResultCallback {
         }
 
         device.registerCharacteristics();
-        device.connect(d(), new ConnectStatusCallback(this, device));
+        device.connect(getActivity(), new ConnectStatusCallback(this, device));
     }
 
     public void startConnectionTest() {
         disconnectDevice();
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
         }
 
         notifSwitch.setEnabled(false);
@@ -1001,7 +1001,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
     public void abortIfUnreachable() {
         if (!deviceFound) {
-            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, d());
+            AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
             activity.backPressHelper.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
@@ -1046,7 +1046,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
     public void readDeviceState() {
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
         }
 
         try {
@@ -1057,7 +1057,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
         device.setDataListener(new ReadStateListener(this));
         device.registerCharacteristics();
-        device.connect(d(), new ReadStateDoneCallback(this));
+        device.connect(getActivity(), new ReadStateDoneCallback(this));
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -1067,7 +1067,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
         disconnectDevice();
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.inicio_test));
+            activity.showLoading(true, getString(R.string.inicio_test));
         }
 
         notifSwitch.setEnabled(false);
@@ -1091,13 +1091,13 @@ public class SettingsFragment2 extends j implements ResultCallback {
         this.device = device;
 
         if (activity!=null && !activity.isLoadingVisible()) {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
         }
 
         notifSwitch.setEnabled(false);
         // Unlike connectDevice, this connects without re-registering or registering
         // characteristics first.
-        device.connect(d(), new ConnectCallback2(this, device));
+        device.connect(getActivity(), new ConnectCallback2(this, device));
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -1109,7 +1109,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
 
             // Activamos el mensaje de subiendo datos
             if (activity!=null && !activity.isLoadingVisible()) {
-                activity.showLoading(true, a(R.string.cargando));
+                activity.showLoading(true, getString(R.string.cargando));
             }
 
             // onResult reads regulationMode and testData when the reply arrives. They must be set
@@ -1131,7 +1131,7 @@ public class SettingsFragment2 extends j implements ResultCallback {
             notifSwitch.setEnabled(true);
             // If building or starting the request fails, the indicator is hidden, the switch
             // re-enabled and error_data_process shown.
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 

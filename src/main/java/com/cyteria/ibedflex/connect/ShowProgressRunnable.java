@@ -15,7 +15,7 @@ class ShowProgressRunnable implements Runnable {
      */
     @Override public void run() {
         if ((fragment.activity != null) && !fragment.activity.isProgressVisible()) {
-            fragment.activity.setProgressVisible(true, fragment.a(R.string.cargando));
+            fragment.activity.setProgressVisible(true, fragment.getString(R.string.cargando));
         }
         fragment.notifSwitch.setEnabled(false);
     }

@@ -16,12 +16,12 @@ class ShowRecommendationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.fragment.activity.setNaFlag(false);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.activity, R.style.DialogCustomTheme);
-        dialogBuilder.c(R.string.atencion);
-        dialogBuilder.b(R.string.recomendacion);
-        dialogBuilder.a(false);
-        dialogBuilder.a(R.drawable.icono_120);
-        dialogBuilder.b(R.string.aceptar, new AcceptRecommendationListener(this));
-        dialogBuilder.a(R.string.cancelar, new CancelRecommendationListener(this));
-        dialogBuilder.a().show();
+        dialogBuilder.setTitle(R.string.atencion);
+        dialogBuilder.setMessage(R.string.recomendacion);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setIcon(R.drawable.icono_120);
+        dialogBuilder.setPositiveButton(R.string.aceptar, new AcceptRecommendationListener(this));
+        dialogBuilder.setNegativeButton(R.string.cancelar, new CancelRecommendationListener(this));
+        dialogBuilder.create().show();
     }
 }

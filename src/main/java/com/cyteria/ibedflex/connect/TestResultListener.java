@@ -106,7 +106,7 @@ class TestResultListener implements CuffDevice.StatusListener {
                     newTestReportObject.put("tubo12", "" + pressureValues.get(11).getValue());
                 }
                 // ReloadTask receives the failure flag and the report on the UI thread.
-                fragment.d().runOnUiThread(new ReloadTask(this, failure, newTestReportObject));
+                fragment.getActivity().runOnUiThread(new ReloadTask(this, failure, newTestReportObject));
             } catch (Exception e) {
                 e.printStackTrace();
             }

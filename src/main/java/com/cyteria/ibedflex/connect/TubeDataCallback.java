@@ -118,7 +118,7 @@ class TubeDataCallback implements CuffDevice.StatusListener {
 
                 // If any put or the date format throws, the error is only logged and nothing is
                 // posted.
-                this.owner.d().runOnUiThread(new PostJsonRunnable(this, json));
+                this.owner.getActivity().runOnUiThread(new PostJsonRunnable(this, json));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ class TubeSaveCallback implements ResultListener<ProfileReport> {
 
     @Override
     public void onResult(Status status, ProfileReport report) {
-        this.fragment.d().runOnUiThread(new EnableButtonRunnable(this));
+        this.fragment.getActivity().runOnUiThread(new EnableButtonRunnable(this));
         if (status == Status.COMPLETED) {
             ArrayList results = new ArrayList();
             boolean allValuesOk = true;
@@ -73,13 +73,13 @@ class TubeSaveCallback implements ResultListener<ProfileReport> {
                 this.fragment.pollCount = 0;
 
                 try {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.d(), R.style.DialogCustomTheme);
-                    dialogBuilder.c(R.string.atencion);
-                    dialogBuilder.b(R.string.imposible_conectar);
-                    dialogBuilder.a(false);
-                    dialogBuilder.b(R.string.reintentar, new ReconnectClickListener(this));
-                    dialogBuilder.a(R.string.cancelar, new CancelDialogListener(this));
-                    dialogBuilder.a().show();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.getActivity(), R.style.DialogCustomTheme);
+                    dialogBuilder.setTitle(R.string.atencion);
+                    dialogBuilder.setMessage(R.string.imposible_conectar);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(R.string.reintentar, new ReconnectClickListener(this));
+                    dialogBuilder.setNegativeButton(R.string.cancelar, new CancelDialogListener(this));
+                    dialogBuilder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,6 +16,6 @@ class UpdateProgressRunnable implements Runnable {
         this.owner.testListener.fragment.progressBar.setProgress(this.owner.testListener.fragment.progressValue);
         TextView percentView = this.owner.testListener.fragment.percentageText;
         SettingsFragment2 settings = this.owner.testListener.fragment;
-        percentView.setText(settings.a(R.string.message_percent, new Object[]{settings.progressValue}));
+        percentView.setText(settings.getString(R.string.message_percent, new Object[]{settings.progressValue}));
     }
 }

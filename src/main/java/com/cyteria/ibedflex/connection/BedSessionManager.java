@@ -143,8 +143,8 @@ public class BedSessionManager implements ResultCallback {
         if (bedConnection!=null && activity!=null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-            builder.b(activity.getResources().getString(R.string.sleep_session_running));
-            builder.a(R.drawable.icono_120);
+            builder.setTitle(activity.getResources().getString(R.string.sleep_session_running));
+            builder.setIcon(R.drawable.icono_120);
 
             final View dialogView = activity.getLayoutInflater().inflate(R.layout.alert_dialog_select_stop_session,null);
             final ImageView imgStopSession = (ImageView) dialogView.findViewById(R.id.img_bed_stop_session);
@@ -213,8 +213,8 @@ public class BedSessionManager implements ResultCallback {
             builder.setView(dialogView);
             // Not cancelable, so back or an outside tap cannot dismiss it.
             builder.setCancelable(false);
-            builder.b(R.string.aceptar,null);
-            this.dialog = builder.a();
+            builder.setPositiveButton(R.string.aceptar,null);
+            this.dialog = builder.create();
             dialog.setOnShowListener(new DialogShowListener(this, imgStopSession));
             dialog.show();
         }
@@ -265,12 +265,12 @@ public class BedSessionManager implements ResultCallback {
         showProgressDialog(false, 0);
         disconnect();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-        builder.c(R.string.aviso);
-        builder.a(activity.getResources().getString(message));
+        builder.setTitle(R.string.aviso);
+        builder.setMessage(activity.getResources().getString(message));
         builder.setCancelable(false);
-        builder.a(R.drawable.icono_120);
-        builder.a(R.string.aceptar, new CancelSplashListener(this));
-        AlertDialog mDialog = builder.a();
+        builder.setIcon(R.drawable.icono_120);
+        builder.setNegativeButton(R.string.aceptar, new CancelSplashListener(this));
+        AlertDialog mDialog = builder.create();
         mDialog.show();
     }
 
@@ -479,15 +479,15 @@ public class BedSessionManager implements ResultCallback {
                 if (diferences){
                     Log.d(LOG_TAG, "check_recalibrado - HAY CAMBIOS: "+ Arrays.toString(pressures));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.DialogCustomTheme);
-                    builder.a(R.drawable.icono_120);
+                    builder.setIcon(R.drawable.icono_120);
                     builder.setCancelable(false);
-                    builder.c(R.string.info);
-                    builder.b(R.string.insert_ses_ok2);
+                    builder.setTitle(R.string.info);
+                    builder.setMessage(R.string.insert_ses_ok2);
                     // The R.string.aceptar button passes the twelve pressures on;
                     // R.string.cancelar goes to DismissRetryListener.
-                    builder.b(R.string.aceptar, new DeviceSelectListener(this,pressures));
-                    builder.a(R.string.cancelar, new DismissRetryListener(this));
-                    AlertDialog mDialog = builder.a();
+                    builder.setPositiveButton(R.string.aceptar, new DeviceSelectListener(this,pressures));
+                    builder.setNegativeButton(R.string.cancelar, new DismissRetryListener(this));
+                    AlertDialog mDialog = builder.create();
                     mDialog.show();
                 }else{
                     syncBedState();

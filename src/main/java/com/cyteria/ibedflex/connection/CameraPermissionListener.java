@@ -3,7 +3,7 @@ package com.cyteria.ibedflex.connection;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 
 class CameraPermissionListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ class CameraPermissionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface di, int i) {
         // The outcome returns with code 2180, distinct from the location and storage codes.
         // helper.context must be an o.
-        ActivityCompat.requestPermissions((o) this.helper.context,
+        ActivityCompat.requestPermissions((AppCompatActivity) this.helper.context,
                 new String[]{Manifest.permission.CAMERA}, 2180);
     }
 

@@ -36,12 +36,12 @@ class ConnectCallback implements ResultGattTask.ResultListener<ProfileReport> {
                 // throws.
                 try {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this.owner.activity, R.style.DialogCustomTheme);
-                    dialog.c(R.string.atencion);
-                    dialog.a(R.drawable.icono_120);
-                    dialog.a(false);
-                    dialog.b(R.string.imposible_conectar);
-                    dialog.a(R.string.aceptar, new SplashAwareRetryListener(this));
-                    dialog.a().show();
+                    dialog.setTitle(R.string.atencion);
+                    dialog.setIcon(R.drawable.icono_120);
+                    dialog.setCancelable(false);
+                    dialog.setMessage(R.string.imposible_conectar);
+                    dialog.setNegativeButton(R.string.aceptar, new SplashAwareRetryListener(this));
+                    dialog.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

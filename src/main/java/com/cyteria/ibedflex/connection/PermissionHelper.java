@@ -37,12 +37,12 @@ public class PermissionHelper {
 	private void showRationale(String content, DialogInterface.OnClickListener clickListener) {
 		if (context != null) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogCustomTheme);
-			dialog.b(context.getResources().getString(R.string.request_location_title));
-			dialog.a(R.drawable.icono_120);
-			dialog.a(content);
-			dialog.b("OK", clickListener);
-			dialog.a("Cancel", null);
-			dialog.a().show();
+			dialog.setTitle(context.getResources().getString(R.string.request_location_title));
+			dialog.setIcon(R.drawable.icono_120);
+			dialog.setMessage(content);
+			dialog.setPositiveButton("OK", clickListener);
+			dialog.setNegativeButton("Cancel", null);
+			dialog.create().show();
 		}
 	}
 
@@ -53,14 +53,14 @@ public class PermissionHelper {
 	public void showLocationSettingsDialog() {
 		if (context != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogCustomTheme);
-			builder.a(context.getResources().getString(R.string.request_location_content));
-			builder.b(context.getResources().getString(R.string.aviso));
-			builder.a(R.drawable.icono_120);
-			builder.a(false);
+			builder.setMessage(context.getResources().getString(R.string.request_location_content));
+			builder.setTitle(context.getResources().getString(R.string.aviso));
+			builder.setIcon(R.drawable.icono_120);
+			builder.setCancelable(false);
 
-			builder.b(context.getResources().getString(R.string.aceptar), new LocationSettingsListener(this));
-			builder.a(R.string.cancelar, new DismissCancelListener(this));
-			builder.a().show();
+			builder.setPositiveButton(context.getResources().getString(R.string.aceptar), new LocationSettingsListener(this));
+			builder.setNegativeButton(R.string.cancelar, new DismissCancelListener(this));
+			builder.create().show();
 
 		}
 	}
@@ -74,17 +74,17 @@ public class PermissionHelper {
 	}
 
 	public boolean hasStoragePermission() {
-		int permissionCheck = a.b.f.a.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
 		return (permissionCheck == PackageManager.PERMISSION_GRANTED);
 	}
 
 	public boolean hasCameraPermission() {
-		int permissionCheck = a.b.f.a.a_2.a(context, "android.permission.CAMERA");
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CAMERA");
 		return (permissionCheck == PackageManager.PERMISSION_GRANTED);
 	}
 
 	public boolean hasLocationPermission() {
-		int permissionCheck = a.b.f.a.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION");
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
 		return (permissionCheck == PackageManager.PERMISSION_GRANTED);
 	}
 

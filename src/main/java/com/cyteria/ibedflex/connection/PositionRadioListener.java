@@ -28,24 +28,24 @@ class PositionRadioListener implements RadioGroup.OnCheckedChangeListener {
         this.imageView.setTag(modChange);
         switch (i) {
             case R.id.rb_both:
-                this.imageView.setImageDrawable(a.b.f.a.a_2.c(this.owner.activity, R.drawable.ambos_select));
+                this.imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.owner.activity, R.drawable.ambos_select));
                 modChange = Integer.valueOf(3);
                 break;
             case R.id.rb_left:
-                this.imageView.setImageDrawable(a.b.f.a.a_2.c(this.owner.activity, R.drawable.lecho_select_left));
+                this.imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.owner.activity, R.drawable.lecho_select_left));
                 modChange = Integer.valueOf(1);
                 break;
             case R.id.rb_nothing:
                 // Position 0 only changes which drawable is shown; the mode stays 0 in both
                 // branches.
                 if (this.position == 0) {
-                    this.imageView.setImageDrawable(a.b.f.a.a_2.c(this.owner.activity, R.drawable.cama_simple));
+                    this.imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.owner.activity, R.drawable.cama_simple));
                     break;
                 }
-                this.imageView.setImageDrawable(a.b.f.a.a_2.c(this.owner.activity, R.drawable.ninguno_select));
+                this.imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.owner.activity, R.drawable.ninguno_select));
                 break;
             case R.id.rb_right:
-                this.imageView.setImageDrawable(a.b.f.a.a_2.c(this.owner.activity, R.drawable.lecho_select_right));
+                this.imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.owner.activity, R.drawable.lecho_select_right));
                 modChange = Integer.valueOf(2);
                 break;
             default:

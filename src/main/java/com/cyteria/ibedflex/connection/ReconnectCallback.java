@@ -22,12 +22,12 @@ class ReconnectCallback implements BedCommand.CommandListener {
             this.owner.showProgressDialog(false, 0);
             this.owner.pendingRequests = 0;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.owner.activity, R.style.DialogCustomTheme);
-            dialog.a(R.drawable.icono_120);
-            dialog.b(this.owner.activity.getResources().getString(R.string.aviso));
-            dialog.a(false);
-            dialog.a(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
-            dialog.a(this.owner.activity.getResources().getString(R.string.aceptar), new DismissCloseListener(this));
-            dialog.a().show();
+            dialog.setIcon(R.drawable.icono_120);
+            dialog.setTitle(this.owner.activity.getResources().getString(R.string.aviso));
+            dialog.setCancelable(false);
+            dialog.setMessage(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
+            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new DismissCloseListener(this));
+            dialog.create().show();
         } else if (this.owner.pendingRequests == 5) {
             this.owner.pendingRequests = 0;
             this.owner.showErrorDialog(R.string.lost_connection);

@@ -20,12 +20,12 @@ class DeleteSessionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.activity, R.style.DialogCustomTheme);
-        builder.b(adapter.fragment.activity.getResources().getString(R.string.aviso));
-        builder.a(adapter.fragment.activity.getResources().getString(R.string.seguro_borrar_sesion));
+        builder.setTitle(adapter.fragment.activity.getResources().getString(R.string.aviso));
+        builder.setMessage(adapter.fragment.activity.getResources().getString(R.string.seguro_borrar_sesion));
         // Cancel is wired to DismissDialogListener and accept to ConfirmDeleteListener, so nothing
         // is deleted until the user confirms.
-        builder.a(adapter.fragment.v().getString(R.string.cancelar), new DismissDialogListener(this));
-        builder.b(adapter.fragment.activity.getResources().getString(R.string.aceptar), new ConfirmDeleteListener(this));
-        builder.a().show();
+        builder.setNegativeButton(adapter.fragment.getResources().getString(R.string.cancelar), new DismissDialogListener(this));
+        builder.setPositiveButton(adapter.fragment.activity.getResources().getString(R.string.aceptar), new ConfirmDeleteListener(this));
+        builder.create().show();
     }
 }

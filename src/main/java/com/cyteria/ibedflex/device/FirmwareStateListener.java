@@ -66,13 +66,13 @@ class FirmwareStateListener implements GattTask.CompleteListener {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
 
-                    builder.b(fragment.activity.getResources().getString(R.string.atencion));
-                    builder.a(fragment.activity.getResources().getString(R.string.imposible_conectar));
+                    builder.setTitle(fragment.activity.getResources().getString(R.string.atencion));
+                    builder.setMessage(fragment.activity.getResources().getString(R.string.imposible_conectar));
                     // Retry reconnects; Cancel only dismisses, leaving the count at 0.
-                    builder.b(fragment.activity.getResources().getString(R.string.reintentar), new RetryClickListener(this));
-                    builder.a(fragment.activity.getResources().getString(R.string.cancelar), new CancelDialogListener(this));
+                    builder.setPositiveButton(fragment.activity.getResources().getString(R.string.reintentar), new RetryClickListener(this));
+                    builder.setNegativeButton(fragment.activity.getResources().getString(R.string.cancelar), new CancelDialogListener(this));
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
 
                     dialog.show();
                 } else {

@@ -34,15 +34,15 @@ class FirstOptionToggleListener implements View.OnClickListener {
 
             // Off uses colorPrimary2 with the icon unselected; on uses colorAccent2 with it
             // selected.
-            ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
-            fragment.motionText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+            ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
+            fragment.motionText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
             fragment.motionIcon.setSelected(false);
             fragment.activity.selectedBed.setSport("0");
 
         } else {
 
-            ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
-            fragment.motionText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+            ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
+            fragment.motionText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
             fragment.motionIcon.setSelected(true);
             fragment.activity.selectedBed.setSport("1");
 

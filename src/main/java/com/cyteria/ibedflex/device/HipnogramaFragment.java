@@ -18,16 +18,16 @@ public class HipnogramaFragment extends Fragment {
      * in onCreateView.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (activity != null) {
             activity.setHomeMode(false);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
         if (activity != null) {
             activity.setHomeMode(true);
         }
@@ -40,8 +40,8 @@ public class HipnogramaFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(com.derucci.ngmatt.derucci.R.layout.info_hipnograma, null);
 
         // The host must be a MainActivity2, or this cast throws.
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(com.derucci.ngmatt.derucci.R.string.hipnograma));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(com.derucci.ngmatt.derucci.R.string.hipnograma));
         activity.setHomeMode(false);
 
         return rootView;

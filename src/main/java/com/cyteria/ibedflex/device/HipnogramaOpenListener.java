@@ -21,11 +21,11 @@ class HipnogramaOpenListener implements View.OnClickListener {
 
         // Skipped when d().e() returns null; every click creates a new HipnogramaFragment for
         // R.id.container, with no check for one already shown.
-        if (fragment.d().e() != null) {
-            android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.d().e().a();
-            fragmentTransaction.a(R.id.container, Fragment.instantiate(fragment.k(), HipnogramaFragment.class.getName()));
-            fragmentTransaction.a(null);
-            fragmentTransaction.a();
+        if (fragment.getActivity().getSupportFragmentManager() != null) {
+            android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, Fragment.instantiate(fragment.getContext(), HipnogramaFragment.class.getName()));
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 }

@@ -31,14 +31,14 @@ class NextItemListener implements View.OnClickListener {
                 fragment.selectedIndex++;
 
                 if (fragment.selectedIndex == fragment.activity.bedList.size() - 1) {
-                    ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
+                    ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 } else {
-                    ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                    ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
                 }
 
                 // After a forward move an item always precedes the current one, so arrowRight
                 // always gets colorAccent2.
-                ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
 
                 // The selected session follows the index, and movements are downloaded on each
                 // step.

@@ -19,7 +19,7 @@ class PermissionRequestListener implements View.OnClickListener {
             return;
         }
 
-        PermissionHelper permissionHelper = new PermissionHelper(fragment.k());
+        PermissionHelper permissionHelper = new PermissionHelper(fragment.getContext());
 
         // Each click handles only the first missing step, in order: location services, then
         // permissions, then Bluetooth.

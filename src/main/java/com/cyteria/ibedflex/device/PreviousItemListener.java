@@ -31,14 +31,14 @@ class PreviousItemListener implements View.OnClickListener {
                 fragment.selectedIndex--;
 
                 if (fragment.selectedIndex == 0) {
-                    ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
+                    ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 } else {
-                    ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                    ImageViewCompat.setImageTintList(fragment.arrowRight, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
                 }
 
                 // After a backward move an item always follows the current one, so arrowLeft
                 // always gets colorAccent2.
-                ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
+                ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
 
                 // The selected session follows the index, and movements are downloaded on each
                 // step.

@@ -52,21 +52,21 @@ public class ReportFragment extends Fragment implements ResultCallback {
     private int selectedPosition;
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
         // The cast requires the host to be an AppCompatActivity; any other host throws
         // ClassCastException here.
-        if (((AppCompatActivity) d()).j() != null)
-            ((AppCompatActivity) d()).j().i();
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
 
-        if (((AppCompatActivity) d()).j() != null)
-            ((AppCompatActivity) d()).j().m();
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null)
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return sessions.size();
         }
 
@@ -192,8 +192,8 @@ public class ReportFragment extends Fragment implements ResultCallback {
 
         // Host must be MainActivity2. activity is set here first because updateSummary reads its
         // bedConfig.
-        this.activity = (MainActivity2)d();
-        activity.setToolbarTitle(a(R.string.informe_calidad));
+        this.activity = (MainActivity2)getActivity();
+        activity.setToolbarTitle(getString(R.string.informe_calidad));
         activity.showToolbarAction(false);
 
         sideText = viewContainer.findViewById(R.id.txt_side);
@@ -205,9 +205,9 @@ public class ReportFragment extends Fragment implements ResultCallback {
 
         // ViewModels come from ViewModelProviders.of(d()), so these instances are shared with
         // anything else requesting them from the same owner.
-        ReportViewModel reportViewModel = ViewModelProviders.of(d()).get(ReportViewModel.class);
+        ReportViewModel reportViewModel = ViewModelProviders.of(getActivity()).get(ReportViewModel.class);
         this.sessions = reportViewModel.getSessions();
-        summaryViewModel = ViewModelProviders.of(d()).get(ResumenSimpleViewModel.class);
+        summaryViewModel = ViewModelProviders.of(getActivity()).get(ResumenSimpleViewModel.class);
         summaryViewModel.setSummaryData(reportViewModel.getSummaryData());
         summaryViewModel.setLeftSide(reportViewModel.isLeftSide());
         // leftSide is assigned before updateSummary, which uses it to choose the side label.
@@ -215,9 +215,9 @@ public class ReportFragment extends Fragment implements ResultCallback {
         updateSummary();
 
         sessionsList = viewContainer.findViewById(R.id.list_sesiones);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         sessionsList.setLayoutManager(layoutManager);
-        sessionAdapter = new SessionAdapter(k(),sessions);
+        sessionAdapter = new SessionAdapter(getContext(),sessions);
         sessionsList.setAdapter(sessionAdapter);
 
         return viewContainer;
@@ -228,8 +228,8 @@ public class ReportFragment extends Fragment implements ResultCallback {
         activity.showLoading(false, null);
 
         // The loading indicator is cleared even when d() returns null; only the alert is skipped.
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
@@ -249,14 +249,14 @@ public class ReportFragment extends Fragment implements ResultCallback {
                             // selectedPosition was stored by deleteSession before the request
                             // started. Removing from this list also changes the adapter's data.
                             sessions.remove(selectedPosition);
-                            sessionAdapter.c();
+                            sessionAdapter.notifyDataSetChanged();
                         }
                         else
-                            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                     break;
             }
@@ -271,8 +271,8 @@ public class ReportFragment extends Fragment implements ResultCallback {
     public void onClientError(String error) {
         activity.showLoading(false, null);
 
-        if (d() != null) {
-            AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null) {
+            AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
         }
     }
 
@@ -280,16 +280,16 @@ public class ReportFragment extends Fragment implements ResultCallback {
     public void onNoNetwork(String error) {
         activity.showLoading(false, null);
 
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         activity.showLoading(false, null);
 
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
     /**
@@ -326,7 +326,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
             int averageTimeAsleep = (int)time/sessions.size();
             int averageMovement = (int)movementCounter/sessions.size();
 
-            Resources resources = v();
+            Resources resources = getResources();
 
             String text = "";
             // Models "1" and "5" get the label without a side; every other model names the left or
@@ -343,11 +343,11 @@ public class ReportFragment extends Fragment implements ResultCallback {
 
             scoreText.setText(String.valueOf(averageScore));
             if (averageScore < 30)
-                donutChart.setColors(v().getColor(R.color.donuts_red_ini),v().getColor(R.color.donuts_red_fin));
+                donutChart.setColors(getResources().getColor(R.color.donuts_red_ini),getResources().getColor(R.color.donuts_red_fin));
             else if (averageScore < 60)
-                donutChart.setColors(v().getColor(R.color.donuts_orange_ini),v().getColor(R.color.donuts_orange_fin));
+                donutChart.setColors(getResources().getColor(R.color.donuts_orange_ini),getResources().getColor(R.color.donuts_orange_fin));
             else
-                donutChart.setColors(v().getColor(R.color.donuts_green_ini),v().getColor(R.color.donuts_green_fin));
+                donutChart.setColors(getResources().getColor(R.color.donuts_green_ini),getResources().getColor(R.color.donuts_green_fin));
 
             // Same 280-degree mapping as the rows; the arc animates to it over 700 ms.
             int currentDegrees = (averageScore * 280 / 100);
@@ -378,7 +378,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
         selectedPosition = position;
 
         try {
-            activity.showLoading(true, a(R.string.cargando));
+            activity.showLoading(true, getString(R.string.cargando));
 
             JSONObject dataToSend = new JSONObject();
             dataToSend.put("id_sesion", activity.bedList.get(position).getSessionId());
@@ -390,8 +390,8 @@ public class ReportFragment extends Fragment implements ResultCallback {
         catch (Exception e) {
             activity.showLoading(false, null);
 
-            if (d() != null) {
-                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null) {
+                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
             }
             e.printStackTrace();
         }

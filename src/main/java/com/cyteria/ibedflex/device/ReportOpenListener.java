@@ -33,11 +33,11 @@ class ReportOpenListener implements View.OnClickListener {
             else
                 fragment.reportViewModel.setFirstBed(false);
 
-            if (fragment.d().e() != null) {
-                android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.d().e().a();
-                fragmentTransaction.b(R.id.container, Fragment.instantiate(fragment.k(), ReportFragment.class.getName()));
-                fragmentTransaction.a("ReportesFragment");
-                fragmentTransaction.a();
+            if (fragment.getActivity().getSupportFragmentManager() != null) {
+                android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, Fragment.instantiate(fragment.getContext(), ReportFragment.class.getName()));
+                fragmentTransaction.addToBackStack("ReportesFragment");
+                fragmentTransaction.commit();
             }
         }
     }

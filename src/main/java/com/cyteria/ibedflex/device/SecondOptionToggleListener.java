@@ -34,15 +34,15 @@ class SecondOptionToggleListener implements View.OnClickListener {
 
             // Off uses colorPrimary2 with the icon unselected; on uses colorAccent2 with it
             // selected.
-            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
-            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
+            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
             fragment.drinkIcon.setSelected(false);
             fragment.activity.selectedBed.setAlcohol("0");
 
         } else {
 
-            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
-            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+            ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
+            fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
             fragment.drinkIcon.setSelected(true);
             fragment.activity.selectedBed.setAlcohol("1");
         }

@@ -18,9 +18,9 @@ class SessionRowSecondClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // Nothing happens when d().e() returns null.
-        if (adapter.fragment.d().e() != null) {
+        if (adapter.fragment.getActivity().getSupportFragmentManager() != null) {
             adapter.fragment.summaryViewModel.selectSession(position);
-            adapter.fragment.d().onBackPressed();
+            adapter.fragment.getActivity().onBackPressed();
         }
     }
 }

@@ -176,13 +176,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // A null parent means the root's layout params aren't resolved against the container.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.resumen_simple, null);
-        activity = (MainActivity2) d();
+        activity = (MainActivity2) getActivity();
 
         uploadProgressLayout = rootView.findViewById(R.id.lyt_progress_upload);
         uploadingText = rootView.findViewById(R.id.txt_uploading);
         progressLine = rootView.findViewById(R.id.progressbar_line);
         percentageText = rootView.findViewById(R.id.txt_percentage);
-        activity.setProgressVisible(true, v().getString(R.string.conectando));
+        activity.setProgressVisible(true, getResources().getString(R.string.conectando));
 
         // Inicializo las vistas del fragmento
         mainScroll = rootView.findViewById(R.id.main_scroll);
@@ -208,9 +208,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         // Both arrows start in the plain colour. updateNavigationArrows recolours them once
         // sessions are known.
         ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
         ImageViewCompat.setImageTintList(arrowRight, ColorStateList
-                .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
 
         ImageView infoBttn = rootView.findViewById(R.id.hypno_info);
         infoBttn.setOnClickListener(new HypnoInfoClickListener(this));
@@ -294,11 +294,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 syncSleepData();
             } else {
                 AlertDialog.Builder dia = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                dia.c(R.string.info);
-                dia.b(R.string.message_needed_blutooth);
-                dia.a(R.drawable.icono_120);
-                dia.a(R.string.aceptar, new BluetoothRequiredDialogListener(this));
-                Dialog d = dia.a();
+                dia.setTitle(R.string.info);
+                dia.setMessage(R.string.message_needed_blutooth);
+                dia.setIcon(R.drawable.icono_120);
+                dia.setNegativeButton(R.string.aceptar, new BluetoothRequiredDialogListener(this));
+                Dialog d = dia.create();
                 d.setCancelable(false);
                 d.show();
             }
@@ -313,7 +313,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             // checkBluetoothAndSync.
             case 2179:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (AppUtils.isLocationEnabled(k())) {
+                    if (AppUtils.isLocationEnabled(getContext())) {
                         // Buscamos la última sesión completa, para saber si estamos en plazo para dar información o hay que descargar
                         lastSessionTime = AppUtils.getLongPreference("When last time", (long) 0, activity);
 
@@ -334,7 +334,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     // Before Android 6 a refusal does nothing here.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         activity.setProgressVisible(false, "");
-                        new PermissionHelper(k()).requestLocationPermission();
+                        new PermissionHelper(getContext()).requestLocationPermission();
                     }
                 }
                 break;
@@ -345,7 +345,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         activity.setProgressVisible(false, "");
-                        new PermissionHelper(k()).requestStoragePermission();
+                        new PermissionHelper(getContext()).requestStoragePermission();
                     }
                 }
                 break;
@@ -355,8 +355,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     // Gestiona de forma centralizada la selección y el bloqueo del botón izquierdo
     void setLeftButtonState(boolean isSelected, boolean active) {
         leftBedButton.setSelected(isSelected);
-        leftBedButton.setTextColor(isSelected ? v().getColor(R.color.colorAccent2)
-                : v().getColor(R.color.colorPrimary2));
+        leftBedButton.setTextColor(isSelected ? getResources().getColor(R.color.colorAccent2)
+                : getResources().getColor(R.color.colorPrimary2));
         // The enabled state is set separately from selection, so a button can look selected but
         // not respond to taps.
         leftBedButton.setEnabled(active);
@@ -365,8 +365,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     // Gestiona de forma centralizada la selección y el bloqueo del botón derecho
     void setRightButtonState(boolean isSelected, boolean active) {
         rightBedButton.setSelected(isSelected);
-        rightBedButton.setTextColor(isSelected ? v().getColor(R.color.colorAccent2)
-                : v().getColor(R.color.colorPrimary2));
+        rightBedButton.setTextColor(isSelected ? getResources().getColor(R.color.colorAccent2)
+                : getResources().getColor(R.color.colorPrimary2));
         rightBedButton.setEnabled(active);
     }
 
@@ -386,7 +386,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -418,61 +418,61 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         if (activity.selectedBed.getAlcohol() != null && activity.selectedBed.getAlcohol().equals("1")) {
             ImageViewCompat.setImageTintList(drinkIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
-            drinkText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorAccent2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
+            drinkText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
             drinkIcon.setSelected(true);
         } else {
             ImageViewCompat.setImageTintList(drinkIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
-            drinkText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorPrimary2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
+            drinkText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             drinkIcon.setSelected(false);
         }
 
         if (activity.selectedBed.getCoffee() != null && activity.selectedBed.getCoffee().equals("1")) {
             ImageViewCompat.setImageTintList(coffeeIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
-            coffeeText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorAccent2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
+            coffeeText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
             coffeeIcon.setSelected(true);
         } else {
             ImageViewCompat.setImageTintList(coffeeIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
-            coffeeText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorPrimary2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
+            coffeeText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             coffeeIcon.setSelected(false);
         }
 
         if (activity.selectedBed.getEveningMeal() != null && activity.selectedBed.getEveningMeal().equals("1")) {
             ImageViewCompat.setImageTintList(dietIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
-            dietText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorAccent2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
+            dietText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
             dietIcon.setSelected(true);
         } else {
             ImageViewCompat.setImageTintList(dietIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
-            dietText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorPrimary2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
+            dietText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             dietIcon.setSelected(false);
         }
 
         if (activity.selectedBed.getStressfulDay() != null && activity.selectedBed.getStressfulDay().equals("1")) {
             ImageViewCompat.setImageTintList(pressureIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
-            pressureText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorAccent2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
+            pressureText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
             pressureIcon.setSelected(true);
         } else {
             ImageViewCompat.setImageTintList(pressureIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
-            pressureText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorPrimary2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
+            pressureText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             pressureIcon.setSelected(false);
         }
 
         if (activity.selectedBed.getSport() != null && activity.selectedBed.getSport().equals("1")) {
             ImageViewCompat.setImageTintList(motionIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
-            motionText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorAccent2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
+            motionText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
             motionIcon.setSelected(true);
         } else {
             ImageViewCompat.setImageTintList(motionIcon, ColorStateList
-                    .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
-            motionText.setTextColor(a.b.f.a.a_2.a(k(), R.color.colorPrimary2));
+                    .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
+            motionText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             motionIcon.setSelected(false);
         }
     }
@@ -496,13 +496,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             // version below 1165 is prompted.
             if (firmware != 0 && firmware < 1165) {
                 AlertDialog.Builder dia = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                dia.c(R.string.atencion);
-                dia.b(R.string.recomendacion);
+                dia.setTitle(R.string.atencion);
+                dia.setMessage(R.string.recomendacion);
                 dia.setCancelable(false);
-                dia.a(R.drawable.icono_120);
-                dia.b(R.string.aceptar, new FirmwareDialogAcceptListener(this));
-                dia.a(R.string.cancelar, new FirmwareDialogCancelListener(this));
-                Dialog d = dia.a();
+                dia.setIcon(R.drawable.icono_120);
+                dia.setPositiveButton(R.string.aceptar, new FirmwareDialogAcceptListener(this));
+                dia.setNegativeButton(R.string.cancelar, new FirmwareDialogCancelListener(this));
+                Dialog d = dia.create();
                 d.show();
             }
         }
@@ -514,10 +514,10 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     private void scheduleAlarmNotifications() {
 
-        Intent intentNotificationSchedulerService = new Intent(k(), BroadcastReceiverAlarm.class);
+        Intent intentNotificationSchedulerService = new Intent(getContext(), BroadcastReceiverAlarm.class);
 
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(k(), 0, intentNotificationSchedulerService,
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intentNotificationSchedulerService,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null) {
@@ -543,7 +543,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     private void loadReportModels() {
 
-        reportViewModel = ViewModelProviders.of(d()).get(ReportViewModel.class);
+        reportViewModel = ViewModelProviders.of(getActivity()).get(ReportViewModel.class);
         ResumenSimpleViewModel resumenSimpleViewModel = ViewModelProviders.of(activity).get(ResumenSimpleViewModel.class);
 
         int simpleIndex = resumenSimpleViewModel.getSelectedIndex();
@@ -565,7 +565,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     // Descarga las sesiones
     private void downloadSessions() {
 
-        activity.setProgressVisible(true, v().getString(R.string.conectando_bis));
+        activity.setProgressVisible(true, getResources().getString(R.string.conectando_bis));
 
         // Bed types "1", "2" and "5" ask for "1", "3" asks for "2", and "4" or any other value
         // sends an empty lecho.
@@ -588,7 +588,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         activity.selectedBed = null;
 
         try {
-            User usuario = User.load(d());
+            User usuario = User.load(getActivity());
 
             JSONObject jsonRoot = new JSONObject();
             jsonRoot.put("usuario", usuario.getId());
@@ -601,7 +601,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -610,17 +610,17 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      ************************************************************************* */
 
     @Override
-    public void Q() {
+    public void onStart() {
 
         // Does nothing while navigation is locked, which startUpload sets during a firmware
         // upload.
-        super.Q();
+        super.onStart();
 
         // Checks in order: GPS on, then location permission, then Bluetooth, and only then syncs
         // or reloads.
         if (activity != null && !activity.navigationLocked) {
 
-            PermissionHelper permissionHelper = new PermissionHelper(k());
+            PermissionHelper permissionHelper = new PermissionHelper(getContext());
 
             if (permissionHelper.isGpsEnabled()) {
                 if (permissionHelper.hasLocationPermission()) {
@@ -640,9 +640,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void R() {
+    public void onStop() {
 
-        super.R(); // call super at the beginning
+        super.onStop(); // call super at the beginning
         // Drops every pending callback of this handler and clears the field.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -842,15 +842,15 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     if (activity.selectedBed.getMovements() != null) {
                         populateReport();
                     } else {
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
 
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    if (d() != null) {
+                    if (getActivity() != null) {
                         activity.setProgressVisible(false, null);
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                 }
                 break;
@@ -863,13 +863,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     // A reply counts as accepted only if it contains the key "Id sesion".
                     // Otherwise the icons return to the stored values.
                     if (!obj.has("Id sesion")) {
-                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                         updateToggleColors();
                     }
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                    AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     updateToggleColors();
                 }
 
@@ -952,49 +952,49 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             // 5 = despierto, 4 = REM, 3 = NR1, 2 = NR2, 1 = profundo
             switch (hipnoSegments.get(i).getStage()) {
                 case 5:
-                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), v().getDimensionPixelSize
+                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), getResources().getDimensionPixelSize
                             (R.dimen
                                     .hipno_height_wake), peso);
-                    textview.setBackground(v().getDrawable(R.drawable.grad_wake));
+                    textview.setBackground(getResources().getDrawable(R.drawable.grad_wake));
                     hipnogramaLayout.addView(textview);
 
                     wake = wake + minutos;
 
                     break;
                 case 4:
-                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), v().getDimensionPixelSize
+                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), getResources().getDimensionPixelSize
                             (R.dimen
                                     .hipno_height_rem), peso);
-                    textview.setBackground(v().getDrawable(R.drawable.grad_rem));
+                    textview.setBackground(getResources().getDrawable(R.drawable.grad_rem));
                     hipnogramaLayout.addView(textview);
 
                     rem = rem + minutos;
 
                     break;
                 case 3:
-                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), v().getDimensionPixelSize
+                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), getResources().getDimensionPixelSize
                             (R.dimen
                                     .hipno_height_nr1), peso);
-                    textview.setBackground(v().getDrawable(R.drawable.grad_nr1));
+                    textview.setBackground(getResources().getDrawable(R.drawable.grad_nr1));
                     hipnogramaLayout.addView(textview);
 
                     nr1 = nr1 + minutos;
 
                     break;
                 case 2:
-                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), v().getDimensionPixelSize
+                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), getResources().getDimensionPixelSize
                             (R.dimen
                                     .hipno_height_nr2), peso);
-                    textview.setBackground(v().getDrawable(R.drawable.grad_nr2));
+                    textview.setBackground(getResources().getDrawable(R.drawable.grad_nr2));
                     hipnogramaLayout.addView(textview);
 
                     nr2 = nr2 + minutos;
                     break;
                 case 1:
-                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), v().getDimensionPixelSize
+                    textview = createSegmentView(hipnoSegments.get(i).getIndex(), getResources().getDimensionPixelSize
                             (R.dimen
                                     .hipno_height_deep), peso);
-                    textview.setBackground(v().getDrawable(R.drawable.grad_deep));
+                    textview.setBackground(getResources().getDrawable(R.drawable.grad_deep));
                     hipnogramaLayout.addView(textview);
 
                     deep = deep + minutos;
@@ -1019,7 +1019,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     @SuppressLint("ClickableViewAccessibility")
     private TextView createSegmentView(int index, int dimensionPixelSize, double peso) {
 
-        TextView textview = new TextView(k());
+        TextView textview = new TextView(getContext());
         // The tag keeps the list index of the run so the touch listener can identify the bar.
         textview.setTag(index);
         textview.setLayoutParams(new LinearLayout.LayoutParams(0, dimensionPixelSize, (float) peso));
@@ -1073,8 +1073,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             sinceDiffMinutes++;
         }
 
-        String timeSl = Long.toString(sinceDiffHours) + v().getString(R.string.lbl_h) + Long.toString
-                (sinceDiffMinutes) + v().getString(R.string.lbl_m);
+        String timeSl = Long.toString(sinceDiffHours) + getResources().getString(R.string.lbl_h) + Long.toString
+                (sinceDiffMinutes) + getResources().getString(R.string.lbl_m);
         timeSlValue.setText(timeSl);
 
         // Shows bedtime minus sleepStart. It is negative when the entry comes after the start.
@@ -1090,11 +1090,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         // The entry date arrives as the literal text "null" when missing. In that case the
         // interval is shown as "--".
         if (activity.selectedBed.getEntryDate().equals("null")) {
-            fallAsleepValue.setText("--" + v().getString(R.string.lbl_h) + "--" + v().getString
+            fallAsleepValue.setText("--" + getResources().getString(R.string.lbl_h) + "--" + getResources().getString
                     (R.string.lbl_m));
         } else {
-            String fallAsleep = Long.toString(fallAsleepDiffHours) + v().getString(R.string.lbl_h) + Long
-                    .toString(fallAsleepDiffMinutes) + v().getString(R.string.lbl_m);
+            String fallAsleep = Long.toString(fallAsleepDiffHours) + getResources().getString(R.string.lbl_h) + Long
+                    .toString(fallAsleepDiffMinutes) + getResources().getString(R.string.lbl_m);
             fallAsleepValue.setText(fallAsleep);
         }
         return isLongerThan23;
@@ -1108,7 +1108,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // Compared against the text that showNoSessions puts in dateText.
         if (!dateText.getText().toString().equals(getString(R.string.no_sessions_date))) {
-            PermissionHelper permissionHelper = new PermissionHelper(k());
+            PermissionHelper permissionHelper = new PermissionHelper(getContext());
 
             if (permissionHelper.hasStoragePermission()) {
                 Bitmap bitmapReport = captureScrollView();
@@ -1136,13 +1136,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             }
         } else {
             AlertDialog.Builder dia = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-            dia.b(activity.getResources()
+            dia.setTitle(activity.getResources()
                     .getString(R.string.aviso));
-            dia.a(activity.getResources()
+            dia.setMessage(activity.getResources()
                     .getString(R.string.message_no_share_session));
-            dia.a(activity.getResources()
+            dia.setNegativeButton(activity.getResources()
                     .getString(R.string.aceptar), new NoShareDialogListener(this));
-            dia.a().show();
+            dia.create().show();
         }
     }
 
@@ -1184,7 +1184,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             Calendar cal_entry = Calendar.getInstance();
             Calendar cal_exit = Calendar.getInstance();
 
-            Locale currentLocale = v().getConfiguration().locale;
+            Locale currentLocale = getResources().getConfiguration().locale;
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", currentLocale);
 
             cal_entry.setTime(entryTime);
@@ -2066,7 +2066,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         AppUtils.putLongPreference("When last time", System.currentTimeMillis(), activity);
 
-        BedSessionManager bridge = new BedSessionManager(d(), activity.macAddress, activity.selectedImatt);
+        BedSessionManager bridge = new BedSessionManager(getActivity(), activity.macAddress, activity.selectedImatt);
         bridge.reconnect();
     }
 
@@ -2083,7 +2083,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         updateNavigationArrows();
 
         try {
-            Locale currentLocale = v().getConfiguration().locale;
+            Locale currentLocale = getResources().getConfiguration().locale;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
             bedtime = dateFormat.parse(activity.selectedBed.getStartDate());
@@ -2111,8 +2111,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 sStartValue = shf2.format(sleepStart) + " " + shf.format(sleepStart);
                 sEndValue = shf2.format(sessionEnd) + ": " + shf.format(sessionEnd);
             } else {
-                sStartValue = v().getString(R.string.hora_ini) + ": " + shf.format(sleepStart);
-                sEndValue = v().getString(R.string.hora_fin) + ": " + shf.format(sessionEnd);
+                sStartValue = getResources().getString(R.string.hora_ini) + ": " + shf.format(sleepStart);
+                sEndValue = getResources().getString(R.string.hora_fin) + ": " + shf.format(sessionEnd);
             }
 
             startTime.setText(sStartValue);
@@ -2120,7 +2120,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             bedtimeValue.setText(shf.format(bedtime));
 
             detailPartial.setText(getString(R.string.txt_sleep_record));
-            detailPartial.setTextColor(v().getColor(R.color.colorPrimary2));
+            detailPartial.setTextColor(getResources().getColor(R.color.colorPrimary2));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2137,17 +2137,17 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // Colour bands are red below 30, orange from 30 to 59, and green from 60 up.
         if (sqr < 30) {
-            donutChart.setGradientColors(v().getColor(R.color.donuts_red_ini), v()
+            donutChart.setGradientColors(getResources().getColor(R.color.donuts_red_ini), getResources()
                     .getColor(R.color.donuts_red_fin));
-            qualityValue.setText(v().getString(R.string.muy_mal));
+            qualityValue.setText(getResources().getString(R.string.muy_mal));
         } else if (sqr < 60) {
-            donutChart.setGradientColors(v().getColor(R.color.donuts_orange_ini), v()
+            donutChart.setGradientColors(getResources().getColor(R.color.donuts_orange_ini), getResources()
                     .getColor(R.color.donuts_orange_fin));
-            qualityValue.setText(v().getString(R.string.normal));
+            qualityValue.setText(getResources().getString(R.string.normal));
         } else {
-            donutChart.setGradientColors(v().getColor(R.color.donuts_green_ini), v()
+            donutChart.setGradientColors(getResources().getColor(R.color.donuts_green_ini), getResources()
                     .getColor(R.color.donuts_green_fin));
-            qualityValue.setText(v().getString(R.string.muy_bien));
+            qualityValue.setText(getResources().getString(R.string.muy_bien));
         }
 
         DonutChartAnimation donutChartAnimation = new DonutChartAnimation(donutChart, sqrScaled);
@@ -2180,10 +2180,10 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if (!activity.selectedBed.getEntryDate().equals("null") && awakeMinutes > 0) {
             Integer hours = awakeMinutes / 60;
             Integer minutes = awakeMinutes % 60;
-            timeOutBed = hours.toString() + v().getString(R.string.lbl_h) + minutes.toString
-                    () + v().getString(R.string.lbl_m);
+            timeOutBed = hours.toString() + getResources().getString(R.string.lbl_h) + minutes.toString
+                    () + getResources().getString(R.string.lbl_m);
         } else {
-            timeOutBed = "--" + v().getString(R.string.lbl_h) + "--" + v()
+            timeOutBed = "--" + getResources().getString(R.string.lbl_h) + "--" + getResources()
                     .getString(R.string.lbl_m);
         }
 
@@ -2204,30 +2204,30 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         donutText.setText(R.string.no_sessions_empty);
         // Both bed buttons are shown selected and disabled, so neither side can be picked.
         rightBedButton.setSelected(true);
-        rightBedButton.setTextColor(v().getColor(R.color.colorAccent2));
+        rightBedButton.setTextColor(getResources().getColor(R.color.colorAccent2));
         rightBedButton.setEnabled(false);
 
         leftBedButton.setSelected(true);
-        leftBedButton.setTextColor(v().getColor(R.color.colorAccent2));
+        leftBedButton.setTextColor(getResources().getColor(R.color.colorAccent2));
         leftBedButton.setEnabled(false);
 
-        bedImage.setImageDrawable(a.b.f.a.a_2.c(activity, R.drawable.ambos_select));
+        bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.ambos_select));
 
         hourValue.setText(R.string.no_sessions_empty);
         minuteValue.setText(R.string.no_sessions_empty);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams
-                .MATCH_PARENT, v().getDimensionPixelSize(R.dimen.hipno_height_rem));
+                .MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.hipno_height_rem));
 
         hipnogramaLayout.setLayoutParams(params);
         hypnoLine.setVisibility(View.VISIBLE);
 
-        String hourIni = v().getString(R.string.hora_ini) + ": " + v().getString(R.string
+        String hourIni = getResources().getString(R.string.hora_ini) + ": " + getResources().getString(R.string
                 .no_sessions_hour);
 
         startTime.setText(hourIni);
 
-        String hourEnd = v().getString(R.string.hora_fin) + ": " + v().getString(R.string
+        String hourEnd = getResources().getString(R.string.hora_fin) + ": " + getResources().getString(R.string
                 .no_sessions_hour);
 
         endTime.setText(hourEnd);
@@ -2263,11 +2263,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         activity.navigationLocked = true;
         uploadingText.setText(getString(R.string.act_firm));
         progressLine.getProgressDrawable()
-                .setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode
+                .setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode
                         .SRC_IN);
 
         progressLine.getIndeterminateDrawable()
-                .setColorFilter(v().getColor(R.color.colorAccent2), PorterDuff.Mode
+                .setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode
                         .SRC_IN);
 
         progressLine.setProgress(0);
@@ -2284,7 +2284,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             Thread.sleep(500L);
             // The asset name comes from findHexAssetName, which returns an empty name when no .hex
             // asset exists.
-            inputStream = d().getAssets().open(findHexAssetName() + ".hex");
+            inputStream = getActivity().getAssets().open(findHexAssetName() + ".hex");
         }
         catch (Exception ex) {
 
@@ -2294,7 +2294,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         pendingRequests = 0;
         sessionsLoaded = false;
         pendingRequests++;
-        device.uploadFirmware(d(), writeTempFile(d(), "temp.hex", inputStream
+        device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", inputStream
         ), new FirmwareUploadListener(this), new FirmwareUploadStatusListener(this));
 
     }
@@ -2345,9 +2345,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     final void resetBleHelper() {
         if (activity.backPressHelper != null) {
             activity.backPressHelper.disconnect();
-            if (d() != null) {
-                activity.backPressHelper = new DeviceConnector(d());
-                if (!sessionsLoaded && d().getResources() != null) {
+            if (getActivity() != null) {
+                activity.backPressHelper = new DeviceConnector(getActivity());
+                if (!sessionsLoaded && getActivity().getResources() != null) {
                     activity.setProgressVisible(false, null);
                 }
             }
@@ -2372,9 +2372,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             activity.backPressHelper = new DeviceConnector(activity);
             sessionsLoaded = false;
 
-            if (!activity.isProgressVisible() && d() != null && d()
+            if (!activity.isProgressVisible() && getActivity() != null && getActivity()
                     .getResources() != null) {
-                activity.setProgressVisible(true, d().getResources()
+                activity.setProgressVisible(true, getActivity().getResources()
                         .getString(R.string.message_connect));
             }
 
@@ -2412,7 +2412,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     }
 
     final boolean isBluetoothEnabled() {
-        BluetoothManager bluetoothManager = (BluetoothManager) d()
+        BluetoothManager bluetoothManager = (BluetoothManager) getActivity()
                 .getSystemService(Context.BLUETOOTH_SERVICE);
 
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
@@ -2434,49 +2434,49 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     void updateNavigationArrows() {
         if (activity.bedList == null || !(activity.bedList.size() > 0)) {
-            if (k() != null) {
+            if (getContext() != null) {
                 ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                        .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                        .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
 
                 ImageViewCompat.setImageTintList(arrowRight, ColorStateList
-                        .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                        .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
             }
         } else {
             if (activity.bedList.size() == 1) {
-                if (k() != null) {
+                if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
 
                     ImageViewCompat.setImageTintList(arrowRight, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
                 }
             } else if (selectedIndex == 0) {
-                if (k() != null) {
+                if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
                     ImageViewCompat.setImageTintList(arrowRight, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
                 }
             } else if (selectedIndex == activity.bedList.size() - 1) {
-                if (k() != null) {
+                if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorPrimary2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
                     ImageViewCompat.setImageTintList(arrowRight, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
                 }
             } else {
-                if (k() != null) {
+                if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
-                            .valueOf(a.b.f.a.a_2.a(k(), R.color.colorAccent2)));
+                            .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
 
-                    ImageViewCompat.setImageTintList(arrowRight, ColorStateList.valueOf(a.b.f.a.a_2.a
-                            (k(), R.color.colorAccent2)));
+                    ImageViewCompat.setImageTintList(arrowRight, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor
+                            (getContext(), R.color.colorAccent2)));
                 }
             }
         }
 
         // This overwrites dateText, so callers that show a date must set it after this call.
-        dateText.setText(v().getString(R.string.sin_sesiones));
+        dateText.setText(getResources().getString(R.string.sin_sesiones));
 
         // The side selector is shown only for bed type "4".
         if (activity.selectedImatt.getBedType().equals("1") || activity.selectedImatt.getBedType().equals
@@ -2494,12 +2494,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 if (leftSessions == null || leftSessions.size() == 0) {
                     setRightButtonState(true, false);
                     setLeftButtonState(false, false);
-                    bedImage.setImageDrawable(a.b.f.a.a_2.c(activity, R.drawable
+                    bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable
                             .lecho_select_right));
                 } else if (rightSessions == null || rightSessions.size() == 0) {
                     setRightButtonState(false, false);
                     setLeftButtonState(true, false);
-                    bedImage.setImageDrawable(a.b.f.a.a_2.c(activity, R.drawable
+                    bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable
                             .lecho_select_left));
                 } else {
                     // rightSelected true pairs with the left side shown selected, matching the
@@ -2507,11 +2507,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     if (rightSelected) {
                         setRightButtonState(false, true);
                         setLeftButtonState(true, true);
-                        bedImage.setImageDrawable(a.b.f.a.a_2.c(activity, R.drawable.lecho_select_left));
+                        bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.lecho_select_left));
                     } else {
                         setRightButtonState(true, true);
                         setLeftButtonState(false, true);
-                        bedImage.setImageDrawable(a.b.f.a.a_2.c(activity, R.drawable.lecho_select_right));
+                        bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.lecho_select_right));
                     }
                 }
             }
@@ -2523,26 +2523,26 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
     final void showUpdateSleepDialog() {
         AlertDialog.Builder dia = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-        dia.b(activity.getResources()
+        dia.setTitle(activity.getResources()
                 .getString(R.string.aviso));
-        dia.a(activity.getResources()
+        dia.setMessage(activity.getResources()
                 .getString(R.string.message_update_sleep_records));
 
         //Cancel
-        dia.a(activity.getResources()
+        dia.setNegativeButton(activity.getResources()
                 .getString(R.string.cancelar), new UpdateSleepCancelListener(this));
 
         //Accept
-        dia.b(activity.getResources()
+        dia.setPositiveButton(activity.getResources()
                 .getString(R.string.aceptar), new UpdateSleepAcceptListener(this));
 
-        Dialog d = dia.a();
+        Dialog d = dia.create();
         d.show();
     }
 
     // Método para construir y enviar el actualizar sesión al servidor
     final void sendUpdateSession() {
-        activity.setProgressVisible(true, v().getString(R.string.conectando_bis));
+        activity.setProgressVisible(true, getResources().getString(R.string.conectando_bis));
 
         try {
             JSONObject jsonRoot = new JSONObject();
@@ -2567,7 +2567,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
         }
     }
 
@@ -2578,7 +2578,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     private String findHexAssetName() {
 
         try {
-            String[] fileList = d().getAssets().list("");
+            String[] fileList = getActivity().getAssets().list("");
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i].endsWith(".hex")) {
                     return fileList[i].replace(".hex", "");

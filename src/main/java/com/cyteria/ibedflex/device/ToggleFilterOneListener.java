@@ -27,14 +27,14 @@ class ToggleFilterOneListener implements View.OnClickListener {
         if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
             if (fragment.activity.selectedBed.getCoffee() != null && fragment.activity.selectedBed.getCoffee().equals("1")) {
-                android.support.v4.widget.k.a(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
-                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
+                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.coffeeIcon.setSelected(false);
                 fragment.activity.selectedBed.setCoffee("0");
             }
             else {
-                android.support.v4.widget.k.a(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
-                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
+                fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.coffeeIcon.setSelected(true);
                 fragment.activity.selectedBed.setCoffee("1");
             }

@@ -28,14 +28,14 @@ class ToggleFilterThreeListener implements View.OnClickListener {
         if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
             if (fragment.activity.selectedBed.getStressfulDay() != null && fragment.activity.selectedBed.getStressfulDay().equals("1")) {
-                android.support.v4.widget.k.a(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
-                fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
+                fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.pressureIcon.setSelected(false);
                 fragment.activity.selectedBed.setStressfulDay("0");
             }
             else {
-                android.support.v4.widget.k.a(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
-                fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
+                fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.pressureIcon.setSelected(true);
                 fragment.activity.selectedBed.setStressfulDay("1");
             }

@@ -28,14 +28,14 @@ class ToggleFilterTwoListener implements View.OnClickListener {
         if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
             if (fragment.activity.selectedBed.getEveningMeal() != null && fragment.activity.selectedBed.getEveningMeal().equals("1")) {
-                android.support.v4.widget.k.a(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2)));
-                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorPrimary2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
+                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.dietIcon.setSelected(false);
                 fragment.activity.selectedBed.setEveningMeal("0");
             }
             else {
-                android.support.v4.widget.k.a(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.k(), R.color.colorAccent2)));
-                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.k(), R.color.colorAccent2));
+                android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
+                fragment.dietText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.dietIcon.setSelected(true);
                 fragment.activity.selectedBed.setEveningMeal("1");
             }

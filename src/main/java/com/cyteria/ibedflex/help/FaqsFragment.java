@@ -22,8 +22,8 @@ public class FaqsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.faqs, null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.faqs));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.faqs));
         faqsText = (TextView) view.findViewById(R.id.tv_faqs);
         faqsText.setText(R.string.texto_preguntas);
         // Lets the TextView scroll its own long text, with no surrounding ScrollView needed.

@@ -24,7 +24,7 @@ public class HelpOptionsFragment extends Fragment {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.opciones_ayuda, null);
         // Must be set before the listeners are attached, because both read fragment.activity on
         // every click.
-        activity = (MainActivity2) d();
+        activity = (MainActivity2) getActivity();
         faqsButton = (LinearLayout) view.findViewById(R.id.preguntas_frecuentes);
         faqsButton.setOnClickListener(new FaqsClickListener(this));
         manualButton = (LinearLayout) view.findViewById(R.id.manual_user);

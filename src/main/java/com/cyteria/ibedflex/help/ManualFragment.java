@@ -19,8 +19,8 @@ public class ManualFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.manual_usuario, null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.manual_user));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.manual_user));
         return view;
 
     }

@@ -19,7 +19,7 @@ class BedConnectOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         callback.fragment.cancelSending();
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.d());
+        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
         callback.fragment.sendEditDeviceRequest();
         callback.fragment.sendChangeProfileRequest();
     }

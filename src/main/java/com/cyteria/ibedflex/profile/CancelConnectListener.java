@@ -18,7 +18,7 @@ class CancelConnectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         callback.fragment.activity.pendingFlag = false;
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.d());
+        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
         dialog.dismiss();
     }
 }

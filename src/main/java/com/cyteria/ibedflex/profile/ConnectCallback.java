@@ -29,11 +29,11 @@ class ConnectCallback implements GattTask.CompleteListener {
                 fragment.activity.setProgressVisible(false, null);
 
             AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
-            builder2.c(R.string.aviso);
-            builder2.a(R.drawable.icono_120);
-            builder2.b(R.string.perfil_en_cama_ok);
-            builder2.b(R.string.aceptar, new BedConnectOkListener(this));
-            Dialog dial = builder2.a();
+            builder2.setTitle(R.string.aviso);
+            builder2.setIcon(R.drawable.icono_120);
+            builder2.setMessage(R.string.perfil_en_cama_ok);
+            builder2.setPositiveButton(R.string.aceptar, new BedConnectOkListener(this));
+            Dialog dial = builder2.create();
             // Not cancelable, so the only way out is the accept button, which runs
             // BedConnectOkListener.
             dial.setCancelable(false);
@@ -49,13 +49,13 @@ class ConnectCallback implements GattTask.CompleteListener {
                     if (fragment.activity.isProgressVisible())
                         fragment.activity.setProgressVisible(false, null);
 
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(fragment.d(), R.style.DialogCustomTheme);
-                    builder3.c(R.string.atencion);
-                    builder3.a(R.drawable.icono_120);
-                    builder3.b(R.string.imposible_conectar);
-                    builder3.b(R.string.reintentar, new RetryConnectListener(this));
-                    builder3.a(R.string.cancelar, new CancelConnectListener(this));
-                    AlertDialog mainDialog3 = builder3.a();
+                    AlertDialog.Builder builder3 = new AlertDialog.Builder(fragment.getActivity(), R.style.DialogCustomTheme);
+                    builder3.setTitle(R.string.atencion);
+                    builder3.setIcon(R.drawable.icono_120);
+                    builder3.setMessage(R.string.imposible_conectar);
+                    builder3.setPositiveButton(R.string.reintentar, new RetryConnectListener(this));
+                    builder3.setNegativeButton(R.string.cancelar, new CancelConnectListener(this));
+                    AlertDialog mainDialog3 = builder3.create();
                     mainDialog3.show();
                 } catch (Exception e) {
                     e.printStackTrace();

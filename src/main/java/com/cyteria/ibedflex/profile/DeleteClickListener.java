@@ -1,6 +1,6 @@
 package com.cyteria.ibedflex.profile;
 
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
@@ -20,13 +20,13 @@ class DeleteClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        n.a_2 builder = new n.a_2(this.adapter.getFragment().activity, R.style.DialogCustomTheme);
-        builder.c(R.string.borrar_perfil);
-        builder.b(R.string.esta_seguro_borrar_perfil);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.getFragment().activity, R.style.DialogCustomTheme);
+        builder.setTitle(R.string.borrar_perfil);
+        builder.setMessage(R.string.esta_seguro_borrar_perfil);
         // The positive button deletes, and the negative button only dismisses.
-        builder.b(R.string.aceptar, new DeleteConfirmListener(this));
-        builder.a(R.string.cancelar, new CancelConfirmListener(this));
-        n dialog = builder.a();
+        builder.setPositiveButton(R.string.aceptar, new DeleteConfirmListener(this));
+        builder.setNegativeButton(R.string.cancelar, new CancelConfirmListener(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

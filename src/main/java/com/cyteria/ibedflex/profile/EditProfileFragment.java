@@ -46,12 +46,12 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.modificar_perfil, null);
 
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.perfil));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.perfil));
 
         bedImageLayout = (RelativeLayout) v.findViewById(R.id.linear_img_cama);
         switchLabel = (TextView) v.findViewById(R.id.text_switch_manual);
-        switchLabel.setText(v().getString(R.string.automatico) + "/" + v().getString(R.string.manual));
+        switchLabel.setText(getResources().getString(R.string.automatico) + "/" + getResources().getString(R.string.manual));
         nameField = (EditText) v.findViewById(R.id.edit_nombre_perfil);
         nameField.setText(activity.currentEntity.getName());
         feSwitch = (Switch) v.findViewById(R.id.switch_fe);
@@ -118,7 +118,7 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
         try {
             // Only an exactly empty name is rejected; a name made of spaces passes.
             if (nameField.getText().toString().equals("")) {
-                AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, d());
+                AppUtils.showAlert(R.string.atencion, R.string.datos_obligatorios, getActivity());
                 return;
             }
             // manualSwitch is checked last, so if both switches are on the mode is "2".
@@ -133,8 +133,8 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
             // If the name and mode are unchanged, nothing is sent. Manual mode is the exception:
             // it always goes on to the manual-change screen.
             if (activity.currentEntity.getMode().equals(mode) && activity.currentEntity.getName().equals(nameField.getText().toString()) && !mode.equals("2")) {
-                if (d() != null)
-                    AppUtils.showAlert(R.string.atencion, R.string.perfil_no_modificado, d());
+                if (getActivity() != null)
+                    AppUtils.showAlert(R.string.atencion, R.string.perfil_no_modificado, getActivity());
             } else if (mode.equals("2")) {
                 // The typed name and the two "SI" values are passed to the next screen through the
                 // activity.
@@ -146,9 +146,9 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
             } else {
 
                 // Progress stays visible until one of the callbacks below hides it.
-                activity.setProgressVisible(true, a(R.string.cargando));
+                activity.setProgressVisible(true, getString(R.string.cargando));
 
-                User userEntity = User.load(d());
+                User userEntity = User.load(getActivity());
 
                 JSONObject requestObject = new JSONObject();
                 requestObject.put("usuario", userEntity.getId());
@@ -165,8 +165,8 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
             // Also reached when JSONObject.put fails. Progress is hidden even if it was never
             // shown.
             activity.setProgressVisible(false, null);
-            if (d() != null)
-                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }
@@ -177,8 +177,8 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
     @Override
     public void onError(String errorType) {
         activity.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
@@ -201,14 +201,14 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
                         activity.currentEntity.setMode(selectedMode);
 
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
-                        builder2.c(R.string.atencion);
-                        builder2.b(R.string.perfil_actualizado);
-                        builder2.a(R.drawable.icono_120);
-                        builder2.a(R.string.aceptar, new ProfileUpdatedListener(this));
-                        AlertDialog mainDialog2 = builder2.a();
+                        builder2.setTitle(R.string.atencion);
+                        builder2.setMessage(R.string.perfil_actualizado);
+                        builder2.setIcon(R.drawable.icono_120);
+                        builder2.setNegativeButton(R.string.aceptar, new ProfileUpdatedListener(this));
+                        AlertDialog mainDialog2 = builder2.create();
                         mainDialog2.show();
 
-                    } else AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+                    } else AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
                 }
             }
         } catch (Exception e) {
@@ -220,21 +220,21 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
     @Override
     public void onClientError(String message) {
         activity.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String message) {
         activity.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String message) {
         activity.setProgressVisible(false, null);
-        if (d() != null)
-            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null)
+            AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 }

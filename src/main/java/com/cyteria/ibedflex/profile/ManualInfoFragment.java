@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.profile;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +14,15 @@ import com.cyteria.ibedflex.bed2.ManualProfileFragment;
 /**
  * An info screen whose save button only moves on to ManualProfileFragment. Nothing is stored here.
  */
-public class ManualInfoFragment extends j {
+public class ManualInfoFragment extends Fragment {
     Button saveButton;
     MainActivity2 activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.info_cambio_manual,null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.perfil));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.perfil));
 
         saveButton = (Button) v.findViewById(R.id.button_guardar);
         saveButton.setOnClickListener(new SaveClickListener(this));

@@ -17,10 +17,10 @@ class NewProfileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A bed must be chosen first. Without a MAC address the click only shows an alert.
         if (fragment.activity.macAddress == null) {
-            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, fragment.d());
+            AppUtils.showAlert(R.string.atencion, R.string.seleccione_cama_antes, fragment.getActivity());
         } else {
 
-            PermissionHelper helper = new PermissionHelper(fragment.k());
+            PermissionHelper helper = new PermissionHelper(fragment.getContext());
             // Location permission is needed before side selection opens.
             if (helper.hasLocationPermission()) {
                 fragment.activity.replaceFragment(MattressSideFragment.class.getName(),

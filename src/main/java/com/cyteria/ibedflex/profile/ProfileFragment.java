@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.profile;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.cyteria.ibedflex.util.AppUtils;
  * Shows the profile held in activity.currentEntity: its name, mode texts, a bed image chosen by
  * sex and one image for each of the eight tubes.
  */
-public class ProfileFragment extends j {
+public class ProfileFragment extends Fragment {
     MainActivity2 activity;
     ImageView tube1, tube2, tube3, tube4, tube5, tube6, tube7, tube8, legendIcon;
     TextView nameText, functionText, typeText;
@@ -27,10 +27,10 @@ public class ProfileFragment extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.detalle_perfil,null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.perfil));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.perfil));
 
         imgCamachica = (RelativeLayout) v.findViewById(R.id.linear_img_cama);
         tube1 = (ImageView) v.findViewById(R.id.tubo1);
@@ -65,13 +65,13 @@ public class ProfileFragment extends j {
     public void updateProfileView()  {
         nameText.setText(activity.currentEntity.getName());
         if (activity.currentEntity.getErgonomicFunction().equals("0")) {
-            typeText.setText(v().getString(R.string.automatico));
+            typeText.setText(getResources().getString(R.string.automatico));
             functionText.setText("");
         } else if (activity.currentEntity.getErgonomicFunction().equals("1")){
-            typeText.setText(v().getString(R.string.automatico));
-            functionText.setText(v().getString(R.string.funcion_ergonomica));
+            typeText.setText(getResources().getString(R.string.automatico));
+            functionText.setText(getResources().getString(R.string.funcion_ergonomica));
         } else if (activity.currentEntity.getErgonomicFunction().equals("2")){
-            typeText.setText(v().getString(R.string.manual));
+            typeText.setText(getResources().getString(R.string.manual));
             functionText.setText("");
         }
 

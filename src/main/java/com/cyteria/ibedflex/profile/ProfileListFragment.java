@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import org.json.JSONTokener;
  * Lists the user's profiles fetched from the server and handles deletes, the new-profile button
  * and the permission result.
  */
-public class ProfileListFragment extends j implements ResultCallback {
+public class ProfileListFragment extends Fragment implements ResultCallback {
     MainActivity2 activity;
     ListView profileListView;
     Button newButton;
@@ -48,7 +48,7 @@ public class ProfileListFragment extends j implements ResultCallback {
      */
     void deleteProfile(Profile profile) {
         try {
-            activity.setProgressVisible(true, a(R.string.cargando));
+            activity.setProgressVisible(true, getString(R.string.cargando));
             JSONObject rq = new JSONObject();
             rq.put("idPerfiles", profile.getId());
             ServerRequestTask task = new ServerRequestTask(activity,"borrarperfil", rq.toString());
@@ -56,7 +56,7 @@ public class ProfileListFragment extends j implements ResultCallback {
             task.execute();
         } catch (Exception e) {
             activity.setProgressVisible(false, null);
-            if (d() != null) AppUtils.showAlert(R.string.atencion,R.string.error_data_process,d());
+            if (getActivity() != null) AppUtils.showAlert(R.string.atencion,R.string.error_data_process,getActivity());
             e.printStackTrace();
         }
     }
@@ -68,10 +68,10 @@ public class ProfileListFragment extends j implements ResultCallback {
      */
     private void loadProfiles() {
         try {
-            activity.setProgressVisible(true, a(R.string.cargando));
+            activity.setProgressVisible(true, getString(R.string.cargando));
             activity.entityList = new ArrayList<>();
             activity.currentEntity = null;
-            User user = User.load(d());
+            User user = User.load(getActivity());
             JSONObject jsonUser = new JSONObject();
             jsonUser.put("usuario", user.getId());
             ServerRequestTask task = new ServerRequestTask(activity, "misperfiles", jsonUser.toString());
@@ -80,21 +80,21 @@ public class ProfileListFragment extends j implements ResultCallback {
 
         } catch (Exception e) {
             activity.setProgressVisible(false, null);
-            if (d() != null) AppUtils.showAlert(R.string.atencion,R.string.error_data_process, d());
+            if (getActivity() != null) AppUtils.showAlert(R.string.atencion,R.string.error_data_process, getActivity());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void  R () {
-        super.R();
+    public void  onStop () {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.listado_perfiles,null);
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.mis_perfiles));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.mis_perfiles));
         newButton = (Button) v.findViewById(R.id.button_new_perfil);
         newButton.setOnClickListener(new NewProfileClickListener(this));
         profileListView = (ListView) v.findViewById(R.id.list_perfiles);
@@ -105,7 +105,7 @@ public class ProfileListFragment extends j implements ResultCallback {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2179:
                 // An empty grantResults, as from a cancelled request, counts as denied.
@@ -119,7 +119,7 @@ public class ProfileListFragment extends j implements ResultCallback {
                     // On denial from Android M on, the progress is hidden and the permission is
                     // asked for again.
                     activity.setProgressVisible(false,"");
-                    PermissionHelper pm = new PermissionHelper(k());
+                    PermissionHelper pm = new PermissionHelper(getContext());
                     pm.requestLocationPermission();
                 }
             break;
@@ -131,8 +131,8 @@ public class ProfileListFragment extends j implements ResultCallback {
     @Override
     public void onError(String error) {
         activity.setProgressVisible(false, null);
-        if (d() != null){
-            AppUtils.showAlert(R.string.atencion,R.string.error_data_process,d());
+        if (getActivity() != null){
+            AppUtils.showAlert(R.string.atencion,R.string.error_data_process,getActivity());
         }
     }
 
@@ -171,7 +171,7 @@ public class ProfileListFragment extends j implements ResultCallback {
                     if (dpro.has("Id perfil")) {
                         loadProfiles();
                     } else {
-                        if (d() != null) AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+                        if (getActivity() != null) AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                     }
                     break;
             }
@@ -179,7 +179,7 @@ public class ProfileListFragment extends j implements ResultCallback {
             // Any parse or cast failure in either reply ends here with an alert. Alerts are
             // skipped when d() is null, as in every callback.
             e.printStackTrace();
-            if (d() != null) AppUtils.showAlert(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null) AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 
         }
     }
@@ -189,26 +189,26 @@ public class ProfileListFragment extends j implements ResultCallback {
      * holds.
      */
     public void populateAdapter() {
-        ProfileAdapter adapter = new ProfileAdapter(d(), R.layout.custom_row_view_perfil, profiles);
+        ProfileAdapter adapter = new ProfileAdapter(getActivity(), R.layout.custom_row_view_perfil, profiles);
         profileListView.setAdapter(adapter);
     }
 
     @Override
     public void onClientError(String error) {
         activity.setProgressVisible(false, null);
-        if (d() != null) AppUtils.showAlert(R.string.atencion,R.string.client_error, d());
+        if (getActivity() != null) AppUtils.showAlert(R.string.atencion,R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String error) {
         activity.setProgressVisible(false, null);
-        if (d() != null) AppUtils.showAlert(R.string.atencion,R.string.imposibleConectar, d());
+        if (getActivity() != null) AppUtils.showAlert(R.string.atencion,R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         activity.setProgressVisible(false, null);
-        if (d() != null) AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null) AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
     class ProfileAdapter extends ArrayAdapter<Profile> {
@@ -219,7 +219,7 @@ public class ProfileListFragment extends j implements ResultCallback {
             super(context, resource, profiles);
             this.profiles = profiles;
             // The inflater is obtained only when d() is non-null.
-            if (d() != null) inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (getActivity() != null) inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         ProfileListFragment getFragment() {
             return ProfileListFragment.this;
@@ -258,11 +258,11 @@ public class ProfileListFragment extends j implements ResultCallback {
                 // ids. Matching both gives icono_ambos, matching one gives that side's icon, and
                 // matching neither gives a blank.
                 if (imp.equals(rsc)&& imp.equals(lsc)) {
-                    tvLadoCama.setText(v().getString(R.string.icono_ambos));
+                    tvLadoCama.setText(getResources().getString(R.string.icono_ambos));
                 } else if(imp.equals(rsc)){
-                    tvLadoCama.setText(v().getString(R.string.icono_der));
+                    tvLadoCama.setText(getResources().getString(R.string.icono_der));
                 } else if(imp.equals(lsc)){
-                    tvLadoCama.setText(v().getString(R.string.icono_izq));
+                    tvLadoCama.setText(getResources().getString(R.string.icono_izq));
                 }else {
                     tvLadoCama.setText(" ");
                 }

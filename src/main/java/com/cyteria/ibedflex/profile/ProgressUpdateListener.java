@@ -22,7 +22,7 @@ class ProgressUpdateListener implements GattTask.ProgressListener {
             fragment.progress = percent / 10;
             fragment.progressBar.setProgress(fragment.progress);
             TextView view = fragment.percentText;
-            view.setText(fragment.a(R.string.message_percent2, fragment.progress));
+            view.setText(fragment.getString(R.string.message_percent2, fragment.progress));
         }
     }
 }

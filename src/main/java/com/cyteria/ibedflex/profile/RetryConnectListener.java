@@ -18,7 +18,7 @@ class RetryConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         callback.fragment.activity.pendingFlag = false;
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.d());
+        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
         callback.fragment.retrySending();
     }
 }

@@ -36,13 +36,13 @@ class SendClickListener implements View.OnClickListener {
                         fragment.cancelSending();
                         fragment.activity.setBusy(false, null);
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
-                        builder.b(fragment.activity.getResources().getString(R.string.atencion));
-                        builder.a(R.drawable.icono_120);
-                        builder.a(false);
-                        builder.a(fragment.activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
+                        builder.setTitle(fragment.activity.getResources().getString(R.string.atencion));
+                        builder.setIcon(R.drawable.icono_120);
+                        builder.setCancelable(false);
+                        builder.setMessage(fragment.activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
 
-                        builder.b(fragment.activity.getResources().getString(R.string.aceptar), new SendErrorDismissListener(this));
-                        builder.a().show();
+                        builder.setPositiveButton(fragment.activity.getResources().getString(R.string.aceptar), new SendErrorDismissListener(this));
+                        builder.create().show();
                     } else {
                         fragment.retrySending();
                     }

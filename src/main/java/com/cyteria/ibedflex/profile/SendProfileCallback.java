@@ -37,13 +37,13 @@ class SendProfileCallback implements ResultGattTask.ResultListener<ProfileReport
         fragment.progressBar.setProgress(0);
         fragment.progressLayout.setVisibility(View.GONE);
         fragment.activity.setDrawerLocked(false);
-        fragment.d().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         if (status == GattTask.Status.COMPLETED) {
             // Reset so that a later upload counts its retries from zero.
             fragment.attempts = 0;
             //siguiente paso
-            fragment.activity.setProgressVisible(true, fragment.d().getResources().getString(R.string.enviando_perfil));
+            fragment.activity.setProgressVisible(true, fragment.getActivity().getResources().getString(R.string.enviando_perfil));
             fragment.sendProfileOnly(bedProfile);
 
         } else {
@@ -56,12 +56,12 @@ class SendProfileCallback implements ResultGattTask.ResultListener<ProfileReport
                         fragment.activity.setProgressVisible(false, null);
 
                     AlertDialog.Builder builder3 = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
-                    builder3.c(R.string.atencion);
-                    builder3.a(R.drawable.icono_120);
-                    builder3.b(R.string.imposible_conectar);
-                    builder3.b(R.string.reintentar, new RetryPostListener(this));
-                    builder3.a(R.string.cancelar, new CancelPostListener(this));
-                    Dialog mainDialog3 = builder3.a();
+                    builder3.setTitle(R.string.atencion);
+                    builder3.setIcon(R.drawable.icono_120);
+                    builder3.setMessage(R.string.imposible_conectar);
+                    builder3.setPositiveButton(R.string.reintentar, new RetryPostListener(this));
+                    builder3.setNegativeButton(R.string.cancelar, new CancelPostListener(this));
+                    Dialog mainDialog3 = builder3.create();
                     mainDialog3.show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * over Bluetooth, and sends the related server requests. Replies to those requests arrive through
  * the ResultCallback methods below.
  */
-public class SideSelectionFragment extends android.support.v4.app.j implements ResultCallback {
+public class SideSelectionFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
     int retryCount;
     boolean forcedLeft = false;
@@ -94,7 +94,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
      * when Bluetooth is switched off.
      */
     final boolean isBluetoothEnabled() {
-        BluetoothManager bm = (BluetoothManager) d()
+        BluetoothManager bm = (BluetoothManager) getActivity()
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter ba = bm.getAdapter();
         return ba != null && ba.isEnabled();
@@ -104,7 +104,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The result comes back under request code 1992, which the result handler below matches,
         // so the two values must stay equal.
-        a(enableBtIntent, 1992);
+        startActivityForResult(enableBtIntent, 1992);
     }
 
     /**
@@ -113,7 +113,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
      * always runs.
      */
     @Override
-    public void R() {
+    public void onStop() {
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
@@ -123,20 +123,20 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
             cancelSending();
             if (activity != null) {
                 activity.backPressHelper.disconnect();
-                activity.backPressHelper = new DeviceConnector(d());
+                activity.backPressHelper = new DeviceConnector(getActivity());
             }
         } catch (Exception ignore) {
         }
 
-        super.R();
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.seleccion_lado, null);
         // Whatever d() returns must be a MainActivity2, or this cast fails.
-        activity = (MainActivity2) d();
-        activity.setToolbarTitle(a(R.string.perfil));
+        activity = (MainActivity2) getActivity();
+        activity.setToolbarTitle(getString(R.string.perfil));
         // Each new view resets the retry, attempt, waiting and progress state, so values from an
         // earlier visit do not carry over.
         retryCount = 0;
@@ -200,7 +200,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
 
         // A new connector for each view; retrySending and handleTimeout work through
         // activity.backPressHelper.
-        activity.backPressHelper = new DeviceConnector(d());
+        activity.backPressHelper = new DeviceConnector(getActivity());
         profiles = new ArrayList<>();
         counter = 0;
         return rootView;
@@ -208,7 +208,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
 
     final void sendChangeProfileRequest() {
         try {
-            activity.setProgressVisible(true, a(R.string.cargando));
+            activity.setProgressVisible(true, getString(R.string.cargando));
             String SelectedSide = activity.thirdText;
             String activeLeftRight = "";
 
@@ -237,8 +237,8 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
             // generic error is shown. The dialog is skipped when d() is null.
             activity.setProgressVisible(false, null);
 
-            if (d() != null)
-                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
 
             e.printStackTrace();
         }
@@ -252,9 +252,9 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
     final void sendEditDeviceRequest() {
         try {
             if (!activity.isProgressVisible())
-                activity.setProgressVisible(true, a(R.string.cargando));
+                activity.setProgressVisible(true, getString(R.string.cargando));
 
-            User user = User.load(d());
+            User user = User.load(getActivity());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("nombre", activity.selectedImatt.getName().toString());
             jsonObject.put("idImatts", activity.selectedImatt.getId());
@@ -268,16 +268,16 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         } catch (Exception e) {
             activity.setProgressVisible(false, null);
 
-            if (d() != null)
-                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, d());
+            if (getActivity() != null)
+                AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
 
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the Bluetooth-enable request code is handled; any other code is only passed to
         // super.
         if (requestCode == 1992) {
@@ -296,27 +296,27 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                 } else {
                     cancelSending();
                     activity.setProgressVisible(false, null);
-                    android.support.v7.app.n.a_2 dialogBuilder =
-                            new android.support.v7.app.n.a_2(activity, R.style.DialogCustomTheme);
-                    dialogBuilder.b(activity.getResources().getString(R.string.atencion));
-                    dialogBuilder.a(R.drawable.icono_120);
-                    dialogBuilder.a(false);
-                    dialogBuilder.a(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
-                    dialogBuilder.b(activity.getResources().getString(R.string.aceptar),
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                            new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                    dialogBuilder.setTitle(activity.getResources().getString(R.string.atencion));
+                    dialogBuilder.setIcon(R.drawable.icono_120);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setMessage(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
+                    dialogBuilder.setPositiveButton(activity.getResources().getString(R.string.aceptar),
                             new FirmwareDialogClickListener(this));
-                    dialog = dialogBuilder.a();
+                    dialog = dialogBuilder.create();
                 }
             } else {
                 // The user declined Bluetooth: a dialog that cannot be cancelled says Bluetooth is
                 // required.
-                android.support.v7.app.n.a_2 dialogBuilder =
-                        new android.support.v7.app.n.a_2(activity, R.style.DialogCustomTheme);
-                dialogBuilder.a(R.drawable.icono_120);
-                dialogBuilder.c(R.string.info);
-                dialogBuilder.b(R.string.message_needed_blutooth);
-                dialogBuilder.a(R.drawable.icono_120);
-                dialogBuilder.a(R.string.aceptar, new BluetoothDialogClickListener(this));
-                dialog = dialogBuilder.a();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);
+                dialogBuilder.setIcon(R.drawable.icono_120);
+                dialogBuilder.setTitle(R.string.info);
+                dialogBuilder.setMessage(R.string.message_needed_blutooth);
+                dialogBuilder.setIcon(R.drawable.icono_120);
+                dialogBuilder.setNegativeButton(R.string.aceptar, new BluetoothDialogClickListener(this));
+                dialog = dialogBuilder.create();
                 dialog.setCancelable(false);
             }
 
@@ -326,7 +326,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2179 is handled here.
         if (requestCode == 2179) {
             // An empty result array counts as a denial.
@@ -334,7 +334,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Even when the first permission is granted, all required permissions are checked
                 // again; if any is missing, the permission error is shown.
-                if (AppUtils.hasRequiredPermissions(k())) {
+                if (AppUtils.hasRequiredPermissions(getContext())) {
                     int internalVersion = AppUtils.getIntPreference("Installed_Firmware_Version", 0,
                             activity);
 
@@ -343,19 +343,19 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                     } else {
                         cancelSending();
                         activity.setProgressVisible(false, null);
-                        android.support.v7.app.n.a_2 dialogBuilder =
-                                new android.support.v7.app.n.a_2(activity,
+                        android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                                new android.support.v7.app.AlertDialog.Builder(activity,
                                         R.style.DialogCustomTheme);
-                        dialogBuilder.b(activity.getResources().
+                        dialogBuilder.setTitle(activity.getResources().
                                 getString(R.string.atencion));
-                        dialogBuilder.a(R.drawable.icono_120);
-                        dialogBuilder.a(false);
-                        dialogBuilder.a(activity.getResources().
+                        dialogBuilder.setIcon(R.drawable.icono_120);
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setMessage(activity.getResources().
                                 getString(R.string.mssg_not_posible_bed_comm));
-                        dialogBuilder.b(activity.getResources().
+                        dialogBuilder.setPositiveButton(activity.getResources().
                                         getString(R.string.aceptar),
                                 new PermissionDialogClickListener(this));
-                        Dialog dialog = dialogBuilder.a();
+                        Dialog dialog = dialogBuilder.create();
                         dialog.show();
                     }
                 } else {
@@ -366,7 +366,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                 // location permission again. Older versions do nothing.
                 if (Build.VERSION.SDK_INT >= 23) {
                     activity.setProgressVisible(false, "");
-                    new PermissionHelper(k()).requestLocationPermission();
+                    new PermissionHelper(getContext()).requestLocationPermission();
                 }
             }
         }
@@ -382,7 +382,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         waiting = false;
 
         if (!activity.isProgressVisible())
-            activity.setProgressVisible(true, d().getResources().getString(R.string.enviando_perfil));
+            activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
 
         try {
             if (Double.parseDouble(activity.currentEntity.getWeight()) > 0
@@ -415,13 +415,13 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                 sending = true;
 
                 if (activity.thirdText.equals("izquierdo")) {
-                    p.writeKeyA(d(), bytes, new LeftKeyACallback(this, p, bmi));
+                    p.writeKeyA(getActivity(), bytes, new LeftKeyACallback(this, p, bmi));
                 } else if (activity.thirdText.equals("derecho")) {
-                    p.writeKeyA(d(), bytes, new RightKeyACallback(this, p, bmi));
+                    p.writeKeyA(getActivity(), bytes, new RightKeyACallback(this, p, bmi));
                 }
                 else if (activity.thirdText.equals("ambos")) {
                     // Only the both-sides callback also receives the weight and height bytes.
-                    p.writeKeyA(d(), bytes, new BothSidesKeyACallback(this, p, bytes, bmi));
+                    p.writeKeyA(getActivity(), bytes, new BothSidesKeyACallback(this, p, bytes, bmi));
                 }
             }
             else {
@@ -446,15 +446,15 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         profile = p;
         sending = true;
         activity.setProgressVisible(false, "");
-        uploadingText.setText(a(R.string.send_profile_please_go_out));
+        uploadingText.setText(getString(R.string.send_profile_please_go_out));
         progressBar.getProgressDrawable().setColorFilter(
-                v().getColor(R.color.colorAccent2),
+                getResources().getColor(R.color.colorAccent2),
                 android.graphics.PorterDuff.Mode.SRC_IN);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                v().getColor(R.color.colorAccent2),
+                getResources().getColor(R.color.colorAccent2),
                 android.graphics.PorterDuff.Mode.SRC_IN);
         progressBar.setProgress(0);
-        percentText.setText(a(R.string.message_percent2, 0));
+        percentText.setText(getString(R.string.message_percent2, 0));
         progressLayout.setVisibility(View.VISIBLE);
         activity.setDrawerLocked(true);
         String bytesToProcess = "";
@@ -527,7 +527,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         // attempts counts upload starts and is reset only when a new view is created.
         attempts++;
 
-        profile.readPressuresWithMode(d(), pressures, personMode,
+        profile.readPressuresWithMode(getActivity(), pressures, personMode,
                 new SendProfileCallback(this, profile, bmi),
                 new ProgressUpdateListener(this),
                 new UploadErrorCallback(this));
@@ -537,8 +537,8 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
     public void onError(String error) {
         activity.setProgressVisible(false, null);
 
-        if (d() != null)
-            AppUtils.showDialog(R.string.atencion, R.string.error_data_process, d());
+        if (getActivity() != null)
+            AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
     }
 
     @Override
@@ -558,8 +558,8 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                 case "editarimatt":
                     // Success is recognised only by this exact text appearing in the reply.
                     if (!(new JSONObject(response)).toString().contains("Cama modificada correctamente")) {
-                        if (d() != null)
-                            AppUtils.showDialog(R.string.atencion, R.string.problemas_insert_imatt, d());
+                        if (getActivity() != null)
+                            AppUtils.showDialog(R.string.atencion, R.string.problemas_insert_imatt, getActivity());
                         return;
                     }
                     break;
@@ -588,7 +588,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                     } else {
                         activity.pendingFlag = false;
 
-                        AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, d());
+                        AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
                     }
                     break;
             }
@@ -607,11 +607,11 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
         sending = true;
 
         if (!activity.isProgressVisible()) {
-            activity.setProgressVisible(true, d().getResources().
+            activity.setProgressVisible(true, getActivity().getResources().
                     getString(R.string.enviando_perfil));
         }
 
-        p.startPairingWithListener(d(), new PairingResultCallback(this, p),
+        p.startPairingWithListener(getActivity(), new PairingResultCallback(this, p),
                 new PairingProgressCallback(this));
     }
 
@@ -619,24 +619,24 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
     public void onClientError(String error) {
         activity.setProgressVisible(false, null);
 
-        if (d() != null)
-            AppUtils.showDialog(R.string.atencion, R.string.client_error, d());
+        if (getActivity() != null)
+            AppUtils.showDialog(R.string.atencion, R.string.client_error, getActivity());
     }
 
     @Override
     public void onNoNetwork(String error) {
         activity.setProgressVisible(false, null);
 
-        if (d() != null)
-            AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, d());
+        if (getActivity() != null)
+            AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
     }
 
     @Override
     public void onServerError(String error) {
         activity.setProgressVisible(false, null);
 
-        if (d() != null)
-            AppUtils.showDialog(R.string.atencion, R.string.error_server_connection, d());
+        if (getActivity() != null)
+            AppUtils.showDialog(R.string.atencion, R.string.error_server_connection, getActivity());
     }
 
     public void cancelSending() {
@@ -660,7 +660,7 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
      */
     public void retrySending() {
         if (!activity.isProgressVisible())
-            activity.setProgressVisible(true, d().getResources().getString(R.string.enviando_perfil));
+            activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         if (profile != null && profile.isConnected())
             cancelSending();
 
@@ -688,8 +688,8 @@ public class SideSelectionFragment extends android.support.v4.app.j implements R
                 if (activity.isProgressVisible())
                     activity.setProgressVisible(false, null);
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(d());
-                AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, d());
+                activity.backPressHelper = new DeviceConnector(getActivity());
+                AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
         }
     }

@@ -74,22 +74,22 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
 
         // Create the notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, AppConstants.channelId);
-        mBuilder.b(R.drawable.ic_notification);
-        mBuilder.c(context.getString(R.string.app_name));
-        mBuilder.b(text);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(text);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.a(text);
+        bigTextStyle.bigText(text);
         mBuilder.setStyle(bigTextStyle);
 
-        mBuilder.a(0);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.a(true);
+        mBuilder.setPriority(0);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setAutoCancel(true);
 
         // Show the notification
         int mNotificationId = getNotificationId();
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.a(context);
-        notificationManager.notify(mNotificationId, mBuilder.a());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(mNotificationId, mBuilder.build());
 
     }
 

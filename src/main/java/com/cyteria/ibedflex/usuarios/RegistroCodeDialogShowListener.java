@@ -18,7 +18,7 @@ class RegistroCodeDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Button b = activity.dialog.b(DialogInterface.BUTTON_POSITIVE);
+        Button b = activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new ValidateCodeClickListener(this));
     }
 }

@@ -262,13 +262,13 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
                         // se genera el dialog para mail
                         builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 
-                        builder.c(R.string.atencion);
-                        builder.b(R.string.usuarioCreado);
-                        builder.a(R.drawable.icono_120);
+                        builder.setTitle(R.string.atencion);
+                        builder.setMessage(R.string.usuarioCreado);
+                        builder.setIcon(R.drawable.icono_120);
 
-                        builder.a(R.string.aceptar, new RegistroCancelDialogListener(this));
+                        builder.setNegativeButton(R.string.aceptar, new RegistroCancelDialogListener(this));
 
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
 
                     }
@@ -289,13 +289,13 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
 
                         builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 
-                        builder.c(R.string.atencion);
-                        builder.b(R.string.usuarioActivado);
-                        builder.a(R.drawable.icono_120);
+                        builder.setTitle(R.string.atencion);
+                        builder.setMessage(R.string.usuarioActivado);
+                        builder.setIcon(R.drawable.icono_120);
 
-                        builder.a(R.string.aceptar, new RegistroExitDialogListener(this));
+                        builder.setNegativeButton(R.string.aceptar, new RegistroExitDialogListener(this));
 
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
 
                     }
@@ -384,7 +384,7 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
     public void showPhoneVerificationDialog(final String usuario) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-        builder.a(R.drawable.icono_120);
+        builder.setIcon(R.drawable.icono_120);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogContent = inflater.inflate(R.layout.alert_dialog_register_phone, null);
@@ -394,16 +394,16 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
 
         errorMessage = (TextView)dialogContent.findViewById(R.id.error_message);
 
-        builder.b(dialogContent);
+        builder.setView(dialogContent);
 
         // Sin acciones en principio
-        builder.c(R.string.usuarioCreadoPhone);
-        builder.a(false);
-        builder.b(R.string.aceptar, null);
-        builder.a(R.string.cancelar, null);
+        builder.setTitle(R.string.usuarioCreadoPhone);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.aceptar, null);
+        builder.setNegativeButton(R.string.cancelar, null);
 
         // Creamos el dialog
-        dialog = builder.a();
+        dialog = builder.create();
 
         // manejo de los botones al mostrarse el dialog
         dialog.setOnShowListener(new RegistroCodeDialogShowListener(this,codeEdit,usuario));
@@ -460,7 +460,7 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
 
         progressMessage = (TextView)findViewById(R.id.txtProgressMessage);
         progressMessage.setText("");
-        progressMessage.setTextColor(a.b.f.a.a_2.a(this, R.color.colorLineList));
+        progressMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorLineList));
 
         ////////////////////////////////////
         // Inicializo los fields
@@ -471,20 +471,20 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
         repeatPasswordField = (EditText)findViewById(R.id.edit_repetir_pass);
         emailField = (EditText)findViewById(R.id.edit_mail);
 
-        usernameField.setTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
-        usernameField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
+        usernameField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
+        usernameField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
         usernameField.setHint(resources.getString(R.string.usuario));
 
-        passwordField.setTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
-        passwordField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
+        passwordField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
+        passwordField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
         passwordField.setHint(resources.getString(R.string.password));
 
-        repeatPasswordField.setTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
-        repeatPasswordField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
+        repeatPasswordField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
+        repeatPasswordField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
         repeatPasswordField.setHint(resources.getString(R.string.repetir_pass));
 
-        emailField.setTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
-        emailField.setHintTextColor(a.b.f.a.a_2.a(this, R.color.blanco));
+        emailField.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
+        emailField.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blanco));
 
         if (registrationMethod.equals("mail")) {
 

@@ -18,7 +18,7 @@ class RestablecerCodeDialogShowListener implements DialogInterface.OnShowListene
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Button b = activity.codeDialog.b(DialogInterface.BUTTON_POSITIVE);
+        Button b = activity.codeDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new CodeDialogSubmitListener(this));
     }
 }

@@ -131,7 +131,7 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
         progressLayout.setVisibility(View.GONE);
         progressMessage = (TextView) findViewById(R.id.txtProgressMessage);
         progressMessage.setText("");
-        progressMessage.setTextColor(a.b.f.a.a_2.a(this, R.color.colorLineList));
+        progressMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorLineList));
 
         metodo = getIntent().getStringExtra("metodo");
 
@@ -174,7 +174,7 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
     public void showCodeDialog(String usuario) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-        builder.a(R.drawable.icono_120);
+        builder.setIcon(R.drawable.icono_120);
 
         @SuppressLint("InflateParams")
         View dialogLayout = getLayoutInflater().inflate(R.layout.alert_dialog_register_phone, null);
@@ -182,12 +182,12 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
         text.addTextChangedListener(new CodeTextWatcher(this));
         dialogErrorText = (TextView) dialogLayout.findViewById(R.id.error_message);
 
-        builder.b(dialogLayout);
-        builder.c(R.string.usuarioCreadoPhone);
-        builder.a(false);
-        builder.b(R.string.aceptar, null);
-        builder.a(R.string.cancelar, null);
-        this.codeDialog = builder.a();
+        builder.setView(dialogLayout);
+        builder.setTitle(R.string.usuarioCreadoPhone);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.aceptar, null);
+        builder.setNegativeButton(R.string.cancelar, null);
+        this.codeDialog = builder.create();
 
         codeDialog.setOnShowListener(new RestablecerCodeDialogShowListener(this, text, usuario));
         codeDialog.show();
@@ -211,11 +211,11 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
                         return;
                     } else if (metodo.equals("mail")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-                        builder.c(R.string.atencion);
-                        builder.b(R.string.passReinicio);
-                        builder.a(R.drawable.icono_120);
-                        builder.a(R.string.aceptar, new RestablecerFinishDialogListener(this));
-                        dialog = builder.a();
+                        builder.setTitle(R.string.atencion);
+                        builder.setMessage(R.string.passReinicio);
+                        builder.setIcon(R.drawable.icono_120);
+                        builder.setNegativeButton(R.string.aceptar, new RestablecerFinishDialogListener(this));
+                        dialog = builder.create();
                         dialog.show();
                     } else {
                         showCodeDialog(jsonResult.getString("Usuario"));
@@ -231,12 +231,12 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
                         codeDialog.dismiss();
                         String msg = getString(R.string.passActivado) + " " + jsonResult.getString("pass");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
-                        builder.c(R.string.atencion);
-                        builder.a(msg);
-                        builder.a(R.drawable.icono_120);
-                        builder.a(false);
-                        builder.a(R.string.aceptar, new RestablecerAcceptDialogListener(this));
-                        dialog = builder.a();
+                        builder.setTitle(R.string.atencion);
+                        builder.setMessage(msg);
+                        builder.setIcon(R.drawable.icono_120);
+                        builder.setCancelable(false);
+                        builder.setNegativeButton(R.string.aceptar, new RestablecerAcceptDialogListener(this));
+                        dialog = builder.create();
                         dialog.show();
                     }
                     //Código de verificación incorrecto
