@@ -10,7 +10,7 @@ class ConnectionStateListener implements BleDevice.ConnectionStateListener {
     }
 
     @Override
-    public void onConnectionStateChanged(BleDevice.ConnectionState connStatus) {
+    public void onStateChanged(BleDevice.ConnectionState connStatus) {
         // Only a change from connected to disconnected resets the layout and calls doneCallback.
         // Other transitions just record the state.
         if (device.connectionState == BleDevice.ConnectionState.CONNECTED &&

@@ -9,8 +9,8 @@ import app.bed.command.FileUploadController;
 import app.bed.command.ForceSessionStartController;
 import app.bed.command.LeftCalibrationController;
 import app.bed.command.ProfileListController;
-import app.device.command.ReadSettingsController;
-import app.device.command.ResetController;
+import app.bed.command.ReadSettingsController;
+import app.bed.command.ResetController;
 import app.bed.command.RightCalibrationController;
 import app.bed.command.StopDreamTask;
 import app.device.protocol.CuffStatus;
@@ -42,7 +42,7 @@ public class CuffDevice implements Parcelable {
     public static final UUID SERVICE_DEVICE_INFO =
         UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
-    static final byte[] ADVERTISEMENT_DATA = {
+    static final byte[] KEY_BYTES = {
         0x11, 0x07, (byte) 0xdf, (byte) 0xfb, (byte) 0xa7, (byte) 0x80, 0x07, 0x00, 0x41, 0x43, 0x53, 0x45, 0x44, 0x74,
         0x74, 0x61, 0x4d, 0x69
     };
@@ -90,7 +90,7 @@ public class CuffDevice implements Parcelable {
     }
 
     interface DoneCallback {
-        void onDone();
+        void onDisconnected();
     }
     private BleDevice connection;
     boolean ready;
@@ -112,7 +112,7 @@ public class CuffDevice implements Parcelable {
     }
 
     public interface TimeListener {
-        void onTime(Date date);
+        void onDateTimeChanged(Date date);
     }
 
     Date timestamp;
@@ -148,7 +148,7 @@ public class CuffDevice implements Parcelable {
     }
 
     CuffStatus lastStatus;
-    TimeListener listener;
+    TimeListener valveStatus;
 
     /**
      * Registers all value and state listeners at once, so handlers are bound before any task can

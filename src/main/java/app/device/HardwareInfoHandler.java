@@ -16,7 +16,7 @@ class HardwareInfoHandler extends StatusCodec {
         this.device.lastStatus = status;
         this.device.ready = status.isActive();
         if (this.device.statusListener != null) {
-            this.device.statusListener.onStatusReceived(status);
+            this.device.statusListener.onStatus(status);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.device;
 
 import ble.device.BleDevice;
 
-class NoOpConnectionListener implements BleDevice.ConnectionStateListener {
+class NoOpConnectionListener implements BleDevice.GattConnectedListener {
     final CuffDevice device;
 
     NoOpConnectionListener(CuffDevice device) {
@@ -13,7 +13,7 @@ class NoOpConnectionListener implements BleDevice.ConnectionStateListener {
      * Connection changes are ignored, and nothing on the device is updated.
      */
     @Override
-    public void onConnectionStateChanged(BleDevice.ConnectionState connStatus) {
+    public void onConnected(android.bluetooth.BluetoothGatt gatt) {
 
     }
 }

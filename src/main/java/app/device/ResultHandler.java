@@ -27,7 +27,7 @@ class ResultHandler extends ReadingCodec {
             this.device.lastReading = reading;
         }
         if (this.device.readingListener != null) {
-            this.device.readingListener.onReadingReceived(reading);
+            this.device.readingListener.onReading(reading);
         }
     }
 }

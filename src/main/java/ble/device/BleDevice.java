@@ -76,9 +76,9 @@ public class BleDevice implements Parcelable {
         this.connectionState = ConnectionState.CONNECTING;
         notifyConnectionState();
         this.gattCallback = new BleGattCallback();
-        this.gattCallback.setChangeListener(new GattChangeForwarder(this));
-        this.gattCallback.setServicesDiscoveredListener(new ServicesReadyHandler(this));
-        this.gattCallback.setDisconnectListener(new GattDisconnectHandler(this));
+        this.gattCallback.setChangeListener(new NotificationDispatcher(this));
+        this.gattCallback.setServicesDiscoveredListener(new ConnectHandler(this));
+        this.gattCallback.setDisconnectListener(new DisconnectHandler(this));
         this.gatt = getDevice().connectGatt(ctx, false, this.gattCallback);
     }
 
@@ -101,7 +101,7 @@ public class BleDevice implements Parcelable {
         operation.execute(new BleDevice[]{this});
     }
 
-    public void enqueueDescriptorOp(ResultGattTask operation, ResultGattTask.ResultListener resultListener, GattTask.ProgressListener progressListener, GattTask.NotifyListener notifyListener) {
+    public void enqueueCharacteristicOp(ResultGattTask operation, ResultGattTask.ResultListener resultListener, GattTask.ProgressListener progressListener, GattTask.NotifyListener notifyListener) {
         operation.setResultListener(resultListener);
         operation.setProgressListener(progressListener);
         operation.setNotifyListener(notifyListener);
@@ -254,7 +254,7 @@ public class BleDevice implements Parcelable {
     }
 
     public interface GattConnectedListener {
-        void onGattConnected(BluetoothGatt gatt);
+        void onConnected(BluetoothGatt gatt);
     }
 
     public interface ConnectionStateListener {

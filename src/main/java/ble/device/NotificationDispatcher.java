@@ -14,7 +14,7 @@ class NotificationDispatcher implements BleGattCallback.ChangeListener {
     }
 
     @Override
-    public void onChanged(UUID service, UUID characteristic, byte[] data) {
+    public void onChange(UUID service, UUID characteristic, byte[] data) {
         // The characteristicCallbacks codec runs first, then the notifyCallbacks codec. Both may
         // handle the same change, and consume runs while each lock is held.
         synchronized (device.characteristicCallbacks) {

@@ -3,7 +3,7 @@ package ble.device;
 import b.a.a.codec.ByteUtils;
 
 /**
- * Turns raw bytes into hex text. Subclasses supply consume.
+ * Turns raw bytes into hex text. Subclasses supply onValueRead.
  */
 public abstract class StringCodec implements ValueCodec<String> {
 
@@ -11,4 +11,11 @@ public abstract class StringCodec implements ValueCodec<String> {
     public String decode(byte[] data) {
         return ByteUtils.toHex(data);
     }
+
+    @Override
+    public final void consume(String value) {
+        onValueRead(value);
+    }
+
+    public abstract void onValueRead(String value);
 }

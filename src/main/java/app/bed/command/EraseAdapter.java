@@ -10,7 +10,7 @@ class EraseAdapter implements DataEraser.EraseListener {
     }
 
     @Override
-    public void onErased(ActionResult result, DataEraser.EraseResult eraseResult) {
+    public void onResult(ActionResult result, DataEraser.EraseResult eraseResult) {
         // There are three outcomes. A non-completed action is FAILED, and a completed one that did
         // not erase all data is COULD_NOT_ERASE.
         if (result != ActionResult.COMPLETED) {

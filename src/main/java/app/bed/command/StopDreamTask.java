@@ -38,11 +38,17 @@ public class StopDreamTask extends ResultGattTask {
         ret.add(new EnableIndicationsAction(device, CuffDevice.SERVICE_CUFF_DATA, CuffDevice.CHARACTERISTIC_CUFF_DATA));
 
         // send the session command for the right side
-        SessionCommand command = new SessionCommand(device, SessionCommand.SessionSide.RIGHT_SIDE);
+        SessionCommand command = buildCommand(device);
         command.setListener(new StopDreamListener(this));
         ret.add(command);
 
         return ret;
     }
 
+    /**
+     * The right side here; the other stop tasks override this for the left side or the whole bed.
+     */
+    SessionCommand buildCommand(BleDevice device) {
+        return new SessionCommand(device, SessionCommand.SessionSide.RIGHT_SIDE);
+    }
 }

@@ -29,4 +29,11 @@ public abstract class BcdVersionDecoder implements ValueCodec<String> {
         }
         return version;
     }
+
+    @Override
+    public final void consume(String value) {
+        onBcdVersion(value);
+    }
+
+    public abstract void onBcdVersion(String value);
 }

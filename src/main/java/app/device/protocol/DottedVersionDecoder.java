@@ -17,4 +17,11 @@ public abstract class DottedVersionDecoder implements ValueCodec<String> {
         }
         return version;
     }
+
+    @Override
+    public final void consume(String value) {
+        onDottedVersion(value);
+    }
+
+    public abstract void onDottedVersion(String value);
 }

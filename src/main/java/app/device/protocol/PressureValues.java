@@ -24,7 +24,7 @@ class PressureValues {
     }
 
     public Boolean[] getValues() {
-        return valves.getValues();
+        return valves.getValves();
     }
 
     public boolean isSomeoneOnMattress() {

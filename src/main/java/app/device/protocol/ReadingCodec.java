@@ -167,4 +167,10 @@ public abstract class ReadingCodec implements ValueCodec<ProfileReport> {
         return new ProfileReport(values);
     }
 
+    @Override
+    public final void consume(ProfileReport value) {
+        onReadingDecoded(value);
+    }
+
+    public abstract void onReadingDecoded(ProfileReport value);
 }

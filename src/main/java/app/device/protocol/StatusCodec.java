@@ -74,4 +74,11 @@ public abstract class StatusCodec implements ValueCodec<CuffStatus> {
         return new CuffStatus(values, sessionStatus, presenceStatus, presence, movement,
             timeSinceLastMovementLeft, timeSinceSessionStartL);
     }
+
+    @Override
+    public final void consume(CuffStatus value) {
+        onStatusDecoded(value);
+    }
+
+    public abstract void onStatusDecoded(CuffStatus value);
 }

@@ -52,4 +52,10 @@ public abstract class TimestampCodec implements ValueCodec<Date> {
         return time;
     }
 
+    @Override
+    public final void consume(Date value) {
+        onTimestampDecoded(value);
+    }
+
+    public abstract void onTimestampDecoded(Object value);
 }

@@ -19,14 +19,14 @@ class ChunkCallback implements ValueCodec<byte[]> {
     }
 
     @Override
-    public Object decode(byte[] data) {
+    public byte[] decode(byte[] data) {
         transform(data);
         // Returns data unchanged; the result of transform is discarded.
         return data;
     }
 
     @Override
-    public void consume(final Object param) {
+    public void consume(final byte[] param) {
         applyChunk((byte[]) param);
     }
 

@@ -5,14 +5,14 @@ import android.app.Activity;
 /**
  * Also hands the value from compute() to a result listener once the task has finished.
  */
-public abstract class ResultGattTask extends GattTask {
-    private ResultListener resultListener;
+public abstract class ResultGattTask<T> extends GattTask {
+    private ResultListener<T> resultListener;
 
     public ResultGattTask(Activity activity) {
         super(activity);
     }
 
-    public abstract Object compute();
+    public abstract T compute();
 
     @Override
     protected void onPostExecute(Status result) {
@@ -24,7 +24,7 @@ public abstract class ResultGattTask extends GattTask {
 
     }
 
-    public void setResultListener(ResultListener resultListener) {
+    public void setResultListener(ResultListener<T> resultListener) {
         this.resultListener = resultListener;
     }
 
