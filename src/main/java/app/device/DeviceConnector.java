@@ -28,6 +28,10 @@ public class DeviceConnector {
         connector.stopScan();
     }
 
+    public void reset() {
+        disconnect();
+    }
+
     public interface DeviceListener {
         public void onDeviceConnected(CuffDevice device);
     }

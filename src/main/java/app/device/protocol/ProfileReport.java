@@ -30,6 +30,10 @@ public class ProfileReport {
         return Arrays.asList(pressureValues);
     }
 
+    public List<PressureValue> getPressures() {
+        return getPressureValues();
+    }
+
     @Override
     public String toString() {
         String ret = "ProfileReport{";
