@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 import com.cyteria.ibedflex.services.BroadcastReceiverAlarm;
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback {
 			// The password is sent as Base64 of "<unix seconds>EXAMPLECO:<password>"
 			Long timeStamsp =
 					(long) ((System.currentTimeMillis() / (1000)));
-			userPassword = timeStamsp.toString() + "EXAMPLECO:" + userPassword;
+			userPassword = timeStamsp.toString() + AppConstants.PASSWORD_PREFIX + userPassword;
 
 			userPassword =Base64.encodeToString(userPassword.getBytes("UTF-8"),Base64.DEFAULT);
 
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback {
 	public void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		if (inputManager.isAcceptingText()) {
+		if (inputManager.isAcceptingText() && this.getCurrentFocus() != null) {
 			inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
 		}
 	}

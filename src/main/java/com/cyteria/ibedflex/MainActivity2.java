@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.device.DeviceConnector;
 
-import support.compat.content.color.ColorResolver;
+import com.cyteria.ibedflex.util.ColorResolver;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed.BedSearchFragment;

@@ -20,7 +20,7 @@ import app.device.DeviceConnector;
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.entities.Imatt;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 
@@ -54,6 +54,12 @@ public class SplashActivity extends Activity implements ResultCallback {
     private LinearLayout progressLayout;
     private TextView progressMessage;
     private Imatt selectedDevice;
+    /**
+     * True while a route is under way (the splash delay, the bed lookup, or login). onStart runs
+     * again before onActivityResult when login returns, and must not open a second login then.
+     * An error of the bed lookup clears it, so that a touch can go on.
+     */
+    private boolean routed;
 
     /**
      * Registers the app's notification channel, only on API 26 and later. Running it on every
@@ -98,11 +104,17 @@ public class SplashActivity extends Activity implements ResultCallback {
         }
         // Kept for callbacks that show alerts and start MainActivity2.
         activity = this;
+        // Recreated while login was open: its result still comes to onActivityResult.
+        routed = savedState != null;
     }
 
     @Override protected void onStart() {
         super.onStart();
         createNotificationChannel2(getApplicationContext());
+        if (routed) {
+            return;
+        }
+        routed = true;
 
         if (storedUser != null) {
 
@@ -138,8 +150,13 @@ public class SplashActivity extends Activity implements ResultCallback {
 
     /**
      * Touching the splash opens login at once, whether or not a user is stored.
+     * It does so only while no route is under way, that is after an error of the bed lookup.
      */
     @Override public boolean onTouchEvent(MotionEvent event) {
+        if (routed) {
+            return true;
+        }
+        routed = true;
         goToLoginIfRunning();
         return true;
     }
@@ -208,6 +225,8 @@ public class SplashActivity extends Activity implements ResultCallback {
                         break;
 
                     default:
+                        // Login went on to the main screen itself (a user was already stored).
+                        finish();
                         break;
                 }
                 break;
@@ -232,6 +251,7 @@ public class SplashActivity extends Activity implements ResultCallback {
             requestDevices.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            setLoading(false, null);
         }
     }
 
@@ -313,6 +333,7 @@ public class SplashActivity extends Activity implements ResultCallback {
             progressLayout.setVisibility(View.VISIBLE);
             progressMessage.setText(text);
         } else {
+            routed = false;
             progressLayout.setVisibility(View.GONE);
             progressMessage.setText("");
         }

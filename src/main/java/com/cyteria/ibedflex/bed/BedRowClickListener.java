@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.entities.Imatt;
-import com.cyteria.ibedflex.helpers.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.connection.PermissionHelper;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.entities.Imatt;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.helpers.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 import com.cyteria.ibedflex.connection.PermissionHelper;

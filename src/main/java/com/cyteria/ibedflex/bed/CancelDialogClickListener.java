@@ -2,7 +2,7 @@ package com.cyteria.ibedflex.bed;
 
 import android.content.DialogInterface;
 
-import com.cyteria.ibedflex.helpers.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Dialog cancel button: keeps host.macAddress as the active bed, then navigates to item 0.

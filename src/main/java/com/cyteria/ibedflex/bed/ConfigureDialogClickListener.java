@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed2.MattressSideFragment;
-import com.cyteria.ibedflex.helpers.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Dialog configure button: saves the same active-bed preference, clears the host's back stack,

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 

@@ -3,7 +3,7 @@ package com.cyteria.ibedflex.bed;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Go to the next screen if the size and mode selections are valid.

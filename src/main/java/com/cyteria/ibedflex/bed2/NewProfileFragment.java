@@ -14,7 +14,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.util.AppUtils;
 
-import compat.core.content.res.ColorResolver;
+import com.cyteria.ibedflex.util.ColorResolver;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**

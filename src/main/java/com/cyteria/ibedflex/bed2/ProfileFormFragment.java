@@ -14,7 +14,7 @@ import android.widget.Switch;
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 

@@ -27,7 +27,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.entities.Profile;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 import com.cyteria.ibedflex.connection.PermissionHelper;

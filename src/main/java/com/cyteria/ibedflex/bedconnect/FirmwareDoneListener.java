@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Se ejecuta al aceptar el aviso de firmware actualizado.

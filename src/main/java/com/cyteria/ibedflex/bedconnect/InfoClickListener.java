@@ -3,7 +3,7 @@ package com.cyteria.ibedflex.bedconnect;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Muestra la información sobre la conexión

@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.bedconnect;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Se ejecuta asincronamente el mensaje imposible conectar

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import b.a.a.gatt.GattTask;
 
 /**

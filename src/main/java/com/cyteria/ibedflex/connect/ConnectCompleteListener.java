@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import b.a.a.gatt.GattTask;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * On a completed GATT task it stores the firmware details and marks the fragment connected. On any

@@ -6,7 +6,7 @@ import b.a.a.gatt.GattTask;
 import app.device.CuffDevice;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.helper.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Completion of a device test. On success it reads the firmware version. Then it refuses firmware

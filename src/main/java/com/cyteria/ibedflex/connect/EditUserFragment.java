@@ -83,7 +83,7 @@ public class EditUserFragment extends Fragment implements ResultCallback {
             String storedPassword = new String();
             byte[] decodedBytes = Base64.decode(userEntity.getPassword(), Base64.DEFAULT);
             String decodedPassword = new String(decodedBytes);
-            String[] passwordParts = decodedPassword.split("ACMEBED:");
+            String[] passwordParts = decodedPassword.split(com.cyteria.ibedflex.AppConstants.PASSWORD_PREFIX, 2);
             storedPassword = passwordParts[1];
             if (!currentPassView.getText().toString().equals(storedPassword)) {
                 if (getActivity() != null) {
@@ -132,7 +132,7 @@ public class EditUserFragment extends Fragment implements ResultCallback {
                     // Verifica si se ha retornado el objeto usuario
                     if (serverResponse.has("Usuario")) {
                         String pass = newPassView.getText().toString();
-                        String toEncode = (Long.valueOf((System.currentTimeMillis() / 1000)).toString())+"ACMEBED:"+pass;
+                        String toEncode = (Long.valueOf((System.currentTimeMillis() / 1000)).toString())+com.cyteria.ibedflex.AppConstants.PASSWORD_PREFIX+pass;
                         byte[] dataBytes = toEncode.getBytes("UTF-8");
                         // Convierte estos datos a Base64
                         String encodedData = Base64.encodeToString(dataBytes, Base64.DEFAULT);

@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.connect;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.helper.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Posted 20 seconds after a completed firmware upload. It hides the progress overlay and shows the

@@ -2,7 +2,7 @@ package com.cyteria.ibedflex.connect;
 
 import android.widget.CompoundButton;
 
-import com.cyteria.ibedflex.helper.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 //metrics unit selection listener
 class MetricUnitListener implements CompoundButton.OnCheckedChangeListener

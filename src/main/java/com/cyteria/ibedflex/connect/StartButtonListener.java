@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.helper.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.connection.PermissionHelper;
 
 // listener para objetos click, mostrar aviso si no hay permisos

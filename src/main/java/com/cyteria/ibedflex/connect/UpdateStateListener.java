@@ -8,7 +8,7 @@ import b.a.a.gatt.GattTask;
 import b.a.a.gatt.ResultGattTask;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.helper.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 /**
  * Handles the end of a firmware upload attempt. The UI is reset whatever the status. Then the

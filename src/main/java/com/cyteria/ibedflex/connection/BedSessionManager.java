@@ -18,7 +18,7 @@ import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.SplashActivity;
 import com.cyteria.ibedflex.entities.Imatt;
 import com.cyteria.ibedflex.entities.User;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 

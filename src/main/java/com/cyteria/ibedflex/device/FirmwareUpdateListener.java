@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 import b.a.a.gatt.GattTask;
 import b.a.a.gatt.ResultGattTask;

@@ -20,7 +20,7 @@ import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.entities.DonutChart;
 import com.cyteria.ibedflex.entities.DonutChartAnimation;
 import com.cyteria.ibedflex.entities.Session;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 import com.cyteria.ibedflex.viewmodels.ReportViewModel;

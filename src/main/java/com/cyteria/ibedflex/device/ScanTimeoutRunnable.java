@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.device;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 class ScanTimeoutRunnable implements Runnable {
     final SleepSummaryFragment fragment;

@@ -46,7 +46,7 @@ import com.cyteria.ibedflex.entities.Movement;
 import com.cyteria.ibedflex.entities.Session;
 import com.cyteria.ibedflex.entities.User;
 import com.cyteria.ibedflex.services.BroadcastReceiverAlarm;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.connection.BedSessionManager;
 import com.cyteria.ibedflex.connection.PermissionHelper;
 import com.cyteria.ibedflex.net.http.ResultCallback;

@@ -13,7 +13,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyteria.ibedflex.Styleable;
+import com.derucci.ngmatt.derucci.R;
 
 /**
  * Donut gauge drawn in three layers: a shadowed base ring, a grey track, and a coloured progress
@@ -35,7 +35,7 @@ public class DonutChart extends View {
 
     public DonutChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.DonutChart, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DonutChart, 0, 0);
         try {
             // Radius comes from the first DonutChart styleable attribute and falls back to 4 px
             // when the attribute is absent.
@@ -104,6 +104,11 @@ public class DonutChart extends View {
     public void setColors(int color1, int color2){
         this.startColor = color1;
         this.endColor = color2;
+    }
+
+    /** Same as setColors. */
+    public void setGradientColors(int startColor, int endColor) {
+        setColors(startColor, endColor);
     }
 
     @Override

@@ -13,12 +13,15 @@ public class Profile implements Serializable {
      * All fields are strings; the class is Serializable so instances can be passed whole.
      */
     String profileId, name, date, description, ergonomicFunction, tube1, tube2, tube3, tube4, tube5, tube6, tube7, tube8, tube9, tube10, tube11, tube12, currentProfileId, pressures, sex, weight, height;
+    /** Sleeping position ("posicion", e.g. "Manual"); "" when the server sends none. */
+    String position;
 
     /**
      * Any exception is swallowed without logging. Fields from the failing key onward stay null,
      * e.g. a missing "sexo" also leaves weight, height, the tubes and currentProfileId null.
      */
     public Profile(JSONObject profile) {
+        position = profile.optString("posicion");
         try {
             profileId = profile.getString("idPerfiles");
             name = profile.getString("nombre");
@@ -44,6 +47,33 @@ public class Profile implements Serializable {
             currentProfileId = profile.getString("idPerfilActual");
         } catch (Exception ignored) {
         }
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    /** Same as getId(). */
+    public String getProfileId() {
+        return getId();
+    }
+
+    /** The mode is the ergonomic function: "0" auto, "1" FE, "2" manual. */
+    public String getMode() {
+        return getErgonomicFunction();
+    }
+
+    public void setMode(String mode) {
+        setErgonomicFunction(mode);
+    }
+
+    /** The pressures string, one digit per tube. */
+    public String getTubes() {
+        return getPressures();
+    }
+
+    public String getSides() {
+        return getPressures();
     }
 
     public String getHeight() {

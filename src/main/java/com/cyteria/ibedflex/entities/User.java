@@ -3,7 +3,7 @@ package com.cyteria.ibedflex.entities;
 import android.content.Context;
 import android.util.Base64;
 
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.utils.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.connection.PermissionHelper;
 
 class SendClickListener implements View.OnClickListener {

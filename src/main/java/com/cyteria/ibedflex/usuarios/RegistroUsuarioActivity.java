@@ -18,7 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 
@@ -189,7 +189,7 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
     public void hideKeyboard() {
         // Oculta el teclado si está activo
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager.isAcceptingText()) {
+        if (inputManager.isAcceptingText() && getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
@@ -287,6 +287,7 @@ public class RegistroUsuarioActivity extends Activity implements ResultCallback 
 
                     } else {
 
+                        this.dialog.dismiss();
                         builder = new AlertDialog.Builder(this, R.style.DialogCustomTheme);
 
                         builder.setTitle(R.string.atencion);

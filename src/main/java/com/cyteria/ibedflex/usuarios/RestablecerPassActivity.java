@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.derucci.ngmatt.derucci.R;
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 
@@ -166,7 +166,7 @@ public class RestablecerPassActivity extends Activity implements ResultCallback 
 
         InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        if (keyboard.isAcceptingText()) {
+        if (keyboard.isAcceptingText() && getCurrentFocus() != null) {
             keyboard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -21,8 +21,8 @@ class ValidateCodeClickListener implements View.OnClickListener {
 
             parent.activity.errorMessage.setText(parent.activity.getResources().getString(R.string.datos_obligatorios));
         }else {
+            // The dialog stays open until the code is accepted, so a wrong code can be retyped.
             parent.activity.sendVerificationCode(verifCode, parent.usuario);
-            parent.activity.dialog.dismiss();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.cyteria.ibedflex.net.AppUtils;
+import com.cyteria.ibedflex.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -60,7 +60,7 @@ public class ServerRequestTask extends AsyncTask<Void,Void,Enum> {
     protected Enum doInBackground(Void... params) {
 
         // Concateno el path al dominio base para crear la url completa
-        final String url = "https://backend.example/web/index.php/api/"+endpoint;
+        final String url = System.getProperty("backend.url", "https://backend.example/web/index.php/api/")+endpoint;
 
         Context context = contextRef.get();
 
@@ -179,6 +179,11 @@ public class ServerRequestTask extends AsyncTask<Void,Void,Enum> {
     // ********************************************************************************************
     public void setListener (ResultCallback aListener) {
         this.listener = aListener;
+    }
+
+    /** Same as setListener. */
+    public void setCallback(ResultCallback aListener) {
+        setListener(aListener);
     }
 
     // ********************************************************************************************
