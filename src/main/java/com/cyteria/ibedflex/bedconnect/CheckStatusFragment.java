@@ -127,7 +127,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         return resultFile;
     }
 
-    private void updateTubeImages(List<PressureValue> values, List<Boolean> tubePresent, List<Boolean> reclinationEnabled) {
+    void updateTubeImages(List<PressureValue> values, List<Boolean> tubePresent, List<Boolean> reclinationEnabled) {
         // Cleared only on the first update that arrives while the progress overlay is showing.
         // resetState sets it back to true.
         if (waitingForConnection && mainActivity != null && mainActivity.isProgressVisible()) {
@@ -254,7 +254,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         // Counts every upload or connect attempt. It is reset only in onCreateView and resetState.
         attemptCount = attemptCount + 1;
         connectionManager.uploadFirmware(getActivity(), copyStreamToCache(getActivity(), "temp.hex", inputStream),
-                new ConnectionResultCallback(this), new ProgressListener(this));
+                new ConnectionResultCallback(this), new UploadProgressListener(this));
     }
 
     final void disconnectDevice() {

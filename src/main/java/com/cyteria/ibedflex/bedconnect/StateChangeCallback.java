@@ -26,9 +26,14 @@ class StateChangeCallback implements GattTask.CompleteListener {
     @Override
     public void onComplete(GattTask.Status result) {
         android.support.v7.app.AlertDialog.Builder errorConnectionBuilder = null;
-        // A null connectionManager counts as a failed connect. connectDevice is retried until
+        // Once the screen was left (resetState clears connectionManager, or the fragment is
+        // detached) nothing is retried.
+        if (owner.connectionManager == null || owner.getActivity() == null) {
+            return;
+        }
+        // A status other than COMPLETED counts as a failed connect. connectDevice is retried until
         // attemptCount equals 5, and then a retry/cancel dialog is offered.
-        if (owner.connectionManager != null) {
+        if (result == GattTask.Status.COMPLETED) {
             if (result == GattTask.Status.COMPLETED) {
                 owner.attemptCount = 0;
                 String firmwareVersion = owner.connectionManager.getFirmwareVersion();
@@ -53,13 +58,13 @@ class StateChangeCallback implements GattTask.CompleteListener {
 
                 // Any value other than null, Manual or Male selects cama_chica2, and those three
                 // select cama_chico2. The right side below follows the same rule.
-                if (owner.mainActivity.seventeenthText != null && !owner.mainActivity.seventeenthText.equals("Manual") && !owner.mainActivity.seventeenthText.equals("Male")) {
+                if (owner.mainActivity.leftSex != null && !owner.mainActivity.leftSex.equals("Manual") && !owner.mainActivity.leftSex.equals("Male")) {
                     owner.leftBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chica2));
                 } else {
                     owner.leftBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chico2));
                 }
 
-                if (owner.mainActivity.sixteenthText != null && !owner.mainActivity.sixteenthText.equals("Manual") && !owner.mainActivity.sixteenthText.equals("Male")) {
+                if (owner.mainActivity.rightSex != null && !owner.mainActivity.rightSex.equals("Manual") && !owner.mainActivity.rightSex.equals("Male")) {
                     owner.rightBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chica2));
                 } else {
                     owner.rightBedLayout.setBackground(owner.getResources().getDrawable(R.drawable.cama_chico2));
@@ -92,7 +97,7 @@ class StateChangeCallback implements GattTask.CompleteListener {
                                 new DismissListener(this));
                 }
             } else {
-                // A non-COMPLETED status with a device present shows nothing.
+                // Not reached: the other statuses take the retry branch below.
                 return;
             }
         } else {

@@ -224,7 +224,7 @@ public class BedSessionManager implements ResultCallback {
      * Statuses 4 and 5 share one message. Any status outside 1 to 6, such as the 0 used when
      * hiding, falls back to R.string.cargando.
      */
-    private void showProgressDialog(boolean isVisible, int status) {
+    void showProgressDialog(boolean isVisible, int status) {
         String message = "";
         switch (status)
         {
@@ -261,7 +261,7 @@ public class BedSessionManager implements ResultCallback {
      * Hides progress and drops the bed connection before showing the alert. The alert cannot be
      * cancelled, so its only exit is the R.string.aceptar button handled by CancelSplashListener.
      */
-    private void showErrorDialog(int message){
+    void showErrorDialog(int message){
         showProgressDialog(false, 0);
         disconnect();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
@@ -306,6 +306,9 @@ public class BedSessionManager implements ResultCallback {
                                     return;
                                 }
                             } else {
+                                // An unknown type does no sync: the overlay goes and the bed is let go.
+                                showProgressDialog(false, 0);
+                                disconnect();
                                 return;
                             }
                         } else {
@@ -638,7 +641,7 @@ public class BedSessionManager implements ResultCallback {
             bedConnection.startPairingWithListener(
                     activity,
                     new ConnectionStateHandler(this),
-                    new ProgressListener(this));
+                    new IgnoringProgressListener(this));
 
         }else {
             showErrorDialog(R.string.lost_connection);

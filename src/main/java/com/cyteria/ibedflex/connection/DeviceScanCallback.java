@@ -17,7 +17,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
         String address = device.getAddress2().replace(":", "").toUpperCase();
         // The connected guard means only the first matching device is taken; later callbacks are
         // ignored.
-        if (!this.owner.connected && this.owner.macAddress.equals(address)) {
+        if (!this.owner.connected && this.owner.macAddress.replace(":", "").toUpperCase().equals(address)) {
             this.owner.connected = true;
             this.owner.bedConnection = device;
             this.owner.finishAndNavigate();

@@ -48,7 +48,7 @@ public class PermissionHelper {
 
 	/**
 	 * Does nothing when context is null. Accept goes to LocationSettingsListener and cancel to
-	 * DismissCancelListener.
+	 * DialogCancelListener.
 	 */
 	public void showLocationSettingsDialog() {
 		if (context != null) {
@@ -59,7 +59,7 @@ public class PermissionHelper {
 			builder.setCancelable(false);
 
 			builder.setPositiveButton(context.getResources().getString(R.string.aceptar), new LocationSettingsListener(this));
-			builder.setNegativeButton(R.string.cancelar, new DismissCancelListener(this));
+			builder.setNegativeButton(R.string.cancelar, new DialogCancelListener(this));
 			builder.create().show();
 
 		}
@@ -117,7 +117,7 @@ public class PermissionHelper {
 	public void requestLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) context, "android.permission.ACCESS_FINE_LOCATION")) {
-				showRationale(context.getResources().getString(R.string.request_location_content), new LocationLocationListener(this));
+				showRationale(context.getResources().getString(R.string.request_location_content), new LocationPermissionListener(this));
 			} else {
 				if (prefs.getBoolean("android.permission.ACCESS_FINE_LOCATION")) {
 					prefs.putBoolean("android.permission.ACCESS_FINE_LOCATION", false);
@@ -134,7 +134,7 @@ public class PermissionHelper {
 	public void requestStoragePermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				showRationale(context.getResources().getString(R.string.request_write_external_storage), new StorageLocationListener(this));
+				showRationale(context.getResources().getString(R.string.request_write_external_storage), new StoragePermissionListener(this));
 			} else {
 				if (prefs.getBoolean("android.permission.WRITE_EXTERNAL_STORAGE")) {
 					prefs.putBoolean("android.permission.WRITE_EXTERNAL_STORAGE", false);
@@ -147,6 +147,15 @@ public class PermissionHelper {
 			}
 		}
 	}
+
+	// The names other screens call these by.
+	public boolean isLocationEnabled() { return isGpsEnabled(); }
+	public void requestLocationEnable() { showLocationSettingsDialog(); }
+	public boolean hasPermissions() { return hasLocationPermission(); }
+	public void requestPermissions() { requestLocationPermission(); }
+	public void handlePermissionDenied() { requestLocationPermission(); }
+	public void notifyQrScanPermissionDenied() { requestCameraPermission(); }
+	public void notifyBedSearchPermissionDenied() { requestLocationPermission(); }
 
 	/**
 	 * Flags kept in the private "ibedflex" preferences file; a key that was never written reads as

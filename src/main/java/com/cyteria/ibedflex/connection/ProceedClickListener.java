@@ -16,6 +16,10 @@ class ProceedClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        owner.owner.startMainActivity();
+        if (owner.owner.activity.getClass().getName().equals("com.cyteria.ibedflex.SplashActivity")) {
+            owner.owner.startMainActivity();
+        } else {
+            owner.owner.openMainTab();
+        }
     }
 }

@@ -5,9 +5,10 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
-import sdk.bed.device.command.BedCommand;
+import app.bed.command.ResetController;
+import app.bed.command.StopDreamTask;
 
-class ReconnectCallback implements BedCommand.CommandListener {
+class ReconnectCallback implements ResetController.ResetCallback {
     final BedSessionManager owner;
 
     ReconnectCallback(BedSessionManager owner) {
@@ -15,7 +16,7 @@ class ReconnectCallback implements BedCommand.CommandListener {
     }
 
     @Override
-    public void onResult(Status status, BedCommand.CommandResult commandResult) {
+    public void onResult(Status status, StopDreamTask.StopResult commandResult) {
         // On success the progress dialog closes and the counter resets. checkRecalibration only
         // runs once the user accepts the notice.
         if (status == Status.COMPLETED) {

@@ -11,8 +11,13 @@ class RestartDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Closes the dialog, then always starts the main activity, whatever screen is showing.
+        // Closes the dialog, then starts the main activity from the splash screen, or opens the
+        // main tab from any other screen.
         dialog.dismiss();
-        this.owner.owner.startMainActivity();
+        if (this.owner.owner.activity.getClass().getName().equals("com.cyteria.ibedflex.SplashActivity")) {
+            this.owner.owner.startMainActivity();
+        } else {
+            this.owner.owner.openMainTab();
+        }
     }
 }

@@ -5,9 +5,10 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
-import sdk.bed.device.command.ConfigCommand;
+import app.bed.command.ReadSettingsController;
+import app.bed.command.StopDreamTask;
 
-class SessionStopCallbackB implements ConfigCommand.ConfigListener {
+class SessionStopCallbackB implements ReadSettingsController.ReadSettingsCallback {
     final BedSessionManager owner;
 
     SessionStopCallbackB(BedSessionManager owner) {
@@ -19,7 +20,7 @@ class SessionStopCallbackB implements ConfigCommand.ConfigListener {
      * StopSessionDialogListener, and other failures fall back to resumeSession.
      */
     @Override
-    public void onResult(Status status, ConfigCommand.ConfigResult configResult) {
+    public void onResult(Status status, StopDreamTask.StopResult configResult) {
         // Counter reset on success so the next command's failures count from zero.
         if (status == Status.COMPLETED) {
             this.owner.showProgressDialog(false, 0);
