@@ -31,6 +31,7 @@ import com.cyteria.ibedflex.util.ColorResolver;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed.BedSearchFragment;
+import com.cyteria.ibedflex.bed.NewBedFragment2;
 import com.cyteria.ibedflex.bed.BedsFragment;
 import com.cyteria.ibedflex.bed2.MattressSideFragment;
 import com.cyteria.ibedflex.bed2.PhysicalCalibrationFragment;
@@ -79,6 +80,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public String eighteenthText;
     public String nineteenthText;
     public String confirmationAnswer;
+    // The profiles' weight, height and sex per side, written and read by Check status.
+    public String leftWeight, leftHeight, leftSex, rightWeight, rightHeight, rightSex;
     private LinearLayout progressLayout;
     private LinearLayout rootLayout;
     private TextView progressMessage;
@@ -459,6 +462,16 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         return progressLayout.getVisibility() == View.VISIBLE;
     }
 
+    // Names the screens also use (connect/SettingsFragment2, device/ReportFragment, bed2/ManualProfileFragment).
+    public boolean isLoadingVisible() { return isProgressVisible(); }
+    public void showLoading(boolean visible, String message) { setProgressVisible(visible, message); }
+    public void setTitleText(String title) { setToolbarTitle(title); }
+    // Names bed2/ and profile/ use.
+    public boolean isProgressShowing() { return isProgressVisible(); }
+    public void showProgress(boolean visible, String message) { setProgressVisible(visible, message); }
+    public void showPage(int position) { selectNavItem(position); }
+    public void replaceFragment(String fragmentClass, String tag, boolean isAdd, int containerView) { openFragment(fragmentClass, tag, isAdd, containerView); }
+
     public boolean isNaFlag()
     {
         return naFlag;
@@ -472,6 +485,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (isProgressVisible())
             return;
 
+        // The running scan (bed search, profile send) is stopped before its connector is replaced.
+        if (backPressHelper != null) backPressHelper.disconnect();
         backPressHelper = new DeviceConnector(this);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -687,6 +702,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             if (f instanceof SleepSummaryFragment ||
                     f instanceof BedsFragment ||
                     f instanceof BedSearchFragment ||
+                    f instanceof NewBedFragment2 ||
                     f instanceof CheckStatusFragment
                     || f instanceof BluetoothConnectFragment ||
                     f instanceof ProfileListFragment ||

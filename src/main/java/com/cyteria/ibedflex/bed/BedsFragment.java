@@ -219,7 +219,7 @@ public class BedsFragment extends android.support.v4.app.Fragment implements Res
     /**
      * Sends the user id and imatt id to "borrarimatt". The reply is handled in onSuccess.
      */
-    private void deleteImatt(Imatt imatt) {
+    void deleteImatt(Imatt imatt) {
         try {
             host.setProgressVisible(true, getString(R.string.conectando));
             User u = User.load(getActivity());

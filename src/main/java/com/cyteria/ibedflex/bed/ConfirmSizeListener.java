@@ -20,7 +20,7 @@ class ConfirmSizeListener implements DialogInterface.OnClickListener {
         fragment.selectedMeasure = fragment.scannedCode;
         // An empty code opens nothing and leaves the user on this screen.
         if (!fragment.selectedMeasure.equals("")) {
-            fragment.activity.searchText = fragment.selectedMeasure;
+            fragment.activity.searchText = fragment.selectedMeasure.replace(":", "").toUpperCase();
             fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment.class.getName(), "MedidaNuevaCamaFragment", true, R.id.seleccion_busqueda);
         }
     }

@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// bedId is set before the dialog opens. The confirm listener deletes the Imatt captured in
 		// this listener.
-		holder.fragment.bedId = bed.getId();
+		holder.fragment.bedId = bed.getMacAddress();
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(holder.fragment.host, R.style.DialogCustomTheme);
 		builder.setTitle(R.string.borrar_cama);
 		builder.setMessage(R.string.esta_seguro_borrar_cama);

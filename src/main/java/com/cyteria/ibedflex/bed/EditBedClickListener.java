@@ -26,7 +26,7 @@ class EditBedClickListener implements View.OnClickListener {
 			return; //do nothing
 		}
 
-		holder.fragment.bedId = bed.getId();
+		holder.fragment.bedId = bed.getMacAddress();
 		// EditBedFragment shows this id in its MAC text field.
 		holder.fragment.host.deviceName = holder.fragment.bedId;
 		// EditBedFragment reads and sets the mode on this same Imatt object, so its mode change

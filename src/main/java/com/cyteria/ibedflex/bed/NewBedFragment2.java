@@ -262,6 +262,14 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
         }
     }
 
+    /** MainActivity2 hands on the result of the request made in onCreateView (code 11). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestLocation();
+        }
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         // Longitude fills imatt_loc_x and latitude fills imatt_loc_y; they are sent as coord_x and

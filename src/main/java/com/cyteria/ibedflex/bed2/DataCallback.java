@@ -15,7 +15,7 @@ class DataCallback implements RightCalibrationController.RightCalibrationCallbac
     }
 
     @Override
-    public void onComplete(GattTask.Status status, RightCalibrationController.RightCalibrationResult result) {
+    public void onResult(GattTask.Status status, RightCalibrationController.RightCalibrationResult result) {
         // When bed mode is "1", half the weight is sent. For example, 70 becomes 35.
         if (request.fragment.activity.selectedImatt.getBedMode().equals("1")) {
             request.fragment.sendWithTarget(request.service, request.weight / 2);

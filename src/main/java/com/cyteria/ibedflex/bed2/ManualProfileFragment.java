@@ -44,6 +44,8 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
     ImageView tubeImage1, tubeImage2, tubeImage3, tubeImage4, tubeImage5, tubeImage6, tubeImage7, tubeImage8;
 
     String pressures, profileName, positionName, sexCode, positionCode;
+    // The height as typed (cm or feet) and the inches (imperial only), read by ProfileSaveClick.
+    String profileHeight1, profileHeight2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancesState) {
@@ -119,15 +121,15 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                             // below reports it as a data-process error.
                             String id = object.getString("Id perfil");
                             activity.eighthText = id;
-                            activity.ninthText = positionCode;
+                            activity.tenthText = positionCode;
 
                             // When editing, the stored name and position come from currentEntity,
                             // not from this fragment's fields.
                             if(activity.fifthText.equals("SI")) {
-                                activity.profileNameText = activity.currentEntity.getName();
-                                activity.eleventhText = activity.currentEntity.getPosition();
+                                activity.ninthText = activity.currentEntity.getName();
+                                activity.eleventhText = activity.currentEntity.getHeight();
                             } else {
-                                activity.profileNameText = profileName;
+                                activity.ninthText = profileName;
                                 activity.eleventhText = positionName;
                             }
 
@@ -135,11 +137,11 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                                 // A thirdText that is null or matches none of the three values
                                 // leaves both pressure slots untouched.
                                 if (activity.thirdText.equals("izquierdo"))
-                                    activity.eighteenthText = pressures;
+                                    activity.seventeenthText = pressures;
                                 else if (activity.thirdText.equals("derecho"))
                                     activity.nineteenthText = pressures;
                                 else if (activity.thirdText.equals("ambos"))
-                                    activity.eighteenthText = pressures;
+                                    activity.seventeenthText = pressures;
                             }
                             // The entity list is replaced with an empty one after a successful
                             // save.
@@ -196,7 +198,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
     }
 
 
-    private void saveProfile(String etNameText, String feetStr, String inchesStr, String lbStr) {
+    void saveProfile(String etNameText, String feetStr, String inchesStr, String lbStr) {
         try {
             activity.setProgressVisible(true, getString(R.string.cargando));
             String presiones = "";
@@ -261,6 +263,9 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
             // The encoded (0-based) string is kept so that onSuccess can hand it to the activity
             // once the server accepts the save.
             this.pressures = presiones;
+            // The weight (kg) and height (cm) as sent; onSuccess hands them to the send screen.
+            positionCode = peso;
+            positionName = altura;
             // The request runs asynchronously. The progress indicator shown above is hidden by
             // whichever ResultCallback method fires.
             ServerRequestTask task = new ServerRequestTask(activity, action, jsonObject.toString());

@@ -25,7 +25,7 @@ public class MattressSideFragment extends Fragment {
     Button nextButton;
     ImageView bedImage;
     TextView sizeText;
-    boolean selectionDone=false;
+    boolean sideSelected=false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.lado_cama, null);
@@ -41,7 +41,7 @@ public class MattressSideFragment extends Fragment {
         nextButton=(Button) root.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new BedSideNextListener(this));
 
-        sizeText.setText(activity.firstText);
+        sizeText.setText(activity.selectedImatt.getModel());
 
         // Types "1" and "5" choose the side without asking: "1" fixes both sides, and "5" fixes
         // the left and moves straight on. Type "2" leaves only left, "3" only right, and "4" both.
@@ -49,7 +49,7 @@ public class MattressSideFragment extends Fragment {
             leftRadio.setEnabled(false);
             rightRadio.setEnabled(false);
             bedImage.setImageResource(R.drawable.ambos_select);
-            selectionDone=true;
+            sideSelected=true;
             activity.thirdText="ambos";
 
         }else if(activity.selectedImatt.getType().equals("2")){
@@ -66,7 +66,7 @@ public class MattressSideFragment extends Fragment {
             leftRadio.setEnabled(false);
             rightRadio.setEnabled(false);
             bedImage.setImageResource(R.drawable.cama_simple_selec);
-            selectionDone=true;
+            sideSelected=true;
             activity.thirdText="izquierdo";
             // This is opened during view creation, so the side screen is passed over for type "5".
             activity.openFragment(SimulationSelectFragment.class.getName(), "SeleccionSimulacionFragment", true, R.id.lado_cama);

@@ -39,11 +39,11 @@ class NewProfileClick implements android.view.View.OnClickListener
         LayoutInflater mInflater = owner.getActivity().getLayoutInflater();
         v = mInflater.inflate(R.layout.alert_dialog_manual_perfil, null);
         EditText nameField = (EditText)v.findViewById(R.id.edit_nombre_perfil);
-        nameField.addTextChangedListener(new NameFieldWatcher(this));
+        nameField.addTextChangedListener(new ErrorClearingWatcher(this));
         EditText heightField = (EditText)v.findViewById(R.id.edit_altura);
-        heightField.addTextChangedListener(new HeightFieldWatcher(this));
+        heightField.addTextChangedListener(new ErrorClearingWatcher(this));
         EditText heightFeetField = (EditText)v.findViewById(R.id.edit_altura2);
-        heightFeetField.addTextChangedListener(new HeightFeetFieldWatcher(this));
+        heightFeetField.addTextChangedListener(new ErrorClearingWatcher(this));
         EditText weightField = (EditText)v.findViewById(R.id.edit_peso);
         weightField.addTextChangedListener(new ErrorClearingWatcher(this));
         owner.titleText = (TextView)v.findViewById(R.id.profile_error);

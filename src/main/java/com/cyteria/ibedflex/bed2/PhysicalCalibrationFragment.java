@@ -190,7 +190,7 @@ public class PhysicalCalibrationFragment extends Fragment {
                     bluetoothSearch.connect();
                     bluetoothSearch.setListener(new ScanResultHandler(this));
                 }
-                Handler handler = new Handler();
+                handler = new Handler();
                 // ConnectTimeoutTask runs 5000 ms after the search starts, whether or not a device
                 // was found.
                 handler.postDelayed(new ConnectTimeoutTask(this), CONNECT_TIMEOUT_MILLIS);
@@ -210,8 +210,8 @@ public class PhysicalCalibrationFragment extends Fragment {
             AppUtils.showMessage(R.string.atencion, R.string.imposibleConectar, getActivity());
             activity.onBackPressed();
         } else {
-            bluetoothConnection.setReadingListener(new SensorListListener(this));
-            bluetoothConnection.setStatusListener(new EmptyMessageListener(this));
+            bluetoothConnection.setStatusListener(new SensorListListener(this));
+            bluetoothConnection.setReadingListener(new EmptyMessageListener(this));
             bluetoothConnection.reregister(bluetoothConnection);
             try {
                 // Leaves a one-second gap before the characteristics are registered; an

@@ -53,16 +53,16 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     LinearLayout continueLayout;
     LinearLayout profileListLayout;
     View progressLayout;
-    TextView percentage;
+    TextView percentageText;
     TextView uploadingLbl;
     ProgressBar progressBar;
     TextView nameView;
-    byte[] files;
-    int file = 0;
-    int backCount = 0;
+    byte[] bufferBytes;
+    int progressValue = 0;
+    int pendingCount = 0;
     int sdCount;
-    int sendCount;
-    boolean cancel;
+    int sendAttempts;
+    boolean cancelled;
 
 
     /**
@@ -78,6 +78,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
     private final static String METHOD_CHANGE_PROFILE = "changeperfilactivo";
     String[] values = new String[12];
+    // The same array under the name SensorDataListener reads it by.
+    final String[] digits = values;
 
     // default value used when weight or height are not valid
     private double pFCStart = 22.0;
@@ -85,7 +87,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     int multiplier;
     int deploy;
 
-    int[] levels;
+    int[] levelValues;
 
     private boolean sendRequest;
 
@@ -118,13 +120,13 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             String lecho;
             // Side codes sent as "lecho": "izquierdo" is 1, "derecho" is 2, and every other side,
             // "ambos" included, is 3.
-            if (activity.selectedSide.equals("izquierdo")) {
+            if (activity.thirdText.equals("izquierdo")) {
 
                 lecho = "1";
 
             } else {
 
-                lecho = activity.selectedSide.equals("derecho") ? "2" : "3";
+                lecho = activity.thirdText.equals("derecho") ? "2" : "3";
 
             }
 
@@ -133,7 +135,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("idPerfiles", activity.profileId);
+            jsonObject.put("idPerfiles", activity.eighthText);
             jsonObject.put("cama", activity.selectedImatt.getBedId());
             jsonObject.put("lecho", lecho);
             jsonObject.put("fecha", df.format(c.getTime()));
@@ -186,11 +188,11 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         progressLayout = root.findViewById(R.id.lyt_progress_upload);
         uploadingLbl = (TextView) root.findViewById(R.id.txt_uploading);
         progressBar = (ProgressBar) root.findViewById(R.id.progressbar_line);
-        percentage = (TextView) root.findViewById(R.id.txt_percentage);
+        percentageText = (TextView) root.findViewById(R.id.txt_percentage);
 
         // Transfer state is reset every time the view is created.
-        file = 0;
-        files = zeros;
+        progressValue = 0;
+        bufferBytes = zeros;
 
 
         nameView = (TextView) root.findViewById(R.id.tv_nombre_perfil);
@@ -233,9 +235,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         activity.backPressHelper = new DeviceConnector(getActivity());
         deviceTick = new ArrayList<>();
         sdCount = 0;
-        backCount = 0;
+        pendingCount = 0;
 
-        nameView.setText(activity.profileName);
+        nameView.setText(activity.ninthText);
 
         return root;
     }
@@ -359,9 +361,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             double weight;
             double height;
 
-            if (Double.parseDouble(activity.weightText) > 0 && Double.parseDouble(activity.heightText) > 0) {
-                weight = Double.parseDouble(activity.weightText);
-                height = Double.parseDouble(activity.heightText);
+            if (Double.parseDouble(activity.tenthText) > 0 && Double.parseDouble(activity.eleventhText) > 0) {
+                weight = Double.parseDouble(activity.tenthText);
+                height = Double.parseDouble(activity.eleventhText);
                 // Weight and height are truncated to whole numbers and then to one byte each.
                 // Values from 128 upward wrap, so 200 becomes -56.
                 byte x = (byte) (int) weight;
@@ -391,20 +393,20 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 //Set the cuff to send profile
                 this.cuff = cuffSend;
                 // send weight and height
-                if (this.activity.selectedSide.equals("izquierdo")) {
+                if (this.activity.thirdText.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
                     cuffSend.writeKeyA(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
 
 
-                } else if (this.activity.selectedSide.equals("derecho")) {
+                } else if (this.activity.thirdText.equals("derecho")) {
 
                     cuffSend.writeKeyA(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
-                    if ( this.activity.selectedSide.equals("ambos")) {
+                    if ( this.activity.thirdText.equals("ambos")) {
 
                         cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
@@ -443,7 +445,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent2), PorterDuff.Mode.SRC_IN);
         progressBar.setProgress(0);
-        percentage.setText(getString(R.string.message_percent2, 0));
+        percentageText.setText(getString(R.string.message_percent2, 0));
 
         progressLayout.setVisibility(View.VISIBLE);
         activity.setDrawerLocked(true);
@@ -453,26 +455,26 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         // A single side uses multiplier 3, deploy 5 and limits of 15. Any other side reads the
         // left profile values with 1, 2 and 7.
-        if (activity.selectedSide.equals("izquierdo")) {
+        if (activity.thirdText.equals("izquierdo")) {
 
-            mac = AppUtils.getLeftDigits(activity.leftProfileValues);
+            mac = AppUtils.getLeftDigits(activity.seventeenthText);
             multiplier = 3;
             deploy = 5;
-            levels = fifteenLevel;
+            levelValues = fifteenLevel.clone();
 
-        } else if (activity.selectedSide.equals("derecho")) {
+        } else if (activity.thirdText.equals("derecho")) {
 
-            mac = AppUtils.getRightDigits(activity.rightProfileValues);
+            mac = AppUtils.getRightDigits(activity.nineteenthText);
             multiplier = 3;
             deploy = 5;
-            levels = fifteenLevel;
+            levelValues = fifteenLevel.clone();
 
         } else {
 
-            mac = AppUtils.getDigits(activity.leftProfileValues);
+            mac = AppUtils.getDigits(activity.seventeenthText);
             multiplier = 1;
             deploy = 2;
-            levels = allLevel;
+            levelValues = allLevel.clone();
         }
 
         // split the profile string into its 12 digits
@@ -537,8 +539,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             mode = CuffDevice.PersonMode.TWO_PERSONS_TWO_SIDES;
 
         // file restarts at 0 for each upload, while sendCount counts every upload started.
-        file = 0;
-        sendCount++;
+        progressValue = 0;
+        sendAttempts++;
 
         cuffSend.readPressuresWithMode(getActivity(),
                 pressures,
@@ -581,21 +583,21 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                     // Success is judged only by the presence of the key "Id idiMatts"; its value
                     // is not read.
                     if (jsonObject.has("Id idiMatts")) {
-                        if (activity.selectedSide.equals("izquierdo")) {
-                            activity.selectedImatt.setLeftProfileId(activity.profileId);
-                            activity.selectedImatt.setLeftName(activity.profileName);
-                        } else if (activity.selectedSide.equals("derecho")) {
+                        if (activity.thirdText.equals("izquierdo")) {
+                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
+                            activity.selectedImatt.setLeftName(activity.ninthText);
+                        } else if (activity.thirdText.equals("derecho")) {
 
-                            activity.selectedImatt.setRightProfileId(activity.profileId);
-                            activity.selectedImatt.setName(activity.profileName);
+                            activity.selectedImatt.setRightProfileId(activity.eighthText);
+                            activity.selectedImatt.setRightProfileName(activity.ninthText);
 
                         } else {
                             // Any side other than left or right updates both sides.
-                            activity.selectedImatt.setLeftProfileId(activity.profileId);
-                            activity.selectedImatt.setLeftName(activity.profileName);
+                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
+                            activity.selectedImatt.setLeftName(activity.ninthText);
 
-                            activity.selectedImatt.setRightProfileId(activity.profileId);
-                            activity.selectedImatt.setName(activity.profileName);
+                            activity.selectedImatt.setRightProfileId(activity.eighthText);
+                            activity.selectedImatt.setRightProfileName(activity.ninthText);
                         }
 
                         // Person mode "4" stays on this screen; every other mode moves to
@@ -699,7 +701,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
 
         // cancel is cleared so a timeout from this attempt reports the connection error.
-        cancel = false;
+        cancelled = false;
 
         if (activity.backPressHelper != null) {
             activity.backPressHelper.connect();
@@ -709,7 +711,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         // ResumeConnectTask runs after 5 seconds on a new Handler bound to the calling thread's
         // Looper.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new ResumeConnectTask(this), 5000L);
 
     }
@@ -723,7 +725,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         if (activity.backPressHelper != null) {
             activity.backPressHelper.disconnect();
 
-            if (!cancel) {
+            if (!cancelled) {
 
                 if (activity.isProgressVisible()) {
                     activity.setProgressVisible(false, null);

@@ -11,6 +11,6 @@ class ReplayTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread and starts sending to the matched device.
-        this.owner.owner.startSend( this.owner.owner.currentSender );
+        this.owner.owner.startSend( this.owner.owner.cuff );
     }
 }

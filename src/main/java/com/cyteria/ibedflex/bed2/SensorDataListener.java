@@ -34,8 +34,8 @@ class SensorDataListener implements GattTask.NotifyListener {
                         // zones take groupSize and shrink their share, never below zero.
                         if ( !this.owner.digits[pos].equals( "1" ) && !this.owner.digits[pos].equals( "0" ) ) {
                             if ( this.owner.bufferBytes[pos] != values[pos] ) {
-                                this.owner.progressValue += this.owner.groupSize;
-                                int remaining = this.owner.levelValues[pos] - this.owner.groupSize;
+                                this.owner.progressValue += this.owner.multiplier;
+                                int remaining = this.owner.levelValues[pos] - this.owner.multiplier;
                                 if ( remaining < 0 ) this.owner.levelValues[pos] = 0;
                                 else this.owner.levelValues[pos] = remaining;
                             }
@@ -50,13 +50,13 @@ class SensorDataListener implements GattTask.NotifyListener {
                 // otherwise, clamping the zone's share at zero.
                 if ( this.owner.bufferBytes[pos] != values[pos] ) {
                     if ( this.owner.digits[pos].equals( "1" ) || this.owner.digits[pos].equals( "0" ) ) {
-                        this.owner.progressValue += this.owner.maxLevel;
-                        int remaining = this.owner.levelValues[pos] - this.owner.maxLevel;
+                        this.owner.progressValue += this.owner.deploy;
+                        int remaining = this.owner.levelValues[pos] - this.owner.deploy;
                         if ( remaining < 0 ) this.owner.levelValues[pos] = 0;
                         else this.owner.levelValues[pos] = remaining;
                     } else {
-                        this.owner.progressValue += this.owner.groupSize;
-                        int remaining = this.owner.levelValues[pos] - this.owner.groupSize;
+                        this.owner.progressValue += this.owner.multiplier;
+                        int remaining = this.owner.levelValues[pos] - this.owner.multiplier;
                         if ( remaining < 0 ) this.owner.levelValues[pos] = 0;
                         else this.owner.levelValues[pos] = remaining;
                     }

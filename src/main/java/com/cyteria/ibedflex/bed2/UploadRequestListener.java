@@ -22,7 +22,7 @@ class UploadRequestListener implements LeftCalibrationController.LeftCalibration
     }
 
     @Override
-    public void onComplete(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
+    public void onResult(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
         service.writeKeyA(fragment.getActivity(), payload, new DataCallback(this));
     }
 }

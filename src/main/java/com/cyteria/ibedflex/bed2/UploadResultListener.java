@@ -27,7 +27,7 @@ class UploadResultListener implements ResultGattTask.ResultListener<ProfileRepor
 
     @Override
     public void onResult(GattTask.Status status, ProfileReport result) {
-        fragment.statusText.setText("");
+        fragment.uploadingLbl.setText("");
         fragment.percentageText.setText("");
         fragment.progressBar.setProgress(0);
         fragment.progressLayout.setVisibility(View.GONE);

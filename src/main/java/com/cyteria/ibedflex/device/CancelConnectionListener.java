@@ -14,7 +14,7 @@ class CancelConnectionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The activity's syncing flag is cleared before the dialog is cancelled; no scan is
         // started.
-        fragment.activity.setSyncing(false);
+        fragment.activity.setNaFlag(false);
         dialog.cancel();
     }
 }

@@ -52,6 +52,10 @@ class FirmwareStateListener implements GattTask.CompleteListener {
                         // The device is disconnected before the upload starts; versions 0, 1163
                         // and anything from 1165 up skip this branch.
                         fragment.startUpload();
+                    } else {
+                        // Up to date (or 1163): nothing to upload, so the link and the overlay go.
+                        fragment.disconnectDevice();
+                        fragment.activity.setProgressVisible(false, null);
                     }
 
                 }

@@ -194,7 +194,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
         // bedConfig.
         this.activity = (MainActivity2)getActivity();
         activity.setToolbarTitle(getString(R.string.informe_calidad));
-        activity.showToolbarAction(false);
+        activity.setHomeMode(false);
 
         sideText = viewContainer.findViewById(R.id.txt_side);
         totalSleepText = viewContainer.findViewById(R.id.tx_total_sleep_record);
@@ -235,7 +235,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
     @Override
     public void onSuccess(String result, String endpoint) {
         // Every endpoint clears the loading indicator, but only borrarsesion is acted on.
-        if (activity.isLoading()) activity.showLoading(false, null);
+        if (activity.isProgressVisible()) activity.showLoading(false, null);
 
         try {
             switch (endpoint) {
@@ -250,6 +250,8 @@ public class ReportFragment extends Fragment implements ResultCallback {
                             // started. Removing from this list also changes the adapter's data.
                             sessions.remove(selectedPosition);
                             sessionAdapter.notifyDataSetChanged();
+                            // The averages above the list follow the deletion.
+                            updateSummary();
                         }
                         else
                             AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
@@ -331,7 +333,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
             String text = "";
             // Models "1" and "5" get the label without a side; every other model names the left or
             // right side.
-            if (!activity.bedConfig.getModel().equals("1") && !activity.bedConfig.getModel().equals("5")) {
+            if (!activity.selectedImatt.getBedType().equals("1") && !activity.selectedImatt.getBedType().equals("5")) {
                 if (leftSide)
                     text = String.format(resources.getString(R.string.txt_total_sleep), (resources.getString(R.string.izquierdo)));
                 else
@@ -356,10 +358,10 @@ public class ReportFragment extends Fragment implements ResultCallback {
             donutChart.startAnimation(anim);
 
             text = String.format(resources.getString(R.string.txt_movements), averageMovement);
-            totalSleepText.setText(text);
+            movementsText.setText(text);
 
             text = String.format(resources.getString(R.string.txt_total_sleep_records), sessions.size());
-            movementsText.setText(text);
+            totalSleepText.setText(text);
 
             // Minutes are split into hours and remainder, e.g. 450 gives 7 and 30.
             text = String.format(resources.getString(R.string.txt_time_asleep), averageTimeAsleep/60, averageTimeAsleep%60);

@@ -137,6 +137,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     List<HypnoSegment> hipnoSegments = new ArrayList<>();
     Handler            handler;
+    /**
+     * The habit flags (sport, alcohol, coffee, evening meal, stressful day) of confirmedSession as
+     * last loaded or confirmed by "updatesesion"; a refused update rolls the session back to them.
+     */
+    private Session confirmedSession;
+    private String[] confirmedFlags;
 
     /**
      * One run of a single stage in the hypnogram. offset is the minute where the run ends, index
@@ -198,12 +204,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         dateText = rootView.findViewById(R.id.txtFecha);
         arrowRight = rootView.findViewById(R.id.bttnArrowRight);
 
-        leftBedButton.setOnClickListener(new LeftBedClickListener(this));
+        leftBedButton.setOnClickListener(new ItemSelectClickListener(this));
 
-        rightBedButton.setOnClickListener(new RightBedClickListener(this));
+        rightBedButton.setOnClickListener(new SelectToggleListener(this));
 
-        arrowLeft.setOnClickListener(new ArrowLeftClickListener(this));
-        arrowRight.setOnClickListener(new ArrowRightClickListener(this));
+        arrowLeft.setOnClickListener(new NextItemListener(this));
+        arrowRight.setOnClickListener(new PreviousItemListener(this));
 
         // Both arrows start in the plain colour. updateNavigationArrows recolours them once
         // sessions are known.
@@ -213,7 +219,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
 
         ImageView infoBttn = rootView.findViewById(R.id.hypno_info);
-        infoBttn.setOnClickListener(new HypnoInfoClickListener(this));
+        infoBttn.setOnClickListener(new HipnogramaOpenListener(this));
 
         donutChart = rootView.findViewById(R.id.donutChart);
         donutText = rootView.findViewById(R.id.txtdonutsquare);
@@ -249,7 +255,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         hipnogramaGroup = rootView.findViewById(R.id.hipnograma_group);
 
         uploadButton = rootView.findViewById(R.id.upload_sessions);
-        uploadButton.setOnClickListener(new UploadSessionsClickListener(this));
+        uploadButton.setOnClickListener(new PermissionRequestListener(this));
 
         wakePercent = rootView.findViewById(R.id.txtWake);
         remPercent = rootView.findViewById(R.id.txtRem);
@@ -258,19 +264,19 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         deepPercent = rootView.findViewById(R.id.txtDeep);
 
         moreButton = rootView.findViewById(R.id.img_button_more);
-        moreButton.setOnClickListener(new MoreButtonClickListener(this));
+        moreButton.setOnClickListener(new ReportOpenListener(this));
 
         motionIcon = rootView.findViewById(R.id.img_motion);
-        motionIcon.setOnClickListener(new MotionClickListener(this));
+        motionIcon.setOnClickListener(new FirstOptionToggleListener(this));
 
         drinkIcon = rootView.findViewById(R.id.img_drink);
-        drinkIcon.setOnClickListener(new DrinkClickListener(this));
+        drinkIcon.setOnClickListener(new SecondOptionToggleListener(this));
         coffeeIcon = rootView.findViewById(R.id.img_coffee);
-        coffeeIcon.setOnClickListener(new CoffeeClickListener(this));
+        coffeeIcon.setOnClickListener(new ToggleFilterOneListener(this));
         dietIcon = rootView.findViewById(R.id.img_diet);
-        dietIcon.setOnClickListener(new DietClickListener(this));
+        dietIcon.setOnClickListener(new ToggleFilterTwoListener(this));
         pressureIcon = rootView.findViewById(R.id.img_pressure);
-        pressureIcon.setOnClickListener(new PressureClickListener(this));
+        pressureIcon.setOnClickListener(new ToggleFilterThreeListener(this));
 
         pointsDetail = rootView.findViewById(R.id.pointsDetail);
         motionText = rootView.findViewById(R.id.txtMotion);
@@ -297,7 +303,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 dia.setTitle(R.string.info);
                 dia.setMessage(R.string.message_needed_blutooth);
                 dia.setIcon(R.drawable.icono_120);
-                dia.setNegativeButton(R.string.aceptar, new BluetoothRequiredDialogListener(this));
+                dia.setNegativeButton(R.string.aceptar, new DismissOnlyListener(this));
                 Dialog d = dia.create();
                 d.setCancelable(false);
                 d.show();
@@ -416,6 +422,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     private void updateToggleColors() {
 
+        restoreConfirmedFlags();
         if (activity.selectedBed.getAlcohol() != null && activity.selectedBed.getAlcohol().equals("1")) {
             ImageViewCompat.setImageTintList(drinkIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
@@ -475,6 +482,26 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             motionText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2));
             motionIcon.setSelected(false);
         }
+        saveConfirmedFlags();
+    }
+
+    /** Remembers the selected session's habit flags as the confirmed ones. */
+    private void saveConfirmedFlags() {
+        Session s = activity.selectedBed;
+        confirmedSession = s;
+        confirmedFlags = new String[]{s.getSport(), s.getAlcohol(), s.getCoffee(), s.getEveningMeal(), s.getStressfulDay()};
+    }
+
+    /** Undoes unconfirmed toggles: puts the confirmed flags back into the same session. */
+    private void restoreConfirmedFlags() {
+        Session s = activity.selectedBed;
+        if (s != null && s == confirmedSession) {
+            s.setSport(confirmedFlags[0]);
+            s.setAlcohol(confirmedFlags[1]);
+            s.setCoffee(confirmedFlags[2]);
+            s.setEveningMeal(confirmedFlags[3]);
+            s.setStressfulDay(confirmedFlags[4]);
+        }
     }
 
     /**
@@ -485,10 +512,10 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         int firmware;
 
-        if (activity.isStartupCheckPending()) {
+        if (activity.isNaFlag()) {
 
             scheduleAlarmNotifications();
-            activity.setStartupCheckPending(false);
+            activity.setNaFlag(false);
 
             firmware = AppUtils.getIntPreference("Installed_Firmware_Version", 0, activity);
 
@@ -500,8 +527,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 dia.setMessage(R.string.recomendacion);
                 dia.setCancelable(false);
                 dia.setIcon(R.drawable.icono_120);
-                dia.setPositiveButton(R.string.aceptar, new FirmwareDialogAcceptListener(this));
-                dia.setNegativeButton(R.string.cancelar, new FirmwareDialogCancelListener(this));
+                dia.setPositiveButton(R.string.aceptar, new ContinueClickListener(this));
+                dia.setNegativeButton(R.string.cancelar, new CancelConnectionListener(this));
                 Dialog d = dia.create();
                 d.show();
             }
@@ -539,7 +566,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
     /**
      * Opens the session picked elsewhere, or fetches the list when there is none yet. With
-     * sessions present and no pending pick, the current report stays as it is.
+     * sessions present and no pending pick, the current session is shown again.
      */
     private void loadReportModels() {
 
@@ -555,10 +582,24 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             rightSelected = resumenSimpleViewModel.isRightSelected();
             activity.selectedBed = activity.bedList.get(selectedIndex);
             downloadMovements();
-        } else if ((activity.bedList != null && activity.bedList.size() == 0) || activity
-                .selectedImatt == null) {
+        } else if (activity.selectedImatt == null) {
+            // No bed selected: nothing to download (downloadSessions needs the bed).
+            activity.setProgressVisible(false, null);
+            showNoSessions();
+        } else if (activity.bedList.size() == 0) {
             selectedIndex = 0;
             downloadSessions();
+        } else {
+            // Back from the report without a pick: the view was rebuilt, so the session on screen
+            // (or the first one, if it was deleted there) is shown again.
+            selectedIndex = Math.max(0, activity.bedList.indexOf(activity.selectedBed));
+            activity.selectedBed = activity.bedList.get(selectedIndex);
+            if (activity.selectedBed.getMovements() == null) {
+                downloadMovements();
+            } else {
+                activity.setProgressVisible(false, null);
+                populateReport();
+            }
         }
     }
 
@@ -698,6 +739,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         activity.setProgressVisible(false, null);
         AppUtils.showAlert(R.string.atencion, R.string.client_error, activity);
+        if ("updatesesion".equals(s)) updateToggleColors();
     }
 
     @Override
@@ -722,6 +764,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         activity.setProgressVisible(false, null);
         AppUtils.showAlert(R.string.atencion, R.string.error_server_connection, activity);
+        if ("updatesesion".equals(s)) updateToggleColors();
     }
 
     @Override
@@ -744,7 +787,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                         Session sesion;
                         JSONObject obj;
 
-                        activity.imattList = new ArrayList<>();
+                        activity.bedList = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             obj = (JSONObject) jsonArray.get(i);
@@ -766,7 +809,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
                             // The list is re-sorted after every element, so it is in
                             // SessionComparator order after each pass.
-                            Collections.sort(activity.bedList, new SessionComparator(this));
+                            Collections.sort(activity.bedList, new RecordDateComparator(this));
                         }
 
                     }
@@ -866,6 +909,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                         AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
                         updateToggleColors();
                     }
+                    if (obj.has("Id sesion")) saveConfirmedFlags();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1025,7 +1069,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         textview.setLayoutParams(new LinearLayout.LayoutParams(0, dimensionPixelSize, (float) peso));
 
         textview.setGravity(Gravity.BOTTOM);
-        textview.setOnTouchListener(new SegmentTouchListener(this));
+        textview.setOnTouchListener(new SleepTouchListener(this));
 
         return textview;
     }
@@ -1141,7 +1185,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             dia.setMessage(activity.getResources()
                     .getString(R.string.message_no_share_session));
             dia.setNegativeButton(activity.getResources()
-                    .getString(R.string.aceptar), new NoShareDialogListener(this));
+                    .getString(R.string.aceptar), new SimpleDismissListener(this));
             dia.create().show();
         }
     }
@@ -2290,12 +2334,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         }
 
-        // The counter restarts here, so requests from before the upload aren't counted.
-        pendingRequests = 0;
+        // Every attempt counts. The counter is reset by FirmwareStateListener before the first
+        // attempt and by FirmwareUpdateListener at the retry prompt after the fifth failure.
         sessionsLoaded = false;
         pendingRequests++;
         device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", inputStream
-        ), new FirmwareUploadListener(this), new FirmwareUploadStatusListener(this));
+        ), new FirmwareUpdateListener(this), new FirmwareProgressListener(this));
 
     }
 
@@ -2360,7 +2404,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         // Each device task started here adds to pendingRequests.
         pendingRequests++;
         device.registerCharacteristics();
-        device.runTask(activity, new ConnectCallback(this));
+        device.runTask(activity, new FirmwareStateListener(this));
     }
 
     /**
@@ -2389,7 +2433,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             if (activity.backPressHelper != null && !macAddress.equals("")) {
                 activity.backPressHelper.connect();
                 // la dirección MAC identifica el dispositivo buscado
-                activity.backPressHelper.setListener(new DeviceScanListener(this, macAddress));
+                activity.backPressHelper.setListener(new DeviceScanCallback(this, macAddress));
             }
 
             // Temporizador de 5 segundos tras iniciar la búsqueda
@@ -2403,7 +2447,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     final void disconnectDevice() {
         try {
             if (device != null && device.isConnected()) {
-                device.startSimpleTask(activity, new DisconnectCallback(this));
+                device.startSimpleTask(activity, new DisconnectListener(this));
             }
         }
         catch (Exception ex) {
@@ -2530,11 +2574,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         //Cancel
         dia.setNegativeButton(activity.getResources()
-                .getString(R.string.cancelar), new UpdateSleepCancelListener(this));
+                .getString(R.string.cancelar), new CancelDialogListener2(this));
 
         //Accept
         dia.setPositiveButton(activity.getResources()
-                .getString(R.string.aceptar), new UpdateSleepAcceptListener(this));
+                .getString(R.string.aceptar), new ConfirmDialogListener(this));
 
         Dialog d = dia.create();
         d.show();
@@ -2568,6 +2612,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         catch (Exception ex) {
             ex.printStackTrace();
             AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
+            activity.setProgressVisible(false, null);
+            updateToggleColors();
         }
     }
 

@@ -16,7 +16,7 @@ class DeviceConnectListener implements DeviceConnector.DeviceListener {
         // Colons are stripped and letters uppercased so the address matches the stored MAC format.
         String address = cuff.getAddress2().replace(":", "")
                 .toUpperCase();
-        String bedMac = fragment.activity.settings.getMacAddress();
+        String bedMac = fragment.activity.selectedImatt.getMacAddress().replace(":", "").toUpperCase();
         // The connected flag makes only the first matching callback proceed. Later callbacks are
         // ignored.
         if ((bedMac.equals(address)) && (!fragment.connected)) {

@@ -58,7 +58,7 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
         manualSwitch = (Switch) v.findViewById(R.id.switch_manual);
         saveButton = (Button) v.findViewById(R.id.button_guardar);
 
-        saveButton.setOnClickListener(new SaveButtonListener(this));
+        saveButton.setOnClickListener(new SaveProfileClickListener(this));
 
         tube1 = (ImageView) v.findViewById(R.id.tubo1);
         tube2 = (ImageView) v.findViewById(R.id.tubo2);
@@ -103,9 +103,9 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
 
         // The listeners are attached after the setChecked calls above, so restoring the saved mode
         // does not fire them.
-        feSwitch.setOnCheckedChangeListener(new FeSwitchListener(this));
+        feSwitch.setOnCheckedChangeListener(new FeSwitchCheckListener(this));
 
-        manualSwitch.setOnCheckedChangeListener(new ManualSwitchListener(this));
+        manualSwitch.setOnCheckedChangeListener(new ManualSwitchCheckListener(this));
 
         return v;
     }
@@ -141,7 +141,7 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
                 activity.seventhText = nameField.getText().toString();
                 activity.fifthText = "SI";
                 activity.sixthText = "SI";
-                activity.openFragment(InfocambioManualFragment.class.getName(),
+                activity.openFragment(ManualInfoFragment.class.getName(),
                         "InfocambioManualFragment", true, R.id.modificar_perfil);
             } else {
 

@@ -27,6 +27,6 @@ class LeftCalibrationWriteCallback implements LeftCalibrationController.LeftCali
     @Override
     public void onResult(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
         // The key is written whatever the left calibration status was.
-        device.writeKeyA(this.fragment.getHostActivity(), this.key, new RightCalibrationFollowUp(this));
+        device.writeKeyB(this.fragment.getActivity(), this.key, new RightCalibrationFollowUp(this));
     }
 }

@@ -18,6 +18,10 @@ class PressureNotifyListener implements GattTask.NotifyListener {
 
     @Override
     public void onNotify(byte[] returnedBytes, byte[] previousBytes, byte byteCount) {
+        // Acknowledgement frames carry no pressure bytes (null): nothing to count.
+        if (returnedBytes == null) {
+            return;
+        }
         // 97 is the cutoff. At or above it, the loop is skipped and the bar is pinned to 99.
         if (fragment.progress < 97) {
             for (int i = 0; i < returnedBytes.length; i++) {
@@ -77,8 +81,12 @@ class PressureNotifyListener implements GattTask.NotifyListener {
             fragment.progress = 99;
         }
 
-        fragment.progressBar.setProgress(fragment.progress);
-        fragment.percentText.setText(fragment.formatString(R.string.message_percent2, fragment.progress));
+        // Notifications arrive on a Bluetooth thread; the views are updated on the UI thread.
+        final int shown = fragment.progress;
+        fragment.activity.runOnUiThread(() -> {
+            fragment.progressBar.setProgress(shown);
+            fragment.percentText.setText(fragment.getString(R.string.message_percent2, shown));
+        });
         // Kept so the next notification compares against these bytes. Its length must cover every
         // index used above.
         fragment.lastBytes = returnedBytes;

@@ -21,7 +21,7 @@ class SendClickListener implements View.OnClickListener {
         if (!fragment.forcedLeft) {
             return;
         }
-        PermissionHelper permissionHelper = new PermissionHelper(fragment.getHostContext());
+        PermissionHelper permissionHelper = new PermissionHelper(fragment.getContext());
         // Checks run in order: GPS, location permission, Bluetooth, firmware. Each failure
         // triggers only its own prompt.
         if (permissionHelper.isGpsEnabled()) {
@@ -34,7 +34,7 @@ class SendClickListener implements View.OnClickListener {
                         // Version 2010 or later stops any send and clears the busy state before
                         // the notice is shown.
                         fragment.cancelSending();
-                        fragment.activity.setBusy(false, null);
+                        fragment.activity.setProgressVisible(false, null);
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.DialogCustomTheme);
                         builder.setTitle(fragment.activity.getResources().getString(R.string.atencion));
                         builder.setIcon(R.drawable.icono_120);

@@ -158,7 +158,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         sideGroup = (RadioGroup) rootView.findViewById(R.id.radio_lecho);
         sideGroup.setOnCheckedChangeListener(new SideCheckedChangeListener(this));
         nextButton = (Button) rootView.findViewById(R.id.button_next);
-        nextButton.setOnClickListener(new NextButtonClickListener(this));
+        nextButton.setOnClickListener(new SendClickListener(this));
 
         // the operating mode of the bed decides which sides can be chosen
         if (!activity.selectedImatt.getMode().equals("1"))
@@ -303,7 +303,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.setMessage(activity.getResources().getString(R.string.mssg_not_posible_bed_comm));
                     dialogBuilder.setPositiveButton(activity.getResources().getString(R.string.aceptar),
-                            new FirmwareDialogClickListener(this));
+                            new DismissFragmentListener(this));
                     dialog = dialogBuilder.create();
                 }
             } else {
@@ -315,7 +315,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 dialogBuilder.setTitle(R.string.info);
                 dialogBuilder.setMessage(R.string.message_needed_blutooth);
                 dialogBuilder.setIcon(R.drawable.icono_120);
-                dialogBuilder.setNegativeButton(R.string.aceptar, new BluetoothDialogClickListener(this));
+                dialogBuilder.setNegativeButton(R.string.aceptar, new DismissDialogListener(this));
                 dialog = dialogBuilder.create();
                 dialog.setCancelable(false);
             }
@@ -354,7 +354,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                                 getString(R.string.mssg_not_posible_bed_comm));
                         dialogBuilder.setPositiveButton(activity.getResources().
                                         getString(R.string.aceptar),
-                                new PermissionDialogClickListener(this));
+                                new CancelDialogListener(this));
                         Dialog dialog = dialogBuilder.create();
                         dialog.show();
                     }
@@ -415,13 +415,13 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 sending = true;
 
                 if (activity.thirdText.equals("izquierdo")) {
-                    p.writeKeyA(getActivity(), bytes, new LeftKeyACallback(this, p, bmi));
+                    p.writeKeyA(getActivity(), bytes, new LeftCalibrationUploadCallback(this, p, bmi));
                 } else if (activity.thirdText.equals("derecho")) {
-                    p.writeKeyA(getActivity(), bytes, new RightKeyACallback(this, p, bmi));
+                    p.writeKeyB(getActivity(), bytes, new RightCalibrationUploadCallback(this, p, bmi));
                 }
                 else if (activity.thirdText.equals("ambos")) {
                     // Only the both-sides callback also receives the weight and height bytes.
-                    p.writeKeyA(getActivity(), bytes, new BothSidesKeyACallback(this, p, bytes, bmi));
+                    p.writeKeyA(getActivity(), bytes, new LeftCalibrationWriteCallback(this, p, bytes, bmi));
                 }
             }
             else {
@@ -530,7 +530,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         profile.readPressuresWithMode(getActivity(), pressures, personMode,
                 new SendProfileCallback(this, profile, bmi),
                 new ProgressUpdateListener(this),
-                new UploadErrorCallback(this));
+                new PressureNotifyListener(this));
     }
 
     @Override
@@ -611,8 +611,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     getString(R.string.enviando_perfil));
         }
 
-        p.startPairingWithListener(getActivity(), new PairingResultCallback(this, p),
-                new PairingProgressCallback(this));
+        p.startPairingWithListener(getActivity(), new ConnectCallback(this, p),
+                new EmptyProgressListener(this));
     }
 
     @Override
@@ -647,7 +647,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         try {
             if (profile != null
                     && profile.isConnected()) {
-                profile.startSimpleTask(activity, new StopTaskCallback(this));
+                profile.startSimpleTask(activity, new RetryCompleteListener(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -671,7 +671,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
 
         if (activity.backPressHelper != null) {
             activity.backPressHelper.connect();
-            activity.backPressHelper.setListener(new ReconnectListener(this));
+            activity.backPressHelper.setListener(new DeviceConnectListener(this));
         }
 
         new Handler().postDelayed(new ConnectionTimeoutRunnable(this), 5000);

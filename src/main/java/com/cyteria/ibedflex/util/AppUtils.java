@@ -369,21 +369,21 @@ public final class AppUtils {
         return (p + "000000").substring(0, 6);
     }
 
-    /** Left side only: the side's 6 channels (of a 12-digit string, the first 6), then 6 zeros. */
+    // A profile is 8 tube digits (a recommended one) or 12 (a manual one: 8 tube digits, then 4
+    // unused); both give their channels from the first 8 digits.
+
+    /** Left side only: the profile's 6 channels, then 6 zeros. */
     public static String getLeftDigits(String profile) {
-        return (profile != null && profile.length() >= 12 ? profile.substring(0, 6) : channels(profile)) + "000000";
+        return channels(profile) + "000000";
     }
 
-    /** Right side only: 6 zeros, then the side's 6 channels (of a 12-digit string, the last 6). */
+    /** Right side only: 6 zeros, then the profile's 6 channels. */
     public static String getRightDigits(String profile) {
-        return "000000" + (profile != null && profile.length() >= 12 ? profile.substring(6, 12) : channels(profile));
+        return "000000" + channels(profile);
     }
 
-    /** Both sides with one profile: the 6 channels twice. A 12-digit string is sent as it is. */
+    /** Both sides with one profile: the 6 channels twice. */
     public static String getDigits(String profile) {
-        if (profile != null && profile.length() >= 12) {
-            return profile;
-        }
         String c = channels(profile);
         return c + c;
     }
