@@ -159,6 +159,8 @@ public final class BackendServer {
             case "updatesesion": return updateSession(in);
             case "borrarsesion": return deleteSession(in);
             case "inserttestcalidad": return insertTestRecord(in);
+            // The quality test asks first whether the user may run it (connect/SettingsFragment2).
+            case "checktest": return message("Puede realizar el test");
             default: return null;
         }
     }

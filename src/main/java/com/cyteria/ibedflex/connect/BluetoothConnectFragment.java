@@ -183,11 +183,11 @@ public class BluetoothConnectFragment extends Fragment {
         ambos = (RadioButton) v.findViewById(R.id.ambos);
 
         radio_lecho = (RadioGroup) v.findViewById(R.id.radio_lecho);
-        radio_lecho.setOnCheckedChangeListener(new SideCheckedChangeListener(this));
+        radio_lecho.setOnCheckedChangeListener(new SideCheckListener(this));
 
         buttonNext = (Button) v.findViewById(R.id.button_next);
 
-        buttonNext.setOnClickListener(new NextClickListener(this));
+        buttonNext.setOnClickListener(new ScanButtonClickListener(this));
 
 
 
@@ -316,8 +316,8 @@ public class BluetoothConnectFragment extends Fragment {
                         R.style.DialogCustomTheme);
                 builder.setTitle(R.string.atencion);
                 builder.setMessage(R.string.imposible_conectar);
-                builder.setPositiveButton(R.string.reintentar, new StopRetryClickListener(this));
-                builder.setNegativeButton(R.string.cancelar, new StopCancelClickListener(this));
+                builder.setPositiveButton(R.string.reintentar, new RetryClickListener3(this));
+                builder.setNegativeButton(R.string.cancelar, new DismissClickListener(this));
                 builder.create().show();
             }
         } else {
@@ -386,7 +386,7 @@ public class BluetoothConnectFragment extends Fragment {
         devices = new ArrayList<>();
         activity.backPressHelper.connect();
 
-        activity.backPressHelper.setListener(new DeviceFoundListener(this));
+        activity.backPressHelper.setListener(new DeviceConnectedListener(this));
 
         scanHandler = new Handler();
         // ScanTimeoutRunnable runs after 10000 ms (10 s). R() removes it.

@@ -2,17 +2,15 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-/**
- * Only cancels the dialog. The stored fragment is not used.
- */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-    final BluetoothConnectFragment owner;
+    final TubeSaveCallback callback;
 
-    CancelDialogListener(BluetoothConnectFragment fragment) {
-        owner = fragment;
+    CancelDialogListener(TubeSaveCallback callback) {
+        this.callback = callback;
     }
 
-    @Override public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

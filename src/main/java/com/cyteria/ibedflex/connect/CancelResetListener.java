@@ -12,6 +12,7 @@ class CancelResetListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.fragment.startTestRun();
+        // The server says first whether this user may run the test (checktest).
+        this.fragment.checkTestPermission();
     }
 }

@@ -21,7 +21,7 @@ class ConnectCompleteListener implements GattTask.CompleteListener {
     @Override
     public void onComplete(GattTask.Status status) {
         // Progress is hidden in every outcome, on the UI thread.
-        fragment.getActivity().runOnUiThread(new HideProgressRunnable(this));
+        fragment.getActivity().runOnUiThread(new ReadStateDoneRunnable(this));
 
         if (status == GattTask.Status.COMPLETED) {
             // An empty firmware version counts as a failed read. The device is disconnected and an

@@ -11,6 +11,6 @@ class ConnectDeviceRunnable implements Runnable {
      * Runs on the UI thread after ConnectScanListener stored the matched device.
      */
     public void run() {
-        SettingsFragment2.access$2300(this.owner.owner, this.owner.owner.device);
+        this.owner.owner.scanAndCheck(this.owner.owner.device);
     }
 }

@@ -29,7 +29,7 @@ class ConnectResultRunnable implements Runnable
             // Resetting the counter on success means the five-attempt limit counts only
             // consecutive null results.
             connectCallback.fragment.retryCount=0;
-            connectCallback.fragment.runTest(connectCallback.device);
+            connectCallback.fragment.registerAndConnect(connectCallback.device);
         }
         else
         {

@@ -4,13 +4,14 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.util.AppUtils;
 
 import b.a.a.gatt.GattTask;
-import app.bed.device.command.SessionCommand;
+import app.bed.command.ResetController;
+import app.bed.command.StopDreamTask;
 
 /**
  * Reacts to the outcome of a session command sent by BluetoothConnectFragment.
  */
 class ConnectStateListener
-    implements SessionCommand.StateListener
+    implements ResetController.ResetCallback
 {
     final BluetoothConnectFragment owner;
  
@@ -21,13 +22,13 @@ class ConnectStateListener
     }
 
     @Override
-    public void onStateChanged(GattTask.Status status, SessionCommand.Result result){
+    public void onResult(GattTask.Status status, StopDreamTask.StopResult result){
         // The result is checked only on COMPLETED. Any other status reconnects through
         // connectWithRetry, and this listener sets no attempt limit.
         if( status == GattTask.Status.COMPLETED){
-            if (result == SessionCommand.Result.STOPPED) {
+            if (result == StopDreamTask.StopResult.STOPPED) {
                 this.owner.showStoppedSession();
-            } else if (result == SessionCommand.Result.WAS_NOT_RUNNING) {
+            } else if (result == StopDreamTask.StopResult.WAS_NOT_RUNNING) {
                 if (this.owner.activity.isProgressVisible()) {
                     this.owner.activity.setProgressVisible(false, (String) null);
                 }

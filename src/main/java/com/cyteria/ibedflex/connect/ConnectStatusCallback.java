@@ -199,7 +199,7 @@ class ConnectStatusCallback implements GattTask.CompleteListener
             else
             {
                 // retry
-                fragment.runTest(device);
+                fragment.registerAndConnect(device);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.cyteria.ibedflex.connect;
 import app.device.CuffDevice;
 
 /**
- * Passes a newly connected device to handleConnectedDevice when run on the UI thread.
+ * Passes a newly connected device to addFoundDevice when run on the UI thread.
  */
 class ConnectedDeviceRunnable implements Runnable {
     final DeviceConnectedListener listener;
@@ -15,6 +15,6 @@ class ConnectedDeviceRunnable implements Runnable {
     }
 
     @Override public void run() {
-        listener.owner.handleConnectedDevice(device);
+        listener.owner.addFoundDevice(device);
     }
 }

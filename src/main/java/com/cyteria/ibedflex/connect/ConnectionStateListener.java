@@ -66,7 +66,7 @@ class ConnectionStateListener implements GattTask.CompleteListener {
                     e.printStackTrace();
                 }
             } else {
-                this.owner.runTest(this.owner.device);
+                this.owner.connectDevice(this.owner.device);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.cyteria.ibedflex.connect;
 
-import b.a.a.gatt.NotifyListener;
+import b.a.a.gatt.GattTask.NotifyListener;
 
 class DataReceivedListener implements NotifyListener {
     final SettingsFragment2 fragment;

@@ -1,6 +1,6 @@
 package com.cyteria.ibedflex.connect;
 
-import bed.sdk.ble.command.callback.ProgressListener;
+import b.a.a.gatt.GattTask.ProgressListener;
 
 class EmptyProgressListener implements ProgressListener {
     final SettingsFragment2 fragment;

@@ -2,8 +2,8 @@ package com.cyteria.ibedflex.connect;
 
 import android.support.v7.app.AlertDialog;
 
-import b.a.a.gatt.CompleteListener;
-import b.a.a.gatt.Status;
+import b.a.a.gatt.GattTask.CompleteListener;
+import b.a.a.gatt.GattTask.Status;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.util.AppUtils;
@@ -32,6 +32,11 @@ class FirmwareVersionListener implements CompleteListener {
                     if (versionNumber != 0 && versionNumber != 1163 && versionNumber < 1165) {
                         this.fragment.device.prepareFirmwareUpdate();
                         this.fragment.startFirmwareUpload();
+                    } else {
+                        // Nothing to update: the device is let go and the screen unlocked.
+                        this.fragment.disconnectDevice();
+                        this.fragment.activity.setProgressVisible(false, null);
+                        this.fragment.updateLayout.setVisibility(android.view.View.GONE);
                     }
                 }
             } else if (this.fragment.connectAttempts == 5) {
@@ -40,7 +45,7 @@ class FirmwareVersionListener implements CompleteListener {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.activity, R.style.DialogCustomTheme);
                 dialogBuilder.setTitle(this.fragment.activity.getResources().getString(R.string.atencion));
                 dialogBuilder.setMessage(this.fragment.activity.getResources().getString(R.string.imposible_conectar));
-                dialogBuilder.setPositiveButton(this.fragment.activity.getResources().getString(R.string.reintentar), new RetryDialogListener(this));
+                dialogBuilder.setPositiveButton(this.fragment.activity.getResources().getString(R.string.reintentar), new FirmwareRetryDialogListener(this));
                 dialogBuilder.setNegativeButton(this.fragment.activity.getResources().getString(R.string.cancelar), new FirmwareErrorDismissListener(this));
                 dialogBuilder.create().show();
             } else {

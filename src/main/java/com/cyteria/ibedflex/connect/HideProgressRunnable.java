@@ -1,23 +1,25 @@
 package com.cyteria.ibedflex.connect;
 
-class HideProgressRunnable implements Runnable {
-    final ConnectCompleteListener owner;
+import com.cyteria.ibedflex.MainActivity2;
 
-    HideProgressRunnable(ConnectCompleteListener owner) {
-        this.owner = owner;
+/**
+ * Posted to the UI thread after a read completes. It hides the progress and re-enables the
+ * notification switch.
+ */
+class HideProgressRunnable implements Runnable {
+    final ConnectCallback holder;
+
+    HideProgressRunnable(ConnectCallback holder) {
+        this.holder = holder;
     }
 
-    /**
-     * Hides the progress indicator if it is shown and re-enables the notification switch. Any
-     * exception is swallowed.
-     */
     @Override public void run() {
-        try {
-            if ((owner.fragment.activity != null) && owner.fragment.activity.isProgressVisible()) {
-                owner.fragment.activity.setProgressVisible(false, null);
-            }
-            owner.fragment.notifSwitch.setEnabled(true);
-        } catch (Exception exception) {
+        MainActivity2 activity =
+                holder.fragment.activity;
+        // Hides only when a progress is shown and the activity field is set.
+        if (activity != null && activity.isProgressVisible()) {
+            holder.fragment.activity.setProgressVisible(false, null);
         }
+        holder.fragment.notifSwitch.setEnabled(true);
     }
 }

@@ -15,6 +15,6 @@ class PostJsonRunnable implements Runnable {
     }
 
     public void run() {
-        SettingsFragment2.access$700(outer.owner, json, false);
+        outer.owner.insertTestRecord(json, false);
     }
 }

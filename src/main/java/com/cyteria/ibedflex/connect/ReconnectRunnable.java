@@ -12,6 +12,6 @@ class ReconnectRunnable implements Runnable {
      * owner.
      */
     public void run() {
-        SettingsFragment2.access$1800(this.owner.owner, this.owner.owner.device);
+        this.owner.owner.scanAndCheck(this.owner.owner.device);
     }
 }

@@ -13,6 +13,6 @@ class ReloadRunnable implements Runnable
     public void run()
     {
         // Uses the fragment's device at the time this runs, not at the time it was posted.
-        SettingsFragment2.handleDevice(holder.owner, holder.owner.device);
+        holder.owner.scanAndConnect(holder.owner.device);
     }
 }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  */
 class ReloadTask implements Runnable
 {
-    final OuterHolder outer;
+    final TestResultListener outer;
     final boolean refresh;
     final JSONObject payload;
 
-     ReloadTask( OuterHolder holder, boolean reload, JSONObject json)
+     ReloadTask( TestResultListener holder, boolean reload, JSONObject json)
     {
 
         outer = holder;

@@ -15,6 +15,6 @@ class RetryClickListener2 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.owner.owner.runTest(this.owner.owner.device);
+        this.owner.owner.connectDevice(this.owner.owner.device);
     }
 }

@@ -45,8 +45,8 @@ class RetryConnectListener implements GattTask.CompleteListener {
                             new AlertDialog.Builder(owner.getActivity(), R.style.DialogCustomTheme);
                     builder.setTitle(R.string.atencion);
                     builder.setMessage(R.string.imposible_conectar);
-                    builder.setPositiveButton(R.string.reintentar, new ConnectRetryClickListener(this));
-                    builder.setNegativeButton(R.string.cancelar, new ConnectCancelClickListener(this));
+                    builder.setPositiveButton(R.string.reintentar, new ResetConnectorDialogListener(this));
+                    builder.setNegativeButton(R.string.cancelar, new DismissRetryDialogListener(this));
                     builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,7 +25,7 @@ class RetryOnStateListener
     }
 
     @Override
-    public void onStateChanged(GattTask.Status status, ProfileReport report){
+    public void onResult(GattTask.Status status, ProfileReport report){
         if( status == GattTask.Status.COMPLETED ) {
             owner.connected = true;
         } else {
@@ -46,7 +46,7 @@ class RetryOnStateListener
                     dialog.setMessage(R.string.imposible_conectar);
                     dialog.setCancelable(false);
                     dialog.setPositiveButton(R.string.reintentar, new ConfirmClickListener( this ));
-                    dialog.setNegativeButton(R.string.cancelar, new DismissDialogListener( this ));
+                    dialog.setNegativeButton(R.string.cancelar, new ValveRetryCancelListener( this ));
                     dialog.create().show();
                     return;
                 } catch (Exception e) {

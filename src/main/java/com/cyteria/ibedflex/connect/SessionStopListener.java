@@ -2,13 +2,14 @@ package com.cyteria.ibedflex.connect;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.util.AppUtils;
-import app.ble.device.command.StopSessionTask;
+import app.bed.command.ReadSettingsController;
+import app.bed.command.StopDreamTask;
 import b.a.a.gatt.GattTask;
 
 /**
  * Handles the result of the left-side stop task started with runMTask.
  */
-class SessionStopListener implements StopSessionTask.Listener {
+class SessionStopListener implements ReadSettingsController.ReadSettingsCallback {
 
     final BluetoothConnectFragment owner;
 
@@ -17,14 +18,14 @@ class SessionStopListener implements StopSessionTask.Listener {
     }
 
     @Override
-    public void onResult(GattTask.Status status, StopSessionTask.Result result) {
+    public void onResult(GattTask.Status status, StopDreamTask.StopResult result) {
 
         if (status == GattTask.Status.COMPLETED) {
 
             // STOPPED is reported through showStoppedSession, which also hides the progress.
-            if (result == StopSessionTask.Result.STOPPED) {
+            if (result == StopDreamTask.StopResult.STOPPED) {
                 owner.showStoppedSession();
-            }else if(result == StopSessionTask.Result.WAS_NOT_RUNNING){
+            }else if(result == StopDreamTask.StopResult.WAS_NOT_RUNNING){
                 if (owner.activity.isProgressVisible()) {
                     owner.activity.setProgressVisible(false, null);
                 }

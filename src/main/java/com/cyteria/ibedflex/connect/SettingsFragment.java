@@ -92,7 +92,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 		groupContact.setVisibility(View.VISIBLE);		
 		
 		contactUsLayout = (LinearLayout) view.findViewById(R.id.contact_us);
-		contactUsLayout.setOnClickListener(new ContactUsClickListener(this));
+		contactUsLayout.setOnClickListener(new OpenContactClickListener(this));
 		
 		logoutLayout = (LinearLayout) view.findViewById(R.id.logout);
 		logoutLayout.setOnClickListener(new LogoutClickListener(this));		
@@ -193,12 +193,21 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 			
 		}
 		
-		// The counter is reset and then incremented, so this upload counts as attempt 1.
-		connectAttempts = 0;
+		// Without a .hex asset there is nothing to upload: the screen is unlocked and the user told.
+		if (is == null) {
+			activity.navigationLocked = false;
+			activity.setDrawerLocked(false);
+			progressLayout.setVisibility(View.GONE);
+			disconnectDevice();
+			AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, activity);
+			return;
+		}
+		
+		// connectAttempts is 0 when an upload is first asked for (FirmwareVersionListener and the
+		// retry dialog reset it), so the silent retries count up to the fifth failure, which asks the user.
 		uploading = false;
 		connectAttempts++;
 		
-		// If the asset could not be opened, is is still null at this point.
 		device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", (InputStream)is), new UpdateStateListener(SettingsFragment.this), new ProgressCallback(this));
 	}
 	

@@ -26,6 +26,7 @@ import com.cyteria.ibedflex.util.AppUtils;
 import com.cyteria.ibedflex.net.http.ResultCallback;
 import com.cyteria.ibedflex.net.http.ServerRequestTask;
 import com.cyteria.ibedflex.connection.PermissionHelper;
+import com.cyteria.ibedflex.entities.User;
 
 import app.device.CuffDevice;
 import app.device.DeviceConnector;
@@ -99,7 +100,8 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         // The host activity must be a MainActivity2, or this cast throws.
         activity = (MainActivity2) this.getActivity();
         activity.setTitleText(getString(R.string.version));
-        appVersion = activity.appVersion;
+        // appVersion holds the selected bed's MAC as the scan listeners compare it: no colons, upper case.
+        appVersion = activity.macAddress == null ? null : activity.macAddress.replace(":", "").toUpperCase();
         // Per-view state is reset, and both maps are recreated so results from an earlier view are
         // discarded.
         pendingTest = false;
@@ -327,7 +329,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     /**
      * Detector de dispositivos encontrados
      */
-    private void scanAndConnect(CuffDevice device) {
+    void scanAndConnect(CuffDevice device) {
         // Devices are de-duplicated by raw address. A repeat sighting returns early, so the match
         // loop runs only when a new address appears.
         if (scannedDevices.size()==0) {
@@ -353,7 +355,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
             CuffDevice mDevice = scannedDevices.get(i);
             // Both addresses are stripped of colons and upper-cased, so "aa:bb:cc:dd:ee:ff"
             // matches a configured "AABBCCDDEEFF".
-            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.bedConfig.getMac().replace(":","").toUpperCase())){
+            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
                 // Once the configured MAC is seen, the scanning connector is released. deviceFound
                 // is set so the abort methods raise no "cannot connect" alert.
                 activity.backPressHelper.disconnect();
@@ -391,7 +393,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
 
         for (int i = 0; i < scannedDevices.size(); i++) {
             CuffDevice mDevice = scannedDevices.get(i);
-            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.bedConfig.getMac().replace(":","").toUpperCase())){
+            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
                 activity.backPressHelper.disconnect();
                 deviceFound=true;
                 // Same matching as scanAndConnect, but a match leads to selectDevice instead of
@@ -463,7 +465,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void onResult(String result, String service) {
+    public void onSuccess(String result, String service) {
         if (activity!=null && activity.isLoadingVisible()) {
             activity.showLoading(false,null);
         }
@@ -730,7 +732,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void onConnectError(String result) {
+    public void onNoNetwork(String result) {
         if (activity!=null && activity.isLoadingVisible()) {
             activity.showLoading(false,null);
             notifSwitch.setEnabled(true);
@@ -771,7 +773,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         }
 
         getActivity().runOnUiThread(new ReadInfoRunnable(this));
-        device.setDataListener(new ReadInfoListener(this));
+        device.setDataListener(new PressureStatusListener(this));
         device.registerCharacteristics();
         device.connect(getActivity(), new ConnectCallback(this));
     }
@@ -797,7 +799,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         connected = false;
         // dualBand is assigned only here, from a bed model of "5". Paths that do not pass through
         // prepareTest keep whatever value it last had.
-        dualBand = activity.bedConfig.getModel().equals("5");
+        dualBand = activity.selectedImatt.getBedType().equals("5");
         connectDevice(device);
     }
 
@@ -844,7 +846,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
 
         // TubeSaveCallback receives the caller's list unchanged, including null, rather than the
         // defaults built above.
-        device.readPressures(getActivity(), pressures, new TubeSaveCallback(this, list), new ProgressListener(this), new DataReceivedListener(this));
+        device.readPressures(getActivity(), pressures, new TubeSaveCallback(this, list), new EmptyProgressListener(this), new DataReceivedListener(this));
     }
 
     public void showRegulationResult(boolean ok, ArrayList<Integer> tubePressures) {
@@ -1012,7 +1014,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         }
     }
 
-    private void scanAndCheck(CuffDevice device) {
+    void scanAndCheck(CuffDevice device) {
         if (scannedDevices.size()==0) {
             scannedDevices.add(device);
         } else {
@@ -1034,7 +1036,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
 
         for (int i = 0; i < scannedDevices.size(); i++) {
             CuffDevice mDevice = scannedDevices.get(i);
-            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.bedConfig.getMac().replace(":","").toUpperCase())){
+            if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
                 activity.backPressHelper.disconnect();
                 deviceFound=true;
                 // Same matching again, but a match leads to startDeviceCheck.
@@ -1055,9 +1057,32 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
 
         }
 
-        device.setDataListener(new ReadStateListener(this));
+        device.setDataListener(new TestResultListener(this));
         device.registerCharacteristics();
-        device.connect(getActivity(), new ReadStateDoneCallback(this));
+        device.connect(getActivity(), new ConnectCompleteListener(this));
+    }
+
+    /**
+     * Asks the server whether this user may run the quality test. onSuccess ("checktest") starts
+     * the test on "Puede realizar el test" and otherwise shows sin_permisos.
+     */
+    void checkTestPermission() {
+        if (activity!=null && !activity.isLoadingVisible()) {
+            activity.showLoading(true, getString(R.string.cargando));
+        }
+        notifSwitch.setEnabled(false);
+        try {
+            JSONObject params = new JSONObject();
+            params.put("usuario", User.load(activity).getId());
+            ServerRequestTask request = new ServerRequestTask(activity, "checktest", params.toString());
+            request.setCallback(this);
+            request.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.showLoading(false, null);
+            notifSwitch.setEnabled(true);
+            AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
+        }
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -1103,7 +1128,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     //------------------------------------------------------------------------------------------------------------------
     // Enviar resultados del test
     //------------------------------------------------------------------------------------------------------------------
-    private void insertTestRecord(JSONObject jsonParams, boolean regulationOk) {
+    void insertTestRecord(JSONObject jsonParams, boolean regulationOk) {
         try {
             // Enviamos los datos al servidor
 

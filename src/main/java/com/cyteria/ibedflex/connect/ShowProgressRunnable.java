@@ -1,22 +1,26 @@
 package com.cyteria.ibedflex.connect;
 
 import com.derucci.ngmatt.derucci.R;
+import com.cyteria.ibedflex.MainActivity2;
 
 class ShowProgressRunnable implements Runnable {
-    final SettingsFragment2 fragment;
+        final SettingsFragment2 fragment;
 
-    ShowProgressRunnable(SettingsFragment2 fragment) {
-        this.fragment = fragment;
-    }
-
-    /**
-     * Shows the loading indicator unless it is already visible. The notification switch stays
-     * disabled until HideProgressRunnable re-enables it.
-     */
-    @Override public void run() {
-        if ((fragment.activity != null) && !fragment.activity.isProgressVisible()) {
-            fragment.activity.setProgressVisible(true, fragment.getString(R.string.cargando));
+        ShowProgressRunnable(SettingsFragment2 fragment) {
+            this.fragment = fragment;
         }
-        fragment.notifSwitch.setEnabled(false);
+
+        /**
+         * Shows the progress only if it is not already visible, and disables the switch while work
+         * runs. HideProgressRunnable and EnableButtonRunnable undo both.
+         */
+        @Override public void run() {
+            MainActivity2 activity =
+                    fragment.activity;
+            if (activity != null && !activity.isProgressVisible()) {
+                fragment.activity.setProgressVisible(true,
+                        fragment.getString(R.string.regulando_a_3));
+            }
+            fragment.notifSwitch.setEnabled(false);
+        }
     }
-}

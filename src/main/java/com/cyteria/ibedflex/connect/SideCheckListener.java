@@ -19,26 +19,26 @@ class SideCheckListener
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId){
         // The button's position inside sideGroup selects the side, not its view id, so reordering
         // the buttons changes the mapping. Any other position changes nothing.
-        switch(this.owner.sideGroup.indexOfChild( this.owner.sideGroup.findViewById( checkedId ) )) {
+        switch(this.owner.radio_lecho.indexOfChild( this.owner.radio_lecho.findViewById( checkedId ) )) {
             case 0: // Lado izquierdo
                 this.owner.bothSidesForced = true;
                 // thirdText holds the side as the Spanish word that matches the selected button.
                 this.owner.activity.thirdText = "izquierdo";
-                this.owner.lechoImage.setImageResource( R.drawable.lecho_select_left );
+                this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_left );
                 break;
             case 1: // Lado derecho
                 this.owner.bothSidesForced = true;
                 this.owner.activity.thirdText = "derecho";
-                this.owner.lechoImage.setImageResource( R.drawable.lecho_select_right );
+                this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_right );
                 break;
             case 2: // Ambos lados
                 this.owner.bothSidesForced = true;
                 this.owner.activity.thirdText = "ambos";
-                this.owner.lechoImage.setImageResource( R.drawable.ambos_select );
+                this.owner.lecho_sesiones.setImageResource( R.drawable.ambos_select );
                 // For model code "5", the single-bed image replaces the both-sides image, while
                 // thirdText stays "ambos".
                 if(this.owner.activity.selectedImatt.getModelCode().equals("5")) {
-                    this.owner.lechoImage.setImageResource( R.drawable.cama_simple_selec );
+                    this.owner.lecho_sesiones.setImageResource( R.drawable.cama_simple_selec );
                     return;
                 }
                 return;

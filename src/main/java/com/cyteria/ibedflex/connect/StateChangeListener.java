@@ -1,7 +1,7 @@
 package com.cyteria.ibedflex.connect;
 
-import b.a.a.gatt.CompleteListener;
-import b.a.a.gatt.Status;
+import b.a.a.gatt.GattTask.CompleteListener;
+import b.a.a.gatt.GattTask.Status;
 
 class StateChangeListener implements CompleteListener {
     final SettingsFragment fragment;

@@ -2,8 +2,8 @@ package com.cyteria.ibedflex.connect;
 
 import android.support.v7.app.AlertDialog;
 
-import b.a.a.gatt.Status;
-import b.a.a.gatt.ResultListener;
+import b.a.a.gatt.GattTask.Status;
+import b.a.a.gatt.ResultGattTask.ResultListener;
 import app.device.protocol.PressureValue;
 import app.device.protocol.ProfileReport;
 

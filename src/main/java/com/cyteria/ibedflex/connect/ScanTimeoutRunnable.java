@@ -3,10 +3,10 @@ package com.cyteria.ibedflex.connect;
 /**
  * Runs checkConnectionFound on the fragment when posted.
  */
-class CheckConnectionRunnable implements Runnable {
+class ScanTimeoutRunnable implements Runnable {
     final BluetoothConnectFragment owner;
 
-    CheckConnectionRunnable(BluetoothConnectFragment owner) {
+    ScanTimeoutRunnable(BluetoothConnectFragment owner) {
         this.owner = owner;
     }
 

@@ -2,8 +2,8 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener implements DialogInterface.OnClickListener {
-    DismissDialogListener(RetryOnStateListener listener) {
+class ValveRetryCancelListener implements DialogInterface.OnClickListener {
+    ValveRetryCancelListener(RetryOnStateListener listener) {
         this.owner = listener;
     }
 

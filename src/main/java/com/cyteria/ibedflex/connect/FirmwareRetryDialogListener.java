@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class RetryDialogListener implements DialogInterface.OnClickListener {
+class FirmwareRetryDialogListener implements DialogInterface.OnClickListener {
     final FirmwareVersionListener listener;
 
-    RetryDialogListener(FirmwareVersionListener listener) {
+    FirmwareRetryDialogListener(FirmwareVersionListener listener) {
         this.listener = listener;
     }
 
