@@ -212,11 +212,11 @@ class FileUploadCommand extends BedCommand {
             totalLength = data.length;
             if(settings.isFirmwareAtLeast("1.1.0")) {
                 // From firmware 1.1.0, trailing 0xFF bytes are not counted: totalLength becomes
-                // the index of the last byte that is not 0xFF. That value sets packetCount and
+                // the length up to the last byte that is not 0xFF. That value sets packetCount and
                 // bytes 2-5, while bytes 6-9 keep the full buffer length.
                 for (int i = data.length - 1; i > 0; i--) {
                     if (data[i] != (byte) 0xFF) {
-                        totalLength = i;
+                        totalLength = i + 1;
                         break;
                     }
                 }

@@ -75,9 +75,8 @@ public abstract class SequencedAction extends UuidAction {
                 }
                 if (semaphore.tryAcquire(timeout, timeUnit)) {
                     // Woken with SEND_NEXT_CMD, the loop writes the next payload. Any other wake
-                    // result becomes COMPLETED.
+                    // result ends the loop as it is, so a failure answer stays FAILED.
                     if (results[0] != BleAction.ActionResult.SEND_NEXT_CMD) {
-                        results[0] = BleAction.ActionResult.COMPLETED;
                         this.addProgress(headerLength());
                     }
                 } else {
