@@ -130,6 +130,7 @@ public final class BedSim {
     private final byte[][] calibration = new byte[2][];
     private final byte[] config = {1, 0, 0, 0, 0, 0, 0, 1};
     private final boolean[] occupied = new boolean[2];
+    private final boolean[] moving = new boolean[2];
     private final List<Session> sessions = new ArrayList<>();
     private final List<String> stops = new ArrayList<>();
     private boolean erased;
@@ -258,6 +259,11 @@ public final class BedSim {
         return firmware;
     }
 
+    /** Sets the firmware version the bed reports (2A28): 1.1.patch; it starts at 1.1.65. */
+    public synchronized void firmwareVersion(int patch) {
+        chars.get(sig(0x2A28)).setValue(bytes(0x11, patch, 3));
+    }
+
     /** The bed's clock, epoch seconds. */
     public synchronized long clock() {
         return wallSeconds() + clockOffset;
@@ -265,6 +271,18 @@ public final class BedSim {
 
     public synchronized void occupy(int side, boolean someone) {
         occupied[side] = someone;
+        pushStatus();
+    }
+
+    /** A tube's measured pressure changes (someone lies on it, it leaks): STATUS reports it. */
+    public synchronized void measure(int tube, int millibar) {
+        measured[tube] = (byte) millibar;
+        pushStatus();
+    }
+
+    /** A side's movement (reclination) valves open or close: STATUS reports them. */
+    public synchronized void moving(int side, boolean open) {
+        moving[side] = open;
         pushStatus();
     }
 
@@ -561,7 +579,9 @@ public final class BedSim {
         s[13] = (byte) (state[LEFT] & 3 | (state[RIGHT] & 3) << 2 | (elapsed >> 8 & 3) << 6);
         s[14] = (byte) presence;
         s[15] = (byte) (presence >> 8 & 0x0F | elapsed & 0xF0);
-        s[17] = (byte) ((elapsed & 0x0F) << 4);
+        int valves = (moving[LEFT] ? 0x03F : 0) | (moving[RIGHT] ? 0xFC0 : 0);
+        s[16] = (byte) valves;
+        s[17] = (byte) ((elapsed & 0x0F) << 4 | valves >> 8 & 0x0F);
         return s;
     }
 
