@@ -41,6 +41,10 @@ class ConnectResultRunnable implements Runnable
             if (connectCallback.fragment.retryCount == 5)
             {
                 connectCallback.fragment.retryCount=0;
+                // The progress goes first, as in ConnectStatusCallback: left up, it kept the
+                // screen from taking touches after Cancel.
+                connectCallback.fragment.activity.setProgressVisible(false, null);
+                connectCallback.fragment.notifSwitch.setEnabled(true);
                 // show dialog
                 try
                 {
