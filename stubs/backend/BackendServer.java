@@ -70,6 +70,8 @@ public final class BackendServer {
     private final List<JSONObject> contacts = new ArrayList<>();
     private final List<JSONObject> testRecords = new ArrayList<>();
     private final List<JSONObject> assignments = new ArrayList<>();
+    /** HTTP status the next request gets instead of its endpoint's answer (0: none); see {@link #failNext}. */
+    private volatile int failNext;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -109,6 +111,9 @@ public final class BackendServer {
                 status = 401;
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
+            } else if (failNext != 0) {
+                status = failNext;
+                failNext = 0;
             } else {
                 result = call(endpoint, new JSONObject(body.trim().isEmpty() ? "{}" : body));
                 if (result == null) status = 404;
@@ -625,6 +630,11 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------------------------------------
     // For tests: seed and inspect. Every getter returns copies.
+
+    /** The next request fails with this HTTP status (e.g. 500, 404) without running its endpoint. */
+    public void failNext(int status) {
+        failNext = status;
+    }
 
     /** The last verification/reset code (or, for a mail reset, the new password) sent to this phone or mail. */
     public synchronized String lastCode(String phoneOrMail) {
