@@ -170,6 +170,8 @@ public class PhysicalCalibrationFragment extends Fragment {
                 connectAttempts = 0;
                 timeoutCount = 0;
                 errorCount = 0;
+                // A new measurement takes a new empty-bed reading and asks again to lie down.
+                measuring = sideSelected = finished = false;
 
                 // Shows the progress indicator only if it is hidden, so a message already shown is
                 // not replaced.

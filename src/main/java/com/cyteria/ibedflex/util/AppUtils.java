@@ -337,15 +337,19 @@ public final class AppUtils {
     /**
      * Profile digit → value sent to the cuff: 0 for "0" (tube off), otherwise a pressure in mb that
      * grows with the digit and with the body-mass factor (22 is neutral). Tubes 0, 1, 6 and 7 (flag
-     * false) take 80 %.
+     * false) take 80 %. The callers send "1", the softest level, as a fill time in seconds, which
+     * the cuff takes up to 10 s: 6 s scaled the same way, 1 to 10 s.
      */
     public static int calculateLevel(String digit, double factor, boolean flag) {
         int level = digit == null || digit.isEmpty() ? 0 : level(digit.charAt(0));
         if (level == 0) {
             return 0;
         }
-        double value = (10 + 6 * level) * (factor > 0 ? factor : 22d) / 22d;
-        return (int) Math.round(flag ? value : value * 0.8);
+        double scale = (factor > 0 ? factor : 22d) / 22d * (flag ? 1 : 0.8);
+        if (level == 1) {
+            return (int) Math.max(1, Math.min(10, Math.round(6 * scale)));
+        }
+        return (int) Math.round((10 + 6 * level) * scale);
     }
 
     public static int toSensorValue(String digit, double bmi, boolean flag) {
