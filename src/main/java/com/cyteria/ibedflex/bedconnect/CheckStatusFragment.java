@@ -295,10 +295,11 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                 mainActivity.backPressHelper.connect();
                 mainActivity.backPressHelper.setListener(new ScanResultCallback(this, macAddress));
             }
-            // A fresh Handler is bound to the calling thread's looper and is not stored in
-            // timeoutHandler. resetState therefore does not remove this pending timeout. The
+            // A fresh Handler is bound to the calling thread's looper and is kept in
+            // timeoutHandler, so resetState removes this pending timeout (a firmware update done
+            // within 8 s no longer gets a stale "could not connect"). The
             // timeout is posted even when the MAC is empty and no connect was started.
-            new Handler().postDelayed(new ScanTimeoutRunnable(this), 8000);
+            (timeoutHandler = new Handler()).postDelayed(new ScanTimeoutRunnable(this), 8000);
         }
     }
 
