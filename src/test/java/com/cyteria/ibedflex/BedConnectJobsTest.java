@@ -374,7 +374,7 @@ public class BedConnectJobsTest extends AppTestBase {
 
     private static final String EXPLANATION = "The app will connect to the bed and read the pressure of each tube.";
     private static final String LOCATION = "Location must be on to find the bed over Bluetooth.";
-    private static final String STOPPED = "A session is still running on the bed. Stop it before you go on.";
+    private static final String STOPPED = "The running session on the bed was stopped.";
     private static final String NEVER_ASK = "The permission was denied. You can allow it in the system settings.";
 
     private ShadowActivity.PermissionsRequest lastAsked;
