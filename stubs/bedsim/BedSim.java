@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,9 +38,10 @@ import java.util.concurrent.Executors;
  * a device: this is not its firmware, only a plain stand-in that lets the app's own Bluetooth code
  * (app/, ble/, b/) run under Robolectric 4.18.1 in tests and local runs. It is not part of the app.
  *
- * <p>Radio: while no link is up it advertises to every active LE scan (one scan result per scan
- * pass, with the bytes DeviceConnector.connect matches, CuffDevice.KEY_BYTES), on the address the
- * caller gives it. It completes each connection a moment after connectGatt
+ * <p>Radio: while no link is up it advertises to every active LE scan (a result at once and every
+ * ADVERTISING_MS after, as a real bed does, with the bytes DeviceConnector.connect matches,
+ * CuffDevice.KEY_BYTES), on the address the caller gives it. It completes each connection a
+ * moment after connectGatt
  * (ShadowBluetoothGatt.notifyConnection), offers the GATT services and characteristics CuffDevice
  * uses, each with a readable, decodable value (name "iMatt"; 2A26 1.2; 2A27 "NGMATT"; 2A28 packed
  * 0x11 65 3, i.e. firmware 1.1.65 and bootloader 3; STATUS; PRESSURE FF 01 with 20 mb per tube;
@@ -102,6 +102,8 @@ public final class BedSim {
     /** Flags, then a complete list of one 128-bit service UUID: the bytes the app's scan matches. */
     static final byte[] ADVERTISEMENT = bytes(0x02, 0x01, 0x06, 0x11, 0x07, 0xDF, 0xFB, 0xA7, 0x80, 0x07,
         0x00, 0x41, 0x43, 0x53, 0x45, 0x44, 0x74, 0x74, 0x61, 0x4D, 0x69);
+    /** Advertising interval: a scan that missed a result (its listener set a moment late) gets the next one. */
+    static final long ADVERTISING_MS = 1000;
     static final long MADE = 1546300800L;   // 2019-01-01, the date the PIPE characteristic reports
     static final int R = BluetoothGattCharacteristic.PROPERTY_READ;
     static final int RWNI = R | BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -311,16 +313,18 @@ public final class BedSim {
     // ---- radio ----
 
     private void advertise() {
-        Set<ScanCallback> told = new HashSet<>();
+        Map<ScanCallback, Long> told = new HashMap<>();   // each scan's next advertisement (wall ms)
         long nextStatus = 0;
         while (running) {
             try {
                 BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                 Set<ScanCallback> active = scanner == null || connected() ? Collections.emptySet()
                     : ((ShadowBluetoothLeScanner) Shadow.extract(scanner)).getScanCallbacks();
-                told.retainAll(active);
+                told.keySet().retainAll(active);
                 for (ScanCallback callback : active) {
-                    if (told.add(callback)) {
+                    long now = System.currentTimeMillis();
+                    if (told.getOrDefault(callback, 0L) <= now) {
+                        told.put(callback, now + ADVERTISING_MS);
                         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
                     }
                 }

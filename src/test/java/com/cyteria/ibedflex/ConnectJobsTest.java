@@ -57,6 +57,12 @@ public class ConnectJobsTest extends AppTestBase {
             && texts().stream().anyMatch(t -> t.startsWith(message)));
     }
 
+    /** Waits for "could not connect" with its Retry / Cancel choice (not a one-button alert). */
+    private void retryQuestion() {
+        waitUntil("the retry question", () -> !main().isProgressVisible() && find(str(R.string.reintentar)) != null
+            && find(str(R.string.imposible_conectar)) != null);
+    }
+
     /** Waits for this alert and closes it with Accept. */
     private void accept(int message) {
         alert(message);
@@ -348,7 +354,7 @@ public class ConnectJobsTest extends AppTestBase {
         bed.sessionState(BedSim.RIGHT, BedSim.RECORDING);
         bed.dropLinks(true);                               // out of reach: five tries, then the user is asked
         click(R.id.button_next);
-        alert(R.string.imposible_conectar);
+        retryQuestion();
         bed.dropLinks(false);
         click(str(R.string.reintentar));
         accept(R.string.stopped_session);
@@ -358,9 +364,9 @@ public class ConnectJobsTest extends AppTestBase {
         settings(R.id.version_information);                // bed information: five tries, then asked
         bed.dropLinks(true);
         click(R.id.image_info_bed);
-        alert(R.string.imposible_conectar);
+        retryQuestion();
         click(str(R.string.reintentar));                   // still out of reach
-        alert(R.string.imposible_conectar);
+        retryQuestion();
         click(str(R.string.cancelar));
         bed.dropLinks(false);
         click(R.id.image_info_bed);                        // the screen takes touches again
@@ -381,7 +387,7 @@ public class ConnectJobsTest extends AppTestBase {
         bed.sessionState(BedSim.LEFT, BedSim.RECORDING);   // the bed takes no firmware while it records
         settings(R.id.update);
         answer(DialogInterface.BUTTON_POSITIVE);
-        alert(R.string.imposible_conectar);                // after five silent tries
+        retryQuestion();                                   // after five silent tries
         assertNull(bed.firmware());
         assertFalse(main().navigationLocked);
         bed.sessionState(BedSim.LEFT, BedSim.STANDBY);

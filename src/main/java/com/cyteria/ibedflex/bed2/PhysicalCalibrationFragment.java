@@ -192,6 +192,8 @@ public class PhysicalCalibrationFragment extends Fragment {
                     bluetoothSearch.connect();
                     bluetoothSearch.setListener(new ScanResultHandler(this));
                 }
+                // The timeout of an earlier search would end this one before it finds the bed.
+                if (handler != null) handler.removeCallbacksAndMessages(null);
                 handler = new Handler();
                 // ConnectTimeoutTask runs 5000 ms after the search starts, whether or not a device
                 // was found.

@@ -711,6 +711,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         // ResumeConnectTask runs after 5 seconds on a new Handler bound to the calling thread's
         // Looper.
+        // The timeout of an earlier attempt would end this one before it finds the bed.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         handler.postDelayed(new ResumeConnectTask(this), 5000L);
 

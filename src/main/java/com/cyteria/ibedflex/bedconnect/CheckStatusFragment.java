@@ -299,6 +299,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // timeoutHandler, so resetState removes this pending timeout (a firmware update done
             // within 8 s no longer gets a stale "could not connect"). The
             // timeout is posted even when the MAC is empty and no connect was started.
+            // The timeout of an earlier scan (a retry within 8 s) would end this one before it finds the bed.
+            if (timeoutHandler != null) timeoutHandler.removeCallbacksAndMessages(null);
             (timeoutHandler = new Handler()).postDelayed(new ScanTimeoutRunnable(this), 8000);
         }
     }

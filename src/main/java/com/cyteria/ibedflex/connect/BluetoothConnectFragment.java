@@ -388,6 +388,8 @@ public class BluetoothConnectFragment extends Fragment {
 
         activity.backPressHelper.setListener(new DeviceConnectedListener(this));
 
+        // The timeout of an earlier scan would end this one before it finds the bed.
+        if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);
         scanHandler = new Handler();
         // ScanTimeoutRunnable runs after 10000 ms (10 s). R() removes it.
         scanHandler.postDelayed(new ScanTimeoutRunnable(this), 10000);

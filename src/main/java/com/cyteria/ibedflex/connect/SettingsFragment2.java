@@ -320,6 +320,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         activity.backPressHelper.connect();
         activity.backPressHelper.setListener(new ReconnectScanListener(this));
 
+        cancelChecks();
         scanHandler = new Handler();
         // A check runs 5 s after the scan starts. The handler is kept in a field so the
         // handler-release override can cancel it.
@@ -749,6 +750,12 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         }
     }
 
+    /** Called as a scan starts: the not-found check of an earlier scan would end it before it finds the bed. */
+    private void cancelChecks() {
+        for (Handler h : new Handler[] {checkHandler, scanHandler, testHandler})
+            if (h != null) h.removeCallbacksAndMessages(null);
+    }
+
     public void abortIfNoDevice() {
         if (!deviceFound) {
             AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
@@ -996,6 +1003,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         activity.backPressHelper.connect();
         activity.backPressHelper.setListener(new ConnectScanListener(this));
 
+        cancelChecks();
         checkHandler = new Handler();
         // Same 5 s delay as startScanning, stored in checkHandler for cancellation.
         checkHandler.postDelayed(new ExecuteChangeRunnable(this),5000);
@@ -1103,6 +1111,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         activity.backPressHelper.connect();
         activity.backPressHelper.setListener(new MacScanListener(this));
 
+        cancelChecks();
         testHandler = new Handler();
         // Same 5 s delay, stored in testHandler for cancellation.
         testHandler.postDelayed(new ConnectRunnable(this),5000);
