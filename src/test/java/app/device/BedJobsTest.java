@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cyteria.ibedflex.AppTestBase.resetStatics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +24,6 @@ import b.a.a.gatt.GattTask.Status;
 import bedsim.BedSim;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -77,22 +76,6 @@ public class BedJobsTest {
     public void tearDown() throws Exception {
         bed.uninstall();
         resetStatics();
-    }
-
-    /** The core's statics outlive a test: the scan manager (stopped first) and the last sleep date. */
-    static void resetStatics() throws Exception {
-        Field manager = Class.forName("ble.device.BleScanManager").getDeclaredField("instance");
-        manager.setAccessible(true);
-        Object running = manager.get(null);
-        if (running != null) {
-            Method stop = running.getClass().getDeclaredMethod("stopScan");
-            stop.setAccessible(true);
-            stop.invoke(running);
-            manager.set(null, null);
-        }
-        Field sleep = DreamSession.class.getDeclaredField("lastSleepDate");
-        sleep.setAccessible(true);
-        sleep.set(null, null);
     }
 
     /** GattTask works on AsyncTask's threads and posts its results to the main looper. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** The framing every CUFF_DATA command and reply uses: sync, N + 1, checksum low/high, cmd, data. */
 public class SerialCommandTest {
-    static byte[] bytes(int... values) {
+    public static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             b[i] = (byte) values[i];

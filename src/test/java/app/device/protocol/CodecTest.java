@@ -1,5 +1,6 @@
 package app.device.protocol;
 
+import static app.bed.command.SerialCommandTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,14 +24,6 @@ public class CodecTest {
         public void onTimestampDecoded(Object value) {
         }
     };
-
-    static byte[] bytes(int... values) {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            b[i] = (byte) values[i];
-        }
-        return b;
-    }
 
     @Test
     public void decodesStatus() {

@@ -98,7 +98,7 @@ public abstract class AppTestBase {
     }
 
     /** The core's statics outlive a test: the scan manager (stopped first) and the last sleep date. */
-    static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         Field manager = Class.forName("ble.device.BleScanManager").getDeclaredField("instance");
         manager.setAccessible(true);
         Object running = manager.get(null);
