@@ -68,12 +68,12 @@ import java.util.concurrent.Executors;
  * length at 6-9, time at 10-13, MD5 at 14-29 of the image with bytes 0-29 zero); it expects
  * ceil(total / 15) chunks, acks all but the last with F3, fills the rest of the image with FF,
  * checks the MD5 and answers F0 00, or F0 FF F1 (session running), F3 (lengths), F4 (MD5).</li>
- * <li>MAIN/b6bab720 (FF 00): streams its recorded sessions as 20-byte records: per session a
- * header (id, last id, 2 x movements, start time, profile), then a start and an end record per
- * movement; 20 zero bytes when it has none.</li>
+ * <li>MAIN/b6bab720 (FF 00): streams its recorded sessions that hold movements as 20-byte
+ * records: per session a header (id, last id, 2 x movements, start time, profile), then a start
+ * and an end record per movement; 20 zero bytes when it has none.</li>
  * <li>STATUS (22 bytes: pressures, presence flags, session state per side, presence and movement
- * valves, elapsed seconds): pushed after each change, on {@link #pushStatus()} and, if asked,
- * periodically.</li>
+ * valves, elapsed seconds): pushed after each change, on {@link #pushStatus()} and every
+ * STATUS_MS, as its elapsed seconds change.</li>
  * </ul>
  *
  * <p>Use: {@code BedSim bed = BedSim.install("AA:BB:CC:DD:EE:01")} (it also switches Bluetooth
@@ -104,6 +104,8 @@ public final class BedSim {
         0x00, 0x41, 0x43, 0x53, 0x45, 0x44, 0x74, 0x74, 0x61, 0x4D, 0x69);
     /** Advertising interval: a scan that missed a result (its listener set a moment late) gets the next one. */
     static final long ADVERTISING_MS = 1000;
+    /** STATUS period: the bed streams it while notifications are on (notify sends none otherwise). */
+    static final long STATUS_MS = 1000;
     static final long MADE = 1546300800L;   // 2019-01-01, the date the PIPE characteristic reports
     static final int R = BluetoothGattCharacteristic.PROPERTY_READ;
     static final int RWNI = R | BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -122,7 +124,6 @@ public final class BedSim {
     private volatile BluetoothGatt gatt;
     private volatile boolean running = true;
     private volatile boolean dropLinks;
-    private volatile long statusEvery;
 
     private final byte[] profile = new byte[12];   // as written: millibar, or 0x80 | seconds
     private final byte[] measured = new byte[12];  // millibar
@@ -271,6 +272,12 @@ public final class BedSim {
         return wallSeconds() + clockOffset;
     }
 
+    /** The side's sleeper calibration (weight kg, height cm); the weight is its config adjustment. */
+    public synchronized void calibrate(int side, int weight, int height) {
+        calibration[side] = new byte[]{(byte) weight, (byte) height};
+        config[5 + side] = (byte) weight;
+    }
+
     public synchronized void occupy(int side, boolean someone) {
         occupied[side] = someone;
         pushStatus();
@@ -305,11 +312,6 @@ public final class BedSim {
         dropLinks = drop;
     }
 
-    /** Pushes STATUS every so many milliseconds (0: only on changes). */
-    public void statusEvery(long millis) {
-        statusEvery = millis;
-    }
-
     // ---- radio ----
 
     private void advertise() {
@@ -328,9 +330,9 @@ public final class BedSim {
                         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
                     }
                 }
-                if (statusEvery > 0 && System.currentTimeMillis() >= nextStatus) {
+                if (System.currentTimeMillis() >= nextStatus) {
                     pushStatus();
-                    nextStatus = System.currentTimeMillis() + statusEvery;
+                    nextStatus = System.currentTimeMillis() + STATUS_MS;
                 }
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -465,8 +467,7 @@ public final class BedSim {
                 int side = d.length == 3 ? d[0] - 1 : -1;
                 boolean ok = (side == LEFT || side == RIGHT) && d[1] != 0 && d[2] != 0;
                 if (ok) {
-                    calibration[side] = new byte[]{d[1], d[2]};
-                    config[5 + side] = d[1];
+                    calibrate(side, d[1], d[2]);
                 }
                 notify(CUFF, frame(0xFF, cmd, ok ? 1 : 0));
                 break;
@@ -550,13 +551,19 @@ public final class BedSim {
     }
 
     private void download() {
-        if (sessions.isEmpty()) {
+        List<Session> held = new ArrayList<>();   // a session without movements is not reported
+        for (Session s : sessions) {
+            if (!s.movements.isEmpty()) {
+                held.add(s);
+            }
+        }
+        if (held.isEmpty()) {
             notify(LOG, new byte[20]);
             return;
         }
-        int last = sessions.size();
+        int last = held.size();
         for (int k = 0; k < last; k++) {
-            Session s = sessions.get(k);
+            Session s = held.get(k);
             notify(LOG, record(k + 1, last, 2 * s.movements.size(), s.start, s.pressures));
             int id = 0;
             for (long[] move : s.movements) {

@@ -188,7 +188,7 @@ public class BedJobsTest {
     @Test
     public void downloadsSessionsWithMovements() throws Exception {
         bed.addSession(1546400000L).move(1546400100L, 1546400160L, 3).move(1546401000L, 1546401030L, 4);
-        bed.addSession(1546500000L);
+        bed.addSession(1546500000L).move(1546500100L, 1546500130L, 1);
         CuffDevice device = paired();
         Res<List<DreamSession>> res = new Res<>();
         device.runProfileListTask(activity, res::set);
@@ -202,7 +202,7 @@ public class BedJobsTest {
         assertEquals(Arrays.asList("STRONG", "UP"), Arrays.asList(first.getMovements().get(0).getTypeOfMovement(),
             first.getMovements().get(1).getTypeOfMovement()));
         assertEquals(new Date(1546400160000L), first.getMovements().get(0).getEndDate());
-        assertEquals(Arrays.asList(2, 0), Arrays.asList(sessions.get(1).getId(), sessions.get(1).getDuration()));
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(sessions.get(1).getId(), sessions.get(1).getDuration()));
     }
 
     @Test

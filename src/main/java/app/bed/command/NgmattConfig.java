@@ -34,8 +34,8 @@ class NgmattConfig {
                 ", configByte3=" + configByte3 +
                 ", configByte4=" + configByte4 +
                 ", configByte5=" + configByte5 +
-                ", adjustmentCalibParamLeftSide=" + adjustmentCalibParamLeftSide +
-                ", adjustmentCalibParamRightSide=" + adjustmentCalibParamRightSide +
+                ", adjustmentCalibParamLeftSide=" + (adjustmentCalibParamLeftSide & 0xFF) +
+                ", adjustmentCalibParamRightSide=" + (adjustmentCalibParamRightSide & 0xFF) +
                 ", typeOfMattress=" + typeOfMattress +
                 '}';
     }

@@ -110,20 +110,19 @@ public class BedConnectJobsTest extends AppTestBase {
 
     @Test
     public void syncSessions() throws Exception {
-        long night = System.currentTimeMillis() / 1000 - 2 * 86400;   // three nights on the bed, two with movements
+        long night = System.currentTimeMillis() / 1000 - 2 * 86400;   // three nights on the bed, two with movements, reported
         bed.addSession(night).move(night + 600, night + 660, 3).move(night + 7000, night + 7030, 4);
         bed.addSession(night + 86400).move(night + 86400 + 900, night + 86400 + 960, 1);
         bed.addSession(night + 86400 + 3600);
         MainActivity2 main = loginWithBed();
         assertTrue(bed.erased() && bed.sessions().isEmpty());
-        assertEquals(3, backend.sessions().size());
+        assertEquals(2, backend.sessions().size());
         JSONObject first = backend.sessions().get(0);
         assertEquals(date(night), first.getString("fechaInicio"));
         assertEquals(date(night + 7030), first.getString("fechaFin"));
         assertEquals("1", first.getString("lecho"));
         assertEquals(4, backend.movements("1").size());   // a start and an end row per movement
         assertEquals(2, backend.movements("2").size());
-        assertEquals(0, backend.movements("3").size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getLong("Last_time_sessions_were_uploaded", 0) > 0);
         assertTrue(find("No sessions yet") == null);
     }
@@ -144,16 +143,15 @@ public class BedConnectJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("BED"), bed.stops());
         assertEquals(BedSim.STANDBY, bed.sessionState(BedSim.LEFT));
         assertEquals(BedSim.STANDBY, bed.sessionState(BedSim.RIGHT));
-        click("Accept");                   // then the sessions go up, the stopped ones too
+        click("Accept");                   // then the night goes up; the stopped ones, without movements, are not reported
         waitUntil("the sync", () -> bed.erased() && !main().isProgressVisible() && find("Sleep quality") != null);
-        assertEquals(3, backend.sessions().size());
+        assertEquals(1, backend.sessions().size());
     }
 
     @Test
     public void recalibrate() throws Exception {
         bed.measure(2, 10);                // a left and a right tube lost pressure
         bed.measure(8, 12);
-        bed.statusEvery(300);
         seedBed(seedUser());
         selectBed(false);
         waitUntil("the question", () -> find("Info") != null);
@@ -179,7 +177,7 @@ public class BedConnectJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("RIGHT"), bed.stops());
         click("Accept");
         waitUntil("the sync", () -> bed.erased() && !main().isProgressVisible() && find("Sleep quality") != null);
-        assertEquals(2, backend.sessions().size());
+        assertEquals(1, backend.sessions().size());
 
         bed.sessionState(BedSim.LEFT, BedSim.RECORDING);   // half an hour later, the left one runs
         AppUtils.putLongPreference("When last time", 0, main());
@@ -195,7 +193,7 @@ public class BedConnectJobsTest extends AppTestBase {
         bed.sessions().get(0).move(start + 60, start + 90, 2);
         click("Accept");
         waitUntil("the sync", () -> bed.sessions().isEmpty() && !main().isProgressVisible() && dialog() == null);
-        assertEquals(3, backend.sessions().size());
+        assertEquals(2, backend.sessions().size());
     }
 
     @Test

@@ -137,17 +137,19 @@ public class ConnectJobsTest extends AppTestBase {
         loginWithoutBed();
         settings(R.id.change_password);
         assertNotNull(find(str(R.string.usuario) + ":   " + USER));
-        type(R.id.tv_pass_actual, PASSWORD);
-        type(R.id.new_pass, "secret2");
-        type(R.id.repeat_new_pass, "secret2");
-        click(R.id.button_aceptar);
-        accept(R.string.usuario_modi);
+        for (String[] change : new String[][] {{PASSWORD, "secret2"}, {"secret2", "secret3"}}) {   // twice on one screen
+            type(R.id.tv_pass_actual, change[0]);
+            type(R.id.new_pass, change[1]);
+            type(R.id.repeat_new_pass, change[1]);
+            click(R.id.button_aceptar);
+            accept(R.string.usuario_modi);
+        }
         assertEquals("", ((TextView) view(R.id.new_pass)).getText().toString());
-        assertEquals("secret2", backend.users().get(0).getString("password"));
+        assertEquals("secret3", backend.users().get(0).getString("password"));
         settings(R.id.logout);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(LoginActivity.class);
-        login(USER, "secret2");                            // the backend takes the new password
+        login(USER, "secret3");                            // the backend takes the new password
         waitUntil("My beds", () -> find(BED) != null);
     }
 
@@ -219,6 +221,7 @@ public class ConnectJobsTest extends AppTestBase {
     @Test
     public void bedInformation() throws Exception {
         loginWithBed();
+        bed.calibrate(BedSim.RIGHT, 131, 190);             // a 131 kg sleeper on the right side
         settings(R.id.version_information);
         click(R.id.image_info_bed);
         alert(R.string.hardware_revision);
@@ -228,6 +231,7 @@ public class ConnectJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains(str(R.string.hardware_revision) + ": 3"));
         assertTrue(shown, shown.contains(str(R.string.ble_version) + ": 1.2"));
         assertTrue(shown, shown.contains(str(R.string.type_mattress) + " 1"));
+        assertTrue(shown, shown.contains(str(R.string.right_side) + ": 131"));
         click(str(R.string.aceptar));
         assertNull(dialog());
     }
@@ -235,7 +239,6 @@ public class ConnectJobsTest extends AppTestBase {
     /** Seven taps on the version, Accept: the phase S reply's "Test passed" alert; the wait shortened to 2 s. */
     private SettingsFragment2 startQualityTest() {
         settings(R.id.version_information);
-        bed.statusEvery(500);                              // the bed streams its status while tested
         for (int i = 0; i < 6; i++) click(R.id.tv_version);
         assertNull(dialog());
         click(R.id.tv_version);

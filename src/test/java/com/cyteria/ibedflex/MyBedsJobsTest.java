@@ -333,7 +333,6 @@ public class MyBedsJobsTest extends AppTestBase {
         newProfile(R.id.izquierdo, R.id.simulacion_fis);
         bodyData();
         shown(PhysicalCalibrationFragment.class);
-        bed.statusEvery(100);
         click(R.id.bttn_acept);                          // connect; the empty bed's pressures first
         waitUntil("asked to lie down", () -> find(str(R.string.tumbese_en_cama)) != null);
         int[] rise = {4, 8, 12, 6, 2, 0};                // the sleeper presses the left side's tubes
@@ -597,7 +596,6 @@ public class MyBedsJobsTest extends AppTestBase {
         alert(R.string.imposible_conectar);
         assertNull("one alert", dialog());
         bed = BedSim.install(MAC);                       // in range, but nobody lies down
-        bed.statusEvery(100);
         click(R.id.bttn_acept);
         waitUntil("asked to lie down", () -> find(str(R.string.tumbese_en_cama)) != null);
         answer(DialogInterface.BUTTON_NEGATIVE);

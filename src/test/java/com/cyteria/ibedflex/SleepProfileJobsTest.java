@@ -164,7 +164,7 @@ public class SleepProfileJobsTest extends AppTestBase {
     public void sleepSummary() throws Exception {
         night(40, 7);
         night(10, 8);
-        night(3, 0);   // half an hour at most: not a night
+        bed.addSession(now - 3 * HOUR).move(now - 3 * HOUR + 600, now - 3 * HOUR + 660, 1);   // eleven minutes: not a night
         enter(() -> { });
         report();
         assertTrue(bed.erased());

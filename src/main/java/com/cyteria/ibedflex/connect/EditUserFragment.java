@@ -138,6 +138,7 @@ public class EditUserFragment extends Fragment implements ResultCallback {
                         String encodedData = Base64.encodeToString(dataBytes, Base64.DEFAULT);
                         // Crea el nuevo usuario a guardar
                         User user = new User(userEntity.getId(), userEntity.getUsername(), encodedData);
+                        userEntity = user;
                         if (getActivity() != null) {
                             User.save(user, getActivity());
                         }
