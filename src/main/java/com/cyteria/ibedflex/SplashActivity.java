@@ -186,7 +186,7 @@ public class SplashActivity extends Activity implements ResultCallback {
                     default://The user has choosen NOT to enable bluetooth
                         // The dialog cannot be cancelled, so its button, which finishes the
                         // activity, is the only way out.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(this.getApplicationContext(),R.style.DialogCustomTheme);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.DialogCustomTheme);
                         builder.setTitle(R.string.info);
                         builder.setMessage(R.string.message_needed_blutooth);
                         builder.setIcon(R.drawable.icono_120);
