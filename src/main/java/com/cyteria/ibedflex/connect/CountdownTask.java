@@ -43,7 +43,8 @@ class CountdownTask extends TimerTask
                         .put(currentMac, testListener.fragment.pendingMacs.get(currentMac) - 1);
 
                 // update UI progress
-                testListener.fragment.getActivity().runOnUiThread(new UpdateProgressRunnable(this));
+                if (testListener.fragment.getActivity() != null)
+                    testListener.fragment.getActivity().runOnUiThread(new UpdateProgressRunnable(this));
 
                 // True once the stored count reaches 0. If the activity is gone, later ticks keep
                 // passing this check and try to stop again.

@@ -43,8 +43,9 @@ class TestResultListener implements CuffDevice.StatusListener {
                     break;
                 }
             }
-            // Dual-band beds use 6 tubes, others 12. Both the readings and the reference list must
-            // hold at least that many entries. This loop runs outside the try below.
+            // Dual-band beds use 6 tubes, others 12. The readings must hold at least that many
+            // entries; a tube with no reference value counts as failed. This loop runs outside the
+            // try below.
             if (fragment.dualBand) activeTubes = 6;
             else activeTubes = 12;
             boolean failure = false;
@@ -52,7 +53,7 @@ class TestResultListener implements CuffDevice.StatusListener {
                 // A tube fails when its reading plus the tolerance is still below the reference.
                 // With reading 8 and tolerance 2: reference 11 fails (10 < 11), reference 10
                 // passes. A reading above the reference never fails.
-                if (pressureValues.get(i).getValue() + fragment.tolerance
+                if (i >= refValues.size() || pressureValues.get(i).getValue() + fragment.tolerance
                         < refValues.get(i).getValue()) {
                     failure = true;
                 }
