@@ -739,8 +739,10 @@ public class BedSessionManager implements ResultCallback {
                     jsonObject.put("movimientos", jsonArray);
                 }
             }catch (Exception e){
-                // A session whose fields fail to build is skipped rather than aborting the upload.
-                continue;
+                // A session whose fields fail to build aborts the upload: a success would erase
+                // every session from the bed, this one too.
+                showErrorDialog(R.string.error_data_process);
+                return;
             }
             try {
                 sessionsJson.put(jsonObject);
