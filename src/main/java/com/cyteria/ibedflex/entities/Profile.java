@@ -117,8 +117,7 @@ public class Profile implements Serializable {
 
     /**
      * Identity is profileId plus date, so the same id with a different date is a different
-     * profile. A null profileId or date here throws NullPointerException, e.g. when "idPerfiles"
-     * was missing.
+     * profile. A null profileId or date (e.g. "idPerfiles" was missing) equals only null.
      */
     @Override
     public boolean equals(Object o) {
@@ -127,15 +126,15 @@ public class Profile implements Serializable {
 
         Profile that = (Profile) o;
 
-        if (!profileId.equals(that.profileId)) return false;
-        return date.equals(that.date);
+        if (!java.util.Objects.equals(profileId, that.profileId)) return false;
+        return java.util.Objects.equals(date, that.date);
     }
 
     @Override
     public int hashCode() {
         // Uses the same two fields as equals: 31 * hash(id) + hash(date).
-        int result = profileId.hashCode();
-        result = 31 * result + date.hashCode();
+        int result = java.util.Objects.hashCode(profileId);
+        result = 31 * result + java.util.Objects.hashCode(date);
         return result;
     }
 
