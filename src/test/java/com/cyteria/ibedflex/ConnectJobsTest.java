@@ -133,6 +133,21 @@ public class ConnectJobsTest extends AppTestBase {
     }
 
     @Test
+    public void firmwareCheckFindsTheBedUpToDate() throws Exception {
+        bed.firmwareVersion(64);
+        loginWithBed();
+        alert(R.string.recomendacion);                     // Sleep quality's offer of 1.1.65: not now
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        bed.firmwareVersion(65);                           // the bed has it meanwhile
+        settings(R.id.update);
+        alert(R.string.recomendacion);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the check", () -> !main().isProgressVisible() && view(R.id.update).getVisibility() == View.GONE);
+        assertNull(bed.firmware());
+        assertEquals(1165, AppUtils.getIntPreference("Installed_Firmware_Version", 0, main()));
+    }
+
+    @Test
     public void changePassword() throws Exception {
         loginWithoutBed();
         settings(R.id.change_password);

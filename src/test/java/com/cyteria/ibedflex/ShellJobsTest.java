@@ -388,11 +388,14 @@ public class ShellJobsTest extends AppTestBase {
         waitUntil("the alert", () -> find(getString(R.string.error_server_connection)) != null);
         assertTrue(current() instanceof SplashActivity);
         answer(DialogInterface.BUTTON_POSITIVE);
-        long now = SystemClock.uptimeMillis();            // a touch on the splash goes on through login
-        current().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long now = SystemClock.uptimeMillis();            // a tap on the splash goes on through one login
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            current().dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        }
         waitFor(MainActivity2.class);
         assertEquals(getString(R.string.mis_camas), title());
         assertEquals(2, count(MainActivity2.class));       // the first session's, and this one
+        assertEquals(2, count(LoginActivity.class));
     }
 
     // ---- helpers -----------------------------------------------------------------------------
