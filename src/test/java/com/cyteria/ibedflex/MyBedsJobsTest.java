@@ -587,6 +587,25 @@ public class MyBedsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void newProfileInFeetAndInches() throws Exception {
+        newProfile(R.id.izquierdo, R.id.simulacion_fis);
+        back();                                          // again, in feet and inches
+        AppUtils.saveBoolean("sistema_metrico", false, main());
+        click(R.id.simulacion_fis);
+        shown(NewProfileFragment.class);
+        type(R.id.edit_fisica_altura, "5");
+        type(R.id.edit_fisica_peso, "150");
+        type(R.id.edit_fisica_edad, "40");
+        click(R.id.segmented_fisica_sexo_hombre);
+        click(R.id.segmented_fisica_posicion_lateral);
+        click(R.id.button_next);                         // the inches are required too
+        alert(R.string.datos_obligatorios);
+        type(R.id.edit_fisica_altura2, "9");
+        click(R.id.button_next);
+        shown(PhysicalCalibrationFragment.class);
+    }
+
+    @Test
     public void calibrationWithoutTheBedOrTheSleeper() throws Exception {
         newProfile(R.id.izquierdo, R.id.simulacion_fis);
         bodyData();

@@ -286,6 +286,7 @@ public class NewProfileFragment extends Fragment {
             ok = !heightField.getText().toString().trim().equals("") && !weightField.getText().toString().trim().equals("") && !ageField.getText().toString().trim().equals("") && sex != -1 && position != -1 && !complexion.equals("");
         }
         // Fields are checked only for emptiness here. The parses below do not catch errors.
+        if (!AppUtils.readBoolean("sistema_metrico", true, getActivity()) && heightInchesField.getText().toString().trim().equals("")) ok = false;
         if (!ok) {
             AppUtils.showMessage(R.string.atencion, R.string.datos_obligatorios, getActivity());
             return;
