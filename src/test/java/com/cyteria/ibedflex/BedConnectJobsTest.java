@@ -85,6 +85,22 @@ public class BedConnectJobsTest extends AppTestBase {
     }
 
     @Test
+    public void checkStatusOfABedForOneSleeper() throws Exception {
+        backend.addBed(seedUser(), BED, MAC, "1", "135");   // one sleeper: each tube is read with its pair on the other side
+        selectBed(true);
+        bed.occupy(BedSim.LEFT, true);
+        bed.occupy(BedSim.RIGHT, true);
+        bed.measure(0, 4);                 // the head pair: 4 and 12 mb, 8 on average against 20 / 2: softer (2)
+        bed.measure(6, 12);
+        drawer(R.id.nav_check_status);
+        click("Accept");
+        waitUntil("the connection tick", () -> res(R.id.image_connection) == R.drawable.tick && !main().isProgressVisible());
+        bed.pushStatus();
+        waitUntil("the head tubes", () -> res(R.id.tubo1i) == R.drawable.tubo2);
+        assertEquals(R.drawable.tubo2, res(R.id.tubo2i));
+    }
+
+    @Test
     public void updateFirmware() throws Exception {
         bed.firmwareVersion(60);           // 1.1.60: older than the app's 1.1.65
         MainActivity2 main = loginWithBed();

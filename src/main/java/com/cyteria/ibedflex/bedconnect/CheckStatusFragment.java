@@ -174,8 +174,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                     tubePresent.set(i - 6, tubePresent.get(i) || tubePresent.get(i - 6));
                     reclinationEnabled.set(i - 6, reclinationEnabled.get(i) || reclinationEnabled.get(i - 6));
                     if (tubePresent.get(i) && tubePresent.get(i - 6)) {
-                        halfChannelValues.add((values.get(i).getValue() + (values.get(i - 6).getValue() / 2)));
-                        halfChannel.add(tubeItems.get(i).getValue() + (tubeItems.get(i - 6).getValue() / 2));
+                        halfChannelValues.add((values.get(i).getValue() + values.get(i - 6).getValue()) / 2);
+                        halfChannel.add((tubeItems.get(i).getValue() + tubeItems.get(i - 6).getValue()) / 2);
                     } else {
                         if (tubePresent.get(i)) {
                             halfChannelValues.add(values.get(i).getValue());
