@@ -540,4 +540,37 @@ public class SleepProfileJobsTest extends AppTestBase {
         alert(R.string.imposibleConectar);
         assertEquals(1, backend.assignments().size());
     }
+
+    /** The left side's only session: entry (or none), start, end and its movements (each a start and an end). */
+    void onlySession(LocalDateTime entry, LocalDateTime start, LocalDateTime end, JSONArray movements) throws Exception {
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        enter(() -> backend.addSession(new JSONObject().put("idUsuario", user).put("idImatt", bedId).put("lecho", "1")
+            .put("fechaEntrada", entry == null ? null : entry.format(f)).put("fechaInicio", start.format(f))
+            .put("fechaFin", end.format(f)).put("movimientos", movements)));
+        report();
+    }
+
+    @Test
+    public void lastBarOfASessionOverTwoNights() throws Exception {
+        LocalDateTime end = LocalDateTime.now().minusHours(1);
+        onlySession(null, end.minusHours(46), end, new JSONArray());
+        ViewGroup bars = view(R.id.lyt_hipnograma);
+        touch(bars.getChildAt(bars.getChildCount() - 1), MotionEvent.ACTION_DOWN);
+        // the closing stretch, awake: 12/540 of the 2760 minutes
+        assertEquals(s(R.string.txt_wake) + " - 61 " + s(R.string.lbl_minute), text(R.id.txt_detail_partial));
+    }
+
+    @Test
+    public void movementWhileAwakeBeforeTheStart() throws Exception {
+        LocalDateTime entry = LocalDateTime.now().minusHours(10);
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        JSONArray moved = new JSONArray();   // in bed at 0, a movement at minute 25, the session starts at 30
+        for (int sec : new int[] {1500, 1520}) moved.put(new JSONObject().put("fecha", entry.plusSeconds(sec).format(f)).put("tipoMovimiento", "LIGHT"));
+        onlySession(entry, entry.plusMinutes(30), entry.plusHours(8), moved);
+        ViewGroup bars = view(R.id.lyt_hipnograma);
+        touch(bars.getChildAt(1), MotionEvent.ACTION_DOWN);
+        // still awake before the sleep template starts: one stage deeper, no fall into deep sleep
+        assertTrue(text(R.id.txt_detail_partial).startsWith(s(R.string.txt_rem)));
+        assertTrue(text(R.id.txtDeep).matches("0[.,]0%"));
+    }
 }

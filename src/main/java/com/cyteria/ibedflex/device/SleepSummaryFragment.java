@@ -1736,17 +1736,17 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                             tipo_relleno = 7;
                         }
 
-                        if ((minutoOffset_maniobra > 20 && minutoOffset_maniobra < hipnoOffset + 70)
-                                || (minutoOffset_maniobra > 110 && minutoOffset_maniobra < hipnoOffset + 150)
-                                || (minutoOffset_maniobra > 200 && minutoOffset_maniobra < hipnoOffset + 230)) {
+                        if ((minutoOffset_maniobra > hipnoOffset + 20 && minutoOffset_maniobra < hipnoOffset + 70)
+                                || (minutoOffset_maniobra > hipnoOffset + 110 && minutoOffset_maniobra < hipnoOffset + 150)
+                                || (minutoOffset_maniobra > hipnoOffset + 200 && minutoOffset_maniobra < hipnoOffset + 230)) {
                             tipo_relleno = 2;
                         }
 
-                        if ((minutoOffset_maniobra > 280 && minutoOffset_maniobra < hipnoOffset + 310)
-                                || (minutoOffset_maniobra > 360 && minutoOffset_maniobra < hipnoOffset + 390)
-                                || (minutoOffset_maniobra > 450 && minutoOffset_maniobra < hipnoOffset + 480)
-                                || (minutoOffset_maniobra > 550 && minutoOffset_maniobra < hipnoOffset + 580)
-                                || (minutoOffset_maniobra > 660 && minutoOffset_maniobra < hipnoOffset + 690)
+                        if ((minutoOffset_maniobra > hipnoOffset + 280 && minutoOffset_maniobra < hipnoOffset + 310)
+                                || (minutoOffset_maniobra > hipnoOffset + 360 && minutoOffset_maniobra < hipnoOffset + 390)
+                                || (minutoOffset_maniobra > hipnoOffset + 450 && minutoOffset_maniobra < hipnoOffset + 480)
+                                || (minutoOffset_maniobra > hipnoOffset + 550 && minutoOffset_maniobra < hipnoOffset + 580)
+                                || (minutoOffset_maniobra > hipnoOffset + 660 && minutoOffset_maniobra < hipnoOffset + 690)
                                 || (minutoOffset_maniobra >= hipnoOffset + 760 && minutoOffset_maniobra < hipnoOffset + 790)
                                 || (minutoOffset_maniobra >= hipnoOffset + 860 && minutoOffset_maniobra < hipnoOffset + 890)
                                 || (minutoOffset_maniobra >= hipnoOffset + 960 && minutoOffset_maniobra < hipnoOffset + 990)

@@ -48,7 +48,7 @@ class SleepTouchListener implements View.OnTouchListener {
                         calendar.add(Calendar.MINUTE, fragment.hipnoSegments.get(i - 1).getOffset());
                     }
                     // The start minute is kept for the last-segment length computed below.
-                    int defaultMinutes = calendar.get(Calendar.MINUTE);
+                    long defaultMinutes = calendar.getTimeInMillis() / 60000;
                     String defaultTime = formatter.format(calendar.getTime());
                     calendar.setTime(fragment.sleepStart);
                     calendar.add(Calendar.MINUTE, fragment.hipnoSegments.get(i).getOffset());
@@ -83,12 +83,12 @@ class SleepTouchListener implements View.OnTouchListener {
                             text = fragment.getString(R.string.txt_deep);
                             break;
                     }
-                    // the last segment runs until the session end; minutes wrap within the hour
+                    // the last segment runs until the session end
                     if (i == (fragment.hipnoSegments.size() - 1)) {
                         calendar.setTime(fragment.sessionEnd);
-                        // Only minute fields are compared. A start minute of 50 and an end minute
-                        // of 15 give -35, which becomes 25.
-                        minutes = calendar.get(Calendar.MINUTE) - defaultMinutes;
+                        // Whole minutes are compared, hours included. A start at 6:50 and an end
+                        // at 8:15 give 85.
+                        minutes = (int) (calendar.getTimeInMillis() / 60000 - defaultMinutes);
                         if (minutes < 0) {
                             minutes += 60;
                         }
