@@ -247,12 +247,17 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // The asset opened is the first ".hex" file found in the asset root.
             inputStream = getActivity().getAssets().open(findHexFileName() + ".hex");
         } catch (Exception e) {
-            // the upload is still started, without a firmware stream
+            // without a firmware stream the attempt fails below
         }
         uploadIndex = 0;
         scanStarted = false;
         // Counts every upload or connect attempt. It is reset only in onCreateView and resetState.
         attemptCount = attemptCount + 1;
+        // Without the firmware asset the attempt fails as an upload does, without the bed.
+        if (inputStream == null) {
+            new ConnectionResultCallback(this).onResult(b.a.a.gatt.GattTask.Status.FAILED, null);
+            return;
+        }
         connectionManager.uploadFirmware(getActivity(), copyStreamToCache(getActivity(), "temp.hex", inputStream),
                 new ConnectionResultCallback(this), new UploadProgressListener(this));
     }

@@ -2338,6 +2338,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         // attempt and by FirmwareUpdateListener at the retry prompt after the fifth failure.
         sessionsLoaded = false;
         pendingRequests++;
+        // Without the firmware asset the attempt fails as an upload does, without the bed.
+        if (inputStream == null) {
+            new FirmwareUpdateListener(this).onResult(b.a.a.gatt.GattTask.Status.FAILED, null);
+            return;
+        }
         device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", inputStream
         ), new FirmwareUpdateListener(this), new FirmwareProgressListener(this));
 
