@@ -2442,7 +2442,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             }
 
             // Temporizador de 5 segundos tras iniciar la búsqueda
-            new Handler().postDelayed(new ScanTimeoutRunnable(this), 5000);
+            if (handler == null) handler = new Handler();
+            handler.postDelayed(new ScanTimeoutRunnable(this), 5000);
         }
     }
 

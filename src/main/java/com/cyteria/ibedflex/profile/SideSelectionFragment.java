@@ -674,7 +674,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
             activity.backPressHelper.setListener(new DeviceConnectListener(this));
         }
 
-        new Handler().postDelayed(new ConnectionTimeoutRunnable(this), 5000);
+        if (timeoutHandler == null) timeoutHandler = new Handler();
+        timeoutHandler.postDelayed(new ConnectionTimeoutRunnable(this), 5000);
     }
 
     /**
