@@ -36,8 +36,8 @@ public class EditBedFragment extends android.support.v4.app.Fragment implements 
 	ImageView bedImage;
 	RadioGroup modeGroup;
 	/**
-	 * Written into alternateImatt as its mode on save, replacing the stored mode. It starts as an
-	 * empty string.
+	 * Written into alternateImatt as its mode on save, replacing the stored mode. It starts as the
+	 * stored mode.
 	 */
 	String selectedValue = "";
 	RadioButton radio1;
@@ -78,8 +78,10 @@ public class EditBedFragment extends android.support.v4.app.Fragment implements 
 		radio3 = (RadioButton) root.findViewById(R.id.f3);
 		radio4 = (RadioButton) root.findViewById(R.id.f4);
 
+		selectedValue = activity.alternateImatt.getMode();
 		// Pre-selects the radio for the stored mode. A mode outside "1" to "5" leaves none
-		// checked, and a null mode throws NullPointerException.
+		// checked (and the stored mode is saved as it is), and a null mode throws
+		// NullPointerException.
 		if (activity.alternateImatt.getMode().equals("1")) {
 			radio1.setChecked(true);
 		} else if (activity.alternateImatt.getMode().equals("2")) {

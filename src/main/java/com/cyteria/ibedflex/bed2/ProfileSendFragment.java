@@ -131,8 +131,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             }
 
             Calendar c = Calendar.getInstance();
-            // The timestamp is formatted in the device's default time zone and locale.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            // The timestamp is formatted in the device's default time zone, with Latin digits.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("idPerfiles", activity.eighthText);

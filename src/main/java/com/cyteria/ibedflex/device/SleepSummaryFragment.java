@@ -1098,6 +1098,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if (diffSeconds > 29) {
             diffMinutes++;
         }
+        if (diffMinutes == 60) { diffMinutes = 0; diffHours++; }
 
         detailTotal.setVisibility(View.VISIBLE);
         detailTotal2.setVisibility(View.INVISIBLE);
@@ -1116,6 +1117,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if ((sinceDiffMillis % (60 * 1000)) / 1000 > 29) {
             sinceDiffMinutes++;
         }
+        if (sinceDiffMinutes == 60) { sinceDiffMinutes = 0; sinceDiffHours++; }
 
         String timeSl = Long.toString(sinceDiffHours) + getResources().getString(R.string.lbl_h) + Long.toString
                 (sinceDiffMinutes) + getResources().getString(R.string.lbl_m);
@@ -1130,6 +1132,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if ((fallAsleepDiffMillis % (60 * 1000)) / 1000 > 29) {
             fallAsleepDiffMinutes++;
         }
+        if (fallAsleepDiffMinutes == 60) { fallAsleepDiffMinutes = 0; fallAsleepDiffHours++; }
 
         // The entry date arrives as the literal text "null" when missing. In that case the
         // interval is shown as "--".

@@ -223,7 +223,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
             }
 
             Calendar timestamp = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("idPerfiles", activity.currentEntity.getId());
             jsonObject.put("cama", activity.selectedImatt.getId());
