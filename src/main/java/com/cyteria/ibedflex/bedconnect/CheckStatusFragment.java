@@ -174,8 +174,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                     tubePresent.set(i - 6, tubePresent.get(i) || tubePresent.get(i - 6));
                     reclinationEnabled.set(i - 6, reclinationEnabled.get(i) || reclinationEnabled.get(i - 6));
                     if (tubePresent.get(i) && tubePresent.get(i - 6)) {
-                        halfChannelValues.add((values.get(i).getValue() + (values.get(i - 6).getValue() / 2)));
-                        halfChannel.add(tubeItems.get(i).getValue() + (tubeItems.get(i - 6).getValue() / 2));
+                        halfChannelValues.add((values.get(i).getValue() + values.get(i - 6).getValue()) / 2);
+                        halfChannel.add((tubeItems.get(i).getValue() + tubeItems.get(i - 6).getValue()) / 2);
                     } else {
                         if (tubePresent.get(i)) {
                             halfChannelValues.add(values.get(i).getValue());
@@ -247,12 +247,17 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // The asset opened is the first ".hex" file found in the asset root.
             inputStream = getActivity().getAssets().open(findHexFileName() + ".hex");
         } catch (Exception e) {
-            // the upload is still started, without a firmware stream
+            // without a firmware stream the attempt fails below
         }
         uploadIndex = 0;
         scanStarted = false;
         // Counts every upload or connect attempt. It is reset only in onCreateView and resetState.
         attemptCount = attemptCount + 1;
+        // Without the firmware asset the attempt fails as an upload does, without the bed.
+        if (inputStream == null) {
+            new ConnectionResultCallback(this).onResult(b.a.a.gatt.GattTask.Status.FAILED, null);
+            return;
+        }
         connectionManager.uploadFirmware(getActivity(), copyStreamToCache(getActivity(), "temp.hex", inputStream),
                 new ConnectionResultCallback(this), new UploadProgressListener(this));
     }

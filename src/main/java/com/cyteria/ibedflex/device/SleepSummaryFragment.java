@@ -1098,6 +1098,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if (diffSeconds > 29) {
             diffMinutes++;
         }
+        if (diffMinutes == 60) { diffMinutes = 0; diffHours++; }
 
         detailTotal.setVisibility(View.VISIBLE);
         detailTotal2.setVisibility(View.INVISIBLE);
@@ -1116,6 +1117,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if ((sinceDiffMillis % (60 * 1000)) / 1000 > 29) {
             sinceDiffMinutes++;
         }
+        if (sinceDiffMinutes == 60) { sinceDiffMinutes = 0; sinceDiffHours++; }
 
         String timeSl = Long.toString(sinceDiffHours) + getResources().getString(R.string.lbl_h) + Long.toString
                 (sinceDiffMinutes) + getResources().getString(R.string.lbl_m);
@@ -1130,6 +1132,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         if ((fallAsleepDiffMillis % (60 * 1000)) / 1000 > 29) {
             fallAsleepDiffMinutes++;
         }
+        if (fallAsleepDiffMinutes == 60) { fallAsleepDiffMinutes = 0; fallAsleepDiffHours++; }
 
         // The entry date arrives as the literal text "null" when missing. In that case the
         // interval is shown as "--".
@@ -1736,17 +1739,17 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                             tipo_relleno = 7;
                         }
 
-                        if ((minutoOffset_maniobra > 20 && minutoOffset_maniobra < hipnoOffset + 70)
-                                || (minutoOffset_maniobra > 110 && minutoOffset_maniobra < hipnoOffset + 150)
-                                || (minutoOffset_maniobra > 200 && minutoOffset_maniobra < hipnoOffset + 230)) {
+                        if ((minutoOffset_maniobra > hipnoOffset + 20 && minutoOffset_maniobra < hipnoOffset + 70)
+                                || (minutoOffset_maniobra > hipnoOffset + 110 && minutoOffset_maniobra < hipnoOffset + 150)
+                                || (minutoOffset_maniobra > hipnoOffset + 200 && minutoOffset_maniobra < hipnoOffset + 230)) {
                             tipo_relleno = 2;
                         }
 
-                        if ((minutoOffset_maniobra > 280 && minutoOffset_maniobra < hipnoOffset + 310)
-                                || (minutoOffset_maniobra > 360 && minutoOffset_maniobra < hipnoOffset + 390)
-                                || (minutoOffset_maniobra > 450 && minutoOffset_maniobra < hipnoOffset + 480)
-                                || (minutoOffset_maniobra > 550 && minutoOffset_maniobra < hipnoOffset + 580)
-                                || (minutoOffset_maniobra > 660 && minutoOffset_maniobra < hipnoOffset + 690)
+                        if ((minutoOffset_maniobra > hipnoOffset + 280 && minutoOffset_maniobra < hipnoOffset + 310)
+                                || (minutoOffset_maniobra > hipnoOffset + 360 && minutoOffset_maniobra < hipnoOffset + 390)
+                                || (minutoOffset_maniobra > hipnoOffset + 450 && minutoOffset_maniobra < hipnoOffset + 480)
+                                || (minutoOffset_maniobra > hipnoOffset + 550 && minutoOffset_maniobra < hipnoOffset + 580)
+                                || (minutoOffset_maniobra > hipnoOffset + 660 && minutoOffset_maniobra < hipnoOffset + 690)
                                 || (minutoOffset_maniobra >= hipnoOffset + 760 && minutoOffset_maniobra < hipnoOffset + 790)
                                 || (minutoOffset_maniobra >= hipnoOffset + 860 && minutoOffset_maniobra < hipnoOffset + 890)
                                 || (minutoOffset_maniobra >= hipnoOffset + 960 && minutoOffset_maniobra < hipnoOffset + 990)
@@ -2338,6 +2341,11 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         // attempt and by FirmwareUpdateListener at the retry prompt after the fifth failure.
         sessionsLoaded = false;
         pendingRequests++;
+        // Without the firmware asset the attempt fails as an upload does, without the bed.
+        if (inputStream == null) {
+            new FirmwareUpdateListener(this).onResult(b.a.a.gatt.GattTask.Status.FAILED, null);
+            return;
+        }
         device.uploadFirmware(getActivity(), writeTempFile(getActivity(), "temp.hex", inputStream
         ), new FirmwareUpdateListener(this), new FirmwareProgressListener(this));
 
@@ -2437,7 +2445,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             }
 
             // Temporizador de 5 segundos tras iniciar la búsqueda
-            new Handler().postDelayed(new ScanTimeoutRunnable(this), 5000);
+            if (handler == null) handler = new Handler();
+            handler.postDelayed(new ScanTimeoutRunnable(this), 5000);
         }
     }
 
