@@ -568,9 +568,9 @@ public class SleepProfileJobsTest extends AppTestBase {
         for (int sec : new int[] {1500, 1520}) moved.put(new JSONObject().put("fecha", entry.plusSeconds(sec).format(f)).put("tipoMovimiento", "LIGHT"));
         onlySession(entry, entry.plusMinutes(30), entry.plusHours(8), moved);
         ViewGroup bars = view(R.id.lyt_hipnograma);
-        touch(bars.getChildAt(1), MotionEvent.ACTION_DOWN);
-        // still awake before the sleep template starts: one stage deeper, no fall into deep sleep
-        assertTrue(text(R.id.txt_detail_partial).startsWith(s(R.string.txt_rem)));
-        assertTrue(text(R.id.txtDeep).matches("0[.,]0%"));
+        touch(bars.getChildAt(0), MotionEvent.ACTION_DOWN);
+        // still awake until the sleep template starts, and the night then goes on as the template
+        assertEquals(s(R.string.txt_wake) + " - 30 " + s(R.string.lbl_minute), text(R.id.txt_detail_partial));
+        assertTrue(bars.getChildCount() > 20);
     }
 }

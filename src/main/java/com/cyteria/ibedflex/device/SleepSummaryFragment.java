@@ -2029,6 +2029,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                 }
             }
 
+            // The template after the last movement's interval (all of it without movements) is
+            // copied unchanged.
+            for (int k = fases_horas.isEmpty() ? 0 : searchIndex + 1; k < fases_minuto.size(); k++) {
+                fases_horas.add(fases_minuto.get(k));
+                fases_fases.add(fases_tipo.get(k));
+            }
+
             ArrayList<Integer> horas = new ArrayList<>();
             ArrayList<Integer> fases = new ArrayList<>();
 
