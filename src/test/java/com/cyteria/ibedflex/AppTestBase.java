@@ -270,6 +270,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The user leaves the app (the top activity stops) and comes back to it. */
+    protected void leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        idle();
+        top.restart().resume().postResume();
+        idle();
+    }
+
     // ---- views -----------------------------------------------------------------------------
 
     /** The view with this id in the top activity, the topmost shown one if several (fails when none). */

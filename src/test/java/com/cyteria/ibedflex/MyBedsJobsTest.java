@@ -645,6 +645,7 @@ public class MyBedsJobsTest extends AppTestBase {
         saveRecommended("Left");
         bed.uninstall();                                 // the bed is out of range
         click(R.id.enviar_perfil);
+        leaveAndReturn();                                // the user leaves the app meanwhile
         alert(R.string.imposibleConectar);
         assertTrue(!main().pendingFlag);
         bed = BedSim.install(MAC);                       // in range, but every link drops: five tries, then ask

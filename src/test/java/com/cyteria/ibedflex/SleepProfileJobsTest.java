@@ -533,9 +533,10 @@ public class SleepProfileJobsTest extends AppTestBase {
         assertEquals("1", backend.assignments().get(0).getString("lecho"));
         assertFalse(Arrays.equals(UNTOUCHED, bed.sideProfile(BedSim.LEFT)));
         shown(ProfileListFragment.class);
-        // the bed out of range: no link within 5 s
+        // the bed out of range: no link within 5 s, also when the user leaves the app meanwhile
         bed.uninstall();
         send("Soft", R.id.derecho);
+        leaveAndReturn();
         later(5_000);
         alert(R.string.imposibleConectar);
         assertEquals(1, backend.assignments().size());

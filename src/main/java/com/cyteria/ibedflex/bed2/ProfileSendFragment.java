@@ -159,11 +159,6 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     @Override
     public void onStop() {
 
-        // Pending callbacks are dropped before teardown so none run afterwards.
-        if ( handler  != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler  = null;
-        }
         // Errors while stopping or reconnecting are swallowed so super.R() always runs. A new
         // DeviceConnector replaces the disconnected one.
         try {
@@ -176,6 +171,17 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             //ignore
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending callbacks are dropped here, so none runs on a screen that is gone; while the
+        // screen is only stopped, the timeout still gives it back.
+        if ( handler  != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler  = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -108,17 +108,12 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     }
 
     /**
-     * Removes pending timeouts, stops any running device task, then disconnects the activity's
-     * connector and replaces it with a new DeviceConnector. Errors are swallowed so that super.R()
-     * always runs.
+     * Stops any running device task, then disconnects the activity's connector and replaces it
+     * with a new DeviceConnector. Errors are swallowed so that super.R() always runs. A pending
+     * timeout still runs while the screen is only stopped, so it gives the screen back.
      */
     @Override
     public void onStop() {
-        if (timeoutHandler != null) {
-            timeoutHandler.removeCallbacksAndMessages(null);
-            timeoutHandler = null;
-        }
-
         try {
             cancelSending();
             if (activity != null) {
@@ -129,6 +124,16 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         }
 
         super.onStop();
+    }
+
+    /** Removes pending timeouts, so none runs on a screen that is gone. */
+    @Override
+    public void onDestroy() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
