@@ -24,7 +24,7 @@ public class SessionMovement {
     }
 
     static SessionMovement parse(byte[] data) {
-        int localStartId = data[0] + ((data[1] & 0xF) << 8);
+        int localStartId = (data[0] & 0xFF) + ((data[1] & 0xF) << 8);
 
         long timeInSeconds = ByteUtils.bytesToLong(Arrays.copyOfRange(data, 4, 8));
         Date localStartDate = new Date(timeInSeconds * 1000);
@@ -43,7 +43,7 @@ public class SessionMovement {
     }
 
     void update(byte[] data) {
-        endId = data[0] + ((data[1] & 0xF) << 8);
+        endId = (data[0] & 0xFF) + ((data[1] & 0xF) << 8);
 
         int movementType = (data[1] & 0xF0) >> 4;
         switch (movementType) {

@@ -8,7 +8,7 @@ public abstract class BcdVersionDecoder implements ValueCodec<String> {
     public final String decode(byte[] value) {
         String version = "";
         for (int i = 0; i < value.length; i++) {
-            if (value[0] > 0x01 && value[1] >= 0x31) {
+            if (value[0] > 0x01 && value.length > 1 && value[1] >= 0x31) {
                 if (i == 0) {
                     version += (value[i] & 0xF0) >> 4;
                     version += ".";

@@ -154,6 +154,7 @@ public class PressureValue {
         }
 
         PressureValue value = new PressureValue(val);
+        value.value = millibars; // validates the amount asked for, not its truncated byte
         value.validate();
         return value;
     }

@@ -135,7 +135,7 @@ public abstract class ReadingCodec implements ValueCodec<ProfileReport> {
                 int bottom = i * 2;
                 int top = bottom + 2;
                 // Slots with no pair before the payload end stay null.
-                if (top < bytes.length) {
+                if (top <= bytes.length) {
                     short pressure = ByteUtils.bytesToShort(Arrays.copyOfRange(bytes, bottom, top));
                     values[i] = new PressureValue(pressure);
                 } else {

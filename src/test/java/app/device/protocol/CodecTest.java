@@ -4,6 +4,7 @@ import static app.bed.command.SerialCommandTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -22,6 +23,16 @@ public class CodecTest {
     static final TimestampCodec TIME = new TimestampCodec() {
         @Override
         public void onTimestampDecoded(Object value) {
+        }
+    };
+    static final ReadingCodec READING = new ReadingCodec() {
+        @Override
+        public void onReadingDecoded(ProfileReport value) {
+        }
+    };
+    static final BcdVersionDecoder VERSION = new BcdVersionDecoder() {
+        @Override
+        public void onBcdVersion(String value) {
         }
     };
 
@@ -56,5 +67,23 @@ public class CodecTest {
         for (long seconds : new long[]{1546300800L, 0x80000000L}) {   // 2019, and past 2038
             assertEquals(new Date(seconds * 1000), TIME.decode(TimestampCodec.encode(new Date(seconds * 1000 + 999))));
         }
+    }
+
+    @Test
+    public void decodesPressuresAndVersions() {
+        // FF 00, two spare bytes, then twelve two-byte pressures (low byte first): 1..12 mb
+        byte[] pairs = new byte[4 + 24];
+        pairs[0] = (byte) 0xFF;
+        for (int i = 0; i < 12; i++) {
+            pairs[4 + 2 * i] = (byte) (i + 1);
+        }
+        assertEquals(12, READING.decode(pairs).getPressureValues().get(11).getValue());
+
+        assertEquals(127, PressureValue.fromValue(127, PressureValue.PressureUnit.mb).getValue());
+        assertThrows(IllegalArgumentException.class, () -> PressureValue.fromValue(200, PressureValue.PressureUnit.mb));
+        assertThrows(IllegalArgumentException.class, () -> PressureValue.fromValue(-5, PressureValue.PressureUnit.mb));
+
+        assertEquals("1.1.65,3", VERSION.decode(bytes(0x11, 65, 3)));   // BCD 1.1, build 65, bootloader 3
+        assertEquals("17", VERSION.decode(bytes(0x11)));
     }
 }
