@@ -65,7 +65,9 @@ class BleGattCallback extends BluetoothGattCallback {
                 characteristic.setValue(value);
                 // the callback stores the write status and releases the semaphore
                 setWriteCallback(service, charUuid, new WriteCallback(this, semaphore, result));
-                gatt.writeCharacteristic(characteristic);
+                if (!gatt.writeCharacteristic(characteristic)) {
+                    semaphore.release(); // refused: no callback will come, the result stays -1
+                }
                 try {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
@@ -154,7 +156,7 @@ class BleGattCallback extends BluetoothGattCallback {
 
     public final void setWriteCallback(UUID service, UUID chara, WriteCompleteListener l) {
         HashMap<UUID, WriteCompleteListener> ch = null;
-        if (subscriptionCallbacks.containsKey(service))
+        if (writeCallbacks.containsKey(service))
             ch = writeCallbacks.get(service);
         if (ch == null) {
             ch = new HashMap<>();
@@ -256,6 +258,11 @@ class BleGattCallback extends BluetoothGattCallback {
             } else {
                 gatt.disconnect();
                 gatt.close();
+                // closed at once, so no disconnect callback will come: tell the listener here
+                DisconnectListener listener = disconnectListener;
+                if (listener != null) {
+                    listener.onDisconnected(gatt);
+                }
             }
             return;
         } else {

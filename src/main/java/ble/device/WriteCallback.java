@@ -17,7 +17,7 @@ class WriteCallback implements BleGattCallback.WriteCompleteListener {
 
     @Override
     public void onWriteComplete(BluetoothGatt gatt, int status) {
-        this.completion.release();
         this.result[0] = status;
+        this.completion.release();
     }
 }

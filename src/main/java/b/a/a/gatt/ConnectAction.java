@@ -61,6 +61,9 @@ public class ConnectAction extends BleAction {
         } catch (InterruptedException e) {
             e.printStackTrace();
             this.state = BleAction.ActionResult.FAILED;
+            // interrupted (e.g. the task was cancelled): keep the flag and stop, without retrying
+            Thread.currentThread().interrupt();
+            return this.state;
         }
 
         // FAILED retries recursively with fresh listeners, up to 3 extra attempts. retryCount is

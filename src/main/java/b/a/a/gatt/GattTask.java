@@ -95,6 +95,7 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
             if (manager.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED
                     && !(action instanceof ConnectAction)
                     && !(action instanceof DisconnectAction)) {
+                executorService.shutdown();
                 return Status.DISCONNECTED;
             }
 
@@ -122,15 +123,18 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
                         && result != BleAction.ActionResult.PARTIAL_RESULT
                         && requiresActionsOffsets) {
                     manager.disconnect();
+                    executorService.shutdown();
                     return finalResult;
                 }
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
                 finalResult = Status.FAILED;
+                executorService.shutdown(); // lets a still running action finish
                 return finalResult;
             }
         }
 
+        executorService.shutdown();
         return finalResult;
     }
 
