@@ -164,12 +164,12 @@ public class CuffDevice implements Parcelable {
      * or higher. Against "1.4.1", "1.4.2" and "2.0" give true, while "1.4" gives false.
      */
     public boolean isFirmwareAtLeast(String version) {
-        if (firmwareVersion == null) {
+        if (firmwareVersion == null || firmwareVersion.isEmpty()) {
             return false;
         }
 
-        // A non-numeric part makes parseInt throw NumberFormatException. This includes the empty
-        // default, since "".split yields one empty part.
+        // A non-numeric part makes parseInt throw NumberFormatException. The empty default (no
+        // revision read yet) returns false above.
         String[] myvers = firmwareVersion.split("\\.");
         String[] newvers = version.split("\\.");
 
@@ -277,14 +277,14 @@ public class CuffDevice implements Parcelable {
 
     public void writeKeyA(Activity activity, byte[] value,
         LeftCalibrationController.LeftCalibrationCallback listener) {
-        sessionKeyB = value;
+        sessionKeyA = value;
         LeftCalibrationController task = new LeftCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
     public void writeKeyB(Activity activity, byte[] value,
         RightCalibrationController.RightCalibrationCallback listener) {
-        sessionKeyA = value;
+        sessionKeyB = value;
         RightCalibrationController task = new RightCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }

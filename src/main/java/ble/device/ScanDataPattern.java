@@ -16,7 +16,7 @@ class ScanDataPattern {
     boolean matches(byte[] data) {
         // Walks the length-prefixed segments; a segment whose length byte equals pattern[0]
         // is compared with the pattern, ignoring the bytes in [offset, offset + length)
-        boolean nextIsKey = false;
+        boolean nextIsKey = data.length > 0 && data[0] == pattern[0];
         int segmentStart = 0;
         for (int i = 0; i < data.length; i = segmentStart + 1) {
             if (nextIsKey) {

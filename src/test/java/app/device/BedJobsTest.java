@@ -8,6 +8,10 @@ import static com.cyteria.ibedflex.AppTestBase.resetStatics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -40,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** The Bluetooth core's jobs, through DeviceConnector and CuffDevice, against the bed's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,38 @@ public class BedJobsTest {
             pressures[i] = PressureValue.fromValue(first + i, PressureValue.PressureUnit.mb);
         }
         return pressures;
+    }
+
+    @Test
+    public void findsABedWhoseAdvertisementStartsWithItsService() throws Exception {
+        DeviceConnector connector = new DeviceConnector(activity);
+        List<String> found = new CopyOnWriteArrayList<>();
+        connector.setListener(device -> found.add(device.getAddress()));
+        connector.connect();
+        waitFor(() -> !found.isEmpty());
+        // another bed, whose advertisement holds only its service UUID (no flags segment first)
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        ScanResult other = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02"),
+            ScanRecord.parseFromBytes(CuffDevice.KEY_BYTES), -60, System.nanoTime());
+        scanner.getScanCallbacks().forEach(callback -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other));
+        assertTrue(found.toString(), found.contains("AA:BB:CC:DD:EE:02"));
+        connector.disconnect();
+    }
+
+    static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
+    public void tasksLeaveNoThreadsBehind() throws Exception {
+        CuffDevice device = paired();
+        long before = poolThreads();
+        for (int i = 0; i < 3; i++) {
+            Res<Void> res = new Res<>();
+            device.readPressures(activity, status -> res.set(status, null), null);
+            assertEquals(Status.COMPLETED, await(res).status);
+        }
+        waitFor(() -> poolThreads() <= before);
     }
 
     @Test
@@ -289,6 +326,8 @@ public class BedJobsTest {
     @Test
     public void comparesFirmwareVersionsPartByPart() {
         CuffDevice device = CuffDevice.CREATOR.createFromParcel(Parcel.obtain());
+        device.firmwareVersion = "";   // not read yet
+        assertFalse(device.isFirmwareAtLeast("1.1.0"));
         device.firmwareVersion = "1.1.6.5";
         assertTrue(device.isFirmwareAtLeast("1.1.0"));
         assertFalse(device.isFirmwareAtLeast("1.1.7"));
