@@ -33,11 +33,12 @@ class StatusMessageHandler extends StringCodec {
                     } else {
                         tubeLayout = tubeLayout.TWO_6_TUBE_SIDES;
                     }
-                    // Stored and reported only when it changed and a listener is set; with no
-                    // listener the device field stays as it was.
-                    if (tubeLayout != device.tubeLayout && device.tubeLayoutListener != null) {
+                    // Stored when it changed, and reported then if a listener is set.
+                    if (tubeLayout != device.tubeLayout) {
                         this.device.tubeLayout = tubeLayout;
-                        device.tubeLayoutListener.onTubeLayout(device.tubeLayout);
+                        if (device.tubeLayoutListener != null) {
+                            device.tubeLayoutListener.onTubeLayout(device.tubeLayout);
+                        }
                     }
                 } else if (data.length == 4) {
                     Date dt = new Date();

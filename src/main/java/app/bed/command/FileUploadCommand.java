@@ -68,6 +68,7 @@ class FileUploadCommand extends BedCommand {
                 data.add(line);
             }
         }
+        bufferedReader.close();
         return data;
     }
 

@@ -38,13 +38,13 @@ public class EnableIndicationsAction extends BleAction {
     }
 
     /**
-     * progress is an int clamped to at most 1, so the reported value is 0 or round(1 / 20 * 100) =
-     * 5.
+     * progress is an int clamped to at most the weight 20, so the reported value runs from 0 to
+     * 100.
      */
     private void addProgress(float progressPack) {
         this.progress += Math.round(progressPack);
-        if (this.progress > 1) {
-            this.progress = 1;
+        if (this.progress > 20) {
+            this.progress = 20;
         }
         this.reportProgress(Math.round((this.progress / 20f) * 100));
     }

@@ -37,13 +37,13 @@ public class EnableNotificationsAction extends BleAction {
     }
 
     /**
-     * progress is an int clamped to at most 1, so the reported value is 0 or round(1 / 40 * 100) =
-     * 3. Each share is rounded before it is added.
+     * progress is an int clamped to at most the weight 40, so the reported value runs from 0 to
+     * 100. Each share is rounded before it is added.
      */
     private void addProgress(float progressPack) {
         this.progress += Math.round(progressPack);
-        if (this.progress > 1) {
-            this.progress = 1;
+        if (this.progress > 40) {
+            this.progress = 40;
         }
         this.reportProgress(Math.round((this.progress / 40f) * 100));
     }
@@ -79,7 +79,7 @@ public class EnableNotificationsAction extends BleAction {
                     }
 
                     // Set initial value
-                    if ((characteristicWrapper.getMaxLength() & 0x01) != 0) {
+                    if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
                         manager.readCharacteristic(serviceUUID, characteristicWrapper);
                     }
                 }
