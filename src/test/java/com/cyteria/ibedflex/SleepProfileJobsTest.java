@@ -275,7 +275,7 @@ public class SleepProfileJobsTest extends AppTestBase {
 
     @Test
     public void moveBetweenSessionsAndSides() throws Exception {
-        night(36, 6);
+        night(48, 6);   // ends over a day before the next night: another date at any hour
         night(12, 5);
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime end = LocalDateTime.now().minusHours(20);
