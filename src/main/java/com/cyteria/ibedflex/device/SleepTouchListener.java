@@ -89,9 +89,6 @@ class SleepTouchListener implements View.OnTouchListener {
                         // Whole minutes are compared, hours included. A start at 6:50 and an end
                         // at 8:15 give 85.
                         minutes = (int) (calendar.getTimeInMillis() / 60000 - defaultMinutes);
-                        if (minutes < 0) {
-                            minutes += 60;
-                        }
                     }
 
                     text += " - " + minutes + " " + fragment.getString(R.string.lbl_minute);

@@ -54,20 +54,17 @@ class PressureNotifyListener implements GattTask.NotifyListener {
                         break;
                     default:
                         if (fragment.lastBytes[i] != returnedBytes[i]) {
-                            // Both paths clamp the weight at zero, so a later value of 3 or 5
-                            // never adds a negative weight.
                             if (fragment.bits[i].equals("1") || fragment.bits[i].equals("0")) {
                                 fragment.progress += fragment.packetEnd;
                                 fragment.weights[i] -= fragment.packetEnd;
-                                if (fragment.weights[i] < 0) {
-                                    fragment.weights[i] = 0;
-                                }
                             } else {
                                 fragment.progress += fragment.packetStart;
                                 fragment.weights[i] -= fragment.packetStart;
-                                if (fragment.weights[i] < 0) {
-                                    fragment.weights[i] = 0;
-                                }
+                            }
+                            // Clamped at zero on both paths, so a later value of 3 or 5 never
+                            // adds a negative weight.
+                            if (fragment.weights[i] < 0) {
+                                fragment.weights[i] = 0;
                             }
                         }
                         break;
