@@ -94,7 +94,7 @@ public class BedSearchFragment extends Fragment {
                 super.onActivityResult(i, j, intent);
                 return;
             } else {
-                // When scanResult.a() is null, no dialog is shown and the previous scannedCode is
+                // When scanResult.getContents() is null, no dialog is shown and the previous scannedCode is
                 // kept.
                 if (scanResult.getContents() == null) {
                     return;

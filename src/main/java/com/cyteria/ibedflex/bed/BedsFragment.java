@@ -158,7 +158,7 @@ public class BedsFragment extends android.support.v4.app.Fragment implements Res
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // host is passed here instead of d(), so the alert does not depend on d() being
+            // host is passed here instead of getActivity(), so the alert does not depend on getActivity() being
             // non-null.
             AppUtils.showAlert(R.string.atencion, R.string.error_data_process, host);
         }

@@ -16,7 +16,7 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The preference is skipped when k() is null, but navigation still happens.
+        // The preference is skipped when getContext() is null, but navigation still happens.
         if (fragment.getContext() != null)
             AppUtils.savePreference("activ_bed", fragment.host.macAddress, fragment.getContext());
         dialog.cancel();

@@ -4,7 +4,7 @@ import app.device.CuffDevice;
 import app.device.DeviceConnector;
 
 /**
- * Posts each found device to the UI thread. Nothing is posted while fragment.d() is null.
+ * Posts each found device to the UI thread. Nothing is posted while fragment.getActivity() is null.
  */
 class DeviceScanCallback implements DeviceConnector.DeviceListener {
 

@@ -151,7 +151,7 @@ public class EditBedFragment extends android.support.v4.app.Fragment implements 
 
 	@Override
 	public void onError(String message) {
-		// Each failure callback hides the progress first and shows an alert only when d() is
+		// Each failure callback hides the progress first and shows an alert only when getActivity() is
 		// non-null.
 		activity.setProgressVisible(false, null);
 		if (getActivity() != null) {

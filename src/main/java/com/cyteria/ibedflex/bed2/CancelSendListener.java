@@ -20,7 +20,7 @@ class CancelSendListener  implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The progress is shown only if it is not already visible and owner.d() and its resources
+        // The progress is shown only if it is not already visible and owner.getActivity() and its resources
         // are non-null.
         owner.sideSelected = true ;
         if (!owner.activity.isProgressVisible() && owner.getActivity() != null && owner.getActivity().getResources() != null) {

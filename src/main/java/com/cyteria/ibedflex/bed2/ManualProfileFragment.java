@@ -152,7 +152,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                             builder.setIcon(R.drawable.icono_120);
                             builder.setNegativeButton(R.string.aceptar, new DialogCancelClick(this)).create().show();
                         } else {
-                            // Messages are shown only while d() returns non-null, since a callback
+                            // Messages are shown only while getActivity() returns non-null, since a callback
                             // can arrive after that is no longer the case.
                             if (getActivity() != null) {
                                 AppUtils.showMessage(R.string.atencion, R.string.error_data_process, getActivity());

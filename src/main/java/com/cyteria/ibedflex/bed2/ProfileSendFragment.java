@@ -146,7 +146,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         } catch (Exception e) {
             // Any failure while building or starting the request hides the progress. The dialog is
-            // shown only while d() is non-null.
+            // shown only while getActivity() is non-null.
             activity.setProgressVisible(false, null);
             if (getActivity() != null) {
                 AppUtils.showDialog(R.string.atencion, R.string.error_data_process, getActivity());
@@ -159,7 +159,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     @Override
     public void onStop() {
 
-        // Errors while stopping or reconnecting are swallowed so super.R() always runs. A new
+        // Errors while stopping or reconnecting are swallowed so super.onStop() always runs. A new
         // DeviceConnector replaces the disconnected one.
         try {
             stopSending();
@@ -561,7 +561,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     @Override
     public void onError(final String results) {
 
-        // The progress is hidden before the d() check, so it never stays up after a failed
+        // The progress is hidden before the getActivity() check, so it never stays up after a failed
         // request.
         activity.setProgressVisible(false, null);
 
@@ -624,7 +624,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             }
 
         } catch (Exception e) {
-            // Malformed JSON ends up here, and the dialog uses activity rather than d().
+            // Malformed JSON ends up here, and the dialog uses activity rather than getActivity().
             e.printStackTrace();
             AppUtils.showDialog(R.string.atencion, R.string.error_data_process, activity);
         }

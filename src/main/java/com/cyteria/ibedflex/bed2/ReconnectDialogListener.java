@@ -19,7 +19,7 @@ class ReconnectDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         owner.errorCount = 0;
         owner.finished = false;
-        // Skips the progress indicator if one is already showing, or if d() or its resources are
+        // Skips the progress indicator if one is already showing, or if getActivity() or its resources are
         // null.
         if (!owner.activity.isProgressVisible() && owner.getActivity() != null && owner.getActivity().getResources() != null) {
             owner.activity.setProgressVisible(true, owner.getActivity().getResources().getString(R.string.conectando));

@@ -604,7 +604,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
 
     @Override
     public void onError(String message) {
-        // Each failure callback hides the progress. The dialog appears only while d() is non-null.
+        // Each failure callback hides the progress. The dialog appears only while getActivity() is non-null.
         mainActivity.setProgressVisible(false, null);
         if (getActivity() != null) {
             AppUtils.showMessageDialog(R.string.atencion,

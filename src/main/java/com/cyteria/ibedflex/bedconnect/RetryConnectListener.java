@@ -16,7 +16,7 @@ class RetryConnectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        // It retries only when owner.d() is non-null. The dialog is dismissed either way.
+        // It retries only when owner.getActivity() is non-null. The dialog is dismissed either way.
         if (owner.owner.getActivity() != null) {
             owner.owner.mainActivity.backPressHelper.reset();
             owner.owner.startHexUpload();

@@ -18,7 +18,7 @@ class UploadProgressListener implements GattTask.ProgressListener {
     @Override
     public void onProgress(int progress) {
         Activity activity = owner.getActivity();
-        // Progress that arrives while owner.d() is null is dropped, not posted.
+        // Progress that arrives while owner.getActivity() is null is dropped, not posted.
         if (activity != null) {
             activity.runOnUiThread(new ProgressUpdateRunnable(this,
                     progress));

@@ -19,7 +19,7 @@ class HipnogramaOpenListener implements View.OnClickListener {
             return;
         }
 
-        // Skipped when d().e() returns null; every click creates a new HipnogramaFragment for
+        // Skipped when getActivity().getSupportFragmentManager() returns null; every click creates a new HipnogramaFragment for
         // R.id.container, with no check for one already shown.
         if (fragment.getActivity().getSupportFragmentManager() != null) {
             android.support.v4.app.FragmentTransaction fragmentTransaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();

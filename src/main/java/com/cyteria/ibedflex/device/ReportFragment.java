@@ -203,7 +203,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
         scoreText = viewContainer.findViewById(R.id.txt_puntuacion);
         donutChart = viewContainer.findViewById(R.id.donutChart);
 
-        // ViewModels come from ViewModelProviders.of(d()), so these instances are shared with
+        // ViewModels come from ViewModelProviders.of(getActivity()), so these instances are shared with
         // anything else requesting them from the same owner.
         ReportViewModel reportViewModel = ViewModelProviders.of(getActivity()).get(ReportViewModel.class);
         this.sessions = reportViewModel.getSessions();
@@ -227,7 +227,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
     public void onError(String error) {
         activity.showLoading(false, null);
 
-        // The loading indicator is cleared even when d() returns null; only the alert is skipped.
+        // The loading indicator is cleared even when getActivity() returns null; only the alert is skipped.
         if (getActivity() != null)
             AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
     }

@@ -17,7 +17,7 @@ class SessionRowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Nothing happens when d().e() returns null.
+        // Nothing happens when getActivity().getSupportFragmentManager() returns null.
         if (adapter.fragment.getActivity().getSupportFragmentManager() != null) {
             adapter.fragment.summaryViewModel.selectSession(position);
             adapter.fragment.getActivity().onBackPressed();

@@ -172,7 +172,7 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
     }
 
     /**
-     * Each failure callback hides progress first and shows its alert only while d() is not null.
+     * Each failure callback hides progress first and shows its alert only while getActivity() is not null.
      */
     @Override
     public void onError(String errorType) {

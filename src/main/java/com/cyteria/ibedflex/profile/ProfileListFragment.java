@@ -177,7 +177,7 @@ public class ProfileListFragment extends Fragment implements ResultCallback {
             }
         } catch (Exception e) {
             // Any parse or cast failure in either reply ends here with an alert. Alerts are
-            // skipped when d() is null, as in every callback.
+            // skipped when getActivity() is null, as in every callback.
             e.printStackTrace();
             if (getActivity() != null) AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
 
@@ -218,7 +218,7 @@ public class ProfileListFragment extends Fragment implements ResultCallback {
         private ProfileAdapter(Context context, int resource, ArrayList<Profile> profiles) {
             super(context, resource, profiles);
             this.profiles = profiles;
-            // The inflater is obtained only when d() is non-null.
+            // The inflater is obtained only when getActivity() is non-null.
             if (getActivity() != null) inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         ProfileListFragment getFragment() {

@@ -109,7 +109,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
 
     /**
      * Stops any running device task, then disconnects the activity's connector and replaces it
-     * with a new DeviceConnector. Errors are swallowed so that super.R() always runs. A pending
+     * with a new DeviceConnector. Errors are swallowed so that super.onStop() always runs. A pending
      * timeout still runs while the screen is only stopped, so it gives the screen back.
      */
     @Override
@@ -139,7 +139,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.seleccion_lado, null);
-        // Whatever d() returns must be a MainActivity2, or this cast fails.
+        // Whatever getActivity() returns must be a MainActivity2, or this cast fails.
         activity = (MainActivity2) getActivity();
         activity.setToolbarTitle(getString(R.string.perfil));
         // Each new view resets the retry, attempt, waiting and progress state, so values from an
@@ -239,7 +239,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
             task.execute();
         } catch (Exception e) {
             // If building or starting the request fails, the progress indicator is hidden and a
-            // generic error is shown. The dialog is skipped when d() is null.
+            // generic error is shown. The dialog is skipped when getActivity() is null.
             activity.setProgressVisible(false, null);
 
             if (getActivity() != null)
