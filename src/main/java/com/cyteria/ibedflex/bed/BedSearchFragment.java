@@ -1,9 +1,12 @@
 package com.cyteria.ibedflex.bed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -40,14 +43,14 @@ public class BedSearchFragment extends Fragment {
      */
     final boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothadapter = 
-                ((BluetoothManager) getActivity().getSystemService("bluetooth")).getAdapter();
+                ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         return bluetoothadapter != null && bluetoothadapter.isEnabled();
     }
 
     // The result comes back in onActivityResult with request code 1992
     final void requestBluetoothEnable() {
         // Asks the user to turn Bluetooth on.
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(intent, 1992);
     }
 
@@ -73,9 +76,9 @@ public class BedSearchFragment extends Fragment {
     public void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
         AlertDialog.Builder builder;
-        // -1 is RESULT_OK: Bluetooth was turned on, so the device list opens at once.
+        // RESULT_OK: Bluetooth was turned on, so the device list opens at once.
         if (i == 1992) {
-            if (j == -1) {
+            if (j == Activity.RESULT_OK) {
                 activity.openFragment(com.cyteria.ibedflex.bed.DeviceListFragment.class.getName(), "BuscarCamasFragment", true, R.id.seleccion_busqueda);
                 return;
             } else {
@@ -118,11 +121,11 @@ public class BedSearchFragment extends Fragment {
 
     // 2179 leads to the bed search, 2180 to the QR scan
     public void onRequestPermissionsResult(int i, String s[], int ai[]) {
-        // Only the first grant result is checked; 0 is PERMISSION_GRANTED. An empty result array
+        // Only the first grant result is checked. An empty result array
         // counts as denied.
         if (i != 2179) {
             if (i == 2180) {
-                if (ai.length > 0 && ai[0] == 0) {
+                if (ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED) {
                     // Created from this fragment so the scan result comes back to this fragment's
                     // onActivityResult.
                     IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
@@ -133,7 +136,7 @@ public class BedSearchFragment extends Fragment {
                     (new PermissionHelper(getContext())).notifyQrScanPermissionDenied();
                 }
             }
-        } else if (ai.length > 0 && ai[0] == 0) {
+        } else if (ai.length > 0 && ai[0] == PackageManager.PERMISSION_GRANTED) {
             startBedSearch();
         } else if (android.os.Build.VERSION.SDK_INT >= 23) {
             activity.setProgressVisible(false, "");

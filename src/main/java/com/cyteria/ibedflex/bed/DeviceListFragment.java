@@ -85,7 +85,7 @@ public class DeviceListFragment extends Fragment {
             super(context, i, devices);
             fragment = DeviceListFragment.this;
             this.devices = devices;
-            inflater = (LayoutInflater) fragment.getActivity().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public View getView(int i, View view, ViewGroup viewgroup) {

@@ -28,6 +28,6 @@ class DialogShowListener implements android.content.DialogInterface.OnShowListen
     public void onShow(DialogInterface dialog)
     {
         // Own handler on the positive button so the dialog only closes once the input is valid
-        owner.owner.dialog.getButton(-1).setOnClickListener(new ProfileSaveClick(this));
+        owner.owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ProfileSaveClick(this));
     }
 }

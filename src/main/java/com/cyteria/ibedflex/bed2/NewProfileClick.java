@@ -51,8 +51,8 @@ class NewProfileClick implements android.view.View.OnClickListener
         if(!AppUtils.readBoolean("sistema_metrico", true, owner.getActivity()))
         {
             heightField.setHint(R.string.hint_altura_pies);
-            // 0 is View.VISIBLE. The feet field shows only in imperial units.
-            heightFeetField.setVisibility(0);
+            // The feet field shows only in imperial units.
+            heightFeetField.setVisibility(View.VISIBLE);
             weightField.setHint(R.string.hint_peso_libras);
         }
         builder.setView(v);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -98,14 +99,14 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
     final boolean isBluetoothEnabled() {
 
-        BluetoothAdapter adapter = ((BluetoothManager)getActivity().getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager)getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         return adapter != null && adapter.isEnabled();
 
     }
 
     final void requestBluetooth() {
 
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(intent, 1992);
 
     }

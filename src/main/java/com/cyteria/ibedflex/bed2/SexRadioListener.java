@@ -1,5 +1,6 @@
 package com.cyteria.ibedflex.bed2;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.derucci.ngmatt.derucci.R;
@@ -25,8 +26,8 @@ class SexRadioListener
         // In physical mode, only the sex code changes and the silhouettes are left untouched.
         if(!owner.physicalMode)
         {
-            // 0 is View.VISIBLE. The picker appears once a sex is chosen.
-            owner.complexLayout.setVisibility(0);
+            // The picker appears once a sex is chosen.
+            owner.complexLayout.setVisibility(View.VISIBLE);
             switch(checkedId)
             {
             case R.id.segmented_fisica_sexo_hombre:

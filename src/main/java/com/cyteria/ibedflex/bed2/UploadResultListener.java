@@ -2,6 +2,7 @@ package com.cyteria.ibedflex.bed2;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.derucci.ngmatt.derucci.R;
 
@@ -33,7 +34,7 @@ class UploadResultListener implements ResultGattTask.ResultListener<ProfileRepor
         fragment.progressLayout.setVisibility(View.GONE);
         fragment.activity.setDrawerLocked(false);
         // Make the window touchable again
-        fragment.getActivity().getWindow().clearFlags(16);
+        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         if (status == GattTask.Status.COMPLETED) {
             // Success resets the attempt counter and moves on to sending the profile, with the
             // progress indicator shown.

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -661,7 +662,8 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                         mainActivity.leftSex = profile.getSex();
                     }
                 }
-                mainActivity.getWindow().setFlags(16, 16);
+                mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // Scanning starts only after the profiles have filled the height and weight used
                 // by updateTubeImages.
                 startScanning();
