@@ -10,14 +10,14 @@ class ConnectTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        // This acts only if no matching device was found yet. handleConnectionFailure shows the
+        // This acts only if no matching device was found yet. stopSearch shows the
         // alert.
-        if(!this.owner.connectionFailed) {
+        if(!this.owner.deviceFound) {
             if(this.owner.activity.isProgressShowing()) {
                 this.owner.activity.showProgress( false, null );
             }
 
-            this.owner.handleConnectionFailure();
+            this.owner.stopSearch();
         }
     }
 }

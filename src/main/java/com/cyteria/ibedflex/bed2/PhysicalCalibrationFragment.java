@@ -47,10 +47,10 @@ public class PhysicalCalibrationFragment extends Fragment {
     MainActivity2 activity;
     Bundle arguments;
     Button acceptButton;
-    boolean measuring = false, sideSelected = false, finished = false, connectionFailed;
+    boolean measuring = false, lyingDown = false, finished = false, deviceFound;
     CuffDevice bluetoothConnection;
     List<PressureValue> beforeReadings, afterReadings;
-    int attempts, connectAttempts, timeoutCount, errorCount;
+    int attempts, connectAttempts, occupiedCount, statusCount;
 
 
     @Override
@@ -168,10 +168,10 @@ public class PhysicalCalibrationFragment extends Fragment {
                 bluetoothSearch = new DeviceConnector(getActivity());
                 attempts = 0;
                 connectAttempts = 0;
-                timeoutCount = 0;
-                errorCount = 0;
+                occupiedCount = 0;
+                statusCount = 0;
                 // A new measurement takes a new empty-bed reading and asks again to lie down.
-                measuring = sideSelected = finished = false;
+                measuring = lyingDown = finished = false;
 
                 // Shows the progress indicator only if it is hidden, so a message already shown is
                 // not replaced.
@@ -182,11 +182,11 @@ public class PhysicalCalibrationFragment extends Fragment {
                 if (bluetoothConnection != null && bluetoothConnection.isConnected()) {
                     disconnect();
                 }
-                // Cleared on every start so that handleConnectionFailure can show its message
+                // Cleared on every start so that stopSearch can show its message
                 // again.
-                connectionFailed = false;
+                deviceFound = false;
                 final int CONNECT_TIMEOUT_MILLIS = 5000;
-                timeoutCount = 0;
+                occupiedCount = 0;
 
                 if (bluetoothSearch != null) {
                     bluetoothSearch.connect();
@@ -389,7 +389,7 @@ public class PhysicalCalibrationFragment extends Fragment {
         builder.setIcon(R.drawable.icono_120);
         // The dialog cannot be dismissed except by its button.
         builder.setCancelable(false);
-        builder.setNegativeButton(R.string.aceptar, new CancelSendListener(this));
+        builder.setNegativeButton(R.string.aceptar, new LieDownOkListener(this));
         builder.create().show();
     }
 
@@ -411,16 +411,16 @@ public class PhysicalCalibrationFragment extends Fragment {
     }
 
     /**
-     * Shows alert if an error occurs
+     * Stops the device search, and shows an alert if no device was found
      */
-    public void handleConnectionFailure() {
+    public void stopSearch() {
 
         // Nothing happens when no connector exists.
         if (bluetoothSearch != null) {
             bluetoothSearch.disconnect();
 
-            // The message is skipped while connectionFailed is set; startMeasurement clears it.
-            if (getActivity() != null && !connectionFailed) {
+            // The message is skipped while deviceFound is set; startMeasurement clears it.
+            if (getActivity() != null && !deviceFound) {
 
                 if (activity.isProgressVisible() && getActivity().getResources() != null)
                     activity.setProgressVisible(false, null);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Reconnect choice. It clears errorCount and finished so the connection flow can start over, then
+ * Reconnect choice. It clears statusCount and finished so the connection flow can start over, then
  * closes the dialog.
  */
 class ReconnectDialogListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class ReconnectDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.errorCount = 0;
+        owner.statusCount = 0;
         owner.finished = false;
         // Skips the progress indicator if one is already showing, or if getActivity() or its resources are
         // null.

@@ -16,12 +16,12 @@ class ScanResultHandler implements DeviceConnector.DeviceListener {
         // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
         String address = cuffDevice.getAddress2().replace(":", "").toUpperCase();
-        if(this.owner.activity.selectedImatt.getMacAddress().equals(address) && !this.owner.connectionFailed) {
+        if(this.owner.activity.selectedImatt.getMacAddress().equals(address) && !this.owner.deviceFound) {
             // The flag is set first, so later callbacks for the same device are ignored.
-            this.owner.connectionFailed = true;
+            this.owner.deviceFound = true;
             this.owner.bluetoothConnection = cuffDevice;
-            this.owner.handleConnectionFailure();
-            this.owner.activity.runOnUiThread(new NotifyTask(this));
+            this.owner.stopSearch();
+            this.owner.activity.runOnUiThread(new StartConnectionTask(this));
         }
     }
 }

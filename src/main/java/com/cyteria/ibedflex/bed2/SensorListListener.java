@@ -23,33 +23,33 @@ class SensorListListener implements CuffDevice.StatusListener {
 
         // Before measuring starts, the third status saves the baseline pressures, resets the
         // counter and posts the lie-down prompt.
-        if(!this.owner.measuring && this.owner.errorCount < 3) {
-            ++this.owner.errorCount;
-            if(this.owner.errorCount != 3) {
+        if(!this.owner.measuring && this.owner.statusCount < 3) {
+            ++this.owner.statusCount;
+            if(this.owner.statusCount != 3) {
                 return;
             }
 
-            this.owner.errorCount = 0;
+            this.owner.statusCount = 0;
             this.owner.measuring = true;
             this.owner.beforeReadings = pressures;
-            this.owner.activity.runOnUiThread(new DisconnectTask(this));
+            this.owner.activity.runOnUiThread(new LieDownPromptTask(this));
         } else {
-            // Readings are ignored until a side has been selected.
-            if(!this.owner.sideSelected) {
+            // Readings are ignored until the user has confirmed lying down.
+            if(!this.owner.lyingDown) {
                 return;
             }
 
             // Monitoring stops after five occupied readings or ten statuses. Reaching exactly 10
             // without finishing posts the no-presence dialog once.
-            if(this.owner.timeoutCount >= 5 || this.owner.errorCount >= 10) {
-                if(this.owner.errorCount == 10 && !this.owner.finished) {
-                    this.owner.activity.runOnUiThread(new ForceStartTask(this));
+            if(this.owner.occupiedCount >= 5 || this.owner.statusCount >= 10) {
+                if(this.owner.statusCount == 10 && !this.owner.finished) {
+                    this.owner.activity.runOnUiThread(new NoPresenceTask(this));
                 }
 
                 return;
             }
 
-            ++this.owner.errorCount;
+            ++this.owner.statusCount;
             this.owner.afterReadings = pressures;
 
             // Occupied zones on the selected side: the first six belong to the left, the rest to the right
@@ -80,13 +80,13 @@ class SensorListListener implements CuffDevice.StatusListener {
                 return;
             }
 
-            ++this.owner.timeoutCount;
+            ++this.owner.occupiedCount;
             // Results are posted only on the fifth occupied reading.
-            if(this.owner.timeoutCount != 5) {
+            if(this.owner.occupiedCount != 5) {
                 return;
             }
 
-            this.owner.activity.runOnUiThread(new RetryConnectTask(this));
+            this.owner.activity.runOnUiThread(new ShowResultsTask(this));
         }
 
     }

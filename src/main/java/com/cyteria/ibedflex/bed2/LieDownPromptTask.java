@@ -1,22 +1,21 @@
 package com.cyteria.ibedflex.bed2;
 
-class ForceStartTask implements Runnable {
+class LieDownPromptTask implements Runnable {
 
     final SensorListListener owner;
 
-    ForceStartTask(SensorListListener listListener) {
+    LieDownPromptTask(SensorListListener listListener) {
         this.owner = listListener;
     }
 
     @Override
     public void run() {
-        // finished is set first, so SensorListListener does not post this task again.
-        this.owner.owner.finished = true;
         if(this.owner.owner.activity.isProgressShowing()) {
             this.owner.owner.activity.showProgress(false, null);
         }
 
-        this.owner.owner.showNoPresenceDialog();
+        // Any visible progress indicator is cleared before the lie-down dialog opens.
+        this.owner.owner.showLieDownDialog();
     }
 
 }

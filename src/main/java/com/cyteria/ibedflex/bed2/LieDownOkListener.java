@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Dialog button handler for PhysicalCalibrationFragment that marks the side as selected.
+ * Dialog button handler for PhysicalCalibrationFragment that marks the user as lying down.
  */
-class CancelSendListener  implements DialogInterface.OnClickListener {
+class LieDownOkListener  implements DialogInterface.OnClickListener {
 
     final PhysicalCalibrationFragment owner;
 
 
-    CancelSendListener(PhysicalCalibrationFragment fragment) {
+    LieDownOkListener(PhysicalCalibrationFragment fragment) {
         this.owner = fragment;
 
     }
@@ -22,7 +22,7 @@ class CancelSendListener  implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The progress is shown only if it is not already visible and owner.getActivity() and its resources
         // are non-null.
-        owner.sideSelected = true ;
+        owner.lyingDown = true ;
         if (!owner.activity.isProgressVisible() && owner.getActivity() != null && owner.getActivity().getResources() != null) {
             owner.activity.setProgressVisible(true, owner.getActivity().getResources().getString(R.string.conectando));
         }

@@ -3,11 +3,11 @@ package com.cyteria.ibedflex.bed2;
 /**
  * This is posted through runOnUiThread, so the connection starts on the UI thread.
  */
-class NotifyTask implements Runnable {
+class StartConnectionTask implements Runnable {
 
     final ScanResultHandler owner;
 
-    NotifyTask( ScanResultHandler handler ) {
+    StartConnectionTask( ScanResultHandler handler ) {
         this.owner = handler;
     }
 

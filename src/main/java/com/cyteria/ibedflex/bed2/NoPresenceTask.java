@@ -1,21 +1,22 @@
 package com.cyteria.ibedflex.bed2;
 
-class DisconnectTask implements Runnable {
+class NoPresenceTask implements Runnable {
 
     final SensorListListener owner;
 
-    DisconnectTask(SensorListListener listListener) {
+    NoPresenceTask(SensorListListener listListener) {
         this.owner = listListener;
     }
 
     @Override
     public void run() {
+        // finished is set first, so SensorListListener does not post this task again.
+        this.owner.owner.finished = true;
         if(this.owner.owner.activity.isProgressShowing()) {
             this.owner.owner.activity.showProgress(false, null);
         }
 
-        // Any visible progress indicator is cleared before the lie-down dialog opens.
-        this.owner.owner.showLieDownDialog();
+        this.owner.owner.showNoPresenceDialog();
     }
 
 }

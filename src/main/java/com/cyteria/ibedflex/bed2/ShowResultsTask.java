@@ -1,10 +1,10 @@
 package com.cyteria.ibedflex.bed2;
 
-class RetryConnectTask implements Runnable {
+class ShowResultsTask implements Runnable {
 
     final SensorListListener owner;
 
-    RetryConnectTask(SensorListListener listListener) {
+    ShowResultsTask(SensorListListener listListener) {
         this.owner = listListener;
     }
 
