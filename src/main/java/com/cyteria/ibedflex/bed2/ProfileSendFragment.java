@@ -61,9 +61,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
     byte[] bufferBytes;
     int progressValue = 0;
     int pendingCount = 0;
-    int sdCount;
+    int stopCount;
     int sendAttempts;
-    boolean cancelled;
+    boolean deviceFound;
 
 
     /**
@@ -241,7 +241,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         activity.backPressHelper = new DeviceConnector(getActivity());
         deviceTick = new ArrayList<>();
-        sdCount = 0;
+        stopCount = 0;
         pendingCount = 0;
 
         nameView.setText(activity.ninthText);
@@ -675,8 +675,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
 
     public void stopSending() {
-        // sdCount counts every call, even when no cuff is connected.
-        sdCount++;
+        // stopCount counts every call, even when no cuff is connected.
+        stopCount++;
 
         try {
 
@@ -707,8 +707,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         }
 
 
-        // cancel is cleared so a timeout from this attempt reports the connection error.
-        cancelled = false;
+        // deviceFound is cleared so a timeout from this attempt reports the connection error.
+        deviceFound = false;
 
         if (activity.backPressHelper != null) {
             activity.backPressHelper.connect();
@@ -716,25 +716,25 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         }
 
-        // ResumeConnectTask runs after 5 seconds on a new Handler bound to the calling thread's
+        // SendTimeoutTask runs after 5 seconds on a new Handler bound to the calling thread's
         // Looper.
         // The timeout of an earlier attempt would end this one before it finds the bed.
         if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
-        handler.postDelayed(new ResumeConnectTask(this), 5000L);
+        handler.postDelayed(new SendTimeoutTask(this), 5000L);
 
     }
 
     /**
      * Always disconnects when a connector exists. Progress reset, clearing pendingFlag, a new
-     * connector and the error dialog happen only when cancel is false.
+     * connector and the error dialog happen only when deviceFound is false.
      */
-    public void onSendTimeout() {
+    public void stopSearch() {
         // aborto envio por timeout
         if (activity.backPressHelper != null) {
             activity.backPressHelper.disconnect();
 
-            if (!cancelled) {
+            if (!deviceFound) {
 
                 if (activity.isProgressVisible()) {
                     activity.setProgressVisible(false, null);

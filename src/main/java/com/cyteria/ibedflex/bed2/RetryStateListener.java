@@ -15,10 +15,10 @@ class RetryStateListener implements GattTask.CompleteListener {
         // On failure, sending stops while stopCount is below 5. At 5 or more the counter resets
         // instead.
         if ( status != GattTask.Status.COMPLETED ) {
-            if ( this.owner.sdCount < 5 ) {
+            if ( this.owner.stopCount < 5 ) {
                 this.owner.stopSending();
             } else {
-                this.owner.sdCount = 0;
+                this.owner.stopCount = 0;
             }
         }
     }

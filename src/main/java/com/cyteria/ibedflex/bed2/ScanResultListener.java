@@ -16,12 +16,12 @@ class ScanResultListener implements DeviceConnector.DeviceListener {
         // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
         String address = cuffDevice.getAddress2().replace(":", "").toUpperCase();
-        if(this.owner.activity.selectedImatt.getMacAddress().equals(address) && !this.owner.cancelled) {
+        if(this.owner.activity.selectedImatt.getMacAddress().equals(address) && !this.owner.deviceFound) {
             // The flag is set first, so repeated callbacks for the same device are ignored.
-            this.owner.cancelled = true;
+            this.owner.deviceFound = true;
             this.owner.cuff = cuffDevice;
-            this.owner.onSendTimeout();
-            this.owner.activity.runOnUiThread(new ReplayTask(this));
+            this.owner.stopSearch();
+            this.owner.activity.runOnUiThread(new StartSendTask(this));
         }
     }
 }

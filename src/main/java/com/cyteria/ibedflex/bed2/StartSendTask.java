@@ -1,10 +1,10 @@
 package com.cyteria.ibedflex.bed2;
 
-class ReplayTask implements Runnable {
+class StartSendTask implements Runnable {
 
     final ScanResultListener owner;
 
-    ReplayTask( ScanResultListener listener ) {
+    StartSendTask( ScanResultListener listener ) {
         this.owner = listener;
     }
 
