@@ -43,7 +43,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
     TextView titleText;
     ImageView tubeImage1, tubeImage2, tubeImage3, tubeImage4, tubeImage5, tubeImage6, tubeImage7, tubeImage8;
 
-    String pressures, profileName, positionName, sexCode, positionCode;
+    String pressures, profileName, height, sexCode, weight;
     // The height as typed (cm or feet) and the inches (imperial only), read by ProfileSaveClick.
     String profileHeight1, profileHeight2;
 
@@ -121,7 +121,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                             // below reports it as a data-process error.
                             String id = object.getString("Id perfil");
                             activity.eighthText = id;
-                            activity.tenthText = positionCode;
+                            activity.tenthText = weight;
 
                             // When editing, the stored name and position come from currentEntity,
                             // not from this fragment's fields.
@@ -130,7 +130,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                                 activity.eleventhText = activity.currentEntity.getHeight();
                             } else {
                                 activity.ninthText = profileName;
-                                activity.eleventhText = positionName;
+                                activity.eleventhText = height;
                             }
 
                             if (activity.thirdText != null) {
@@ -264,8 +264,8 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
             // once the server accepts the save.
             this.pressures = presiones;
             // The weight (kg) and height (cm) as sent; onSuccess hands them to the send screen.
-            positionCode = peso;
-            positionName = altura;
+            weight = peso;
+            height = altura;
             // The request runs asynchronously. The progress indicator shown above is hidden by
             // whichever ResultCallback method fires.
             ServerRequestTask task = new ServerRequestTask(activity, action, jsonObject.toString());

@@ -29,9 +29,9 @@ class NewProfileClick implements android.view.View.OnClickListener
         // weight and height, and the second height is kept unchanged.
         if(owner.activity.fifthText.equals("SI"))
         {
-            owner.positionCode = "0";
+            owner.weight = "0";
             owner.profileHeight1 = "0";
-            owner.saveProfile(owner.activity.seventhText, owner.profileHeight1, owner.profileHeight2, owner.positionCode);
+            owner.saveProfile(owner.activity.seventhText, owner.profileHeight1, owner.profileHeight2, owner.weight);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity, R.style.DialogCustomTheme);

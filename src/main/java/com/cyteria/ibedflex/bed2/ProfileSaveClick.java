@@ -22,13 +22,13 @@ class ProfileSaveClick implements android.view.View.OnClickListener
         // The typed values are copied into the fragment before validation, so they stay there even
         // when validation fails.
         owner.owner.owner.profileName = owner.nameField.getText().toString();
-        owner.owner.owner.positionCode = owner.weightField.getText().toString();
+        owner.owner.owner.weight = owner.weightField.getText().toString();
         owner.owner.owner.profileHeight1 = owner.heightField.getText().toString();
         owner.owner.owner.profileHeight2 = owner.heightFeetField.getText().toString();
         // The feet field is required only while it is shown, which happens in imperial units.
-        if(!owner.owner.owner.profileName.equals("") && !owner.owner.owner.positionCode.equals("") && !owner.owner.owner.profileHeight1.equals("") && (!owner.heightFeetField.isShown() || !owner.owner.owner.profileHeight2.equals("")))
+        if(!owner.owner.owner.profileName.equals("") && !owner.owner.owner.weight.equals("") && !owner.owner.owner.profileHeight1.equals("") && (!owner.heightFeetField.isShown() || !owner.owner.owner.profileHeight2.equals("")))
         {
-            owner.owner.owner.saveProfile(owner.owner.owner.profileName, owner.owner.owner.profileHeight1, owner.owner.owner.profileHeight2, owner.owner.owner.positionCode);
+            owner.owner.owner.saveProfile(owner.owner.owner.profileName, owner.owner.owner.profileHeight1, owner.owner.owner.profileHeight2, owner.owner.owner.weight);
             owner.owner.owner.dialog.dismiss();
             return;
         } else
