@@ -204,9 +204,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         dateText = rootView.findViewById(R.id.txtFecha);
         arrowRight = rootView.findViewById(R.id.bttnArrowRight);
 
-        leftBedButton.setOnClickListener(new ItemSelectClickListener(this));
+        leftBedButton.setOnClickListener(new LeftBedClickListener(this));
 
-        rightBedButton.setOnClickListener(new SelectToggleListener(this));
+        rightBedButton.setOnClickListener(new RightBedClickListener(this));
 
         arrowLeft.setOnClickListener(new NextItemListener(this));
         arrowRight.setOnClickListener(new PreviousItemListener(this));
@@ -267,16 +267,16 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         moreButton.setOnClickListener(new ReportOpenListener(this));
 
         motionIcon = rootView.findViewById(R.id.img_motion);
-        motionIcon.setOnClickListener(new FirstOptionToggleListener(this));
+        motionIcon.setOnClickListener(new SportToggleListener(this));
 
         drinkIcon = rootView.findViewById(R.id.img_drink);
-        drinkIcon.setOnClickListener(new SecondOptionToggleListener(this));
+        drinkIcon.setOnClickListener(new AlcoholToggleListener(this));
         coffeeIcon = rootView.findViewById(R.id.img_coffee);
-        coffeeIcon.setOnClickListener(new ToggleFilterOneListener(this));
+        coffeeIcon.setOnClickListener(new CoffeeToggleListener(this));
         dietIcon = rootView.findViewById(R.id.img_diet);
-        dietIcon.setOnClickListener(new ToggleFilterTwoListener(this));
+        dietIcon.setOnClickListener(new EveningMealToggleListener(this));
         pressureIcon = rootView.findViewById(R.id.img_pressure);
-        pressureIcon.setOnClickListener(new ToggleFilterThreeListener(this));
+        pressureIcon.setOnClickListener(new StressfulDayToggleListener(this));
 
         pointsDetail = rootView.findViewById(R.id.pointsDetail);
         motionText = rootView.findViewById(R.id.txtMotion);

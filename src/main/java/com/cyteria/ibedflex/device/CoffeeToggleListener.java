@@ -9,10 +9,10 @@ import com.derucci.ngmatt.derucci.R;
 /**
  * Toggles the selected bed's coffee flag and the matching icon and text, then sends the update.
  */
-class ToggleFilterOneListener implements View.OnClickListener {
+class CoffeeToggleListener implements View.OnClickListener {
     final SleepSummaryFragment fragment;
 
-    ToggleFilterOneListener(SleepSummaryFragment fragment) {
+    CoffeeToggleListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,11 +9,11 @@ import com.derucci.ngmatt.derucci.R;
  * Switches the shown list to the right side's sessions; ignored if the view is already selected or
  * navigation is locked.
  */
-class SelectToggleListener implements View.OnClickListener {
+class RightBedClickListener implements View.OnClickListener {
 
     final SleepSummaryFragment fragment;
 
-    SelectToggleListener(SleepSummaryFragment fragment) {
+    RightBedClickListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,11 +10,11 @@ import com.derucci.ngmatt.derucci.R;
 /**
  * Toggles the selected session's alcohol flag between "1" and "0", then sends the updated session.
  */
-class SecondOptionToggleListener implements View.OnClickListener {
+class AlcoholToggleListener implements View.OnClickListener {
 
     final SleepSummaryFragment fragment;
 
-    SecondOptionToggleListener(SleepSummaryFragment fragment) {
+    AlcoholToggleListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,10 +10,10 @@ import com.derucci.ngmatt.derucci.R;
  * Toggles the selected bed's evening-meal flag and the matching icon and text, then sends the
  * update.
  */
-class ToggleFilterTwoListener implements View.OnClickListener {
+class EveningMealToggleListener implements View.OnClickListener {
     final SleepSummaryFragment fragment;
 
-    ToggleFilterTwoListener(SleepSummaryFragment fragment) {
+    EveningMealToggleListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

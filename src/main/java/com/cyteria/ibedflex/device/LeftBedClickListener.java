@@ -6,10 +6,10 @@ import android.view.View;
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 
-class ItemSelectClickListener implements View.OnClickListener {
+class LeftBedClickListener implements View.OnClickListener {
     final SleepSummaryFragment fragment;
 
-    ItemSelectClickListener(SleepSummaryFragment fragment) {
+    LeftBedClickListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,10 +10,10 @@ import com.derucci.ngmatt.derucci.R;
  * Toggles the selected bed's stressful-day flag and the matching icon and text, then sends the
  * update.
  */
-class ToggleFilterThreeListener implements View.OnClickListener {
+class StressfulDayToggleListener implements View.OnClickListener {
     final SleepSummaryFragment fragment;
 
-    ToggleFilterThreeListener(SleepSummaryFragment fragment) {
+    StressfulDayToggleListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,11 +10,11 @@ import com.derucci.ngmatt.derucci.R;
 /**
  * Toggles the selected session's sport flag between "1" and "0", then sends the updated session.
  */
-class FirstOptionToggleListener implements View.OnClickListener {
+class SportToggleListener implements View.OnClickListener {
 
     final SleepSummaryFragment fragment;
 
-    FirstOptionToggleListener(SleepSummaryFragment fragment) {
+    SportToggleListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 
