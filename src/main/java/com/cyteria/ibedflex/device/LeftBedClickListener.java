@@ -26,7 +26,7 @@ class LeftBedClickListener implements View.OnClickListener {
             // selected and its movements are downloaded.
             if (fragment.activity.bedList.size() > 0 && fragment.selectedIndex <= fragment.activity.bedList.size() - 1) {
                 v.setSelected(true);
-                fragment.rightSelected = true;
+                fragment.leftSelected = true;
                 fragment.setLeftButtonState(true, true);
                 fragment.setRightButtonState(false, true);
                 fragment.bedImage.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.lecho_select_left));

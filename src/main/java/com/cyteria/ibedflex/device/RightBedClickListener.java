@@ -31,7 +31,7 @@ class RightBedClickListener implements View.OnClickListener {
             // view stays unselected.
             if (fragment.activity.bedList.size() > 0 && fragment.selectedIndex <= fragment.activity.bedList.size() - 1) {
                 view.setSelected(true);
-                fragment.rightSelected = false;
+                fragment.leftSelected = false;
                 fragment.setLeftButtonState(false, true);
                 fragment.setRightButtonState(true, true);
 

@@ -102,7 +102,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      * True while the left-side list is shown for bed type "4". onSuccess and
      * updateNavigationArrows both rely on this pairing.
      */
-    boolean   rightSelected;
+    boolean   leftSelected;
 
     private Date bedtime;
     Date sleepStart, sessionEnd;
@@ -579,7 +579,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             // The pick is consumed so it isn't applied again on a later call.
             resumenSimpleViewModel.setSelectedIndex(-1);
             selectedIndex = simpleIndex;
-            rightSelected = resumenSimpleViewModel.isRightSelected();
+            leftSelected = resumenSimpleViewModel.isRightSelected();
             activity.selectedBed = activity.bedList.get(selectedIndex);
             downloadMovements();
         } else if (activity.selectedImatt == null) {
@@ -830,12 +830,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                             }
 
                             // The right list is shown only when the left one is empty. Otherwise
-                            // the left list is shown and rightSelected is set to true.
+                            // the left list is shown and leftSelected is set to true.
                             if (rightSessions.size() > 0 && leftSessions.size() == 0) {
-                                rightSelected = false;
+                                leftSelected = false;
                                 activity.bedList = rightSessions;
                             } else {
-                                rightSelected = true;
+                                leftSelected = true;
                                 activity.bedList = leftSessions;
                             }
                         }
@@ -2562,9 +2562,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable
                             .lecho_select_left));
                 } else {
-                    // rightSelected true pairs with the left side shown selected, matching the
+                    // leftSelected true pairs with the left side shown selected, matching the
                     // split in onSuccess.
-                    if (rightSelected) {
+                    if (leftSelected) {
                         setRightButtonState(false, true);
                         setLeftButtonState(true, true);
                         bedImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.lecho_select_left));
