@@ -31,7 +31,7 @@ import com.cyteria.ibedflex.util.ColorResolver;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed.BedSearchFragment;
-import com.cyteria.ibedflex.bed.NewBedFragment2;
+import com.cyteria.ibedflex.bed.NewBedDetailsFragment;
 import com.cyteria.ibedflex.bed.BedsFragment;
 import com.cyteria.ibedflex.bed2.MattressSideFragment;
 import com.cyteria.ibedflex.bed2.PhysicalCalibrationFragment;
@@ -702,7 +702,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             if (f instanceof SleepSummaryFragment ||
                     f instanceof BedsFragment ||
                     f instanceof BedSearchFragment ||
-                    f instanceof NewBedFragment2 ||
+                    f instanceof NewBedDetailsFragment ||
                     f instanceof CheckStatusFragment
                     || f instanceof BluetoothConnectFragment ||
                     f instanceof ProfileListFragment ||

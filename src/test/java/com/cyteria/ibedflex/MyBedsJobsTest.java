@@ -29,7 +29,7 @@ import com.cyteria.ibedflex.bed.BedsFragment;
 import com.cyteria.ibedflex.bed.DeviceListFragment;
 import com.cyteria.ibedflex.bed.EditBedFragment;
 import com.cyteria.ibedflex.bed.NewBedFragment;
-import com.cyteria.ibedflex.bed.NewBedFragment2;
+import com.cyteria.ibedflex.bed.NewBedDetailsFragment;
 import com.cyteria.ibedflex.bed2.ManualProfileFragment;
 import com.cyteria.ibedflex.bed2.MattressSideFragment;
 import com.cyteria.ibedflex.bed2.NewProfileFragment;
@@ -222,7 +222,7 @@ public class MyBedsJobsTest extends AppTestBase {
         assertTrue(width.isChecked() && !width.isEnabled());
         click(R.id.f4);
         click(R.id.button_next);
-        shown(NewBedFragment2.class);
+        shown(NewBedDetailsFragment.class);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(40.4);
         here.setLongitude(-3.7);
@@ -257,7 +257,7 @@ public class MyBedsJobsTest extends AppTestBase {
         assertEquals("150", ((TextView) view(R.id.tv_medida)).getText().toString());
         click(R.id.derecho);
         click(R.id.button_next);
-        shown(NewBedFragment2.class);
+        shown(NewBedDetailsFragment.class);
         type(R.id.imatt_name, "Right bed");
         click(R.id.button_add_imatt);
         waitUntil("the bed added", () -> find(str(R.string.insert_imatt_ok_seguir)) != null);
@@ -463,7 +463,7 @@ public class MyBedsJobsTest extends AppTestBase {
         click(R.id.f4);
         click(R.id.button_next);
         alert(R.string.error_90);                        // 90 cm: one sleeper, whole bed only
-        assertNull(top(NewBedFragment2.class));
+        assertNull(top(NewBedDetailsFragment.class));
         backend.addCatalogBed(MAC2, "");
         addBed();
         scan("AABBCCDDEE02");                            // known without a width
@@ -477,7 +477,7 @@ public class MyBedsJobsTest extends AppTestBase {
         assertTrue(((RadioButton) view(R.id.f1)).isChecked());
         assertTrue(!view(R.id.f1).isEnabled() && !view(R.id.f4).isEnabled() && !view(R.id.f5).isEnabled());
         click(R.id.button_next);
-        shown(NewBedFragment2.class);
+        shown(NewBedDetailsFragment.class);
         type(R.id.imatt_name, "Small bed");
         click(R.id.button_add_imatt);
         waitUntil("the bed added", () -> find(str(R.string.insert_imatt_ok_seguir)) != null);
@@ -519,7 +519,7 @@ public class MyBedsJobsTest extends AppTestBase {
         click(R.id.check_180);
         click(R.id.f4);
         click(R.id.button_next);
-        shown(NewBedFragment2.class);
+        shown(NewBedDetailsFragment.class);
         click(R.id.button_add_imatt);                    // the name is required
         alert(R.string.datos_obligatorios);
         type(R.id.imatt_name, "Odd bed");
@@ -531,7 +531,7 @@ public class MyBedsJobsTest extends AppTestBase {
         assertTrue(((RadioButton) view(R.id.check_180)).isChecked());
         click(R.id.f4);
         click(R.id.button_next);
-        shown(NewBedFragment2.class);
+        shown(NewBedDetailsFragment.class);
         type(R.id.imatt_name, "Same bed");
         click(R.id.button_add_imatt);
         alert(R.string.problemas_insert_imatt);

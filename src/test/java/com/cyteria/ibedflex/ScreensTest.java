@@ -17,7 +17,7 @@ import com.cyteria.ibedflex.bed.BedsFragment;
 import com.cyteria.ibedflex.bed.DeviceListFragment;
 import com.cyteria.ibedflex.bed.EditBedFragment;
 import com.cyteria.ibedflex.bed.NewBedFragment;
-import com.cyteria.ibedflex.bed.NewBedFragment2;
+import com.cyteria.ibedflex.bed.NewBedDetailsFragment;
 import com.cyteria.ibedflex.bed2.ManualProfileFragment;
 import com.cyteria.ibedflex.bed2.MattressSideFragment;
 import com.cyteria.ibedflex.bed2.NewProfileFragment;
@@ -65,7 +65,7 @@ public class ScreensTest extends AppTestBase {
         RegistroUsuarioActivity.class, PoliticaPrivacidadActivity.class, RestablecerPassActivity.class, MainActivity2.class,
         CaptureActivity.class, SleepSummaryFragment.class, ReportFragment.class, HipnogramaFragment.class,
         BedsFragment.class, EditBedFragment.class, BedSearchFragment.class, DeviceListFragment.class, NewBedFragment.class,
-        BedSideFragment.class, NewBedFragment2.class, ProfileListFragment.class, ProfileFragment.class, LegendFragment.class,
+        BedSideFragment.class, NewBedDetailsFragment.class, ProfileListFragment.class, ProfileFragment.class, LegendFragment.class,
         SideSelectionFragment.class, EditProfileFragment.class, ManualInfoFragment.class, ManualProfileFragment.class,
         MattressSideFragment.class, SimulationSelectFragment.class, NewProfileFragment.class,
         PhysicalCalibrationFragment.class, ProfileFormFragment.class, ProfileSendFragment.class, CheckStatusFragment.class,
@@ -128,7 +128,7 @@ public class ScreensTest extends AppTestBase {
         shows(BedSideFragment.class, R.id.radio_lecho);
         click(R.id.izquierdo);
         click(R.id.button_next);
-        shows(NewBedFragment2.class, R.id.button_add_imatt);
+        shows(NewBedDetailsFragment.class, R.id.button_add_imatt);
 
         int user = backend.users().get(0).getInt("idUsuario");   // My profiles: a manual profile
         backend.addProfile(user, "Firm", "2", "345543320000");

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards the add button tap to saveImatt, which validates before sending.
  */
 class AddBedClickListener implements View.OnClickListener {
-    final NewBedFragment2 fragment;
+    final NewBedDetailsFragment fragment;
 
-    AddBedClickListener(NewBedFragment2 f) {
+    AddBedClickListener(NewBedDetailsFragment f) {
         fragment = f;
     }
 

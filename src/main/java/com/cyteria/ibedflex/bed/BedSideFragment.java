@@ -15,7 +15,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 
 /**
- * Side picker shown before NewBedFragment2. The choice is written to activity.secondText by
+ * Side picker shown before NewBedDetailsFragment. The choice is written to activity.secondText by
  * BedSideListener.
  */
 public class BedSideFragment extends Fragment {

@@ -8,9 +8,9 @@ import com.cyteria.ibedflex.util.AppUtils;
  * Dialog cancel button: keeps host.macAddress as the active bed, then navigates to item 0.
  */
 class CancelDialogClickListener implements DialogInterface.OnClickListener {
-    final NewBedFragment2 fragment;
+    final NewBedDetailsFragment fragment;
 
-    CancelDialogClickListener(NewBedFragment2 f) {
+    CancelDialogClickListener(NewBedDetailsFragment f) {
         fragment = f;
     }
 

@@ -11,9 +11,9 @@ import com.cyteria.ibedflex.util.AppUtils;
  * then opens MattressSideFragment in R.id.container.
  */
 class ConfigureDialogClickListener implements DialogInterface.OnClickListener {
-    final NewBedFragment2 fragment;
+    final NewBedDetailsFragment fragment;
 
-    ConfigureDialogClickListener(NewBedFragment2 f) {
+    ConfigureDialogClickListener(NewBedDetailsFragment f) {
         fragment = f;
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class NewBedFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
 	/**
-	 * Set by SizeChangeListener and ModeChangeListener, and checked by NextButtonListener2 before
+	 * Set by SizeChangeListener and ModeChangeListener, and checked by SizeModeNextListener before
 	 * it moves on.
 	 */
 	boolean sizeSelected = false;
@@ -110,7 +110,7 @@ public class NewBedFragment extends android.support.v4.app.Fragment implements R
 		modeGroup.setOnCheckedChangeListener(new ModeChangeListener(this));
 		//next button
 		nextButton = (Button) root.findViewById(R.id.button_next);
-		nextButton.setOnClickListener(new NextButtonListener2(this));
+		nextButton.setOnClickListener(new SizeModeNextListener(this));
 
 		// load bed measure
 		loadBedSize();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Clicks are ignored until a side is chosen. After that, each click opens NewBedFragment2.
+ * Clicks are ignored until a side is chosen. After that, each click opens NewBedDetailsFragment.
  */
 class NextButtonListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class NextButtonListener implements View.OnClickListener {
         if (!fragment.sideSelected) {
             return;
         } else {
-            fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment2.class.getName(), "NuevaCamaFragment", true, R.id.seleccion_lecho);
+            fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedDetailsFragment.class.getName(), "NuevaCamaFragment", true, R.id.seleccion_lecho);
             return;
         }
     }

@@ -8,10 +8,10 @@ import com.cyteria.ibedflex.util.AppUtils;
 /**
  * Go to the next screen if the size and mode selections are valid.
  */
-class NextButtonListener2 implements View.OnClickListener {
+class SizeModeNextListener implements View.OnClickListener {
 	final NewBedFragment fragment;
 
-	NextButtonListener2(NewBedFragment aThis) {
+	SizeModeNextListener(NewBedFragment aThis) {
 		fragment = aThis;
 	}
 
@@ -36,11 +36,11 @@ class NextButtonListener2 implements View.OnClickListener {
 		}
 
 		// F2o3 goes through the side-selection screen first. F1 and F4 go straight to
-		// NewBedFragment2.
+		// NewBedDetailsFragment.
 		if (fragment.activity.secondText.equals("F2o3")) {
 			fragment.activity.openFragment(BedSideFragment.class.getName(), "SeleccionLechoFragment", true, R.id.medida_nueva_cama);
 		} else {
-			fragment.activity.openFragment(NewBedFragment2.class.getName(), "NuevaCamaFragment", true, R.id.medida_nueva_cama);
+			fragment.activity.openFragment(NewBedDetailsFragment.class.getName(), "NuevaCamaFragment", true, R.id.medida_nueva_cama);
 		}
 
 	}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Form for registering a new imatt. The name is typed, the serial comes from host.searchText, and
  * the coordinates are filled from the network location provider.
  */
-public class NewBedFragment2 extends android.support.v4.app.Fragment implements ResultCallback, LocationListener {
+public class NewBedDetailsFragment extends android.support.v4.app.Fragment implements ResultCallback, LocationListener {
 
     EditText nameEdit;
     EditText latitudeEdit;
@@ -42,7 +42,7 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
     private int serialMode = 0;
 
 
-    public NewBedFragment2() {
+    public NewBedDetailsFragment() {
         // Required empty public constructor
     }
 
