@@ -56,7 +56,7 @@ class ConnectStateListener implements GattTask.CompleteListener {
             builder.setTitle(this.owner.activity.getResources().getString(R.string.atencion));
             builder.setMessage(this.owner.activity.getResources().getString(R.string.imposible_conectar));
             builder.setCancelable(false);
-            builder.setPositiveButton(this.owner.activity.getResources().getString(R.string.reintentar), new RetryDialogListener2(this));
+            builder.setPositiveButton(this.owner.activity.getResources().getString(R.string.reintentar), new RetryConnectListener(this));
             builder.setNegativeButton(this.owner.activity.getResources().getString(R.string.cancelar), new ReconnectDismissListener(this));
         }
 

@@ -22,7 +22,7 @@ class ManualAlertListener implements View.OnClickListener{
         builder.setMessage(R.string.alert_manual);
         builder.setIcon(R.drawable.icono_120);
         builder.setPositiveButton(R.string.aceptar, new ConfirmManualListener(this));
-        builder.setNegativeButton(R.string.cancelar, new CancelDialogListener3(this));
+        builder.setNegativeButton(R.string.cancelar, new CancelManualListener(this));
         builder.create().show();
     }
 }

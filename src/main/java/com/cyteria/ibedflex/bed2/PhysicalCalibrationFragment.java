@@ -98,7 +98,7 @@ public class PhysicalCalibrationFragment extends Fragment {
                 builder.setIcon(R.drawable.icono_120);
                 // The dialog cannot be cancelled, so pressing this button is the only way to close
                 // it.
-                builder.setNegativeButton(R.string.aceptar, new CancelDialogListener2(this));
+                builder.setNegativeButton(R.string.aceptar, new BluetoothNeededOkListener(this));
                 final Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();

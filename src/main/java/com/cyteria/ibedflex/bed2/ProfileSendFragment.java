@@ -553,7 +553,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 pressures,
                 mode,
                 new UploadResultListener(this, cuffSend, pFC),
-                new ProgressListener2(this),
+                new UploadProgressListener(this),
                 new SensorDataListener(this));
 
 

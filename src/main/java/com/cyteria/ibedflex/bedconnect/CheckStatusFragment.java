@@ -555,7 +555,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
                     builder.setTitle(R.string.info);
                     builder.setMessage(R.string.message_needed_blutooth);
                     builder.setIcon(R.drawable.icono_120);
-                    builder.setNegativeButton(R.string.aceptar, new CancelDialogListener2(this));
+                    builder.setNegativeButton(R.string.aceptar, new BluetoothNeededOkListener(this));
                     Dialog dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.show();

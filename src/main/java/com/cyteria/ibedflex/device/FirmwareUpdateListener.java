@@ -54,7 +54,7 @@ class FirmwareUpdateListener implements ResultGattTask.ResultListener {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity(), R.style.DialogCustomTheme);
                     dialog.setTitle(R.string.atencion);
                     dialog.setMessage(R.string.imposible_conectar);
-                    dialog.setPositiveButton(R.string.reintentar, new RetryClickListener2(this));
+                    dialog.setPositiveButton(R.string.reintentar, new RetryUploadListener(this));
                     dialog.setNegativeButton(R.string.cancelar, new CancelClickListener(this));
                     dialog.create().show();
                 } catch (Exception e) {

@@ -2590,7 +2590,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         //Cancel
         dia.setNegativeButton(activity.getResources()
-                .getString(R.string.cancelar), new CancelDialogListener2(this));
+                .getString(R.string.cancelar), new CancelSyncListener(this));
 
         //Accept
         dia.setPositiveButton(activity.getResources()

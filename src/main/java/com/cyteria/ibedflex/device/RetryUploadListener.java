@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.device;
 
 import android.content.DialogInterface;
 
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class RetryUploadListener implements DialogInterface.OnClickListener {
     final FirmwareUpdateListener listener;
 
-    RetryClickListener2(FirmwareUpdateListener listener) {
+    RetryUploadListener(FirmwareUpdateListener listener) {
         this.listener = listener;
     }
 

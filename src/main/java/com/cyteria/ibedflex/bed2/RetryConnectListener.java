@@ -2,11 +2,11 @@ package com.cyteria.ibedflex.bed2;
 
 import android.content.DialogInterface;
 
-class RetryDialogListener2 implements DialogInterface.OnClickListener {
+class RetryConnectListener implements DialogInterface.OnClickListener {
 
     final ConnectStateListener owner;
 
-    RetryDialogListener2( ConnectStateListener listener ) {
+    RetryConnectListener( ConnectStateListener listener ) {
         this.owner = listener;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog also fires any cancel listener attached to it.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class BluetoothNeededOkListener implements DialogInterface.OnClickListener {
 
     final PhysicalCalibrationFragment owner;
 
-    CancelDialogListener2(PhysicalCalibrationFragment fragment) {
+    BluetoothNeededOkListener(PhysicalCalibrationFragment fragment) {
         this.owner = fragment;
     }
 

@@ -3,11 +3,11 @@ package com.cyteria.ibedflex.bed2;
 import b.a.a.gatt.GattTask;
 import com.derucci.ngmatt.derucci.R;
 
-class ProgressListener2 implements GattTask.ProgressListener {
+class UploadProgressListener implements GattTask.ProgressListener {
 
     final ProfileSendFragment owner;
 
-    ProgressListener2( ProfileSendFragment fragment ) {
+    UploadProgressListener( ProfileSendFragment fragment ) {
         this.owner = fragment;
     }
 

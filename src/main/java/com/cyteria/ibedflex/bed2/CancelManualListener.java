@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.bed2;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener3 implements DialogInterface.OnClickListener {
+class CancelManualListener implements DialogInterface.OnClickListener {
     final ManualAlertListener owner;
 
-    CancelDialogListener3(ManualAlertListener owner) {
+    CancelManualListener(ManualAlertListener owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * el usuario da cancelar
  */
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class BluetoothNeededOkListener implements DialogInterface.OnClickListener {
     final CheckStatusFragment owner;
 
-    CancelDialogListener2(CheckStatusFragment view) {
+    BluetoothNeededOkListener(CheckStatusFragment view) {
         owner = view;
     }
 

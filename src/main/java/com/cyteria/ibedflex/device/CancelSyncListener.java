@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that closes the clicked dialog as a cancel.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class CancelSyncListener implements DialogInterface.OnClickListener {
     final SleepSummaryFragment fragment;
 
-    CancelDialogListener2(SleepSummaryFragment fragment) {
+    CancelSyncListener(SleepSummaryFragment fragment) {
         this.fragment = fragment;
     }
 
