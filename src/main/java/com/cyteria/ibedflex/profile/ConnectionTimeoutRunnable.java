@@ -10,9 +10,9 @@ class ConnectionTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing once a device has connected, so a connection that came first wins.
-        if (!fragment.connected) {
-            fragment.handleTimeout();
+        // Does nothing once a device has been found, so a find that came first wins.
+        if (!fragment.deviceFound) {
+            fragment.stopSearch();
         }
     }
 }

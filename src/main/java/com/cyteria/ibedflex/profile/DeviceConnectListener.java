@@ -17,12 +17,12 @@ class DeviceConnectListener implements DeviceConnector.DeviceListener {
         String address = cuff.getAddress2().replace(":", "")
                 .toUpperCase();
         String bedMac = fragment.activity.selectedImatt.getMacAddress().replace(":", "").toUpperCase();
-        // The connected flag makes only the first matching callback proceed. Later callbacks are
+        // The deviceFound flag makes only the first matching callback proceed. Later callbacks are
         // ignored.
-        if ((bedMac.equals(address)) && (!fragment.connected)) {
-            fragment.connected = true;
+        if ((bedMac.equals(address)) && (!fragment.deviceFound)) {
+            fragment.deviceFound = true;
             fragment.profile = cuff;
-            fragment.handleTimeout();
+            fragment.stopSearch();
             fragment.activity.runOnUiThread(new SendProfileRunnable(this));
         }
     }

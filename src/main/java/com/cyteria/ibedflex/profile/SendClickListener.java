@@ -18,7 +18,7 @@ class SendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing is sent until a side has been picked in SideCheckedChangeListener.
-        if (!fragment.forcedLeft) {
+        if (!fragment.sideSelected) {
             return;
         }
         PermissionHelper permissionHelper = new PermissionHelper(fragment.getContext());

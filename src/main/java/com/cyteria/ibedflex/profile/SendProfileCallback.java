@@ -14,17 +14,17 @@ import b.a.a.gatt.ResultGattTask;
 
 /**
  * Result handler for the upload started by startUpload. Success moves on to sendProfileOnly.
- * Failure restarts the upload with the same progress value until the limit is reached.
+ * Failure restarts the upload with the same body-mass figure until the limit is reached.
  */
 class SendProfileCallback implements ResultGattTask.ResultListener<ProfileReport> {
     final SideSelectionFragment fragment;
     final CuffDevice bedProfile;
-    final double progress;
+    final double bmi;
 
-    SendProfileCallback(SideSelectionFragment fragment, CuffDevice bedProfile, double progress) {
+    SendProfileCallback(SideSelectionFragment fragment, CuffDevice bedProfile, double bmi) {
         this.fragment = fragment;
         this.bedProfile = bedProfile;
-        this.progress = progress;
+        this.bmi = bmi;
     }
 
     @Override
@@ -68,7 +68,7 @@ class SendProfileCallback implements ResultGattTask.ResultListener<ProfileReport
                 }
             } else {
 
-                fragment.startUpload(bedProfile, progress);
+                fragment.startUpload(bedProfile, bmi);
             }
         }
     }

@@ -22,19 +22,19 @@ class SideCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         // sideGroup, leaves everything unchanged.
         switch (idx) {
             case 0:
-                // Every valid choice sets forcedLeft, which SendClickListener requires before
+                // Every valid choice sets sideSelected, which SendClickListener requires before
                 // doing anything.
-                fragment.forcedLeft = true;
+                fragment.sideSelected = true;
                 fragment.activity.thirdText = "izquierdo";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_left);
                 break;
             case 1:
-                fragment.forcedLeft = true;
+                fragment.sideSelected = true;
                 fragment.activity.thirdText = "derecho";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_right);
                 break;
             case 2:
-                fragment.forcedLeft = true;
+                fragment.sideSelected = true;
                 fragment.activity.thirdText = "ambos";
                 fragment.bedImage.setImageResource(R.drawable.ambos_select);
                 // Single beds only have one side

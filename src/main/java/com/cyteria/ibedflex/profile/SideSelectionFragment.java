@@ -46,12 +46,12 @@ import org.json.JSONObject;
 public class SideSelectionFragment extends android.support.v4.app.Fragment implements ResultCallback {
 
     int retryCount;
-    boolean forcedLeft = false;
+    boolean sideSelected = false;
     int packetStart, packetEnd;
     int[] weights;
     int attempts;
     private boolean sending, waiting;
-    boolean connected;
+    boolean deviceFound;
     int counter = 0;
     private Handler timeoutHandler;
     CuffDevice profile;
@@ -184,7 +184,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     leftRadio.setEnabled(false);
                     rightRadio.setEnabled(false);
                     bothRadio.setEnabled(true);
-                    forcedLeft = true;
+                    sideSelected = true;
                     activity.thirdText = "izquierdo";
                     bedImage.setImageResource(R.drawable.cama_simple_selec);
                     leftRadio.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
             bothRadio.setEnabled(true);
         }
 
-        // A new connector for each view; retrySending and handleTimeout work through
+        // A new connector for each view; retrySending and stopSearch work through
         // activity.backPressHelper.
         activity.backPressHelper = new DeviceConnector(getActivity());
         profiles = new ArrayList<>();
@@ -661,7 +661,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
 
     /**
      * Stops any running task, reconnects through the activity's connector and allows 5000 ms.
-     * After that, handleTimeout reports a failure unless connected has been set.
+     * After that, stopSearch reports a failure unless deviceFound has been set.
      */
     public void retrySending() {
         if (!activity.isProgressVisible())
@@ -671,7 +671,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
 
         // Reset before connecting, so a value left from an earlier attempt cannot count as this
         // reconnect succeeding.
-        connected = false;
+        deviceFound = false;
         sending = false;
 
         if (activity.backPressHelper != null) {
@@ -687,10 +687,10 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
      * Disconnects even after a successful reconnect. Only a failed reconnect clears pendingFlag,
      * replaces the connector and shows the error. Does nothing when the activity has no connector.
      */
-    public void handleTimeout() {
+    public void stopSearch() {
         if (activity.backPressHelper != null) {
             activity.backPressHelper.disconnect();
-            if (!connected) {
+            if (!deviceFound) {
                 if (activity.isProgressVisible())
                     activity.setProgressVisible(false, null);
                 activity.pendingFlag = false;
