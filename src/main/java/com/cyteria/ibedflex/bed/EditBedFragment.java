@@ -100,7 +100,7 @@ public class EditBedFragment extends android.support.v4.app.Fragment implements 
 
 		//buttons
 		acceptButton = (Button) root.findViewById(R.id.button_aceptar);
-		acceptButton.setOnClickListener(new ScanButtonListener(this));
+		acceptButton.setOnClickListener(new SaveBedClickListener(this));
 
 		return root;
 	}

@@ -71,7 +71,7 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
         infoIcon.setOnClickListener(new InfoClickListener(this));
         feSwitch = (Switch) root.findViewById(R.id.switch_fe);
         nextButton = (Button) root.findViewById(R.id.button_next);
-        nextButton.setOnClickListener(new ConnectionStopListener(this));
+        nextButton.setOnClickListener(new SaveProfileClickListener(this));
         // This is reset on every view creation, so a value from an earlier view cannot be saved
         // before the new reply arrives.
         pressureValues = "";

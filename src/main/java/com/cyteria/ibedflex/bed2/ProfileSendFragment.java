@@ -403,12 +403,12 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 if (this.activity.thirdText.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
-                    cuffSend.writeKeyA(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeKeyA(getActivity(), ints, new LeftCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
                 } else if (this.activity.thirdText.equals("derecho")) {
 
-                    cuffSend.writeKeyA(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeKeyA(getActivity(), ints, new RightCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
                 } else {

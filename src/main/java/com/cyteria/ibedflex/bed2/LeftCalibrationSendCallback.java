@@ -4,13 +4,13 @@ import app.device.CuffDevice;
 import app.bed.command.LeftCalibrationController;
 import b.a.a.gatt.GattTask;
 
-class ConnectCallback implements LeftCalibrationController.LeftCalibrationCallback {
+class LeftCalibrationSendCallback implements LeftCalibrationController.LeftCalibrationCallback {
 
     final ProfileSendFragment owner;
     final CuffDevice device;
     final double value;
 
-    ConnectCallback (ProfileSendFragment fragment, CuffDevice cuffDevice, double d) {
+    LeftCalibrationSendCallback (ProfileSendFragment fragment, CuffDevice cuffDevice, double d) {
         this.owner = fragment;
         this.device = cuffDevice;
         this.value = d;

@@ -4,13 +4,13 @@ import app.device.CuffDevice;
 import app.bed.command.RightCalibrationController;
 import b.a.a.gatt.GattTask;
 
-class UpdateCallback implements RightCalibrationController.RightCalibrationCallback {
+class RightCalibrationSendCallback implements RightCalibrationController.RightCalibrationCallback {
 
     final ProfileSendFragment owner;
     final CuffDevice device;
     final double value;
 
-    UpdateCallback (ProfileSendFragment fragment, CuffDevice cuffDevice, double d) {
+    RightCalibrationSendCallback (ProfileSendFragment fragment, CuffDevice cuffDevice, double d) {
         this.owner = fragment;
         this.device = cuffDevice;
         this.value = d;

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * A click saves the profile held by ProfileFormFragment.
  */
-class ConnectionStopListener implements View.OnClickListener {
+class SaveProfileClickListener implements View.OnClickListener {
 
 
     final ProfileFormFragment fragment;
 
-    ConnectionStopListener(ProfileFormFragment fragment) {
+    SaveProfileClickListener(ProfileFormFragment fragment) {
         this.fragment = fragment;
     }
 

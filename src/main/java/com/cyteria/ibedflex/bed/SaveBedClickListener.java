@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Its click saves the bed through EditBedFragment.saveBed.
  */
-class ScanButtonListener implements View.OnClickListener {
+class SaveBedClickListener implements View.OnClickListener {
 
     final EditBedFragment fragment;
 
-    ScanButtonListener(EditBedFragment editbedfragment) {
+    SaveBedClickListener(EditBedFragment editbedfragment) {
         fragment = editbedfragment;
     }
 
