@@ -52,7 +52,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     /**
      * Request code for the Bluetooth enable intent, matched in onActivityResult.
      */
-    private static final int DISABLE_BT_REQUEST = 1992;
+    private static final int ENABLE_BT_REQUEST = 1992;
     View progressLayout;
     TextView uploadingText;
     ProgressBar progressBar;
@@ -536,16 +536,16 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     }
 
     private void requestBluetoothEnable() {
-        Intent discoverableIntent =
+        Intent enableIntent =
                 new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        startActivityForResult(discoverableIntent, DISABLE_BT_REQUEST);
+        startActivityForResult(enableIntent, ENABLE_BT_REQUEST);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case DISABLE_BT_REQUEST:
+            case ENABLE_BT_REQUEST:
                 // If the user refuses Bluetooth, a non-cancelable dialog explains it is required.
                 if (resultCode == Activity.RESULT_OK) {
                     showExplanationDialog();
