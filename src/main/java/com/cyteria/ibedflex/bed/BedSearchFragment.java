@@ -23,18 +23,18 @@ import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Starting screen for a new bed, offering a Bluetooth device search or a QR scan.
- * ConfirmSizeListener calls equals on selectedMeasure, so both strings start empty and are kept
+ * ConfirmCodeListener calls equals on confirmedCode, so both strings start empty and are kept
  * non-null.
  */
 public class BedSearchFragment extends Fragment {
 
     public static String FRAGMENT_TAG = "SeleccionBusquedaFragment";
     MainActivity2 activity;
-    String selectedMeasure;
+    String confirmedCode;
     String scannedCode;
 
     public BedSearchFragment() {
-        selectedMeasure = "";
+        confirmedCode = "";
         scannedCode = "";
     }
 
@@ -102,14 +102,14 @@ public class BedSearchFragment extends Fragment {
                 if (scanResult.getContents() == null) {
                     return;
                 }
-                // Kept so ConfirmSizeListener can copy it if the user accepts.
+                // Kept so ConfirmCodeListener can copy it if the user accepts.
                 scannedCode = scanResult.getContents();
                 builder = new AlertDialog.Builder(activity, R.style.DialogCustomTheme);
                 builder.setTitle(R.string.nueva_cama);
                 builder.setMessage((new StringBuilder()).append("\n     ").append(scanResult.getContents()).toString());
                 builder.setIcon(R.drawable.icono_120);
-                builder.setPositiveButton(R.string.aceptar, new ConfirmSizeListener(this));
-                builder.setNegativeButton(R.string.cancelar, new CancelSizeListener(this));
+                builder.setPositiveButton(R.string.aceptar, new ConfirmCodeListener(this));
+                builder.setNegativeButton(R.string.cancelar, new CancelCodeListener(this));
             }
         }
         // Only the two dialog branches reach this line, so builder is always assigned here. A

@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Accept button of the scanned-code dialog. It copies scannedCode into selectedMeasure and passes
+ * Accept button of the scanned-code dialog. It copies scannedCode into confirmedCode and passes
  * it to NewBedFragment through activity.searchText.
  */
-class ConfirmSizeListener implements DialogInterface.OnClickListener {
+class ConfirmCodeListener implements DialogInterface.OnClickListener {
 
     final BedSearchFragment fragment;
 
-    ConfirmSizeListener(BedSearchFragment bedsearchfragment) {
+    ConfirmCodeListener(BedSearchFragment bedsearchfragment) {
         fragment = bedsearchfragment;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
-        fragment.selectedMeasure = fragment.scannedCode;
+        fragment.confirmedCode = fragment.scannedCode;
         // An empty code opens nothing and leaves the user on this screen.
-        if (!fragment.selectedMeasure.equals("")) {
-            fragment.activity.searchText = fragment.selectedMeasure.replace(":", "").toUpperCase();
+        if (!fragment.confirmedCode.equals("")) {
+            fragment.activity.searchText = fragment.confirmedCode.replace(":", "").toUpperCase();
             fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment.class.getName(), "MedidaNuevaCamaFragment", true, R.id.seleccion_busqueda);
         }
     }
