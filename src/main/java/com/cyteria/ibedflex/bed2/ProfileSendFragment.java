@@ -545,7 +545,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         } else
             mode = CuffDevice.PersonMode.TWO_PERSONS_TWO_SIDES;
 
-        // file restarts at 0 for each upload, while sendCount counts every upload started.
+        // progressValue restarts at 0 for each upload, while sendAttempts counts every upload started.
         progressValue = 0;
         sendAttempts++;
 

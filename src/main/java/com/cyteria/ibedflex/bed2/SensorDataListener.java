@@ -31,7 +31,7 @@ class SensorDataListener implements GattTask.NotifyListener {
 
                     case 3:
                         // Zones whose digit is "0" or "1" take their whole remaining share. Other
-                        // zones take groupSize and shrink their share, never below zero.
+                        // zones take multiplier and shrink their share, never below zero.
                         if ( !this.owner.digits[pos].equals( "1" ) && !this.owner.digits[pos].equals( "0" ) ) {
                             if ( this.owner.bufferBytes[pos] != values[pos] ) {
                                 this.owner.progressValue += this.owner.multiplier;
@@ -46,7 +46,7 @@ class SensorDataListener implements GattTask.NotifyListener {
                         continue;
                 }
 
-                // Any value other than 0, 3 or 5 takes maxLevel for "0"/"1" digits and groupSize
+                // Any value other than 0, 3 or 5 takes deploy for "0"/"1" digits and multiplier
                 // otherwise, clamping the zone's share at zero.
                 if ( this.owner.bufferBytes[pos] != values[pos] ) {
                     if ( this.owner.digits[pos].equals( "1" ) || this.owner.digits[pos].equals( "0" ) ) {
