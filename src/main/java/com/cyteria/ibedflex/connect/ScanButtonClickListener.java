@@ -23,10 +23,10 @@ class ScanButtonClickListener implements View.OnClickListener {
             return;
         }
         PermissionHelper permissionHelper= new PermissionHelper(fragment.getContext());
-        // Step 1: Check if GPS is enabled
+        // Check if GPS is enabled
         if ( permissionHelper.isGpsEnabled()) {
 
-            // Step 2: Check location permission
+            // Check location permission
             if (permissionHelper.hasLocationPermission() ) {
                 // Permission granted, start the action
                 if (fragment.isBluetoothEnabled()){
@@ -35,13 +35,13 @@ class ScanButtonClickListener implements View.OnClickListener {
                     fragment.requestBluetoothEnable();
                 }
             } else {
-                // Step 3: Request permission
+                // Request permission
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionHelper.requestLocationPermission();
                 }
             }
         } else {
-            // Step 4: GPS is off, show a dialog
+            // GPS is off, show a dialog
             permissionHelper.showLocationSettingsDialog();
         }
 
