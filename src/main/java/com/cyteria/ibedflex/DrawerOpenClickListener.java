@@ -1,9 +1,10 @@
 package com.cyteria.ibedflex;
 
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 
 /**
- * Click handler that forwards a fixed constant to mainDrawer.a.
+ * Closes the navigation drawer from its header image, which is only visible while it is open.
  */
 class DrawerOpenClickListener implements View.OnClickListener {
     final MainActivity2 activity;
@@ -13,6 +14,6 @@ class DrawerOpenClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        activity.mainDrawer.closeDrawer(8388611);
+        activity.mainDrawer.closeDrawer(GravityCompat.START);
     }
 }

@@ -168,8 +168,7 @@ public class SplashActivity extends Activity implements ResultCallback {
         switch (requestCode) {
             case 2222: //Result of the request to enable bluetooth
                 switch (resultCode) {
-                    // -1 is Activity.RESULT_OK.
-                    case -1:
+                    case Activity.RESULT_OK:
                         if (storedUser != null) {
                             // A stored bed address has to be confirmed against the server's device
                             // list before it is opened. Without one, the main menu opens directly.
@@ -200,7 +199,7 @@ public class SplashActivity extends Activity implements ResultCallback {
 
             case 1: //The activity was called from Login Activity
                 switch (resultCode) {
-                    case -1: //Successfully logged
+                    case Activity.RESULT_OK: //Successfully logged
                         // A "user id" of -1 from the login screen means exit. A missing extra
                         // reads as 0 and is treated as a user.
                         if ((intent.getIntExtra("user id", 0) != -1)) { //Save de user in the SharedPreferences

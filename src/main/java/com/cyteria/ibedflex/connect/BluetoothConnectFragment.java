@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -120,7 +121,7 @@ public class BluetoothConnectFragment extends Fragment {
 
     final boolean isBluetoothEnabled() {
         BluetoothManager btMgr = (BluetoothManager) getActivity()
-                .getSystemService("bluetooth");
+                .getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter btAdapter = btMgr.getAdapter();
         return btAdapter != null && btAdapter.isEnabled();
     }

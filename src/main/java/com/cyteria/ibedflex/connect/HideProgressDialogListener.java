@@ -1,6 +1,7 @@
 package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 class HideProgressDialogListener implements DialogInterface.OnClickListener {
     final LogoutClickListener fragment;
@@ -12,7 +13,7 @@ class HideProgressDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.fragment.screen.updateLayout.setVisibility(8);
+        this.fragment.screen.updateLayout.setVisibility(View.GONE);
         this.fragment.screen.activity.logout();
     }
 }

@@ -17,7 +17,6 @@ class DialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is the positive button
-        this.owner.dialog.getButton(-1).setOnClickListener(new ConfirmClickListener(this));
+        this.owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this));
     }
 }

@@ -82,7 +82,7 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
         bigTextStyle.bigText(text);
         mBuilder.setStyle(bigTextStyle);
 
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.setAutoCancel(true);
 
