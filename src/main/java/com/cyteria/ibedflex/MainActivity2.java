@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.device.DeviceConnector;
 
-import com.cyteria.ibedflex.util.ColorResolver;
+import android.support.v4.content.ContextCompat;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed.BedSearchFragment;
@@ -250,7 +250,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     {
         // The background colour is applied in both branches, so hiding the overlay does not
         // restore any earlier colour.
-        rootLayout.setBackgroundColor(ColorResolver.getColor(this, R.color.colorBackground3));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground3));
         if (visible)
         {
             // Touches are blocked for as long as the overlay is visible. The matching clear is in
@@ -650,7 +650,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         rootLayout = (LinearLayout) findViewById(R.id.rect);
         progressMessage = (TextView) findViewById(R.id.txtProgressMessage);
         progressMessage.setText("");
-        progressMessage.setTextColor(ColorResolver.getColor(this, R.color.colorLineList));
+        progressMessage.setTextColor(ContextCompat.getColor(this, R.color.colorLineList));
         lastBackPressTime = 0;
         backPressHelper = new DeviceConnector(this);
 

@@ -14,7 +14,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 import com.cyteria.ibedflex.util.AppUtils;
 
-import com.cyteria.ibedflex.util.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
@@ -122,24 +122,24 @@ public class NewProfileFragment extends Fragment {
         if (AppUtils.readBoolean("sistema_metrico", true, getActivity())) {
             heightField.setHint(getResources().getString(R.string.hint_altura_cm));
             weightField.setHint(getResources().getString(R.string.hint_peso_kg));
-            heightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-            weightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+            heightField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+            weightField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
             heightInchesField.setVisibility(View.GONE);
         } else {
             heightField.setHint(getResources().getString(R.string.hint_altura_pies));
             weightField.setHint(getResources().getString(R.string.hint_peso_libras));
-            heightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-            weightField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+            heightField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+            weightField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
             heightInchesField.setVisibility(View.VISIBLE);
             heightInchesField.setHint("(in)");
-            heightInchesField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+            heightInchesField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
         }
         ageField.setHint(getResources().getString(R.string.edad));
-        ageField.setHintTextColor(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        ageField.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
         sexGroup = view.findViewById(R.id.segmented_fisica_sexo);
-        sexGroup.setTintColor(ColorResolver.getColor(getActivity(), R.color.colorAccent2));
+        sexGroup.setTintColor(ContextCompat.getColor(getActivity(), R.color.colorAccent2));
         positionGroup = view.findViewById(R.id.segmented_fisica_posicion);
-        positionGroup.setTintColor(ColorResolver.getColor(getActivity(), R.color.colorAccent2));
+        positionGroup.setTintColor(ContextCompat.getColor(getActivity(), R.color.colorAccent2));
         positionGroup.setOnCheckedChangeListener(new PositionRadioListener(this));
 
         nextButton = view.findViewById(R.id.button_next);
@@ -171,62 +171,62 @@ public class NewProfileFragment extends Fragment {
             case 0:
                 silhouette1.setEnabled(true);
                 silhouette2.setEnabled(true);
-                silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette1.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 1:
                 silhouette1.setEnabled(true);
                 silhouette2.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette1.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 2:
                 silhouette4.setEnabled(true);
                 silhouette2.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette2.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 3:
                 silhouette4.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette3.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette3.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 4:
                 silhouette4.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette4.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 5:
                 silhouette7.setEnabled(true);
                 silhouette5.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette5.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 6:
                 silhouette7.setEnabled(true);
                 silhouette8.setEnabled(true);
                 silhouette6.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette8.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette6.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
             case 7:
                 silhouette7.setEnabled(true);
                 silhouette8.setEnabled(true);
-                silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
-                silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette7.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
+                silhouette8.setColorFilter(ContextCompat.getColor(getActivity(), R.color.verde_siluetas));
                 break;
         }
     }
@@ -351,13 +351,13 @@ public class NewProfileFragment extends Fragment {
         silhouette6.setEnabled(false);
         silhouette7.setEnabled(false);
         silhouette8.setEnabled(false);
-        silhouette1.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette2.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette3.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette4.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette5.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette6.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette7.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
-        silhouette8.setColorFilter(ColorResolver.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette1.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette2.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette3.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette4.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette5.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette6.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette7.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
+        silhouette8.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary2));
     }
 }
