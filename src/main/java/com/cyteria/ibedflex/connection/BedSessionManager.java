@@ -392,39 +392,39 @@ public class BedSessionManager implements ResultCallback {
     }
 
     /**
-     * pauseSession, resumeSession and restartSession differ only in the callback object given to
+     * stopBothSessions, stopLeftSession and stopRightSession differ only in the callback object given to
      * runTask. Results are handled there.
      */
-    final void pauseSession(){
+    final void stopBothSessions(){
         if (bedConnection!=null && activity!=null) {
             pendingRequests++;
             showProgressDialog(true, 2);
             if (bedConnection != null && bedConnection.isConnected()) {
-                bedConnection.runTask(activity, new ReconnectCallback(this));
+                bedConnection.runTask(activity, new StopBothSessionsCallback(this));
             } else {
                 showErrorDialog(R.string.lost_connection);
             }
         }
     }
 
-    final void resumeSession(){
+    final void stopLeftSession(){
         if (bedConnection!=null && activity!=null) {
             pendingRequests++;
             showProgressDialog(true, 2);
             if (bedConnection != null && bedConnection.isConnected()) {
-                bedConnection.runTask(activity, new SessionStopCallbackB(this));
+                bedConnection.runTask(activity, new StopLeftSessionCallback(this));
             } else {
                 showErrorDialog(R.string.lost_connection);
             }
         }
     }
 
-    final void restartSession(){
+    final void stopRightSession(){
         if (bedConnection!=null && activity!=null) {
             pendingRequests++;
             showProgressDialog(true, 2);
             if (bedConnection != null && bedConnection.isConnected()) {
-                bedConnection.runTask(activity, new ModeSessionCallback(this));
+                bedConnection.runTask(activity, new StopRightSessionCallback(this));
             } else {
                 showErrorDialog(R.string.lost_connection);
             }

@@ -8,16 +8,16 @@ import b.a.a.gatt.GattTask.Status;
 import app.bed.command.ReadSettingsController;
 import app.bed.command.StopDreamTask;
 
-class SessionStopCallbackB implements ReadSettingsController.ReadSettingsCallback {
+class StopLeftSessionCallback implements ReadSettingsController.ReadSettingsCallback {
     final BedSessionManager owner;
 
-    SessionStopCallbackB(BedSessionManager owner) {
+    StopLeftSessionCallback(BedSessionManager owner) {
         this.owner = owner;
     }
 
     /**
-     * Same flow as ReconnectCallback. Accepting clears the 1 bit through
-     * StopSessionDialogListener, and other failures fall back to resumeSession.
+     * Same flow as StopBothSessionsCallback. Accepting clears the 1 bit through
+     * LeftStoppedDialogListener, and other failures fall back to stopLeftSession.
      */
     @Override
     public void onResult(Status status, StopDreamTask.StopResult configResult) {
@@ -30,13 +30,13 @@ class SessionStopCallbackB implements ReadSettingsController.ReadSettingsCallbac
             dialog.setTitle(this.owner.activity.getResources().getString(R.string.aviso));
             dialog.setCancelable(false);
             dialog.setMessage(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
-            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new StopSessionDialogListener(this));
+            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new LeftStoppedDialogListener(this));
             dialog.create().show();
         } else if (this.owner.pendingRequests == 5) {
             this.owner.pendingRequests = 0;
             this.owner.showErrorDialog(R.string.lost_connection);
         } else {
-            this.owner.resumeSession();
+            this.owner.stopLeftSession();
         }
     }
 }

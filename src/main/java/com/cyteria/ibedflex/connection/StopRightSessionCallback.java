@@ -5,20 +5,21 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
-import app.bed.command.ResetController;
 import app.bed.command.StopDreamTask;
 
-class ReconnectCallback implements ResetController.ResetCallback {
+class StopRightSessionCallback implements StopDreamTask.StopListener {
     final BedSessionManager owner;
 
-    ReconnectCallback(BedSessionManager owner) {
+    StopRightSessionCallback(BedSessionManager owner) {
         this.owner = owner;
     }
 
+    /**
+     * Same flow as StopBothSessionsCallback. Accepting clears the 2 bit through RightStoppedDialogListener, and
+     * other failures fall back to stopRightSession.
+     */
     @Override
     public void onResult(Status status, StopDreamTask.StopResult commandResult) {
-        // On success the progress dialog closes and the counter resets. checkRecalibration only
-        // runs once the user accepts the notice.
         if (status == Status.COMPLETED) {
             this.owner.showProgressDialog(false, 0);
             this.owner.pendingRequests = 0;
@@ -27,14 +28,13 @@ class ReconnectCallback implements ResetController.ResetCallback {
             dialog.setTitle(this.owner.activity.getResources().getString(R.string.aviso));
             dialog.setCancelable(false);
             dialog.setMessage(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
-            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new DismissCloseListener(this));
+            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new RightStoppedDialogListener(this));
             dialog.create().show();
         } else if (this.owner.pendingRequests == 5) {
             this.owner.pendingRequests = 0;
             this.owner.showErrorDialog(R.string.lost_connection);
         } else {
-            // Any other failure falls back to pauseSession.
-            this.owner.pauseSession();
+            this.owner.stopRightSession();
         }
     }
 }

@@ -5,21 +5,20 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
+import app.bed.command.ResetController;
 import app.bed.command.StopDreamTask;
 
-class ModeSessionCallback implements StopDreamTask.StopListener {
+class StopBothSessionsCallback implements ResetController.ResetCallback {
     final BedSessionManager owner;
 
-    ModeSessionCallback(BedSessionManager owner) {
+    StopBothSessionsCallback(BedSessionManager owner) {
         this.owner = owner;
     }
 
-    /**
-     * Same flow as ReconnectCallback. Accepting clears the 2 bit through ModeDialogListener, and
-     * other failures fall back to restartSession.
-     */
     @Override
     public void onResult(Status status, StopDreamTask.StopResult commandResult) {
+        // On success the progress dialog closes and the counter resets. checkRecalibration only
+        // runs once the user accepts the notice.
         if (status == Status.COMPLETED) {
             this.owner.showProgressDialog(false, 0);
             this.owner.pendingRequests = 0;
@@ -28,13 +27,14 @@ class ModeSessionCallback implements StopDreamTask.StopListener {
             dialog.setTitle(this.owner.activity.getResources().getString(R.string.aviso));
             dialog.setCancelable(false);
             dialog.setMessage(this.owner.activity.getResources().getString(R.string.stop_pennding_session));
-            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new ModeDialogListener(this));
+            dialog.setNegativeButton(this.owner.activity.getResources().getString(R.string.aceptar), new BothStoppedDialogListener(this));
             dialog.create().show();
         } else if (this.owner.pendingRequests == 5) {
             this.owner.pendingRequests = 0;
             this.owner.showErrorDialog(R.string.lost_connection);
         } else {
-            this.owner.restartSession();
+            // Any other failure falls back to stopBothSessions.
+            this.owner.stopBothSessions();
         }
     }
 }

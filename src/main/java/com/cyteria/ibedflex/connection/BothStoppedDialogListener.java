@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.connection;
 
 import android.content.DialogInterface;
 
-class DismissCloseListener implements DialogInterface.OnClickListener {
-    final ReconnectCallback callback;
+class BothStoppedDialogListener implements DialogInterface.OnClickListener {
+    final StopBothSessionsCallback callback;
 
-    DismissCloseListener(ReconnectCallback callback) {
+    BothStoppedDialogListener(StopBothSessionsCallback callback) {
         this.callback = callback;
     }
 
