@@ -317,7 +317,7 @@ public class BluetoothConnectFragment extends Fragment {
                         R.style.DialogCustomTheme);
                 builder.setTitle(R.string.atencion);
                 builder.setMessage(R.string.imposible_conectar);
-                builder.setPositiveButton(R.string.reintentar, new RetryClickListener3(this));
+                builder.setPositiveButton(R.string.reintentar, new RetryScanClickListener(this));
                 builder.setNegativeButton(R.string.cancelar, new DismissClickListener(this));
                 builder.create().show();
             }

@@ -10,10 +10,10 @@ import com.derucci.ngmatt.derucci.R;
  */
 class ConnectResultRunnable implements Runnable
 {
-    final ConnectCallback2 connectCallback;
+    final SessionStartCallback connectCallback;
     final ForceSessionStartResponse result;
 
-    ConnectResultRunnable(ConnectCallback2 connectCallback, ForceSessionStartResponse result)
+    ConnectResultRunnable(SessionStartCallback connectCallback, ForceSessionStartResponse result)
     {
         this.connectCallback=connectCallback;
         this.result=result;

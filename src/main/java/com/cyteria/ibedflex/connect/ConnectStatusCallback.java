@@ -187,7 +187,7 @@ class ConnectStatusCallback implements GattTask.CompleteListener
                     builder.setTitle(R.string.atencion);
                     builder.setMessage(R.string.imposible_conectar);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(R.string.reintentar, new RetryConnectListener2(this));
+                    builder.setPositiveButton(R.string.reintentar, new RetryTestScanListener(this));
                     builder.setNegativeButton(R.string.cancelar, new DismissFailListener(this));
                     builder.create().show();
                 }

@@ -59,8 +59,8 @@ class ConnectionStateListener implements GattTask.CompleteListener {
                     builder.setMessage(R.string.imposible_conectar);
                     // Not cancelable, so the user must choose retry or cancel.
                     builder.setCancelable(false);
-                    builder.setPositiveButton(R.string.reintentar, new RetryClickListener2(this));
-                    builder.setNegativeButton(R.string.cancelar, new CancelDialogListener3(this));
+                    builder.setPositiveButton(R.string.reintentar, new RetryConnectDeviceListener(this));
+                    builder.setNegativeButton(R.string.cancelar, new DismissConnectRetryListener(this));
                     builder.create().show();
                 } catch (Exception e) {
                     e.printStackTrace();

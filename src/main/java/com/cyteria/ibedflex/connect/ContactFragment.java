@@ -123,7 +123,7 @@ public class ContactFragment extends android.support.v4.app.Fragment implements 
                                 dialog.setTitle(R.string.atencion);
                                 dialog.setMessage( R.string.peticion_ok);
                                 dialog.setIcon(R.drawable.icono_120);
-                                dialog.setPositiveButton(R.string.aceptar, new CancelClickListener2(this));
+                                dialog.setPositiveButton(R.string.aceptar, new ContactSentDialogListener(this));
                                 dialog.create().show();
                                 return;
                             }

@@ -229,7 +229,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
                 builder.setTitle(R.string.info);
                 builder.setMessage(R.string.message_needed_blutooth);
                 builder.setIcon(R.drawable.icono_120);
-                builder.setNegativeButton(R.string.aceptar, new CancelDialogListener2(this));
+                builder.setNegativeButton(R.string.aceptar, new BluetoothOffDialogListener(this));
 
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
@@ -1131,7 +1131,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         notifSwitch.setEnabled(false);
         // Unlike connectDevice, this connects without re-registering or registering
         // characteristics first.
-        device.connect(getActivity(), new ConnectCallback2(this, device));
+        device.connect(getActivity(), new SessionStartCallback(this, device));
     }
 
     //------------------------------------------------------------------------------------------------------------------

@@ -7,12 +7,12 @@ import app.device.DeviceConnector;
 /**
  * Each retry stores a new DeviceConnector in backPressHelper before startScanning runs.
  */
-class RetryClickListener3
+class RetryScanClickListener
     implements DialogInterface.OnClickListener
 {
     final BluetoothConnectFragment owner;
  
-    RetryClickListener3(BluetoothConnectFragment fragment)
+    RetryScanClickListener(BluetoothConnectFragment fragment)
     {
         super();
         owner = fragment;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.device.DeviceConnector;
 
-class RetryConnectListener2 implements DialogInterface.OnClickListener
+class RetryTestScanListener implements DialogInterface.OnClickListener
         {
 final ConnectStatusCallback owner;
 
-RetryConnectListener2(ConnectStatusCallback owner)
+RetryTestScanListener(ConnectStatusCallback owner)
         {
         this.owner=owner;
         }

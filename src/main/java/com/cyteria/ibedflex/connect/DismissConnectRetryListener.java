@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener3 implements DialogInterface.OnClickListener {
+class DismissConnectRetryListener implements DialogInterface.OnClickListener {
     final ConnectionStateListener owner;
 
-    CancelDialogListener3(ConnectionStateListener listener) {
+    DismissConnectRetryListener(ConnectionStateListener listener) {
         this.owner = listener;
     }
 

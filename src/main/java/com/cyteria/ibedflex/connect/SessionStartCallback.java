@@ -4,12 +4,12 @@ import b.a.a.gatt.GattTask;
 import app.device.CuffDevice;
 import app.bed.command.ForceSessionStartController;
 
-class ConnectCallback2 implements ForceSessionStartController.ForceSessionStartCallback
+class SessionStartCallback implements ForceSessionStartController.ForceSessionStartCallback
 {
     final SettingsFragment2 fragment;
     final CuffDevice device;
 
-    ConnectCallback2(SettingsFragment2 fragment, CuffDevice device)
+    SessionStartCallback(SettingsFragment2 fragment, CuffDevice device)
     {
         this.fragment=fragment;
         this.device=device;

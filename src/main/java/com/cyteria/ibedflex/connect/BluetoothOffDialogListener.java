@@ -2,11 +2,11 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class BluetoothOffDialogListener implements DialogInterface.OnClickListener
 {
     final SettingsFragment2 fragment;
 
-    CancelDialogListener2(SettingsFragment2 fragment)
+    BluetoothOffDialogListener(SettingsFragment2 fragment)
     {
         this.fragment=fragment;
     }

@@ -2,8 +2,8 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
-    CancelClickListener2(ContactFragment fragment) {
+class ContactSentDialogListener implements DialogInterface.OnClickListener {
+    ContactSentDialogListener(ContactFragment fragment) {
         this.owner = fragment;
     }
 

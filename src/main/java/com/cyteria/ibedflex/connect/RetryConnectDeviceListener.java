@@ -2,10 +2,10 @@ package com.cyteria.ibedflex.connect;
 
 import android.content.DialogInterface;
 
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class RetryConnectDeviceListener implements DialogInterface.OnClickListener {
     final ConnectionStateListener owner;
 
-    RetryClickListener2(ConnectionStateListener listener) {
+    RetryConnectDeviceListener(ConnectionStateListener listener) {
         this.owner = listener;
     }
 
