@@ -4,7 +4,7 @@ import app.device.CuffDevice;
 import app.device.DeviceConnector;
 
 /**
- * Connect-time scan listener. Only the first device whose normalised address matches appVersion is
+ * Connect-time scan listener. Only the first device whose normalised address matches bedMac is
  * kept.
  */
 class ConnectScanListener implements DeviceConnector.DeviceListener {
@@ -14,7 +14,7 @@ class ConnectScanListener implements DeviceConnector.DeviceListener {
 
     public void onDeviceConnected(CuffDevice device) {
         String mac = device.getAddress2().replace(":", "").toUpperCase();
-        if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
+        if(!this.owner.deviceFound && this.owner.bedMac.equals(mac)) {
             this.owner.deviceFound = true;
             this.owner.device = device;
             this.owner.activity.runOnUiThread(new ConnectDeviceRunnable(this));

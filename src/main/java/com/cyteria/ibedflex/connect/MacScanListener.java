@@ -5,7 +5,7 @@ import app.device.DeviceConnector;
 
 /**
  * Scan listener that accepts only the first device whose normalised address equals
- * owner.appVersion. It then reloads on the UI thread.
+ * owner.bedMac. It then reloads on the UI thread.
  */
 class MacScanListener implements DeviceConnector.DeviceListener {
     MacScanListener(SettingsFragment2 fragment) {
@@ -14,7 +14,7 @@ class MacScanListener implements DeviceConnector.DeviceListener {
 
     public void onDeviceConnected(CuffDevice device) {
         String mac = device.getAddress2().replace(":", "").toUpperCase();
-        if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
+        if(!this.owner.deviceFound && this.owner.bedMac.equals(mac)) {
             this.owner.deviceFound = true;
             this.owner.device = device;
             this.owner.activity.runOnUiThread(new ReloadRunnable(this));

@@ -4,7 +4,7 @@ import app.device.CuffDevice;
 import app.device.DeviceConnector;
 
 /**
- * Accepts only the first scanned device matching owner.appVersion. deviceFound blocks later
+ * Accepts only the first scanned device matching owner.bedMac. deviceFound blocks later
  * matches, so the reconnect runs once.
  */
 class ReconnectScanListener implements DeviceConnector.DeviceListener {
@@ -14,7 +14,7 @@ class ReconnectScanListener implements DeviceConnector.DeviceListener {
 
     public void onDeviceConnected(CuffDevice device) {
         String mac = device.getAddress2().replace(":", "").toUpperCase();
-        if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
+        if(!this.owner.deviceFound && this.owner.bedMac.equals(mac)) {
             this.owner.deviceFound = true;
             this.owner.device = device;
             this.owner.activity.runOnUiThread(new ReconnectRunnable(this));

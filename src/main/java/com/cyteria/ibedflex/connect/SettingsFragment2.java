@@ -52,7 +52,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     CuffDevice device;
 
     TextView versionText, uploadingText, percentageText;
-    public String appVersion;
+    public String bedMac;
 
     View progressLayout;
     ProgressBar progressBar;
@@ -100,8 +100,8 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         // The host activity must be a MainActivity2, or this cast throws.
         activity = (MainActivity2) this.getActivity();
         activity.setTitleText(getString(R.string.version));
-        // appVersion holds the selected bed's MAC as the scan listeners compare it: no colons, upper case.
-        appVersion = activity.macAddress == null ? null : activity.macAddress.replace(":", "").toUpperCase();
+        // bedMac holds the selected bed's MAC as the scan listeners compare it: no colons, upper case.
+        bedMac = activity.macAddress == null ? null : activity.macAddress.replace(":", "").toUpperCase();
         // Per-view state is reset, and both maps are recreated so results from an earlier view are
         // discarded.
         pendingTest = false;
