@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements ResultCallback {
      * Registers the app's notification channel, only on API 26 and later. Running it on every
      * start does not duplicate a channel with the same id.
      */
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channel_name);
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity implements ResultCallback {
 
     @Override protected void onStart() {
         super.onStart();
-        createNotificationChannel2(getApplicationContext());
+        createNotificationChannel(getApplicationContext());
         if (routed) {
             return;
         }
