@@ -60,8 +60,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     //region Fields And Variables
 
     public static final int sdkVersion = Build.VERSION.SDK_INT;
-    public String firstText;
-    public String secondText;
+    public String mattressWidth;
+    public String bedMode;
     public String thirdText;
     public String fourthText;
     public String fifthText;

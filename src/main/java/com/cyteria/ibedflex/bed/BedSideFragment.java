@@ -15,7 +15,7 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.MainActivity2;
 
 /**
- * Side picker shown before NewBedFragment2. The choice is written to activity.secondText by
+ * Side picker shown before NewBedFragment2. The choice is written to activity.bedMode by
  * BedSideListener.
  */
 public class BedSideFragment extends Fragment {
@@ -50,7 +50,7 @@ public class BedSideFragment extends Fragment {
         radioGroup.setOnCheckedChangeListener(new BedSideListener(this));
         nextButton = (Button) viewgroup1.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new NextButtonListener(this));
-        measureText.setText(activity.firstText);
+        measureText.setText(activity.mattressWidth);
         return viewgroup1;
     }
 }

@@ -27,13 +27,13 @@ class BedSideListener implements RadioGroup.OnCheckedChangeListener {
         case 0: 
             // Unlocks NextButtonListener.
             fragment.sideSelected = true;
-            fragment.activity.secondText = "F2";
+            fragment.activity.bedMode = "F2";
             fragment.bedImage.setImageResource(R.drawable.lecho_select_left);
             return;
 
         case 1: 
             fragment.sideSelected = true;
-            fragment.activity.secondText = "F3";
+            fragment.activity.bedMode = "F3";
             fragment.bedImage.setImageResource(R.drawable.lecho_select_right);
             break;
         }

@@ -23,15 +23,15 @@ class ModeChangeListener implements RadioGroup.OnCheckedChangeListener {
 		switch (idx) {
 			case 0:
 				fragment.modeSelected = true;
-				fragment.activity.secondText = "F1";
+				fragment.activity.bedMode = "F1";
 				break;
 			case 1:
 				fragment.modeSelected = true;
-				fragment.activity.secondText = "F2o3";
+				fragment.activity.bedMode = "F2o3";
 				break;
 			case 2:
 				fragment.modeSelected = true;
-				fragment.activity.secondText = "F4";
+				fragment.activity.bedMode = "F4";
 				break;
 		}
 	}

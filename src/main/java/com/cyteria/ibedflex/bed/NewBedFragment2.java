@@ -62,11 +62,11 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
         // Here only "90" maps to mode 5. saveImatt recomputes the mode and also maps "120", so the
         // value sent is always the one saveImatt computes.
         serialMode = 0;
-        if (host.firstText.equals("90")) serialMode = 5;
-        else if (host.secondText.equals("F1")) serialMode = 1;
-        else if (host.secondText.equals("F2")) serialMode = 2;
-        else if (host.secondText.equals("F3")) serialMode = 3;
-        else if (host.secondText.equals("F4")) serialMode = 4;
+        if (host.mattressWidth.equals("90")) serialMode = 5;
+        else if (host.bedMode.equals("F1")) serialMode = 1;
+        else if (host.bedMode.equals("F2")) serialMode = 2;
+        else if (host.bedMode.equals("F3")) serialMode = 3;
+        else if (host.bedMode.equals("F4")) serialMode = 4;
 
         // 11 is the request code for coarse location. Without the permission, requestLocation is
         // not called here and the coordinate fields stay as typed.
@@ -104,19 +104,19 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
         }
         host.setProgressVisible(true, getString(R.string.cargando));
         try {
-            // Recomputed from the host's current texts. firstText takes precedence: "120" gives 5
-            // whatever secondText is; "140" with "F3" gives 3; no match gives 0. onSuccess reads
+            // Recomputed from the host's current texts. mattressWidth takes precedence: "120" gives 5
+            // whatever bedMode is; "140" with "F3" gives 3; no match gives 0. onSuccess reads
             // this field again, so the local Imatt gets the same mode.
             serialMode = 0;
-            if (host.firstText.equals("90") || host.firstText.equals("120"))
+            if (host.mattressWidth.equals("90") || host.mattressWidth.equals("120"))
                 serialMode = 5;
-            else if (host.secondText.equals("F1"))
+            else if (host.bedMode.equals("F1"))
                 serialMode = 1;
-            else if (host.secondText.equals("F2"))
+            else if (host.bedMode.equals("F2"))
                 serialMode = 2;
-            else if (host.secondText.equals("F3"))
+            else if (host.bedMode.equals("F3"))
                 serialMode = 3;
-            else if (host.secondText.equals("F4"))
+            else if (host.bedMode.equals("F4"))
                 serialMode = 4;
             String modoFunc = String.valueOf(serialMode);
             User u = User.load(getActivity());
@@ -128,7 +128,7 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
             jo.put("coord_x", x);
             jo.put("coord_y", y);
             jo.put("modo_funcionamiento", modoFunc);
-            jo.put("anchura_colchon", host.firstText);
+            jo.put("anchura_colchon", host.mattressWidth);
             ServerRequestTask srt = new ServerRequestTask(host, "insertimatt", jo.toString());
             srt.setListener(this);
             srt.execute();
@@ -181,7 +181,7 @@ public class NewBedFragment2 extends android.support.v4.app.Fragment implements 
                     // reported as failed.
                     if (jResponse.has("Id imatt")) {
                         String imattId = jResponse.getString("Id imatt");
-                        Imatt imatt = new Imatt(imattId, bedName, serialNumber, x, y, modoFunc, host.firstText, "", "", "", "", "");
+                        Imatt imatt = new Imatt(imattId, bedName, serialNumber, x, y, modoFunc, host.mattressWidth, "", "", "", "", "");
                         host.selectedImatt = imatt;
                         host.macAddress = imatt.getMacAddress();
 

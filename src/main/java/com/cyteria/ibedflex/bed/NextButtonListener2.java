@@ -30,14 +30,14 @@ class NextButtonListener2 implements View.OnClickListener {
 		}
 
 		// A width of 90 allows only mode F1.
-		if (fragment.activity.firstText.equals("90") && !fragment.activity.secondText.equals("F1")) {
+		if (fragment.activity.mattressWidth.equals("90") && !fragment.activity.bedMode.equals("F1")) {
 			AppUtils.showAlert(R.string.aviso, R.string.error_90, fragment.getActivity());
 			return;
 		}
 
 		// F2o3 goes through the side-selection screen first. F1 and F4 go straight to
 		// NewBedFragment2.
-		if (fragment.activity.secondText.equals("F2o3")) {
+		if (fragment.activity.bedMode.equals("F2o3")) {
 			fragment.activity.openFragment(BedSideFragment.class.getName(), "SeleccionLechoFragment", true, R.id.medida_nueva_cama);
 		} else {
 			fragment.activity.openFragment(NewBedFragment2.class.getName(), "NuevaCamaFragment", true, R.id.medida_nueva_cama);

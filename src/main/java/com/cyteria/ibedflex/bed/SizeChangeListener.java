@@ -26,39 +26,39 @@ class SizeChangeListener implements RadioGroup.OnCheckedChangeListener {
 		switch (idx) {
 			case 0:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "90";
+				fragment.activity.mattressWidth = "90";
 				break;
 			case 1:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "120";
+				fragment.activity.mattressWidth = "120";
 				break;
 			case 2:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "135";
+				fragment.activity.mattressWidth = "135";
 				break;
 			case 3:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "140";
+				fragment.activity.mattressWidth = "140";
 				break;
 			case 4:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "150";
+				fragment.activity.mattressWidth = "150";
 				break;
 			case 5:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "160";
+				fragment.activity.mattressWidth = "160";
 				break;
 			case 6:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "180";
+				fragment.activity.mattressWidth = "180";
 				break;
 			case 7:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "200";
+				fragment.activity.mattressWidth = "200";
 				break;
 			case 8:
 				fragment.sizeSelected = true;
-				fragment.activity.firstText = "220";
+				fragment.activity.mattressWidth = "220";
 				break;
 		}
 	}
