@@ -62,7 +62,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public static final int sdkVersion = Build.VERSION.SDK_INT;
     public String mattressWidth;
     public String bedMode;
-    public String thirdText;
+    public String selectedSide;
     public String fourthText;
     public String fifthText;
     public String sixthText;

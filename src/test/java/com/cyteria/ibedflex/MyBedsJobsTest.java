@@ -484,7 +484,7 @@ public class MyBedsJobsTest extends AppTestBase {
         assertEquals("5", bedNamed("Small bed").getString("modo_funcionamiento"));
         answer(DialogInterface.BUTTON_POSITIVE);         // a single bed: its one side, straight on to the way
         shown(SimulationSelectFragment.class);
-        assertEquals("izquierdo", main().thirdText);
+        assertEquals("izquierdo", main().selectedSide);
     }
 
     @Test

@@ -29,12 +29,12 @@ class BedSideChangeListener implements RadioGroup.OnCheckedChangeListener {
                 fragment.sideSelected = true;
                 // These values must match the strings compared in
                 // PhysicalCalibrationFragment.showResults.
-                fragment.activity.thirdText = "izquierdo";
+                fragment.activity.selectedSide = "izquierdo";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_left);
                 break;
             case 1:
                 fragment.sideSelected = true;
-                fragment.activity.thirdText = "derecho";
+                fragment.activity.selectedSide = "derecho";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_right);
                 break;
         }

@@ -133,14 +133,14 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                                 activity.eleventhText = positionName;
                             }
 
-                            if (activity.thirdText != null) {
-                                // A thirdText that is null or matches none of the three values
+                            if (activity.selectedSide != null) {
+                                // A selectedSide that is null or matches none of the three values
                                 // leaves both pressure slots untouched.
-                                if (activity.thirdText.equals("izquierdo"))
+                                if (activity.selectedSide.equals("izquierdo"))
                                     activity.seventeenthText = pressures;
-                                else if (activity.thirdText.equals("derecho"))
+                                else if (activity.selectedSide.equals("derecho"))
                                     activity.nineteenthText = pressures;
-                                else if (activity.thirdText.equals("ambos"))
+                                else if (activity.selectedSide.equals("ambos"))
                                     activity.seventeenthText = pressures;
                             }
                             // The entity list is replaced with an empty one after a successful

@@ -50,7 +50,7 @@ public class MattressSideFragment extends Fragment {
             rightRadio.setEnabled(false);
             bedImage.setImageResource(R.drawable.ambos_select);
             sideSelected=true;
-            activity.thirdText="ambos";
+            activity.selectedSide="ambos";
 
         }else if(activity.selectedImatt.getType().equals("2")){
             rightRadio.setEnabled(false);
@@ -67,7 +67,7 @@ public class MattressSideFragment extends Fragment {
             rightRadio.setEnabled(false);
             bedImage.setImageResource(R.drawable.cama_simple_selec);
             sideSelected=true;
-            activity.thirdText="izquierdo";
+            activity.selectedSide="izquierdo";
             // This is opened during view creation, so the side screen is passed over for type "5".
             activity.openFragment(SimulationSelectFragment.class.getName(), "SeleccionSimulacionFragment", true, R.id.lado_cama);
         }

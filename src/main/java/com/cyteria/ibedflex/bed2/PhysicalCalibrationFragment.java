@@ -289,11 +289,11 @@ public class PhysicalCalibrationFragment extends Fragment {
         if (diferencia12 < 0) diferencia12 = 0;
 
         // The list is replaced on each call. It gets twelve entries for "ambos", "izquierdo" or
-        // "derecho", and stays empty for any other value. A null thirdText throws.
+        // "derecho", and stays empty for any other value. A null selectedSide throws.
         activity.stringList = new ArrayList<>();
 
         // These strings must match the values set in BedSideChangeListener.
-        if (activity.thirdText.equals("ambos")) {
+        if (activity.selectedSide.equals("ambos")) {
 
             // Both sides use all twelve differences in reading order.
             activity.stringList.add(String.valueOf(diferencia1));
@@ -309,7 +309,7 @@ public class PhysicalCalibrationFragment extends Fragment {
             activity.stringList.add(String.valueOf(diferencia11));
             activity.stringList.add(String.valueOf(diferencia12));
 
-        } else if (activity.thirdText.equals("izquierdo")) {
+        } else if (activity.selectedSide.equals("izquierdo")) {
 
             // The left side uses readings 1–6, each written twice, e.g. [d1, d1, d2, d2, …], so
             // the list still holds twelve entries.
@@ -326,7 +326,7 @@ public class PhysicalCalibrationFragment extends Fragment {
             activity.stringList.add(String.valueOf(diferencia6));
             activity.stringList.add(String.valueOf(diferencia6));
 
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
 
             // The right side uses readings 7–12, each written twice, in the same paired order.
             activity.stringList.add(String.valueOf(diferencia7));

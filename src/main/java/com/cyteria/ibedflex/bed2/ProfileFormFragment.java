@@ -168,14 +168,14 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                         pressureBuilder.setCharAt(2, profileValues.charAt(3));
                         pressureValues = pressureBuilder.toString();
 
-                        // thirdText holds the chosen side, and "ambos" is stored in the same slot
+                        // selectedSide holds the chosen side, and "ambos" is stored in the same slot
                         // as the left side. Any other value stores nothing, but the tubes are
                         // still drawn.
-                        if (activity.thirdText.equals("izquierdo")) {
+                        if (activity.selectedSide.equals("izquierdo")) {
                             activity.seventeenthText = pressureValues;
-                        } else if (activity.thirdText.equals("derecho")) {
+                        } else if (activity.selectedSide.equals("derecho")) {
                             activity.nineteenthText = pressureValues;
-                        } else if (activity.thirdText.equals("ambos")) {
+                        } else if (activity.selectedSide.equals("ambos")) {
                             activity.seventeenthText = pressureValues;
                         }
 

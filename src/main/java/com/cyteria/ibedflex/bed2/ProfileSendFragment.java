@@ -120,13 +120,13 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             String lecho;
             // Side codes sent as "lecho": "izquierdo" is 1, "derecho" is 2, and every other side,
             // "ambos" included, is 3.
-            if (activity.thirdText.equals("izquierdo")) {
+            if (activity.selectedSide.equals("izquierdo")) {
 
                 lecho = "1";
 
             } else {
 
-                lecho = activity.thirdText.equals("derecho") ? "2" : "3";
+                lecho = activity.selectedSide.equals("derecho") ? "2" : "3";
 
             }
 
@@ -399,20 +399,20 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 //Set the cuff to send profile
                 this.cuff = cuffSend;
                 // send weight and height
-                if (this.activity.thirdText.equals("izquierdo")) {
+                if (this.activity.selectedSide.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
                     cuffSend.writeKeyA(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
 
 
-                } else if (this.activity.thirdText.equals("derecho")) {
+                } else if (this.activity.selectedSide.equals("derecho")) {
 
                     cuffSend.writeKeyA(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
-                    if ( this.activity.thirdText.equals("ambos")) {
+                    if ( this.activity.selectedSide.equals("ambos")) {
 
                         cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
@@ -461,14 +461,14 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         // A single side uses multiplier 3, deploy 5 and limits of 15. Any other side reads the
         // left profile values with 1, 2 and 7.
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
 
             mac = AppUtils.getLeftDigits(activity.seventeenthText);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
 
             mac = AppUtils.getRightDigits(activity.nineteenthText);
             multiplier = 3;
@@ -589,10 +589,10 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                     // Success is judged only by the presence of the key "Id idiMatts"; its value
                     // is not read.
                     if (jsonObject.has("Id idiMatts")) {
-                        if (activity.thirdText.equals("izquierdo")) {
+                        if (activity.selectedSide.equals("izquierdo")) {
                             activity.selectedImatt.setLeftProfileId(activity.eighthText);
                             activity.selectedImatt.setLeftName(activity.ninthText);
-                        } else if (activity.thirdText.equals("derecho")) {
+                        } else if (activity.selectedSide.equals("derecho")) {
 
                             activity.selectedImatt.setRightProfileId(activity.eighthText);
                             activity.selectedImatt.setRightProfileName(activity.ninthText);

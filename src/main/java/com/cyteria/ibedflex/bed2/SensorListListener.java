@@ -54,18 +54,18 @@ class SensorListListener implements CuffDevice.StatusListener {
 
             // Occupied zones on the selected side: the first six belong to the left, the rest to the right
             int count;
-            if(this.owner.activity.thirdText.equals("ambos")) {
+            if(this.owner.activity.selectedSide.equals("ambos")) {
                 count = 0;
                 for(int i = 0; i < presenceValves.size(); ++i) {
                     count += presenceValves.get(i).booleanValue()?1:0;
                 }
-            } else if(this.owner.activity.thirdText.equals("izquierdo")) {
+            } else if(this.owner.activity.selectedSide.equals("izquierdo")) {
                 count = 0;
                 // "izquierdo" reads valves 0 to 5, so the list needs at least six entries.
                 for(int i = 0; i < 6; ++i) {
                     count += presenceValves.get(i).booleanValue()?1:0;
                 }
-            } else if(this.owner.activity.thirdText.equals("derecho")) {
+            } else if(this.owner.activity.selectedSide.equals("derecho")) {
                 count = 0;
                 for(int i = 6; i < presenceValves.size(); ++i) {
                     count += presenceValves.get(i).booleanValue()?1:0;

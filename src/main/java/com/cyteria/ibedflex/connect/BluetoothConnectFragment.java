@@ -95,7 +95,7 @@ public class BluetoothConnectFragment extends Fragment {
     }
 
     /**
-     * Starts the stop task for the side stored in activity.thirdText. Any other value starts
+     * Starts the stop task for the side stored in activity.selectedSide. Any other value starts
      * nothing.
      */
     void connectBySide(CuffDevice device) {
@@ -107,13 +107,13 @@ public class BluetoothConnectFragment extends Fragment {
                     .getResources().getString(R.string.cargando));
         }
 
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
             this.device.runMTask(getActivity(), new SessionStopListener(
                     this));
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
             this.device.runKTask(getActivity(), new SessionSideListener(
                     this));
-        } else if (activity.thirdText.equals("ambos")) {
+        } else if (activity.selectedSide.equals("ambos")) {
             this.device.startSimpleTask(getActivity(), new ConnectStateListener(this));
 
         }
@@ -222,7 +222,7 @@ public class BluetoothConnectFragment extends Fragment {
             derecho.setEnabled(false);
             ambos.setEnabled(true);
 
-            activity.thirdText = "ambos";
+            activity.selectedSide = "ambos";
             bothSidesForced = true;
 
             lecho_sesiones.setImageResource(R.drawable.cama_simple_selec);

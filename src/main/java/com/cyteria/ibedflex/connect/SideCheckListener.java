@@ -22,21 +22,21 @@ class SideCheckListener
         switch(this.owner.radio_lecho.indexOfChild( this.owner.radio_lecho.findViewById( checkedId ) )) {
             case 0: // Lado izquierdo
                 this.owner.bothSidesForced = true;
-                // thirdText holds the side as the Spanish word that matches the selected button.
-                this.owner.activity.thirdText = "izquierdo";
+                // selectedSide holds the side as the Spanish word that matches the selected button.
+                this.owner.activity.selectedSide = "izquierdo";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_left );
                 break;
             case 1: // Lado derecho
                 this.owner.bothSidesForced = true;
-                this.owner.activity.thirdText = "derecho";
+                this.owner.activity.selectedSide = "derecho";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_right );
                 break;
             case 2: // Ambos lados
                 this.owner.bothSidesForced = true;
-                this.owner.activity.thirdText = "ambos";
+                this.owner.activity.selectedSide = "ambos";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.ambos_select );
                 // For model code "5", the single-bed image replaces the both-sides image, while
-                // thirdText stays "ambos".
+                // selectedSide stays "ambos".
                 if(this.owner.activity.selectedImatt.getModelCode().equals("5")) {
                     this.owner.lecho_sesiones.setImageResource( R.drawable.cama_simple_selec );
                     return;

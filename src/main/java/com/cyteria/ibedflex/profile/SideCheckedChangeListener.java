@@ -25,22 +25,22 @@ class SideCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
                 // Every valid choice sets forcedLeft, which SendClickListener requires before
                 // doing anything.
                 fragment.forcedLeft = true;
-                fragment.activity.thirdText = "izquierdo";
+                fragment.activity.selectedSide = "izquierdo";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_left);
                 break;
             case 1:
                 fragment.forcedLeft = true;
-                fragment.activity.thirdText = "derecho";
+                fragment.activity.selectedSide = "derecho";
                 fragment.bedImage.setImageResource(R.drawable.lecho_select_right);
                 break;
             case 2:
                 fragment.forcedLeft = true;
-                fragment.activity.thirdText = "ambos";
+                fragment.activity.selectedSide = "ambos";
                 fragment.bedImage.setImageResource(R.drawable.ambos_select);
                 // Single beds only have one side
                 if (fragment.activity.selectedImatt.getBedType().equals("5")) {
                     // Bed type "5" stores the same side value as index 0, but shows its own image.
-                    fragment.activity.thirdText = "izquierdo";
+                    fragment.activity.selectedSide = "izquierdo";
                     fragment.bedImage.setImageResource(R.drawable.cama_simple_selec);
                 }
 

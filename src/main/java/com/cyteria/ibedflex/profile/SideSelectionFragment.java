@@ -185,7 +185,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     rightRadio.setEnabled(false);
                     bothRadio.setEnabled(true);
                     forcedLeft = true;
-                    activity.thirdText = "izquierdo";
+                    activity.selectedSide = "izquierdo";
                     bedImage.setImageResource(R.drawable.cama_simple_selec);
                     leftRadio.setVisibility(View.INVISIBLE);
                     rightRadio.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     final void sendChangeProfileRequest() {
         try {
             activity.setProgressVisible(true, getString(R.string.cargando));
-            String SelectedSide = activity.thirdText;
+            String SelectedSide = activity.selectedSide;
             String activeLeftRight = "";
 
             // Side code for the server: "1" for left, "2" for right, and "3" for "ambos" or any
@@ -419,12 +419,12 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 profile = p;
                 sending = true;
 
-                if (activity.thirdText.equals("izquierdo")) {
+                if (activity.selectedSide.equals("izquierdo")) {
                     p.writeKeyA(getActivity(), bytes, new LeftCalibrationUploadCallback(this, p, bmi));
-                } else if (activity.thirdText.equals("derecho")) {
+                } else if (activity.selectedSide.equals("derecho")) {
                     p.writeKeyB(getActivity(), bytes, new RightCalibrationUploadCallback(this, p, bmi));
                 }
-                else if (activity.thirdText.equals("ambos")) {
+                else if (activity.selectedSide.equals("ambos")) {
                     // Only the both-sides callback also receives the weight and height bytes.
                     p.writeKeyA(getActivity(), bytes, new LeftCalibrationWriteCallback(this, p, bytes, bmi));
                 }
@@ -466,19 +466,19 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         String profileData = activity.currentEntity.getSides();
 
         // Either single side uses packets 3 to 5 with the 15 table; both sides use packets 1 to 2
-        // with the 7 table. The encoded string needs at least 12 characters and thirdText must be
+        // with the 7 table. The encoded string needs at least 12 characters and selectedSide must be
         // one of the three side names, or charAt throws before anything is sent.
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
             bytesToProcess = AppUtils.encodeLeftSide(profileData);
             packetStart = 3;
             packetEnd = 5;
             weights = fifteenValues;
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
             bytesToProcess = AppUtils.encodeRightSide(profileData);
             packetStart = 3;
             packetEnd = 5;
             weights = fifteenValues;
-        } else if (activity.thirdText.equals("ambos")) {
+        } else if (activity.selectedSide.equals("ambos")) {
             bytesToProcess = AppUtils.encodeBothSides(profileData);
             packetStart = 1;
             packetEnd = 2;
@@ -575,10 +575,10 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     // The presence of this key alone marks success; its value is never read.
                     // "ambos" and any other side text set both the left and right profile.
                     if (json.has("Id idiMatts")) {
-                        if (activity.thirdText.equals("izquierdo")) {
+                        if (activity.selectedSide.equals("izquierdo")) {
                             activity.selectedImatt.setLeftProfileId(activity.currentEntity.getId());
                             activity.selectedImatt.setLeftProfileName(activity.currentEntity.getName());
-                        } else if (activity.thirdText.equals("derecho")) {
+                        } else if (activity.selectedSide.equals("derecho")) {
                             activity.selectedImatt.setRightProfileId(activity.currentEntity.getId());
                             activity.selectedImatt.setRightProfileName(activity.currentEntity.getName());
                         } else {
