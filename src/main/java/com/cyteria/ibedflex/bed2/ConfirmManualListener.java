@@ -13,11 +13,11 @@ class ConfirmManualListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Accepting the warning sets fifthText and sixthText to "NO", then opens the manual
+        // Accepting the warning sets editingProfile and cancelToProfileList to "NO", then opens the manual
         // profile screen.
         dialog.cancel();
-        owner.owner.activity.fifthText = "NO";
-        owner.owner.activity.sixthText = "NO";
+        owner.owner.activity.editingProfile = "NO";
+        owner.owner.activity.cancelToProfileList = "NO";
         owner.owner.activity.openFragment(ManualProfileFragment.class.getName(), "ManualFragment", true, R.id.seleccion_simulacion);
     }
 }

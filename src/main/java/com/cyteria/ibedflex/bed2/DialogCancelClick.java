@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Cancels the dialog, then navigates away based on the activity's sixthText flag.
+ * Cancels the dialog, then navigates away based on the activity's cancelToProfileList flag.
  */
 class DialogCancelClick implements android.content.DialogInterface.OnClickListener
 {
@@ -21,7 +21,7 @@ class DialogCancelClick implements android.content.DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which)
     {
         dialog.cancel();
-        if(owner.activity.sixthText.equals("NO"))
+        if(owner.activity.cancelToProfileList.equals("NO"))
         {
             // With "NO", the ProfileSendFragment opens under the "OpcionesPerfilFragment" tag.
             owner.activity.openFragment(ProfileSendFragment.class.getName(), "OpcionesPerfilFragment", true, R.id.manual);

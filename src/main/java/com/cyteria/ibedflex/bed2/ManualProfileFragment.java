@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for setting the eight tube pressures of a profile by hand and saving them. A profile is
- * created as new, or edited when activity.fifthText is "SI", in which case activity.currentEntity
+ * created as new, or edited when activity.editingProfile is "SI", in which case activity.currentEntity
  * is the profile being edited.
  */
 public class ManualProfileFragment extends Fragment implements ResultCallback {
@@ -120,28 +120,28 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
                             // A response without this key throws JSONException, and the catch
                             // below reports it as a data-process error.
                             String id = object.getString("Id perfil");
-                            activity.eighthText = id;
-                            activity.tenthText = positionCode;
+                            activity.profileId = id;
+                            activity.profileWeight = positionCode;
 
                             // When editing, the stored name and position come from currentEntity,
                             // not from this fragment's fields.
-                            if(activity.fifthText.equals("SI")) {
-                                activity.ninthText = activity.currentEntity.getName();
-                                activity.eleventhText = activity.currentEntity.getHeight();
+                            if(activity.editingProfile.equals("SI")) {
+                                activity.profileName = activity.currentEntity.getName();
+                                activity.profileHeight = activity.currentEntity.getHeight();
                             } else {
-                                activity.ninthText = profileName;
-                                activity.eleventhText = positionName;
+                                activity.profileName = profileName;
+                                activity.profileHeight = positionName;
                             }
 
                             if (activity.selectedSide != null) {
                                 // A selectedSide that is null or matches none of the three values
                                 // leaves both pressure slots untouched.
                                 if (activity.selectedSide.equals("izquierdo"))
-                                    activity.seventeenthText = pressures;
+                                    activity.leftPressures = pressures;
                                 else if (activity.selectedSide.equals("derecho"))
-                                    activity.nineteenthText = pressures;
+                                    activity.rightPressures = pressures;
                                 else if (activity.selectedSide.equals("ambos"))
-                                    activity.seventeenthText = pressures;
+                                    activity.leftPressures = pressures;
                             }
                             // The entity list is replaced with an empty one after a successful
                             // save.
@@ -208,7 +208,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
             String peso=lbStr;
             String action = "insertperfil";
 
-            if(activity.fifthText.equals("SI")) {
+            if(activity.editingProfile.equals("SI")) {
                 // the server stores each pressure one lower than the displayed value
                 for(int i = 0; i < pressureList.size(); i++) {
                     presiones = presiones + String.valueOf(Integer.parseInt(pressureList.get(i)) - 1);
@@ -417,7 +417,7 @@ public class ManualProfileFragment extends Fragment implements ResultCallback {
      * every stored value is a single digit, because each char is parsed on its own.
      */
     public void loadPressureList() {
-        if(activity.fifthText.equals("SI")) {
+        if(activity.editingProfile.equals("SI")) {
             String pressures = activity.currentEntity.getPressures();
             pressureList = new ArrayList<>();
 

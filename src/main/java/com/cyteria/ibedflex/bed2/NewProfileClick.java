@@ -25,13 +25,13 @@ class NewProfileClick implements android.view.View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // With "SI", no dialog is shown. The profile is saved under seventhText with "0" for
+        // With "SI", no dialog is shown. The profile is saved under editedProfileName with "0" for
         // weight and height, and the second height is kept unchanged.
-        if(owner.activity.fifthText.equals("SI"))
+        if(owner.activity.editingProfile.equals("SI"))
         {
             owner.positionCode = "0";
             owner.profileHeight1 = "0";
-            owner.saveProfile(owner.activity.seventhText, owner.profileHeight1, owner.profileHeight2, owner.positionCode);
+            owner.saveProfile(owner.activity.editedProfileName, owner.profileHeight1, owner.profileHeight2, owner.positionCode);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity, R.style.DialogCustomTheme);

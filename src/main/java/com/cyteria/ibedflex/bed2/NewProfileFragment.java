@@ -103,12 +103,12 @@ public class NewProfileFragment extends Fragment {
         silhouette7 = view.findViewById(R.id.c7);
         silhouette8 = view.findViewById(R.id.c8);
 
-        // fourthText must not be null. Any value other than "fisica" or "virtual" leaves
+        // profileMode must not be null. Any value other than "fisica" or "virtual" leaves
         // physicalMode false, and the complexion layout and silhouette clicks are then left
         // untouched.
-        if (activity.fourthText.equals("fisica")) {
+        if (activity.profileMode.equals("fisica")) {
             physicalMode = true;
-        } else if (activity.fourthText.equals("virtual")) {
+        } else if (activity.profileMode.equals("virtual")) {
             physicalMode = false;
         }
         heightField = view.findViewById(R.id.edit_fisica_altura);
@@ -148,9 +148,9 @@ public class NewProfileFragment extends Fragment {
 
         // Silhouettes get click listeners only in virtual mode. resetSilhouettes leaves them all
         // disabled until a BMI has been computed.
-        if (activity.fourthText.equals("fisica")) {
+        if (activity.profileMode.equals("fisica")) {
             complexLayout.setVisibility(View.GONE);
-        } else if (activity.fourthText.equals("virtual")) {
+        } else if (activity.profileMode.equals("virtual")) {
             complexLayout.setVisibility(View.VISIBLE);
             bindSilhouetteClicks(view);
             resetSilhouettes();

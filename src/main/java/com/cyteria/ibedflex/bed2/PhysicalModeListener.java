@@ -16,7 +16,7 @@ class PhysicalModeListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View view) {
-        owner.activity.fourthText = "fisica";
+        owner.activity.profileMode = "fisica";
         owner.activity.openFragment(NewProfileFragment.class.getName(), "NuevaConfiguracionFragment", true, R.id.seleccion_simulacion);
     }
 }

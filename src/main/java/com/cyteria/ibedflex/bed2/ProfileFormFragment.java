@@ -172,11 +172,11 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                         // as the left side. Any other value stores nothing, but the tubes are
                         // still drawn.
                         if (activity.selectedSide.equals("izquierdo")) {
-                            activity.seventeenthText = pressureValues;
+                            activity.leftPressures = pressureValues;
                         } else if (activity.selectedSide.equals("derecho")) {
-                            activity.nineteenthText = pressureValues;
+                            activity.rightPressures = pressureValues;
                         } else if (activity.selectedSide.equals("ambos")) {
-                            activity.seventeenthText = pressureValues;
+                            activity.leftPressures = pressureValues;
                         }
 
                         // The tubes are drawn from the adjusted values, so tubes 1 and 2 always
@@ -206,10 +206,10 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                             // This is reached only on success, and the reply must contain "Id
                             // perfil" or getString throws into the catch. The name is read from
                             // the input when the reply arrives, not when the request was sent.
-                            activity.eighthText = jsonObject.getString("Id perfil");
-                            activity.ninthText = nameInput.getText().toString();
-                            activity.tenthText = String.valueOf(arguments.getDouble("peso"));
-                            activity.eleventhText = String.valueOf(arguments.getDouble("altura"));
+                            activity.profileId = jsonObject.getString("Id perfil");
+                            activity.profileName = nameInput.getText().toString();
+                            activity.profileWeight = String.valueOf(arguments.getDouble("peso"));
+                            activity.profileHeight = String.valueOf(arguments.getDouble("altura"));
                             activity.entityList = new ArrayList<>();
 
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);

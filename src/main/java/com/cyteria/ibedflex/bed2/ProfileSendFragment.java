@@ -135,7 +135,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("idPerfiles", activity.eighthText);
+            jsonObject.put("idPerfiles", activity.profileId);
             jsonObject.put("cama", activity.selectedImatt.getBedId());
             jsonObject.put("lecho", lecho);
             jsonObject.put("fecha", df.format(c.getTime()));
@@ -243,7 +243,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         sdCount = 0;
         pendingCount = 0;
 
-        nameView.setText(activity.ninthText);
+        nameView.setText(activity.profileName);
 
         return root;
     }
@@ -367,9 +367,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             double weight;
             double height;
 
-            if (Double.parseDouble(activity.tenthText) > 0 && Double.parseDouble(activity.eleventhText) > 0) {
-                weight = Double.parseDouble(activity.tenthText);
-                height = Double.parseDouble(activity.eleventhText);
+            if (Double.parseDouble(activity.profileWeight) > 0 && Double.parseDouble(activity.profileHeight) > 0) {
+                weight = Double.parseDouble(activity.profileWeight);
+                height = Double.parseDouble(activity.profileHeight);
                 // Weight and height are truncated to whole numbers and then to one byte each.
                 // Values from 128 upward wrap, so 200 becomes -56.
                 byte x = (byte) (int) weight;
@@ -463,21 +463,21 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         // left profile values with 1, 2 and 7.
         if (activity.selectedSide.equals("izquierdo")) {
 
-            mac = AppUtils.getLeftDigits(activity.seventeenthText);
+            mac = AppUtils.getLeftDigits(activity.leftPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
         } else if (activity.selectedSide.equals("derecho")) {
 
-            mac = AppUtils.getRightDigits(activity.nineteenthText);
+            mac = AppUtils.getRightDigits(activity.rightPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
         } else {
 
-            mac = AppUtils.getDigits(activity.seventeenthText);
+            mac = AppUtils.getDigits(activity.leftPressures);
             multiplier = 1;
             deploy = 2;
             levelValues = allLevel.clone();
@@ -590,20 +590,20 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                     // is not read.
                     if (jsonObject.has("Id idiMatts")) {
                         if (activity.selectedSide.equals("izquierdo")) {
-                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
-                            activity.selectedImatt.setLeftName(activity.ninthText);
+                            activity.selectedImatt.setLeftProfileId(activity.profileId);
+                            activity.selectedImatt.setLeftName(activity.profileName);
                         } else if (activity.selectedSide.equals("derecho")) {
 
-                            activity.selectedImatt.setRightProfileId(activity.eighthText);
-                            activity.selectedImatt.setRightProfileName(activity.ninthText);
+                            activity.selectedImatt.setRightProfileId(activity.profileId);
+                            activity.selectedImatt.setRightProfileName(activity.profileName);
 
                         } else {
                             // Any side other than left or right updates both sides.
-                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
-                            activity.selectedImatt.setLeftName(activity.ninthText);
+                            activity.selectedImatt.setLeftProfileId(activity.profileId);
+                            activity.selectedImatt.setLeftName(activity.profileName);
 
-                            activity.selectedImatt.setRightProfileId(activity.eighthText);
-                            activity.selectedImatt.setRightProfileName(activity.ninthText);
+                            activity.selectedImatt.setRightProfileId(activity.profileId);
+                            activity.selectedImatt.setRightProfileName(activity.profileName);
                         }
 
                         // Person mode "4" stays on this screen; every other mode moves to

@@ -16,7 +16,7 @@ class VirtualModeListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View view) {
-        owner.activity.fourthText = "virtual";
+        owner.activity.profileMode = "virtual";
         owner.activity.openFragment(NewProfileFragment.class.getName(), "NuevaConfiguracionFragment", true, R.id.seleccion_simulacion);
     }
 }

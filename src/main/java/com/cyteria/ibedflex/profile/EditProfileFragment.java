@@ -138,9 +138,9 @@ public class EditProfileFragment extends Fragment implements ResultCallback {
             } else if (mode.equals("2")) {
                 // The typed name and the two "SI" values are passed to the next screen through the
                 // activity.
-                activity.seventhText = nameField.getText().toString();
-                activity.fifthText = "SI";
-                activity.sixthText = "SI";
+                activity.editedProfileName = nameField.getText().toString();
+                activity.editingProfile = "SI";
+                activity.cancelToProfileList = "SI";
                 activity.openFragment(ManualInfoFragment.class.getName(),
                         "InfocambioManualFragment", true, R.id.modificar_perfil);
             } else {
