@@ -100,7 +100,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public String macAddress;
     public Imatt selectedImatt = null;
     public Imatt alternateImatt = null;
-    public DeviceConnector backPressHelper;
+    public DeviceConnector deviceConnector;
     private boolean naFlag = false;
     public Session selectedBed = null;
     public String deviceName;
@@ -486,8 +486,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             return;
 
         // The running scan (bed search, profile send) is stopped before its connector is replaced.
-        if (backPressHelper != null) backPressHelper.disconnect();
-        backPressHelper = new DeviceConnector(this);
+        if (deviceConnector != null) deviceConnector.disconnect();
+        deviceConnector = new DeviceConnector(this);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START))
@@ -652,7 +652,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         progressMessage.setText("");
         progressMessage.setTextColor(ContextCompat.getColor(this, R.color.colorLineList));
         lastBackPressTime = 0;
-        backPressHelper = new DeviceConnector(this);
+        deviceConnector = new DeviceConnector(this);
 
         if (menu_position < 0)
         {

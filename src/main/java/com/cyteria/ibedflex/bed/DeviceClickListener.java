@@ -21,7 +21,7 @@ class DeviceClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        adapter.fragment.activity.backPressHelper.disconnect();
+        adapter.fragment.activity.deviceConnector.disconnect();
         adapter.fragment.activity.searchText = device.getAddress2().replace(":", "").toUpperCase();
         adapter.fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment.class.getName(), "MedidaNuevaCamaFragment", true, R.id.buscar_camas);
     }

@@ -46,7 +46,7 @@ public class DeviceListFragment extends Fragment {
         try {
             // activity is still null if onCreateView never ran.
             if (activity != null)
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
         } catch (Exception exception) {
         }
     }
@@ -54,13 +54,13 @@ public class DeviceListFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.buscar_camas, null);
         activity = (MainActivity2) getActivity();
-        // Each time the view is created, a new connector replaces the activity's backPressHelper.
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        // Each time the view is created, a new connector replaces the activity's deviceConnector.
+        activity.deviceConnector = new DeviceConnector(getActivity());
         activity.setToolbarTitle(getString(R.string.buscar_camas));
         // Must exist before any device is reported, since addDevice appends to it.
         devices = new ArrayList<>();
-        activity.backPressHelper.connect();
-        activity.backPressHelper.setListener(new DeviceScanCallback(this));
+        activity.deviceConnector.connect();
+        activity.deviceConnector.setListener(new DeviceScanCallback(this));
         // The list shows nothing until the first device arrives and refreshDeviceList sets an
         // adapter.
         deviceList = (ListView) viewgroup1.findViewById(R.id.list_camas);

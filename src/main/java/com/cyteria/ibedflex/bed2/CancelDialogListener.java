@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.device.DeviceConnector;
 
 /**
- * Cancel after five failed attempts. It only clears pendingFlag and replaces backPressHelper.
+ * Cancel after five failed attempts. It only clears pendingFlag and replaces deviceConnector.
  * Nothing is resent.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         owner.fragment.activity.pendingFlag = false;
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector = new DeviceConnector(owner.fragment.getActivity());
         dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import app.device.DeviceConnector;
 
 /**
  * OK button on the success dialog. It stops sending, installs a new DeviceConnector as
- * backPressHelper, then calls sendProfileChange.
+ * deviceConnector, then calls sendProfileChange.
  */
 class OkDialogListener implements DialogInterface.OnClickListener {
     final ConnectionResultListener owner;
@@ -19,7 +19,7 @@ class OkDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         owner.fragment.stopSending();
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector = new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.sendProfileChange();
     }
 }

@@ -164,8 +164,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         try {
             stopSending();
             if (activity != null) {
-                activity.backPressHelper.disconnect();
-                activity.backPressHelper  = new DeviceConnector(getActivity());
+                activity.deviceConnector.disconnect();
+                activity.deviceConnector  = new DeviceConnector(getActivity());
             }
         } catch (Exception e) {
             //ignore
@@ -238,7 +238,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         sendLayout = (LinearLayout) root.findViewById(R.id.enviar_perfil);
         sendLayout.setOnClickListener(new ConnectButtonListener(this));
 
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        activity.deviceConnector = new DeviceConnector(getActivity());
         deviceTick = new ArrayList<>();
         sdCount = 0;
         pendingCount = 0;
@@ -709,9 +709,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         // cancel is cleared so a timeout from this attempt reports the connection error.
         cancelled = false;
 
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.connect();
-            activity.backPressHelper.setListener(new ScanResultListener(this));
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.connect();
+            activity.deviceConnector.setListener(new ScanResultListener(this));
 
         }
 
@@ -730,8 +730,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
      */
     public void onSendTimeout() {
         // aborto envio por timeout
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.disconnect();
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.disconnect();
 
             if (!cancelled) {
 
@@ -740,7 +740,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 }
 
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector = new DeviceConnector(getActivity());
                 AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
 

@@ -19,7 +19,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         owner.fragment.activity.pendingFlag = false;
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector = new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.retrySend();
     }
 }

@@ -17,7 +17,7 @@ class RetryUploadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        owner.fragment.activity.backPressHelper = new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector = new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.retrySend();
     }
 }

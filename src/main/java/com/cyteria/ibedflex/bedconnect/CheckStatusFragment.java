@@ -286,7 +286,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         Log.d("****** MMM", "Check Status - comenzar_escanear");
         if (mainActivity != null) {
             // Each scan gets a new connector, so listeners from a previous scan are not reused.
-            mainActivity.backPressHelper = new DeviceConnector(mainActivity);
+            mainActivity.deviceConnector = new DeviceConnector(mainActivity);
             scanStarted = false;
             if (!mainActivity.isProgressVisible() && getActivity() != null && getActivity().getResources() != null) {
                 mainActivity.setProgressVisible(true, getActivity().getResources().getString(R.string.message_connect));
@@ -296,9 +296,9 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             // The stored MAC is normalised before matching. Example: "a4:c1:38:0f:2e:11" becomes
             // "A4C1380F2E11".
             String macAddress = mainActivity.selectedImatt.getMacAddress().replace(":", "").toUpperCase();
-            if (mainActivity.backPressHelper != null && !macAddress.equals("")) {
-                mainActivity.backPressHelper.connect();
-                mainActivity.backPressHelper.setListener(new ScanResultCallback(this, macAddress));
+            if (mainActivity.deviceConnector != null && !macAddress.equals("")) {
+                mainActivity.deviceConnector.connect();
+                mainActivity.deviceConnector.setListener(new ScanResultCallback(this, macAddress));
             }
             // A fresh Handler is bound to the calling thread's looper and is kept in
             // timeoutHandler, so resetState removes this pending timeout (a firmware update done
@@ -446,7 +446,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         } catch (Exception e) {
             // profile names are optional
         }
-        mainActivity.backPressHelper = new DeviceConnector(getActivity());
+        mainActivity.deviceConnector = new DeviceConnector(getActivity());
         // Without a selected bed, only a dialog is shown and no permission or Bluetooth checks
         // run.
         if (mainActivity.macAddress == null) {
@@ -513,14 +513,14 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
             mainActivity.navigationLocked = false;
             try {
                 // A failing disconnect is ignored so the remaining fields still get reset.
-                mainActivity.backPressHelper.disconnect();
+                mainActivity.deviceConnector.disconnect();
             } catch (Exception e) {}
         }
         uploadIndex = 0;
         attemptCount = 0;
         waitingForConnection = true;
         // mainActivity must be set here, because this line dereferences it unconditionally.
-        mainActivity.backPressHelper = new DeviceConnector(getActivity());
+        mainActivity.deviceConnector = new DeviceConnector(getActivity());
     }
 
     private void showExplanationDialog() {
@@ -566,11 +566,11 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
     }
 
     final void stopScanner() {
-        DeviceConnector deviceConnector = mainActivity.backPressHelper;
+        DeviceConnector deviceConnector = mainActivity.deviceConnector;
         if (deviceConnector != null) {
             deviceConnector.disconnect();
             if (getActivity() != null) {
-                mainActivity.backPressHelper = new DeviceConnector(getActivity());
+                mainActivity.deviceConnector = new DeviceConnector(getActivity());
                 // The progress overlay is hidden only if no scan result has started a connection.
                 if (!scanStarted) {
                     mainActivity.setProgressVisible(false, null);

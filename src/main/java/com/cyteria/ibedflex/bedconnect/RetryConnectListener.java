@@ -18,7 +18,7 @@ class RetryConnectListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         // It retries only when owner.d() is non-null. The dialog is dismissed either way.
         if (owner.owner.getActivity() != null) {
-            owner.owner.mainActivity.backPressHelper.reset();
+            owner.owner.mainActivity.deviceConnector.reset();
             owner.owner.startHexUpload();
         }
     }

@@ -83,7 +83,7 @@ public class BluetoothConnectFragment extends Fragment {
             if (dat1air.equals(activity.selectedImatt.getMac().replace(":", "").toUpperCase())) {
                 // The DeviceConnector is disconnected once a match is found, before pairing
                 // starts.
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
                 found = true;
                 // connecting keeps a later matching scan result from starting a second pairing.
                 if (!connecting) {
@@ -147,12 +147,12 @@ public class BluetoothConnectFragment extends Fragment {
 
         try {
             if (activity != null) {
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
 
                 if (getActivity() != null) {
-                    // A fresh DeviceConnector replaces the disconnected one, so backPressHelper
+                    // A fresh DeviceConnector replaces the disconnected one, so deviceConnector
                     // never points at a closed connector.
-                    activity.backPressHelper = new DeviceConnector(
+                    activity.deviceConnector = new DeviceConnector(
                             getActivity());
                 }
             }
@@ -233,7 +233,7 @@ public class BluetoothConnectFragment extends Fragment {
 
         }
 
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        activity.deviceConnector = new DeviceConnector(getActivity());
         // devices exists from view creation, before any scan replaces it.
         devices = new ArrayList<>();
 
@@ -359,7 +359,7 @@ public class BluetoothConnectFragment extends Fragment {
             AppUtils.showAlert(R.string.atencion,
                     R.string.imposible_conectar, getActivity());
 
-            activity.backPressHelper.disconnect();
+            activity.deviceConnector.disconnect();
 
             if (activity.isProgressVisible()) {
                 activity.setProgressVisible(false, null);
@@ -385,9 +385,9 @@ public class BluetoothConnectFragment extends Fragment {
 
         // A new list means addresses from an earlier scan are not treated as duplicates.
         devices = new ArrayList<>();
-        activity.backPressHelper.connect();
+        activity.deviceConnector.connect();
 
-        activity.backPressHelper.setListener(new DeviceConnectedListener(this));
+        activity.deviceConnector.setListener(new DeviceConnectedListener(this));
 
         // The timeout of an earlier scan would end this one before it finds the bed.
         if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);

@@ -17,7 +17,7 @@ class ResetConnectorDialogListener implements DialogInterface.OnClickListener {
      */
     @Override public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        owner.owner.activity.backPressHelper = new DeviceConnector(owner.owner.getActivity());
+        owner.owner.activity.deviceConnector = new DeviceConnector(owner.owner.getActivity());
         owner.owner.startScanning();
     }
 }

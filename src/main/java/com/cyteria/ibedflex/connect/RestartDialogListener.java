@@ -16,7 +16,7 @@ class RestartDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         SettingsFragment2 settings = this.owner.connectCallback.fragment;
         DeviceConnector connector = new DeviceConnector(settings.getActivity());
-        settings.activity.backPressHelper = connector;
+        settings.activity.deviceConnector = connector;
         this.owner.connectCallback.fragment.retryCount = 0;
         this.owner.connectCallback.fragment.startScanning();
     }

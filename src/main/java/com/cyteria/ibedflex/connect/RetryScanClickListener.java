@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.device.DeviceConnector;
 
 /**
- * Each retry stores a new DeviceConnector in backPressHelper before startScanning runs.
+ * Each retry stores a new DeviceConnector in deviceConnector before startScanning runs.
  */
 class RetryScanClickListener
     implements DialogInterface.OnClickListener
@@ -21,7 +21,7 @@ class RetryScanClickListener
     @Override
     public void onClick(DialogInterface dialog, int which){
         dialog.dismiss();
-        this.owner.activity.backPressHelper = new DeviceConnector(this.owner.getActivity());
+        this.owner.activity.deviceConnector = new DeviceConnector(this.owner.getActivity());
         this.owner.startScanning();
     }
 

@@ -22,7 +22,7 @@ public void onClick(DialogInterface dialog, int id)
         // re try
         dialog.dismiss();
         // init deviceConnector and start scanning
-        owner.fragment.activity.backPressHelper=new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector=new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.retryCount=0;
         owner.fragment.startScanning();
         }

@@ -19,7 +19,7 @@ class RetryUpdateListener implements DialogInterface.OnClickListener
         // retried. Otherwise the connection is dropped before the upload restarts.
         if (updateListener.owner.getActivity() != null)
         {
-            updateListener.owner.activity.backPressHelper.disconnect();
+            updateListener.owner.activity.deviceConnector.disconnect();
             // restart firmware upload process
             updateListener.owner.startFirmwareUpload();
         }

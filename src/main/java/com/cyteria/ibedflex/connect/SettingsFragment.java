@@ -216,10 +216,10 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 	 * is still attached.
 	 */
 	final void reconnectGatt(){
-		if(activity.backPressHelper != null){
-			activity.backPressHelper.disconnect();			
+		if(activity.deviceConnector != null){
+			activity.deviceConnector.disconnect();			
 			if(getActivity() != null){
-				activity.backPressHelper = new DeviceConnector(getActivity());
+				activity.deviceConnector = new DeviceConnector(getActivity());
 				if(!uploading) if(getActivity().getResources() != null) activity.setProgressVisible(false, null);
 			}
 		}		
@@ -231,7 +231,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 	 */
 	public void restartConnection(){
 		if(activity != null){
-			activity.backPressHelper = new DeviceConnector(activity);
+			activity.deviceConnector = new DeviceConnector(activity);
 			uploading = false;
 			if(!activity.isProgressVisible()) if(getActivity() != null) if(getActivity().getResources() != null) activity.setProgressVisible(true, getActivity().getResources().getString(R.string.message_connect));
 			disconnectDevice();
@@ -240,9 +240,9 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 			// becomes "AABBCCDDEEFF".
 			String mac = activity.selectedImatt.getMacAddress().replace(":", "").toUpperCase();
 			
-			if(activity.backPressHelper != null && !mac.equals("")) {
-				activity.backPressHelper.connect();
-				activity.backPressHelper.setListener(new DeviceScanCallback(this, mac));
+			if(activity.deviceConnector != null && !mac.equals("")) {
+				activity.deviceConnector.connect();
+				activity.deviceConnector.setListener(new DeviceScanCallback(this, mac));
 			}
 			
 			// The timeout task always runs 10 s later, whether or not the device was found.

@@ -156,7 +156,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
 
         // A new DeviceConnector replaces the activity's one each time the view is built. The scan
         // methods call connect and setListener on it.
-        activity.backPressHelper = new DeviceConnector(this.getActivity());
+        activity.deviceConnector = new DeviceConnector(this.getActivity());
         scannedDevices = new ArrayList<CuffDevice>();
 
         infoImage = (ImageView) rootView.findViewById(R.id.image_info_bed);
@@ -203,7 +203,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         // and super call still run.
         try {
             if (activity!=null) {
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
             }
         } catch (Exception e) {}
         this.disconnectDevice();
@@ -317,8 +317,8 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         busy = false;
         retryCount = 0;
         scannedDevices = new ArrayList<CuffDevice>();
-        activity.backPressHelper.connect();
-        activity.backPressHelper.setListener(new ReconnectScanListener(this));
+        activity.deviceConnector.connect();
+        activity.deviceConnector.setListener(new ReconnectScanListener(this));
 
         cancelChecks();
         scanHandler = new Handler();
@@ -359,7 +359,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
             if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
                 // Once the configured MAC is seen, the scanning connector is released. deviceFound
                 // is set so the abort methods raise no "cannot connect" alert.
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
                 deviceFound=true;
                 // busy is set by selectDevice and registerAndConnect and cleared when each scan
                 // starts. While it is set, further matches start nothing.
@@ -395,7 +395,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         for (int i = 0; i < scannedDevices.size(); i++) {
             CuffDevice mDevice = scannedDevices.get(i);
             if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
                 deviceFound=true;
                 // Same matching as scanAndConnect, but a match leads to selectDevice instead of
                 // prepareTest.
@@ -425,7 +425,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     public void abortIfNotFound() {
         if (!deviceFound) {
             AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
-            activity.backPressHelper.disconnect();
+            activity.deviceConnector.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
                 activity.showLoading(false,null);
@@ -759,7 +759,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     public void abortIfNoDevice() {
         if (!deviceFound) {
             AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
-            activity.backPressHelper.disconnect();
+            activity.deviceConnector.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
                 activity.showLoading(false,null);
@@ -1000,8 +1000,8 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         retryCount = 0;
 
         scannedDevices = new ArrayList<CuffDevice>();
-        activity.backPressHelper.connect();
-        activity.backPressHelper.setListener(new ConnectScanListener(this));
+        activity.deviceConnector.connect();
+        activity.deviceConnector.setListener(new ConnectScanListener(this));
 
         cancelChecks();
         checkHandler = new Handler();
@@ -1012,7 +1012,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
     public void abortIfUnreachable() {
         if (!deviceFound) {
             AppUtils.showAlert(R.string.atencion, R.string.imposible_conectar, getActivity());
-            activity.backPressHelper.disconnect();
+            activity.deviceConnector.disconnect();
 
             if (activity!=null && activity.isLoadingVisible()) {
                 activity.showLoading(false,null);
@@ -1045,7 +1045,7 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         for (int i = 0; i < scannedDevices.size(); i++) {
             CuffDevice mDevice = scannedDevices.get(i);
             if (mDevice.getAddress().replace(":","").toUpperCase().equals(activity.selectedImatt.getMac().replace(":","").toUpperCase())){
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
                 deviceFound=true;
                 // Same matching again, but a match leads to startDeviceCheck.
                 if (!busy) startDeviceCheck(mDevice);
@@ -1108,8 +1108,8 @@ public class SettingsFragment2 extends Fragment implements ResultCallback {
         busy = false;
         retryCount = 0;
         scannedDevices = new ArrayList<CuffDevice>();
-        activity.backPressHelper.connect();
-        activity.backPressHelper.setListener(new MacScanListener(this));
+        activity.deviceConnector.connect();
+        activity.deviceConnector.setListener(new MacScanListener(this));
 
         cancelChecks();
         testHandler = new Handler();

@@ -15,7 +15,7 @@ class RetryClickListener2 implements DialogInterface.OnClickListener {
         // The fragment may be detached when the button is pressed. The BLE state is reset before
         // the upload restarts.
         if (listener.fragment.getActivity() != null) {
-            listener.fragment.activity.backPressHelper.reset();
+            listener.fragment.activity.deviceConnector.reset();
             listener.fragment.startUpload();
         }
     }

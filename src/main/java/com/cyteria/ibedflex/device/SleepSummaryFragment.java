@@ -2402,10 +2402,10 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      * hidden only while sessions aren't loaded.
      */
     final void resetBleHelper() {
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.disconnect();
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.disconnect();
             if (getActivity() != null) {
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector = new DeviceConnector(getActivity());
                 if (!sessionsLoaded && getActivity().getResources() != null) {
                     activity.setProgressVisible(false, null);
                 }
@@ -2428,7 +2428,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      */
     public void scanForDevice() {
         if (activity != null) {
-            activity.backPressHelper = new DeviceConnector(activity);
+            activity.deviceConnector = new DeviceConnector(activity);
             sessionsLoaded = false;
 
             if (!activity.isProgressVisible() && getActivity() != null && getActivity()
@@ -2445,10 +2445,10 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             String macAddress = activity.selectedImatt.getMacAddress().replace(":", "");
             macAddress = macAddress.toUpperCase();
 
-            if (activity.backPressHelper != null && !macAddress.equals("")) {
-                activity.backPressHelper.connect();
+            if (activity.deviceConnector != null && !macAddress.equals("")) {
+                activity.deviceConnector.connect();
                 // la dirección MAC identifica el dispositivo buscado
-                activity.backPressHelper.setListener(new DeviceScanCallback(this, macAddress));
+                activity.deviceConnector.setListener(new DeviceScanCallback(this, macAddress));
             }
 
             // Temporizador de 5 segundos tras iniciar la búsqueda

@@ -12,14 +12,14 @@ class BedConnectOkListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Stops any sending in progress and replaces backPressHelper. Then it sends the device edit
+     * Stops any sending in progress and replaces deviceConnector. Then it sends the device edit
      * request before the profile change request.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         callback.fragment.cancelSending();
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
+        callback.fragment.activity.deviceConnector = new DeviceConnector(callback.fragment.getActivity());
         callback.fragment.sendEditDeviceRequest();
         callback.fragment.sendChangeProfileRequest();
     }

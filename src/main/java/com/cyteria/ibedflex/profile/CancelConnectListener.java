@@ -12,13 +12,13 @@ class CancelConnectListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Clears pendingFlag and replaces backPressHelper without retrying. The dialog is dismissed
+     * Clears pendingFlag and replaces deviceConnector without retrying. The dialog is dismissed
      * last.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         callback.fragment.activity.pendingFlag = false;
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
+        callback.fragment.activity.deviceConnector = new DeviceConnector(callback.fragment.getActivity());
         dialog.dismiss();
     }
 }

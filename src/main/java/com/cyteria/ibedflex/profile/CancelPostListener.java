@@ -12,13 +12,13 @@ class CancelPostListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Same as CancelConnectListener: clears pendingFlag and replaces backPressHelper, with no
+     * Same as CancelConnectListener: clears pendingFlag and replaces deviceConnector, with no
      * retry.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         callback.fragment.activity.pendingFlag = false;
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
+        callback.fragment.activity.deviceConnector = new DeviceConnector(callback.fragment.getActivity());
         dialog.dismiss();
     }
 }

@@ -12,13 +12,13 @@ class RetryConnectListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Clears pendingFlag and replaces backPressHelper before retrySending starts again.
+     * Clears pendingFlag and replaces deviceConnector before retrySending starts again.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         callback.fragment.activity.pendingFlag = false;
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
+        callback.fragment.activity.deviceConnector = new DeviceConnector(callback.fragment.getActivity());
         callback.fragment.retrySending();
     }
 }

@@ -17,7 +17,7 @@ class RetryPostListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        callback.fragment.activity.backPressHelper = new DeviceConnector(callback.fragment.getActivity());
+        callback.fragment.activity.deviceConnector = new DeviceConnector(callback.fragment.getActivity());
         callback.fragment.retrySending();
     }
 }

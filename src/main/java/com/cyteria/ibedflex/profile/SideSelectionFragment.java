@@ -117,8 +117,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         try {
             cancelSending();
             if (activity != null) {
-                activity.backPressHelper.disconnect();
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector.disconnect();
+                activity.deviceConnector = new DeviceConnector(getActivity());
             }
         } catch (Exception ignore) {
         }
@@ -204,8 +204,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         }
 
         // A new connector for each view; retrySending and handleTimeout work through
-        // activity.backPressHelper.
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        // activity.deviceConnector.
+        activity.deviceConnector = new DeviceConnector(getActivity());
         profiles = new ArrayList<>();
         counter = 0;
         return rootView;
@@ -674,9 +674,9 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         connected = false;
         sending = false;
 
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.connect();
-            activity.backPressHelper.setListener(new DeviceConnectListener(this));
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.connect();
+            activity.deviceConnector.setListener(new DeviceConnectListener(this));
         }
 
         if (timeoutHandler == null) timeoutHandler = new Handler();
@@ -688,13 +688,13 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
      * replaces the connector and shows the error. Does nothing when the activity has no connector.
      */
     public void handleTimeout() {
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.disconnect();
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.disconnect();
             if (!connected) {
                 if (activity.isProgressVisible())
                     activity.setProgressVisible(false, null);
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector = new DeviceConnector(getActivity());
                 AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
         }
