@@ -40,7 +40,7 @@ public class BluetoothConnectFragment extends Fragment {
     boolean found;
     private ArrayList<CuffDevice> devices;
     MainActivity2 activity;
-    boolean bothSidesForced = false;
+    boolean sideChosen = false;
 
     private Handler scanHandler;
 
@@ -223,7 +223,7 @@ public class BluetoothConnectFragment extends Fragment {
             ambos.setEnabled(true);
 
             activity.selectedSide = "ambos";
-            bothSidesForced = true;
+            sideChosen = true;
 
             lecho_sesiones.setImageResource(R.drawable.cama_simple_selec);
 

@@ -18,8 +18,8 @@ class ScanButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored until bothSidesForced is set.
-        if (!fragment.bothSidesForced) {
+        // Taps are ignored until sideChosen is set.
+        if (!fragment.sideChosen) {
             return;
         }
         PermissionHelper permissionHelper= new PermissionHelper(fragment.getContext());

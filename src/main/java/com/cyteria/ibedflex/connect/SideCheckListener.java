@@ -21,18 +21,18 @@ class SideCheckListener
         // the buttons changes the mapping. Any other position changes nothing.
         switch(this.owner.radio_lecho.indexOfChild( this.owner.radio_lecho.findViewById( checkedId ) )) {
             case 0: // Lado izquierdo
-                this.owner.bothSidesForced = true;
+                this.owner.sideChosen = true;
                 // selectedSide holds the side as the Spanish word that matches the selected button.
                 this.owner.activity.selectedSide = "izquierdo";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_left );
                 break;
             case 1: // Lado derecho
-                this.owner.bothSidesForced = true;
+                this.owner.sideChosen = true;
                 this.owner.activity.selectedSide = "derecho";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.lecho_select_right );
                 break;
             case 2: // Ambos lados
-                this.owner.bothSidesForced = true;
+                this.owner.sideChosen = true;
                 this.owner.activity.selectedSide = "ambos";
                 this.owner.lecho_sesiones.setImageResource( R.drawable.ambos_select );
                 // For model code "5", the single-bed image replaces the both-sides image, while
