@@ -59,8 +59,7 @@ public class BluetoothConnectFragment extends Fragment {
 
         if (devices.size() != 0) {
             for (int i = 0; i < devices.size(); i++) {
-                CuffDevice mac = devices.get(i);
-                CuffDevice existing = mac;
+                CuffDevice existing = devices.get(i);
                 // Repeated scan reports of the same address return here, so the match loop runs
                 // only for new addresses.
                 if (existing.getAddress2().equals(dev.getAddress2())) {
