@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.device.DeviceConnector;
 
-import com.cyteria.ibedflex.util.ColorResolver;
+import android.support.v4.content.ContextCompat;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.bed.BedSearchFragment;
@@ -60,25 +60,25 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     //region Fields And Variables
 
     public static final int sdkVersion = Build.VERSION.SDK_INT;
-    public String firstText;
-    public String secondText;
-    public String thirdText;
-    public String fourthText;
-    public String fifthText;
-    public String sixthText;
-    public String seventhText;
-    public String eighthText;
-    public String ninthText;
-    public String tenthText;
-    public String eleventhText;
+    public String mattressWidth;
+    public String bedMode;
+    public String selectedSide;
+    public String profileMode;
+    public String editingProfile;
+    public String cancelToProfileList;
+    public String editedProfileName;
+    public String profileId;
+    public String profileName;
+    public String profileWeight;
+    public String profileHeight;
     public String twelfthText;
     public String thirteenthText;
     public String fourteenthText;
     public String fifteenthText;
     public String sixteenthText;
-    public String seventeenthText;
+    public String leftPressures;
     public String eighteenthText;
-    public String nineteenthText;
+    public String rightPressures;
     public String confirmationAnswer;
     // The profiles' weight, height and sex per side, written and read by Check status.
     public String leftWeight, leftHeight, leftSex, rightWeight, rightHeight, rightSex;
@@ -100,7 +100,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public String macAddress;
     public Imatt selectedImatt = null;
     public Imatt alternateImatt = null;
-    public DeviceConnector backPressHelper;
+    public DeviceConnector deviceConnector;
     private boolean naFlag = false;
     public Session selectedBed = null;
     public String deviceName;
@@ -250,7 +250,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     {
         // The background colour is applied in both branches, so hiding the overlay does not
         // restore any earlier colour.
-        rootLayout.setBackgroundColor(ColorResolver.getColor(this, R.color.colorBackground3));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground3));
         if (visible)
         {
             // Touches are blocked for as long as the overlay is visible. The matching clear is in
@@ -486,8 +486,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
             return;
 
         // The running scan (bed search, profile send) is stopped before its connector is replaced.
-        if (backPressHelper != null) backPressHelper.disconnect();
-        backPressHelper = new DeviceConnector(this);
+        if (deviceConnector != null) deviceConnector.disconnect();
+        deviceConnector = new DeviceConnector(this);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START))
@@ -650,9 +650,9 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         rootLayout = (LinearLayout) findViewById(R.id.rect);
         progressMessage = (TextView) findViewById(R.id.txtProgressMessage);
         progressMessage.setText("");
-        progressMessage.setTextColor(ColorResolver.getColor(this, R.color.colorLineList));
+        progressMessage.setTextColor(ContextCompat.getColor(this, R.color.colorLineList));
         lastBackPressTime = 0;
-        backPressHelper = new DeviceConnector(this);
+        deviceConnector = new DeviceConnector(this);
 
         if (menu_position < 0)
         {

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements ResultCallback {
      * Registers the app's notification channel, only on API 26 and later. Running it on every
      * start does not duplicate a channel with the same id.
      */
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channel_name);
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity implements ResultCallback {
 
     @Override protected void onStart() {
         super.onStart();
-        createNotificationChannel2(getApplicationContext());
+        createNotificationChannel(getApplicationContext());
         if (routed) {
             return;
         }
@@ -168,8 +168,7 @@ public class SplashActivity extends Activity implements ResultCallback {
         switch (requestCode) {
             case 2222: //Result of the request to enable bluetooth
                 switch (resultCode) {
-                    // -1 is Activity.RESULT_OK.
-                    case -1:
+                    case Activity.RESULT_OK:
                         if (storedUser != null) {
                             // A stored bed address has to be confirmed against the server's device
                             // list before it is opened. Without one, the main menu opens directly.
@@ -200,7 +199,7 @@ public class SplashActivity extends Activity implements ResultCallback {
 
             case 1: //The activity was called from Login Activity
                 switch (resultCode) {
-                    case -1: //Successfully logged
+                    case Activity.RESULT_OK: //Successfully logged
                         // A "user id" of -1 from the login screen means exit. A missing extra
                         // reads as 0 and is treated as a user.
                         if ((intent.getIntExtra("user id", 0) != -1)) { //Save de user in the SharedPreferences

@@ -168,15 +168,15 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                         pressureBuilder.setCharAt(2, profileValues.charAt(3));
                         pressureValues = pressureBuilder.toString();
 
-                        // thirdText holds the chosen side, and "ambos" is stored in the same slot
+                        // selectedSide holds the chosen side, and "ambos" is stored in the same slot
                         // as the left side. Any other value stores nothing, but the tubes are
                         // still drawn.
-                        if (activity.thirdText.equals("izquierdo")) {
-                            activity.seventeenthText = pressureValues;
-                        } else if (activity.thirdText.equals("derecho")) {
-                            activity.nineteenthText = pressureValues;
-                        } else if (activity.thirdText.equals("ambos")) {
-                            activity.seventeenthText = pressureValues;
+                        if (activity.selectedSide.equals("izquierdo")) {
+                            activity.leftPressures = pressureValues;
+                        } else if (activity.selectedSide.equals("derecho")) {
+                            activity.rightPressures = pressureValues;
+                        } else if (activity.selectedSide.equals("ambos")) {
+                            activity.leftPressures = pressureValues;
                         }
 
                         // The tubes are drawn from the adjusted values, so tubes 1 and 2 always
@@ -206,10 +206,10 @@ public class ProfileFormFragment extends Fragment implements ResultCallback {
                             // This is reached only on success, and the reply must contain "Id
                             // perfil" or getString throws into the catch. The name is read from
                             // the input when the reply arrives, not when the request was sent.
-                            activity.eighthText = jsonObject.getString("Id perfil");
-                            activity.ninthText = nameInput.getText().toString();
-                            activity.tenthText = String.valueOf(arguments.getDouble("peso"));
-                            activity.eleventhText = String.valueOf(arguments.getDouble("altura"));
+                            activity.profileId = jsonObject.getString("Id perfil");
+                            activity.profileName = nameInput.getText().toString();
+                            activity.profileWeight = String.valueOf(arguments.getDouble("peso"));
+                            activity.profileHeight = String.valueOf(arguments.getDouble("altura"));
                             activity.entityList = new ArrayList<>();
 
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.DialogCustomTheme);

@@ -121,13 +121,13 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             String lecho;
             // Side codes sent as "lecho": "izquierdo" is 1, "derecho" is 2, and every other side,
             // "ambos" included, is 3.
-            if (activity.thirdText.equals("izquierdo")) {
+            if (activity.selectedSide.equals("izquierdo")) {
 
                 lecho = "1";
 
             } else {
 
-                lecho = activity.thirdText.equals("derecho") ? "2" : "3";
+                lecho = activity.selectedSide.equals("derecho") ? "2" : "3";
 
             }
 
@@ -136,7 +136,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("idPerfiles", activity.eighthText);
+            jsonObject.put("idPerfiles", activity.profileId);
             jsonObject.put("cama", activity.selectedImatt.getBedId());
             jsonObject.put("lecho", lecho);
             jsonObject.put("fecha", df.format(c.getTime()));
@@ -165,8 +165,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         try {
             stopSending();
             if (activity != null) {
-                activity.backPressHelper.disconnect();
-                activity.backPressHelper  = new DeviceConnector(getActivity());
+                activity.deviceConnector.disconnect();
+                activity.deviceConnector  = new DeviceConnector(getActivity());
             }
         } catch (Exception e) {
             //ignore
@@ -239,12 +239,12 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         sendLayout = (LinearLayout) root.findViewById(R.id.enviar_perfil);
         sendLayout.setOnClickListener(new ConnectButtonListener(this));
 
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        activity.deviceConnector = new DeviceConnector(getActivity());
         deviceTick = new ArrayList<>();
         stopCount = 0;
         pendingCount = 0;
 
-        nameView.setText(activity.ninthText);
+        nameView.setText(activity.profileName);
 
         return root;
     }
@@ -368,9 +368,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             double weight;
             double height;
 
-            if (Double.parseDouble(activity.tenthText) > 0 && Double.parseDouble(activity.eleventhText) > 0) {
-                weight = Double.parseDouble(activity.tenthText);
-                height = Double.parseDouble(activity.eleventhText);
+            if (Double.parseDouble(activity.profileWeight) > 0 && Double.parseDouble(activity.profileHeight) > 0) {
+                weight = Double.parseDouble(activity.profileWeight);
+                height = Double.parseDouble(activity.profileHeight);
                 // Weight and height are truncated to whole numbers and then to one byte each.
                 // Values from 128 upward wrap, so 200 becomes -56.
                 byte x = (byte) (int) weight;
@@ -400,20 +400,20 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 //Set the cuff to send profile
                 this.cuff = cuffSend;
                 // send weight and height
-                if (this.activity.thirdText.equals("izquierdo")) {
+                if (this.activity.selectedSide.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
                     cuffSend.writeKeyA(getActivity(), ints, new LeftCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
-                } else if (this.activity.thirdText.equals("derecho")) {
+                } else if (this.activity.selectedSide.equals("derecho")) {
 
                     cuffSend.writeKeyA(getActivity(), ints, new RightCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
-                    if ( this.activity.thirdText.equals("ambos")) {
+                    if ( this.activity.selectedSide.equals("ambos")) {
 
                         cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
@@ -462,23 +462,23 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
 
         // A single side uses multiplier 3, deploy 5 and limits of 15. Any other side reads the
         // left profile values with 1, 2 and 7.
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
 
-            mac = AppUtils.getLeftDigits(activity.seventeenthText);
+            mac = AppUtils.getLeftDigits(activity.leftPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
 
-            mac = AppUtils.getRightDigits(activity.nineteenthText);
+            mac = AppUtils.getRightDigits(activity.rightPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
         } else {
 
-            mac = AppUtils.getDigits(activity.seventeenthText);
+            mac = AppUtils.getDigits(activity.leftPressures);
             multiplier = 1;
             deploy = 2;
             levelValues = allLevel.clone();
@@ -590,21 +590,21 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                     // Success is judged only by the presence of the key "Id idiMatts"; its value
                     // is not read.
                     if (jsonObject.has("Id idiMatts")) {
-                        if (activity.thirdText.equals("izquierdo")) {
-                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
-                            activity.selectedImatt.setLeftName(activity.ninthText);
-                        } else if (activity.thirdText.equals("derecho")) {
+                        if (activity.selectedSide.equals("izquierdo")) {
+                            activity.selectedImatt.setLeftProfileId(activity.profileId);
+                            activity.selectedImatt.setLeftName(activity.profileName);
+                        } else if (activity.selectedSide.equals("derecho")) {
 
-                            activity.selectedImatt.setRightProfileId(activity.eighthText);
-                            activity.selectedImatt.setRightProfileName(activity.ninthText);
+                            activity.selectedImatt.setRightProfileId(activity.profileId);
+                            activity.selectedImatt.setRightProfileName(activity.profileName);
 
                         } else {
                             // Any side other than left or right updates both sides.
-                            activity.selectedImatt.setLeftProfileId(activity.eighthText);
-                            activity.selectedImatt.setLeftName(activity.ninthText);
+                            activity.selectedImatt.setLeftProfileId(activity.profileId);
+                            activity.selectedImatt.setLeftName(activity.profileName);
 
-                            activity.selectedImatt.setRightProfileId(activity.eighthText);
-                            activity.selectedImatt.setRightProfileName(activity.ninthText);
+                            activity.selectedImatt.setRightProfileId(activity.profileId);
+                            activity.selectedImatt.setRightProfileName(activity.profileName);
                         }
 
                         // Person mode "4" stays on this screen; every other mode moves to
@@ -710,9 +710,9 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         // deviceFound is cleared so a timeout from this attempt reports the connection error.
         deviceFound = false;
 
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.connect();
-            activity.backPressHelper.setListener(new ScanResultListener(this));
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.connect();
+            activity.deviceConnector.setListener(new ScanResultListener(this));
 
         }
 
@@ -731,8 +731,8 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
      */
     public void stopSearch() {
         // aborto envio por timeout
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.disconnect();
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.disconnect();
 
             if (!deviceFound) {
 
@@ -741,7 +741,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 }
 
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector = new DeviceConnector(getActivity());
                 AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class BluetoothConnectFragment extends Fragment {
     boolean found;
     private ArrayList<CuffDevice> devices;
     MainActivity2 activity;
-    boolean bothSidesForced = false;
+    boolean sideChosen = false;
 
     private Handler scanHandler;
 
@@ -58,8 +59,7 @@ public class BluetoothConnectFragment extends Fragment {
 
         if (devices.size() != 0) {
             for (int i = 0; i < devices.size(); i++) {
-                CuffDevice mac = devices.get(i);
-                CuffDevice existing = mac;
+                CuffDevice existing = devices.get(i);
                 // Repeated scan reports of the same address return here, so the match loop runs
                 // only for new addresses.
                 if (existing.getAddress2().equals(dev.getAddress2())) {
@@ -82,7 +82,7 @@ public class BluetoothConnectFragment extends Fragment {
             if (dat1air.equals(activity.selectedImatt.getMac().replace(":", "").toUpperCase())) {
                 // The DeviceConnector is disconnected once a match is found, before pairing
                 // starts.
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
                 found = true;
                 // connecting keeps a later matching scan result from starting a second pairing.
                 if (!connecting) {
@@ -94,7 +94,7 @@ public class BluetoothConnectFragment extends Fragment {
     }
 
     /**
-     * Starts the stop task for the side stored in activity.thirdText. Any other value starts
+     * Starts the stop task for the side stored in activity.selectedSide. Any other value starts
      * nothing.
      */
     void connectBySide(CuffDevice device) {
@@ -106,13 +106,13 @@ public class BluetoothConnectFragment extends Fragment {
                     .getResources().getString(R.string.cargando));
         }
 
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
             this.device.runMTask(getActivity(), new SessionStopListener(
                     this));
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
             this.device.runKTask(getActivity(), new SessionSideListener(
                     this));
-        } else if (activity.thirdText.equals("ambos")) {
+        } else if (activity.selectedSide.equals("ambos")) {
             this.device.startSimpleTask(getActivity(), new ConnectStateListener(this));
 
         }
@@ -120,7 +120,7 @@ public class BluetoothConnectFragment extends Fragment {
 
     final boolean isBluetoothEnabled() {
         BluetoothManager btMgr = (BluetoothManager) getActivity()
-                .getSystemService("bluetooth");
+                .getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter btAdapter = btMgr.getAdapter();
         return btAdapter != null && btAdapter.isEnabled();
     }
@@ -146,12 +146,12 @@ public class BluetoothConnectFragment extends Fragment {
 
         try {
             if (activity != null) {
-                activity.backPressHelper.disconnect();
+                activity.deviceConnector.disconnect();
 
                 if (getActivity() != null) {
-                    // A fresh DeviceConnector replaces the disconnected one, so backPressHelper
+                    // A fresh DeviceConnector replaces the disconnected one, so deviceConnector
                     // never points at a closed connector.
-                    activity.backPressHelper = new DeviceConnector(
+                    activity.deviceConnector = new DeviceConnector(
                             getActivity());
                 }
             }
@@ -221,8 +221,8 @@ public class BluetoothConnectFragment extends Fragment {
             derecho.setEnabled(false);
             ambos.setEnabled(true);
 
-            activity.thirdText = "ambos";
-            bothSidesForced = true;
+            activity.selectedSide = "ambos";
+            sideChosen = true;
 
             lecho_sesiones.setImageResource(R.drawable.cama_simple_selec);
 
@@ -232,7 +232,7 @@ public class BluetoothConnectFragment extends Fragment {
 
         }
 
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        activity.deviceConnector = new DeviceConnector(getActivity());
         // devices exists from view creation, before any scan replaces it.
         devices = new ArrayList<>();
 
@@ -316,7 +316,7 @@ public class BluetoothConnectFragment extends Fragment {
                         R.style.DialogCustomTheme);
                 builder.setTitle(R.string.atencion);
                 builder.setMessage(R.string.imposible_conectar);
-                builder.setPositiveButton(R.string.reintentar, new RetryClickListener3(this));
+                builder.setPositiveButton(R.string.reintentar, new RetryScanClickListener(this));
                 builder.setNegativeButton(R.string.cancelar, new DismissClickListener(this));
                 builder.create().show();
             }
@@ -358,7 +358,7 @@ public class BluetoothConnectFragment extends Fragment {
             AppUtils.showAlert(R.string.atencion,
                     R.string.imposible_conectar, getActivity());
 
-            activity.backPressHelper.disconnect();
+            activity.deviceConnector.disconnect();
 
             if (activity.isProgressVisible()) {
                 activity.setProgressVisible(false, null);
@@ -384,9 +384,9 @@ public class BluetoothConnectFragment extends Fragment {
 
         // A new list means addresses from an earlier scan are not treated as duplicates.
         devices = new ArrayList<>();
-        activity.backPressHelper.connect();
+        activity.deviceConnector.connect();
 
-        activity.backPressHelper.setListener(new DeviceConnectedListener(this));
+        activity.deviceConnector.setListener(new DeviceConnectedListener(this));
 
         // The timeout of an earlier scan would end this one before it finds the bed.
         if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);

@@ -117,8 +117,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         try {
             cancelSending();
             if (activity != null) {
-                activity.backPressHelper.disconnect();
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector.disconnect();
+                activity.deviceConnector = new DeviceConnector(getActivity());
             }
         } catch (Exception ignore) {
         }
@@ -185,7 +185,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     rightRadio.setEnabled(false);
                     bothRadio.setEnabled(true);
                     sideSelected = true;
-                    activity.thirdText = "izquierdo";
+                    activity.selectedSide = "izquierdo";
                     bedImage.setImageResource(R.drawable.cama_simple_selec);
                     leftRadio.setVisibility(View.INVISIBLE);
                     rightRadio.setVisibility(View.INVISIBLE);
@@ -204,8 +204,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         }
 
         // A new connector for each view; retrySending and stopSearch work through
-        // activity.backPressHelper.
-        activity.backPressHelper = new DeviceConnector(getActivity());
+        // activity.deviceConnector.
+        activity.deviceConnector = new DeviceConnector(getActivity());
         profiles = new ArrayList<>();
         counter = 0;
         return rootView;
@@ -214,7 +214,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     final void sendChangeProfileRequest() {
         try {
             activity.setProgressVisible(true, getString(R.string.cargando));
-            String SelectedSide = activity.thirdText;
+            String SelectedSide = activity.selectedSide;
             String activeLeftRight = "";
 
             // Side code for the server: "1" for left, "2" for right, and "3" for "ambos" or any
@@ -419,12 +419,12 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 profile = p;
                 sending = true;
 
-                if (activity.thirdText.equals("izquierdo")) {
+                if (activity.selectedSide.equals("izquierdo")) {
                     p.writeKeyA(getActivity(), bytes, new LeftCalibrationUploadCallback(this, p, bmi));
-                } else if (activity.thirdText.equals("derecho")) {
+                } else if (activity.selectedSide.equals("derecho")) {
                     p.writeKeyB(getActivity(), bytes, new RightCalibrationUploadCallback(this, p, bmi));
                 }
-                else if (activity.thirdText.equals("ambos")) {
+                else if (activity.selectedSide.equals("ambos")) {
                     // Only the both-sides callback also receives the weight and height bytes.
                     p.writeKeyA(getActivity(), bytes, new LeftCalibrationWriteCallback(this, p, bytes, bmi));
                 }
@@ -466,19 +466,19 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         String profileData = activity.currentEntity.getSides();
 
         // Either single side uses packets 3 to 5 with the 15 table; both sides use packets 1 to 2
-        // with the 7 table. The encoded string needs at least 12 characters and thirdText must be
+        // with the 7 table. The encoded string needs at least 12 characters and selectedSide must be
         // one of the three side names, or charAt throws before anything is sent.
-        if (activity.thirdText.equals("izquierdo")) {
+        if (activity.selectedSide.equals("izquierdo")) {
             bytesToProcess = AppUtils.encodeLeftSide(profileData);
             packetStart = 3;
             packetEnd = 5;
             weights = fifteenValues;
-        } else if (activity.thirdText.equals("derecho")) {
+        } else if (activity.selectedSide.equals("derecho")) {
             bytesToProcess = AppUtils.encodeRightSide(profileData);
             packetStart = 3;
             packetEnd = 5;
             weights = fifteenValues;
-        } else if (activity.thirdText.equals("ambos")) {
+        } else if (activity.selectedSide.equals("ambos")) {
             bytesToProcess = AppUtils.encodeBothSides(profileData);
             packetStart = 1;
             packetEnd = 2;
@@ -575,10 +575,10 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     // The presence of this key alone marks success; its value is never read.
                     // "ambos" and any other side text set both the left and right profile.
                     if (json.has("Id idiMatts")) {
-                        if (activity.thirdText.equals("izquierdo")) {
+                        if (activity.selectedSide.equals("izquierdo")) {
                             activity.selectedImatt.setLeftProfileId(activity.currentEntity.getId());
                             activity.selectedImatt.setLeftProfileName(activity.currentEntity.getName());
-                        } else if (activity.thirdText.equals("derecho")) {
+                        } else if (activity.selectedSide.equals("derecho")) {
                             activity.selectedImatt.setRightProfileId(activity.currentEntity.getId());
                             activity.selectedImatt.setRightProfileName(activity.currentEntity.getName());
                         } else {
@@ -674,9 +674,9 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         deviceFound = false;
         sending = false;
 
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.connect();
-            activity.backPressHelper.setListener(new DeviceConnectListener(this));
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.connect();
+            activity.deviceConnector.setListener(new DeviceConnectListener(this));
         }
 
         if (timeoutHandler == null) timeoutHandler = new Handler();
@@ -688,13 +688,13 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
      * replaces the connector and shows the error. Does nothing when the activity has no connector.
      */
     public void stopSearch() {
-        if (activity.backPressHelper != null) {
-            activity.backPressHelper.disconnect();
+        if (activity.deviceConnector != null) {
+            activity.deviceConnector.disconnect();
             if (!deviceFound) {
                 if (activity.isProgressVisible())
                     activity.setProgressVisible(false, null);
                 activity.pendingFlag = false;
-                activity.backPressHelper = new DeviceConnector(getActivity());
+                activity.deviceConnector = new DeviceConnector(getActivity());
                 AppUtils.showDialog(R.string.atencion, R.string.imposibleConectar, getActivity());
             }
         }

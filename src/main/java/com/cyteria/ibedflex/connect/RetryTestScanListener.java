@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.device.DeviceConnector;
 
-class RetryConnectListener2 implements DialogInterface.OnClickListener
+class RetryTestScanListener implements DialogInterface.OnClickListener
         {
 final ConnectStatusCallback owner;
 
-RetryConnectListener2(ConnectStatusCallback owner)
+RetryTestScanListener(ConnectStatusCallback owner)
         {
         this.owner=owner;
         }
@@ -22,7 +22,7 @@ public void onClick(DialogInterface dialog, int id)
         // re try
         dialog.dismiss();
         // init deviceConnector and start scanning
-        owner.fragment.activity.backPressHelper=new DeviceConnector(owner.fragment.getActivity());
+        owner.fragment.activity.deviceConnector=new DeviceConnector(owner.fragment.getActivity());
         owner.fragment.retryCount=0;
         owner.fragment.startScanning();
         }

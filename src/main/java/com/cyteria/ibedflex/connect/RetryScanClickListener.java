@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import app.device.DeviceConnector;
 
 /**
- * Each retry stores a new DeviceConnector in backPressHelper before startScanning runs.
+ * Each retry stores a new DeviceConnector in deviceConnector before startScanning runs.
  */
-class RetryClickListener3
+class RetryScanClickListener
     implements DialogInterface.OnClickListener
 {
     final BluetoothConnectFragment owner;
  
-    RetryClickListener3(BluetoothConnectFragment fragment)
+    RetryScanClickListener(BluetoothConnectFragment fragment)
     {
         super();
         owner = fragment;
@@ -21,7 +21,7 @@ class RetryClickListener3
     @Override
     public void onClick(DialogInterface dialog, int which){
         dialog.dismiss();
-        this.owner.activity.backPressHelper = new DeviceConnector(this.owner.getActivity());
+        this.owner.activity.deviceConnector = new DeviceConnector(this.owner.getActivity());
         this.owner.startScanning();
     }
 
