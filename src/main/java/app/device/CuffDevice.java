@@ -396,7 +396,6 @@ public class CuffDevice implements Parcelable {
 
     // The screens call the tasks above under these names as well.
 
-    public String getAddress2() { return getAddress(); }
     public String getMacAddress() { return getAddress(); }
     public void setDataListener(StatusListener listener) { setStatusListener(listener); }
     public void setListener(StatusListener listener) { setStatusListener(listener); }

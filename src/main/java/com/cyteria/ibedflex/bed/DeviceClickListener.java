@@ -22,7 +22,7 @@ class DeviceClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         adapter.fragment.activity.backPressHelper.disconnect();
-        adapter.fragment.activity.searchText = device.getAddress2().replace(":", "").toUpperCase();
+        adapter.fragment.activity.searchText = device.getAddress().replace(":", "").toUpperCase();
         adapter.fragment.activity.openFragment(com.cyteria.ibedflex.bed.NewBedFragment.class.getName(), "MedidaNuevaCamaFragment", true, R.id.buscar_camas);
     }
 }

@@ -32,7 +32,7 @@ public class DeviceListFragment extends Fragment {
     void addDevice(CuffDevice cuffdevice) {
         if (devices.size() != 0) {
             for (int i = 0; i < devices.size(); i++)
-                if (devices.get(i).getAddress2().equals(cuffdevice.getAddress2()))
+                if (devices.get(i).getAddress().equals(cuffdevice.getAddress()))
                     return;
 
         }
@@ -95,7 +95,7 @@ public class DeviceListFragment extends Fragment {
             try {
                 CuffDevice cuffdevice = devices.get(i);
                 TextView textview = (TextView) view1.findViewById(R.id.imatt_name);
-                textview.setText((new StringBuilder()).append(fragment.getResources().getString(R.string.mac)).append(": ").append(cuffdevice.getAddress2().replace(":", "").toUpperCase()).toString());
+                textview.setText((new StringBuilder()).append(fragment.getResources().getString(R.string.mac)).append(": ").append(cuffdevice.getAddress().replace(":", "").toUpperCase()).toString());
                 view1.setOnClickListener(new DeviceClickListener(this, cuffdevice));
             } catch (Exception exception) {
                 exception.printStackTrace();

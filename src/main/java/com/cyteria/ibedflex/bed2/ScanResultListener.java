@@ -15,7 +15,7 @@ class ScanResultListener implements DeviceConnector.DeviceListener {
     public void onDeviceConnected(CuffDevice cuffDevice) {
         // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
-        String address = cuffDevice.getAddress2().replace(":", "").toUpperCase();
+        String address = cuffDevice.getAddress().replace(":", "").toUpperCase();
         if(this.owner.activity.selectedImatt.getMacAddress().equals(address) && !this.owner.cancelled) {
             // The flag is set first, so repeated callbacks for the same device are ignored.
             this.owner.cancelled = true;

@@ -22,7 +22,7 @@ class ScanResultCallback implements DeviceConnector.DeviceListener {
     public void onDeviceConnected(CuffDevice connector) {
         // The address is normalized to uppercase without colons, e.g. aa:bb:cc:dd:ee:ff becomes
         // AABBCCDDEEFF. The stored address must be in that form to match.
-        String currentDevice = connector.getAddress2().replace(":", "").toUpperCase();
+        String currentDevice = connector.getAddress().replace(":", "").toUpperCase();
         // scanStarted makes this act once. Later reports, even for the same bed, are ignored.
         if (!owner.scanStarted && address.equals(currentDevice)) {
             owner.scanStarted = true;

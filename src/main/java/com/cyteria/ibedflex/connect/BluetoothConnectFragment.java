@@ -62,7 +62,7 @@ public class BluetoothConnectFragment extends Fragment {
                 CuffDevice existing = mac;
                 // Repeated scan reports of the same address return here, so the match loop runs
                 // only for new addresses.
-                if (existing.getAddress2().equals(dev.getAddress2())) {
+                if (existing.getAddress().equals(dev.getAddress())) {
                     return;
                 }
             }
@@ -73,7 +73,7 @@ public class BluetoothConnectFragment extends Fragment {
         // Connect as soon as a scanned device matches the selected mattress
         for (int z = 0; z < devices.size(); z++) {
             CuffDevice devviv = devices.get(z);
-            String dat1 = devviv.getAddress2();
+            String dat1 = devviv.getAddress();
             String dat1air = dat1.replace(":", "");
             dat1air = dat1air.toUpperCase();
 

@@ -22,7 +22,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener
     {
         // Compared without colons and in upper case, so "aa:bb:cc:dd:ee:ff" matches
         // "AABBCCDDEEFF". targetAddress must be in that form.
-        String connectedMac=device.getAddress2().replace(":", "").toUpperCase();
+        String connectedMac=device.getAddress().replace(":", "").toUpperCase();
 
         // only handle the target device once
         if (!owner.uploading && targetAddress.equals(connectedMac))

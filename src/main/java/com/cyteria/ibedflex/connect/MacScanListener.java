@@ -13,7 +13,7 @@ class MacScanListener implements DeviceConnector.DeviceListener {
     }
 
     public void onDeviceConnected(CuffDevice device) {
-        String mac = device.getAddress2().replace(":", "").toUpperCase();
+        String mac = device.getAddress().replace(":", "").toUpperCase();
         if(!this.owner.deviceFound && this.owner.appVersion.equals(mac)) {
             this.owner.deviceFound = true;
             this.owner.device = device;

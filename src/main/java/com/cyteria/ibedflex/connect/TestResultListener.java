@@ -38,7 +38,7 @@ class TestResultListener implements CuffDevice.StatusListener {
                 // Keys are MACs without colons, in upper case; for example "a1:b2:c3:d4:e5:f6"
                 // becomes "A1B2C3D4E5F6".
                 if (String.valueOf(entry.getKey())
-                        .equals(fragment.device.getAddress2().replace(":", "").toUpperCase())) {
+                        .equals(fragment.device.getAddress().replace(":", "").toUpperCase())) {
                     refValues = entry.getValue();
                     break;
                 }
@@ -65,7 +65,7 @@ class TestResultListener implements CuffDevice.StatusListener {
 
                 // Build the test report
                 JSONObject newTestReportObject = new JSONObject();
-                newTestReportObject.put("mac", fragment.device.getAddress2().replace(":", "").toUpperCase());
+                newTestReportObject.put("mac", fragment.device.getAddress().replace(":", "").toUpperCase());
                 newTestReportObject.put("version_pic", fragment.versionPic);
                 newTestReportObject.put("version_ble", fragment.versionBle);
                 newTestReportObject.put("version_valv", fragment.versionValv);

@@ -49,14 +49,14 @@ class TubeDataCallback implements CuffDevice.StatusListener {
             // The list is copied before storing, so the stored entry does not share the status
             // object's list.
             ArrayList pressuresCopy = new ArrayList(pressures);
-            this.owner.testResultsByMac.put(this.owner.device.getAddress2().replace(":", "").toUpperCase(), pressuresCopy);
+            this.owner.testResultsByMac.put(this.owner.device.getAddress().replace(":", "").toUpperCase(), pressuresCopy);
 
             try {
                 // Local time in the default locale, for example "2020-01-31 13:05:09".
                 String date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).format(Calendar.getInstance().getTime());
                 JSONObject json = new JSONObject();
                 if(this.owner.dualBand) {
-                    json.put("mac", this.owner.device.getAddress2().replace(":", "").toUpperCase());
+                    json.put("mac", this.owner.device.getAddress().replace(":", "").toUpperCase());
                     json.put("version_pic", this.owner.versionPic);
                     json.put("version_ble", this.owner.versionBle);
                     json.put("version_valv", this.owner.versionValv);
@@ -86,7 +86,7 @@ class TubeDataCallback implements CuffDevice.StatusListener {
                     json.put("tubo11", String.valueOf(0));
                     json.put("tubo12", String.valueOf(0));
                 } else {
-                    json.put("mac", this.owner.device.getAddress2().replace(":", "").toUpperCase());
+                    json.put("mac", this.owner.device.getAddress().replace(":", "").toUpperCase());
                     json.put("version_pic", this.owner.versionPic);
                     json.put("version_ble", this.owner.versionBle);
                     json.put("version_valv", this.owner.versionValv);

@@ -14,7 +14,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
     public void onDeviceConnected(CuffDevice device) {
         // Normalised before comparing with macAddress; for example, aa:bb:cc:dd:ee:ff becomes
         // AABBCCDDEEFF.
-        String address = device.getAddress2().replace(":", "").toUpperCase();
+        String address = device.getAddress().replace(":", "").toUpperCase();
         // The connected guard means only the first matching device is taken; later callbacks are
         // ignored.
         if (!this.owner.connected && this.owner.macAddress.replace(":", "").toUpperCase().equals(address)) {

@@ -16,7 +16,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
     public void onDeviceConnected(final CuffDevice device) {
         // The reported address is normalised to match macAddress, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
-        String bleAddress = device.getAddress2().replace(":", "").toUpperCase();
+        String bleAddress = device.getAddress().replace(":", "").toUpperCase();
 
         // Setting sessionsLoaded means only the first matching device is taken. It also tells the
         // scan timeout that a match happened.

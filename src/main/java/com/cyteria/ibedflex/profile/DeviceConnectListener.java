@@ -14,7 +14,7 @@ class DeviceConnectListener implements DeviceConnector.DeviceListener {
     @Override
     public void onDeviceConnected(CuffDevice cuff) {
         // Colons are stripped and letters uppercased so the address matches the stored MAC format.
-        String address = cuff.getAddress2().replace(":", "")
+        String address = cuff.getAddress().replace(":", "")
                 .toUpperCase();
         String bedMac = fragment.activity.selectedImatt.getMacAddress().replace(":", "").toUpperCase();
         // The connected flag makes only the first matching callback proceed. Later callbacks are
