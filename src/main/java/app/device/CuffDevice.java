@@ -402,8 +402,6 @@ public class CuffDevice implements Parcelable {
     public void setListener(ReadingListener listener) { setReadingListener(listener); }
     public void prepareFirmwareUpdate() { disconnect(); }
     public void runTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
-    public void runKTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
-    public void runMTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void connect(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void disconnect(Activity activity, GattTask.CompleteListener listener) { startSimpleTask(activity, listener); }
     public void readPressures(Activity activity, GattTask.CompleteListener listener,
@@ -411,11 +409,8 @@ public class CuffDevice implements Parcelable {
     public void runTask(Activity activity, ProfileListController.ProfileListCallback listener) { runProfileListTask(activity, listener); }
     public void runTask(Activity activity, EraseDataController.EraseDataCallback listener) { runEraseTask(activity, listener); }
     public void runTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
-    public void runKTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
     public void runTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
-    public void runMTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
     public void runTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
-    public void startSimpleTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
     public void connect(Activity activity, ForceSessionStartController.ForceSessionStartCallback listener) { runForceSessionStartTask(activity, listener); }
     public void writeKeyA(Activity activity, byte[] value, RightCalibrationController.RightCalibrationCallback listener) { writeKeyB(activity, value, listener); }
 }

@@ -227,7 +227,7 @@ public class PhysicalCalibrationFragment extends Fragment {
             // Counts connection tries; startMeasurement sets it back to zero.
             connectAttempts++;
             bluetoothConnection.registerCharacteristics();
-            bluetoothConnection.runKTask(activity, new ConnectStateListener(this));
+            bluetoothConnection.startPairing(activity, new ConnectStateListener(this));
 
         }
     }

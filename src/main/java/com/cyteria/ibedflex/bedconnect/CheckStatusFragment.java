@@ -318,7 +318,7 @@ public class CheckStatusFragment extends Fragment implements ResultCallback {
         connectionManager.setListener(new ReadCallback(CheckStatusFragment.this));
         connectionManager.registerCharacteristics();
         connectionManager
-                .runKTask(mainActivity, new StateChangeCallback(CheckStatusFragment.this));
+                .startPairing(mainActivity, new StateChangeCallback(CheckStatusFragment.this));
     }
 
     final void cancelConnection() {

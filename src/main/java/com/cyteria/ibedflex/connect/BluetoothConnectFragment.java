@@ -107,13 +107,13 @@ public class BluetoothConnectFragment extends Fragment {
         }
 
         if (activity.thirdText.equals("izquierdo")) {
-            this.device.runMTask(getActivity(), new SessionStopListener(
+            this.device.runReadSettingsTask(getActivity(), new SessionStopListener(
                     this));
         } else if (activity.thirdText.equals("derecho")) {
-            this.device.runKTask(getActivity(), new SessionSideListener(
+            this.device.runStopTask(getActivity(), new SessionSideListener(
                     this));
         } else if (activity.thirdText.equals("ambos")) {
-            this.device.startSimpleTask(getActivity(), new ConnectStateListener(this));
+            this.device.runResetTask(getActivity(), new ConnectStateListener(this));
 
         }
     }

@@ -131,7 +131,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 		activity.setProgressVisible(true, activity.getResources().getString(R.string.message_connect));
 		connectAttempts++;
 		device.registerCharacteristics();
-		device.runMTask(activity, new FirmwareVersionListener(this));
+		device.startPairing(activity, new FirmwareVersionListener(this));
 	}
 		
 	final void disconnectDevice(){
