@@ -29,7 +29,7 @@ import java.util.UUID;
  * Parcelable handle for one cuff reached through a BleDevice. Each start, run, read and write
  * method builds one GATT task and enqueues it on the connection. Parceling keeps only the
  * connection, serial number, model name, hardware version and firmware version. Listeners,
- * readings, status, bootloader version and session keys start fresh after a restore.
+ * readings, status, bootloader version and calibration values start fresh after a restore.
  */
 public class CuffDevice implements Parcelable {
 
@@ -132,8 +132,8 @@ public class CuffDevice implements Parcelable {
 
     String firmwareVersion = "";
     String bootloaderVersion = "";
-    private byte[] sessionKeyA = new byte[2];
-    private byte[] sessionKeyB = new byte[2];
+    private byte[] leftCalibration = new byte[2];
+    private byte[] rightCalibration = new byte[2];
 
     public enum TubeLayout {
         TWO_6_TUBE_SIDES, ONE_12_TUBE_SIDE
@@ -275,16 +275,16 @@ public class CuffDevice implements Parcelable {
             progressListener, null);
     }
 
-    public void writeKeyA(Activity activity, byte[] value,
+    public void writeLeftCalibration(Activity activity, byte[] value,
         LeftCalibrationController.LeftCalibrationCallback listener) {
-        sessionKeyA = value;
+        leftCalibration = value;
         LeftCalibrationController task = new LeftCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void writeKeyB(Activity activity, byte[] value,
+    public void writeRightCalibration(Activity activity, byte[] value,
         RightCalibrationController.RightCalibrationCallback listener) {
-        sessionKeyB = value;
+        rightCalibration = value;
         RightCalibrationController task = new RightCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
@@ -412,5 +412,4 @@ public class CuffDevice implements Parcelable {
     public void runTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
     public void runTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
     public void connect(Activity activity, ForceSessionStartController.ForceSessionStartCallback listener) { runForceSessionStartTask(activity, listener); }
-    public void writeKeyA(Activity activity, byte[] value, RightCalibrationController.RightCalibrationCallback listener) { writeKeyB(activity, value, listener); }
 }

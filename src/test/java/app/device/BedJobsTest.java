@@ -212,9 +212,9 @@ public class BedJobsTest {
     public void calibratesLeftAndRight() throws Exception {
         CuffDevice device = paired();
         Res<LeftCalibrationController.LeftCalibrationResult> left = new Res<>();
-        device.writeKeyA(activity, new byte[]{70, (byte) 175}, (LeftCalibrationController.LeftCalibrationCallback) left::set);
+        device.writeLeftCalibration(activity, new byte[]{70, (byte) 175}, left::set);
         Res<RightCalibrationController.RightCalibrationResult> right = new Res<>();
-        device.writeKeyA(activity, new byte[]{90, (byte) 185}, (RightCalibrationController.RightCalibrationCallback) right::set);
+        device.writeRightCalibration(activity, new byte[]{90, (byte) 185}, right::set);
 
         assertEquals(LeftCalibrationController.LeftCalibrationResult.CALIB_OK, await(left).value);
         assertEquals(RightCalibrationController.RightCalibrationResult.CALIB_OK, await(right).value);

@@ -402,19 +402,19 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 if (this.activity.thirdText.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
-                    cuffSend.writeKeyA(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeLeftCalibration(getActivity(), ints, new ConnectCallback(this, cuffSend, oddaPatient));
 
 
                 } else if (this.activity.thirdText.equals("derecho")) {
 
-                    cuffSend.writeKeyA(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeRightCalibration(getActivity(), ints, new UpdateCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
                     if ( this.activity.thirdText.equals("ambos")) {
 
-                        cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
+                        cuffSend.writeLeftCalibration(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
                     }else {
                         // Any other side value returns without writing to the cuff and leaves the

@@ -23,6 +23,6 @@ class UploadRequestListener implements LeftCalibrationController.LeftCalibration
 
     @Override
     public void onResult(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
-        service.writeKeyA(fragment.getActivity(), payload, new DataCallback(this));
+        service.writeRightCalibration(fragment.getActivity(), payload, new DataCallback(this));
     }
 }

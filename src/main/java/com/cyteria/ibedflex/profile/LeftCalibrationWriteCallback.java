@@ -5,7 +5,7 @@ import app.device.CuffDevice;
 import app.bed.command.LeftCalibrationController;
 
 /**
- * Chains the steps: left calibration result, then writeKeyA with key, then
+ * Chains the steps: left calibration result, then writeRightCalibration with key, then
  * RightCalibrationFollowUp, then the upload.
  */
 class LeftCalibrationWriteCallback implements LeftCalibrationController.LeftCalibrationCallback {
@@ -27,6 +27,6 @@ class LeftCalibrationWriteCallback implements LeftCalibrationController.LeftCali
     @Override
     public void onResult(GattTask.Status status, LeftCalibrationController.LeftCalibrationResult result) {
         // The key is written whatever the left calibration status was.
-        device.writeKeyB(this.fragment.getActivity(), this.key, new RightCalibrationFollowUp(this));
+        device.writeRightCalibration(this.fragment.getActivity(), this.key, new RightCalibrationFollowUp(this));
     }
 }

@@ -420,13 +420,13 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 sending = true;
 
                 if (activity.thirdText.equals("izquierdo")) {
-                    p.writeKeyA(getActivity(), bytes, new LeftCalibrationUploadCallback(this, p, bmi));
+                    p.writeLeftCalibration(getActivity(), bytes, new LeftCalibrationUploadCallback(this, p, bmi));
                 } else if (activity.thirdText.equals("derecho")) {
-                    p.writeKeyB(getActivity(), bytes, new RightCalibrationUploadCallback(this, p, bmi));
+                    p.writeRightCalibration(getActivity(), bytes, new RightCalibrationUploadCallback(this, p, bmi));
                 }
                 else if (activity.thirdText.equals("ambos")) {
                     // Only the both-sides callback also receives the weight and height bytes.
-                    p.writeKeyA(getActivity(), bytes, new LeftCalibrationWriteCallback(this, p, bytes, bmi));
+                    p.writeLeftCalibration(getActivity(), bytes, new LeftCalibrationWriteCallback(this, p, bytes, bmi));
                 }
             }
             else {
