@@ -9,8 +9,8 @@ import app.bed.command.FileUploadController;
 import app.bed.command.ForceSessionStartController;
 import app.bed.command.LeftCalibrationController;
 import app.bed.command.ProfileListController;
-import app.bed.command.ReadSettingsController;
-import app.bed.command.ResetController;
+import app.bed.command.StopLeftDreamTask;
+import app.bed.command.StopBothDreamTask;
 import app.bed.command.RightCalibrationController;
 import app.bed.command.StopDreamTask;
 import app.device.protocol.CuffStatus;
@@ -257,13 +257,13 @@ public class CuffDevice implements Parcelable {
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void runResetTask(Activity activity, ResetController.ResetCallback listener) {
-        ResetController task = new ResetController(activity);
+    public void runStopBothTask(Activity activity, StopBothDreamTask.StopBothCallback listener) {
+        StopBothDreamTask task = new StopBothDreamTask(activity);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void runReadSettingsTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) {
-        ReadSettingsController task = new ReadSettingsController(activity);
+    public void runStopLeftTask(Activity activity, StopLeftDreamTask.StopLeftCallback listener) {
+        StopLeftDreamTask task = new StopLeftDreamTask(activity);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
@@ -409,7 +409,7 @@ public class CuffDevice implements Parcelable {
     public void runTask(Activity activity, ProfileListController.ProfileListCallback listener) { runProfileListTask(activity, listener); }
     public void runTask(Activity activity, EraseDataController.EraseDataCallback listener) { runEraseTask(activity, listener); }
     public void runTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
-    public void runTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
-    public void runTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
+    public void runTask(Activity activity, StopLeftDreamTask.StopLeftCallback listener) { runStopLeftTask(activity, listener); }
+    public void runTask(Activity activity, StopBothDreamTask.StopBothCallback listener) { runStopBothTask(activity, listener); }
     public void connect(Activity activity, ForceSessionStartController.ForceSessionStartCallback listener) { runForceSessionStartTask(activity, listener); }
 }

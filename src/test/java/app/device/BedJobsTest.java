@@ -273,7 +273,7 @@ public class BedJobsTest {
         bed.sessionState(L, BedSim.RECORDING);
         CuffDevice device = paired();
         Res<StopResult> left = new Res<>();
-        device.runReadSettingsTask(activity, left::set);
+        device.runStopLeftTask(activity, left::set);
         Res<StopResult> right = new Res<>();
         device.runStopTask(activity, right::set);
         assertEquals(StopResult.STOPPED, await(left).value);
@@ -281,7 +281,7 @@ public class BedJobsTest {
 
         bed.sessionState(R, BedSim.RECORDING);
         Res<StopResult> both = new Res<>();
-        device.runResetTask(activity, both::set);
+        device.runStopBothTask(activity, both::set);
         assertEquals(StopResult.STOPPED, await(both).value);
         assertEquals(Arrays.asList("LEFT", "RIGHT", "BED"), bed.stops());
         assertEquals(BedSim.STANDBY, bed.sessionState(R));

@@ -107,13 +107,13 @@ public class BluetoothConnectFragment extends Fragment {
         }
 
         if (activity.thirdText.equals("izquierdo")) {
-            this.device.runReadSettingsTask(getActivity(), new SessionStopListener(
+            this.device.runStopLeftTask(getActivity(), new SessionStopListener(
                     this));
         } else if (activity.thirdText.equals("derecho")) {
             this.device.runStopTask(getActivity(), new SessionSideListener(
                     this));
         } else if (activity.thirdText.equals("ambos")) {
-            this.device.runResetTask(getActivity(), new ConnectStateListener(this));
+            this.device.runStopBothTask(getActivity(), new ConnectStateListener(this));
 
         }
     }

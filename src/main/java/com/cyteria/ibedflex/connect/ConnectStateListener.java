@@ -4,14 +4,14 @@ import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.util.AppUtils;
 
 import b.a.a.gatt.GattTask;
-import app.bed.command.ResetController;
+import app.bed.command.StopBothDreamTask;
 import app.bed.command.StopDreamTask;
 
 /**
  * Reacts to the outcome of a session command sent by BluetoothConnectFragment.
  */
 class ConnectStateListener
-    implements ResetController.ResetCallback
+    implements StopBothDreamTask.StopBothCallback
 {
     final BluetoothConnectFragment owner;
  

@@ -2,14 +2,14 @@ package com.cyteria.ibedflex.connect;
 
 import com.derucci.ngmatt.derucci.R;
 import com.cyteria.ibedflex.util.AppUtils;
-import app.bed.command.ReadSettingsController;
+import app.bed.command.StopLeftDreamTask;
 import app.bed.command.StopDreamTask;
 import b.a.a.gatt.GattTask;
 
 /**
  * Handles the result of the left-side stop task started with runMTask.
  */
-class SessionStopListener implements ReadSettingsController.ReadSettingsCallback {
+class SessionStopListener implements StopLeftDreamTask.StopLeftCallback {
 
     final BluetoothConnectFragment owner;
 

@@ -5,10 +5,10 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
-import app.bed.command.ResetController;
+import app.bed.command.StopBothDreamTask;
 import app.bed.command.StopDreamTask;
 
-class ReconnectCallback implements ResetController.ResetCallback {
+class ReconnectCallback implements StopBothDreamTask.StopBothCallback {
     final BedSessionManager owner;
 
     ReconnectCallback(BedSessionManager owner) {

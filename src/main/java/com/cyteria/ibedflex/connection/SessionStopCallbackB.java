@@ -5,10 +5,10 @@ import android.support.v7.app.AlertDialog;
 import com.derucci.ngmatt.derucci.R;
 
 import b.a.a.gatt.GattTask.Status;
-import app.bed.command.ReadSettingsController;
+import app.bed.command.StopLeftDreamTask;
 import app.bed.command.StopDreamTask;
 
-class SessionStopCallbackB implements ReadSettingsController.ReadSettingsCallback {
+class SessionStopCallbackB implements StopLeftDreamTask.StopLeftCallback {
     final BedSessionManager owner;
 
     SessionStopCallbackB(BedSessionManager owner) {

@@ -7,11 +7,11 @@ import ble.device.BleDevice;
 /**
  * Stops the sleep session of the left side, as StopDreamTask does for the right side.
  */
-public class ReadSettingsController extends StopDreamTask {
+public class StopLeftDreamTask extends StopDreamTask {
 
-    public interface ReadSettingsCallback extends StopListener { }
+    public interface StopLeftCallback extends StopListener { }
 
-    public ReadSettingsController(Activity activity) {
+    public StopLeftDreamTask(Activity activity) {
         super(activity);
     }
 

@@ -7,11 +7,11 @@ import ble.device.BleDevice;
 /**
  * Stops the sleep session of the whole bed, both sides at once, as StopDreamTask does for the right side.
  */
-public class ResetController extends StopDreamTask {
+public class StopBothDreamTask extends StopDreamTask {
 
-    public interface ResetCallback extends StopListener { }
+    public interface StopBothCallback extends StopListener { }
 
-    public ResetController(Activity activity) {
+    public StopBothDreamTask(Activity activity) {
         super(activity);
     }
 
