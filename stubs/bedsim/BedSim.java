@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
  *
  * <p>Radio: while no link is up it advertises to every active LE scan (a result at once and every
  * ADVERTISING_MS after, as a real bed does, with the bytes DeviceConnector.connect matches,
- * CuffDevice.KEY_BYTES), on the address the caller gives it. It completes each connection a
+ * CuffDevice.ADVERTISEMENT_DATA), on the address the caller gives it. It completes each connection a
  * moment after connectGatt
  * (ShadowBluetoothGatt.notifyConnection), offers the GATT services and characteristics CuffDevice
  * uses, each with a readable, decodable value (name "iMatt"; 2A26 1.2; 2A27 "NGMATT"; 2A28 packed

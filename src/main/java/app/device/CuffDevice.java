@@ -42,7 +42,7 @@ public class CuffDevice implements Parcelable {
     public static final UUID SERVICE_DEVICE_INFO =
         UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
-    static final byte[] KEY_BYTES = {
+    static final byte[] ADVERTISEMENT_DATA = {
         0x11, 0x07, (byte) 0xdf, (byte) 0xfb, (byte) 0xa7, (byte) 0x80, 0x07, 0x00, 0x41, 0x43, 0x53, 0x45, 0x44, 0x74,
         0x74, 0x61, 0x4d, 0x69
     };

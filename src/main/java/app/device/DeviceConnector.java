@@ -5,19 +5,19 @@ import android.app.Activity;
 import ble.device.BleScanner;
 
 public class DeviceConnector {
-    private BleScanner connector;
+    private BleScanner scanner;
     /**
      * Read by ConnectAdapter and may stay null.
      */
     DeviceConnector.DeviceListener listener = null;
 
     public DeviceConnector(Activity activity) {
-        connector = new BleScanner(activity);
+        scanner = new BleScanner(activity);
     }
 
     public final void connect() {
-        // Each device matching CuffDevice.KEY_BYTES reaches the listener through ConnectAdapter.
-        connector.startScanWithPattern(CuffDevice.KEY_BYTES, (byte)2, (byte)6, new ConnectAdapter(this));
+        // Each device matching CuffDevice.ADVERTISEMENT_DATA reaches the listener through ConnectAdapter.
+        scanner.startScanWithPattern(CuffDevice.ADVERTISEMENT_DATA, (byte)2, (byte)6, new ConnectAdapter(this));
     }
 
     public void setListener(DeviceConnector.DeviceListener listener) {
@@ -25,7 +25,7 @@ public class DeviceConnector {
     }
 
     public void disconnect() {
-        connector.stopScan();
+        scanner.stopScan();
     }
 
     public void reset() {

@@ -135,7 +135,7 @@ public class BedJobsTest {
         // another bed, whose advertisement holds only its service UUID (no flags segment first)
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         ScanResult other = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02"),
-            ScanRecord.parseFromBytes(CuffDevice.KEY_BYTES), -60, System.nanoTime());
+            ScanRecord.parseFromBytes(CuffDevice.ADVERTISEMENT_DATA), -60, System.nanoTime());
         scanner.getScanCallbacks().forEach(callback -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other));
         assertTrue(found.toString(), found.contains("AA:BB:CC:DD:EE:02"));
         connector.disconnect();
