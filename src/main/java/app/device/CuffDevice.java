@@ -148,7 +148,7 @@ public class CuffDevice implements Parcelable {
     }
 
     CuffStatus lastStatus;
-    TimeListener valveStatus;
+    TimeListener timeListener;
 
     /**
      * Registers all value and state listeners at once, so handlers are bound before any task can

@@ -25,12 +25,12 @@ class DateHandler extends TimestampCodec {
         df.setTimeZone(TimeZone.getDefault());
         String newString = df.format(value);
 
-        // The time is stored before valveStatus is told, so the device already holds it.
+        // The time is stored before timeListener is told, so the device already holds it.
         this.device.timestamp = value;
 
-        // valveStatus is optional; without it the time is only stored.
-        if(this.device.valveStatus != null) {
-            this.device.valveStatus.onDateTimeChanged(value);
+        // timeListener is optional; without it the time is only stored.
+        if(this.device.timeListener != null) {
+            this.device.timeListener.onDateTimeChanged(value);
         }
     }
 }
