@@ -15,9 +15,8 @@ class DateHandler extends TimestampCodec {
     }
 
     @Override
-    public void onTimestampDecoded(Object value) {
-        // The decoded value must be a Date, or the cast throws.
-        this.updateDateTime((Date) value);
+    public void onTimestampDecoded(Date value) {
+        this.updateDateTime(value);
     }
 
     public void updateDateTime(Date value) {

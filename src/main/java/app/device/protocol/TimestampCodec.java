@@ -57,5 +57,5 @@ public abstract class TimestampCodec implements ValueCodec<Date> {
         onTimestampDecoded(value);
     }
 
-    public abstract void onTimestampDecoded(Object value);
+    public abstract void onTimestampDecoded(Date value);
 }

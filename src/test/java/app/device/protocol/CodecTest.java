@@ -22,7 +22,7 @@ public class CodecTest {
     };
     static final TimestampCodec TIME = new TimestampCodec() {
         @Override
-        public void onTimestampDecoded(Object value) {
+        public void onTimestampDecoded(Date value) {
         }
     };
     static final ReadingCodec READING = new ReadingCodec() {
