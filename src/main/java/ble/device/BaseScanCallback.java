@@ -3,12 +3,13 @@ package ble.device;
 import android.annotation.TargetApi;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 abstract class BaseScanCallback extends ScanCallback implements DeviceListener {
     private final List<BleDevice> devices = new ArrayList<>();
     private AtomicBoolean scanning = new AtomicBoolean();

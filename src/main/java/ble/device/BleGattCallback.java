@@ -211,7 +211,7 @@ class BleGattCallback extends BluetoothGattCallback {
         super.onConnectionStateChange(gatt, status, newState);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             connectTime = System.currentTimeMillis();
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 gatt.discoverServices();
                 discoveryRetries = 0;
             } else {
@@ -246,7 +246,7 @@ class BleGattCallback extends BluetoothGattCallback {
         super.onServicesDiscovered(gatt, status);
         characteristics = new HashMap<>();
 
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             // Retry discovery up to twice, in this case waiting 1ms between attempts
             if (discoveryRetries++ < 2) {
                 try {

@@ -33,7 +33,7 @@ public class BleScanner {
         }
         DeviceListener callback;
         BleScanManager scanThread = BleScanManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Api 21 or higher - Use new android ble scan api
             callback = new LollipopScanCallback(this, allowDuplicates);
         } else {
