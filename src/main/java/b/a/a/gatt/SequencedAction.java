@@ -22,20 +22,20 @@ public abstract class SequencedAction extends UuidAction {
      * The same ids as in UuidAction. Notifications are subscribed on these, while writes use the
      * UuidAction ids.
      */
-    final UUID serviceUuid2;
-    final UUID characteristicUuid2;
+    final UUID notifyServiceUuid;
+    final UUID notifyCharacteristicUuid;
     private double progressAccum = 0;
 
     public SequencedAction(BleDevice device, float progressWeight, UUID serviceId, UUID characteristicId) {
         super(device, progressWeight, serviceId, characteristicId);
-        this.serviceUuid2 = serviceId;
-        this.characteristicUuid2 = characteristicId;
+        this.notifyServiceUuid = serviceId;
+        this.notifyCharacteristicUuid = characteristicId;
     }
 
     public SequencedAction(BleDevice device, UUID serviceId, UUID characteristicId) {
         super(device, serviceId, characteristicId);
-        this.serviceUuid2 = serviceId;
-        this.characteristicUuid2 = characteristicId;
+        this.notifyServiceUuid = serviceId;
+        this.notifyCharacteristicUuid = characteristicId;
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class SequencedAction extends UuidAction {
         this.addProgress(footerLength());
 
         // Registered before the first write so an early reply is not lost.
-        this.manager.addNotifyListener(serviceUuid2, this.characteristicUuid2, new ChunkCallback(this, results, semaphore));
+        this.manager.addNotifyListener(notifyServiceUuid, this.notifyCharacteristicUuid, new ChunkCallback(this, results, semaphore));
 
         this.addProgress(payloadLength());
 
