@@ -36,7 +36,6 @@ abstract class BedCommand extends SequencedAction {
         if (cmd.getSync() == (byte) 0xF2) {
             return ActionResult.FAILED;
         }
-        cmd.getSync();
 
         return handleResponse(cmd);
     }

@@ -27,7 +27,7 @@ class ChunkCallback implements ValueCodec<byte[]> {
 
     @Override
     public void consume(final byte[] param) {
-        applyChunk((byte[]) param);
+        applyChunk(param);
     }
 
     public byte[] transform(byte[] data) {

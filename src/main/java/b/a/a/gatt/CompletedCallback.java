@@ -19,7 +19,7 @@ class CompletedCallback implements BleDevice.GattConnectedListener {
     }
 
     @Override
-    public void onConnected(BluetoothGatt _bluetoothGatt) {
+    public void onConnected(BluetoothGatt gatt) {
         // Set before release so the woken thread reads COMPLETED.
         this.owner.state = BleAction.ActionResult.COMPLETED;
         semaphore.release();

@@ -28,7 +28,7 @@ public class ConnectAction extends BleAction {
     public ConnectAction(Context context, BleDevice device) {
         super(device, 20);
         this.context = context;
-        this.timeoutMillis = (long) 10000;
+        this.timeoutMillis = 10000;
     }
 
     public ConnectAction(Context context, BleDevice device, long timeoutMillis) {

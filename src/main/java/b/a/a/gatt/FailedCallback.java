@@ -19,7 +19,7 @@ class FailedCallback implements BleDevice.DisconnectListener {
     }
 
     @Override
-    public void onDisconnected(BluetoothGatt _bluetoothGatt) {
+    public void onDisconnected(BluetoothGatt gatt) {
         // Set before release so the waiter sees FAILED, which triggers its retry.
         owner.state = BleAction.ActionResult.FAILED;
         semaphore.release();
