@@ -10,15 +10,15 @@ import java.util.concurrent.Callable;
  */
 public abstract class BleAction implements Callable<BleAction.ActionResult> {
 
-    protected final BleDevice manager;
+    protected final BleDevice device;
     private final float progressWeight;
     protected boolean started = false;
     private ProgressListener progressListener;
     private NotifyListener notifyListener;
 
-    public BleAction(BleDevice manager, float progressWeight) {
+    public BleAction(BleDevice device, float progressWeight) {
         this.progressWeight = progressWeight;
-        this.manager = manager;
+        this.device = device;
     }
 
     public abstract ActionResult execute();

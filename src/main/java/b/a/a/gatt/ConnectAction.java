@@ -42,10 +42,10 @@ public class ConnectAction extends BleAction {
         //Look for the device and connect
         final Semaphore semaphore = new Semaphore(0);
 
-        this.manager.setGattConnectedListener(new CompletedCallback(this, semaphore));
-        this.manager.setDisconnectListener(new FailedCallback(this, semaphore));
+        this.device.setGattConnectedListener(new CompletedCallback(this, semaphore));
+        this.device.setDisconnectListener(new FailedCallback(this, semaphore));
 
-        this.manager.connect(context);
+        this.device.connect(context);
 
         this.reportProgress(10);
 
@@ -55,7 +55,7 @@ public class ConnectAction extends BleAction {
             if (semaphore.tryAcquire(timeoutMillis, TIMEOUT_UNIT)) {
                 this.reportProgress(100);
             } else {
-                this.manager.disconnect();
+                this.device.disconnect();
                 this.state = BleAction.ActionResult.TIMED_OUT;
             }
         } catch (InterruptedException e) {

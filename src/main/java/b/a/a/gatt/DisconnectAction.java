@@ -34,9 +34,9 @@ public class DisconnectAction extends BleAction {
 
         // The listener is set before disconnect so a callback fired during that call is not
         // missed.
-        this.manager.setDisconnectListener(new ReleaseCallback(DisconnectAction.this, semaphore));
+        this.device.setDisconnectListener(new ReleaseCallback(DisconnectAction.this, semaphore));
 
-        this.manager.disconnect();
+        this.device.disconnect();
 
         this.reportProgress(10);
 

@@ -52,10 +52,10 @@ public class EnableIndicationsAction extends BleAction {
     @Override
     public BleAction.ActionResult execute() {
 
-        int serviceCount = manager.getServices().size();
+        int serviceCount = device.getServices().size();
         this.progress = 0;
 
-        for (Map.Entry<UUID, HashMap<UUID, CharacteristicWrapper>> servicesEntry : manager.getServices().entrySet()) {
+        for (Map.Entry<UUID, HashMap<UUID, CharacteristicWrapper>> servicesEntry : device.getServices().entrySet()) {
             UUID serviceUUID = servicesEntry.getKey();
             HashMap<UUID, CharacteristicWrapper> characteristics = servicesEntry.getValue();
             // For example, 2 services with 5 characteristics in one gives 20 / 5 / 2 = 2 per
@@ -75,11 +75,11 @@ public class EnableIndicationsAction extends BleAction {
 
                     // first of all, read descriptors
                     for (BluetoothGattDescriptor descriptor : descriptors) {
-                        manager.readDescriptor(serviceUUID, characteristicWrapper, descriptor);
+                        device.readDescriptor(serviceUUID, characteristicWrapper, descriptor);
                     }
                     // The write is issued only after every descriptor read for this
                     // characteristic.
-                    manager.writeDescriptor(serviceUUID, characteristicWrapper);
+                    device.writeDescriptor(serviceUUID, characteristicWrapper);
                 }
                 addProgress(20 / divider / serviceCount);
             }

@@ -51,10 +51,10 @@ public class EnableNotificationsAction extends BleAction {
     @Override
     public BleAction.ActionResult execute() {
 
-        int serviceCount = manager.getServices().size();
+        int serviceCount = device.getServices().size();
         this.progress = 0;
 
-        for (Map.Entry<UUID, HashMap<UUID, CharacteristicWrapper>> servicesEntry : manager.getServices().entrySet()) {
+        for (Map.Entry<UUID, HashMap<UUID, CharacteristicWrapper>> servicesEntry : device.getServices().entrySet()) {
             UUID serviceUUID = servicesEntry.getKey();
             HashMap<UUID, CharacteristicWrapper> characteristics = servicesEntry.getValue();
             // A float, so each characteristic's share can be fractional. For example, 2 services
@@ -75,12 +75,12 @@ public class EnableNotificationsAction extends BleAction {
 
                     // first of all, read descriptors
                     for (BluetoothGattDescriptor descriptor : descriptors) {
-                        manager.readDescriptor(serviceUUID, characteristicWrapper, descriptor);
+                        device.readDescriptor(serviceUUID, characteristicWrapper, descriptor);
                     }
 
                     // Set initial value
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
-                        manager.readCharacteristic(serviceUUID, characteristicWrapper);
+                        device.readCharacteristic(serviceUUID, characteristicWrapper);
                     }
                 }
                 addProgress(40 / divider / serviceCount);

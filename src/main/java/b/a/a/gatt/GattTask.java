@@ -62,24 +62,24 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
         this.progress = 0;
 
         // Only the first device is used; passing none throws ArrayIndexOutOfBoundsException.
-        BleDevice manager = devices[0];
-        List<BleAction> actions = this.createActions(manager);
+        BleDevice device = devices[0];
+        List<BleAction> actions = this.createActions(device);
         List<BleAction> connectActions = actions;
         // A connect and a disconnect are wrapped around the actions only when the device is
         // disconnected and the list does not already start with ConnectAction. createActions must
         // return a modifiable list.
-        boolean requiresActionsOffsets = manager.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (connectActions.size() == 0 || !(connectActions.get(0) instanceof ConnectAction));
+        boolean requiresActionsOffsets = device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (connectActions.size() == 0 || !(connectActions.get(0) instanceof ConnectAction));
         if (requiresActionsOffsets) {
 
             if (timeoutMillis == null)
-                actions.add(0, new ConnectAction(GattTask.this.activity, manager));
+                actions.add(0, new ConnectAction(GattTask.this.activity, device));
             else
-                actions.add(0, new ConnectAction(GattTask.this.activity, manager, timeoutMillis));
+                actions.add(0, new ConnectAction(GattTask.this.activity, device, timeoutMillis));
 
             if (disconnectTimeoutMillis == null)
-                actions.add(new DisconnectAction(manager));
+                actions.add(new DisconnectAction(device));
             else
-                actions.add(new DisconnectAction(manager, disconnectTimeoutMillis));
+                actions.add(new DisconnectAction(device, disconnectTimeoutMillis));
         }
 
         this.computeWeights(actions);
@@ -92,7 +92,7 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
 
             // While disconnected, only connect and disconnect actions run. Any other action ends
             // the task with DISCONNECTED.
-            if (manager.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED
+            if (device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED
                     && !(action instanceof ConnectAction)
                     && !(action instanceof DisconnectAction)) {
                 executorService.shutdown();
@@ -122,7 +122,7 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
                 if (result != BleAction.ActionResult.COMPLETED
                         && result != BleAction.ActionResult.PARTIAL_RESULT
                         && requiresActionsOffsets) {
-                    manager.disconnect();
+                    device.disconnect();
                     executorService.shutdown();
                     return finalResult;
                 }

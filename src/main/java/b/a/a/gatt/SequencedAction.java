@@ -54,7 +54,7 @@ public abstract class SequencedAction extends UuidAction {
         this.addProgress(footerLength());
 
         // Registered before the first write so an early reply is not lost.
-        this.manager.addNotifyListener(notifyServiceUuid, this.notifyCharacteristicUuid, new ChunkCallback(this, results, semaphore));
+        this.device.addNotifyListener(notifyServiceUuid, this.notifyCharacteristicUuid, new ChunkCallback(this, results, semaphore));
 
         this.addProgress(payloadLength());
 
@@ -64,7 +64,7 @@ public abstract class SequencedAction extends UuidAction {
                 // PARTIAL_RESULT waits again without resending.
                 if (results[0] == BleAction.ActionResult.SEND_NEXT_CMD) {
                     byte[] data = this.buildPayload();
-                    this.manager.writeCharacteristic(this.serviceUuid, this.characteristicUuid, data);
+                    this.device.writeCharacteristic(this.serviceUuid, this.characteristicUuid, data);
                 }
 
                 long timeout = 10;
@@ -81,7 +81,7 @@ public abstract class SequencedAction extends UuidAction {
                     }
                 } else {
                     // On timeout the link is dropped and the loop exits with TIMED_OUT.
-                    this.manager.disconnect();
+                    this.device.disconnect();
                     results[0] = BleAction.ActionResult.TIMED_OUT;
                 }
             }
