@@ -64,12 +64,11 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
         // Only the first device is used; passing none throws ArrayIndexOutOfBoundsException.
         BleDevice device = devices[0];
         List<BleAction> actions = this.createActions(device);
-        List<BleAction> connectActions = actions;
         // A connect and a disconnect are wrapped around the actions only when the device is
         // disconnected and the list does not already start with ConnectAction. createActions must
         // return a modifiable list.
-        boolean requiresActionsOffsets = device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (connectActions.size() == 0 || !(connectActions.get(0) instanceof ConnectAction));
-        if (requiresActionsOffsets) {
+        boolean addsConnection = device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (actions.size() == 0 || !(actions.get(0) instanceof ConnectAction));
+        if (addsConnection) {
 
             if (timeoutMillis == null)
                 actions.add(0, new ConnectAction(GattTask.this.activity, device));
@@ -101,10 +100,10 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
 
             action.setProgressListener(new ProgressForwarder(this, action));
             action.setNotifyListener(new NotifyForwarder(GattTask.this));
-            Future resultFuture = executorService.submit(action);
+            Future<BleAction.ActionResult> resultFuture = executorService.submit(action);
 
             try {
-                BleAction.ActionResult result = (BleAction.ActionResult) resultFuture.get();
+                BleAction.ActionResult result = resultFuture.get();
                 if (result == BleAction.ActionResult.COMPLETED || result == BleAction.ActionResult.PARTIAL_RESULT) {
                     finalResult = Status.COMPLETED;
                     // For example, with weights 20, 40 and 20, finishing the 40 adds 40 / 80 * 100
@@ -121,7 +120,7 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
                 // Otherwise later actions still run, and the last result decides.
                 if (result != BleAction.ActionResult.COMPLETED
                         && result != BleAction.ActionResult.PARTIAL_RESULT
-                        && requiresActionsOffsets) {
+                        && addsConnection) {
                     device.disconnect();
                     executorService.shutdown();
                     return finalResult;
