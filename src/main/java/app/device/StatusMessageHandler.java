@@ -29,9 +29,9 @@ class StatusMessageHandler extends StringCodec {
                     CuffDevice.TubeLayout tubeLayout = null;
                     // Any byte 1 other than 1 means one 12-tube side.
                     if (data[1] != 1) {
-                        tubeLayout = tubeLayout.ONE_12_TUBE_SIDE;
+                        tubeLayout = CuffDevice.TubeLayout.ONE_12_TUBE_SIDE;
                     } else {
-                        tubeLayout = tubeLayout.TWO_6_TUBE_SIDES;
+                        tubeLayout = CuffDevice.TubeLayout.TWO_6_TUBE_SIDES;
                     }
                     // Stored when it changed, and reported then if a listener is set.
                     if (tubeLayout != device.tubeLayout) {
