@@ -328,16 +328,16 @@ public class CuffDevice implements Parcelable {
         connection.addValueListener(SERVICE_GENERIC_ACCESS, CHARACTERISTIC_DEVICE_NAME,
             new NoOpStringListener(this));
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_HARDWARE_REVISION,
-            new TextFieldListener(this));
+            new ModelNameListener(this));
 
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_FIRMWARE_REVISION,
-            new TextListener(this));
+            new HardwareVersionListener(this));
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_SOFTWARE_REVISION,
-            new PairSplitListener(this));
+            new FirmwareAndBootloaderListener(this));
 
         connection.addValueListener(SERVICE_CUFF_DATA, CHARACTERISTIC_CUFF_DATA, new NoOpMessageHandler(this));
-        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_PRESSURE, new ResultHandler(this));
-        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_STATUS, new HardwareInfoHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_PRESSURE, new ReadingHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_STATUS, new StatusHandler(this));
 
         connection.addValueListener(SERVICE_MAIN, SERVICE_SECONDARY, new NoOpStringHandler(this));
         connection.addValueListener(SERVICE_PIPE, CHARACTERISTIC_PIPE, new StatusMessageHandler(this));

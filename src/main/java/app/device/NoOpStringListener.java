@@ -13,7 +13,7 @@ class NoOpStringListener extends StringSink {
      * Text read through this sink is discarded.
      */
     @Override
-    public void onTextRead(String hexValue) {
+    public void onTextRead(String text) {
 
     }
 }

@@ -2,10 +2,10 @@ package app.device;
 
 import app.device.protocol.DottedVersionDecoder;
 
-class TextListener extends DottedVersionDecoder {
+class HardwareVersionListener extends DottedVersionDecoder {
     final CuffDevice device;
 
-    TextListener(CuffDevice device) {
+    HardwareVersionListener(CuffDevice device) {
         this.device = device;
     }
 

@@ -2,10 +2,10 @@ package app.device;
 
 import app.device.protocol.BcdVersionDecoder;
 
-class PairSplitListener extends BcdVersionDecoder {
+class FirmwareAndBootloaderListener extends BcdVersionDecoder {
     final CuffDevice device;
 
-    PairSplitListener(CuffDevice device) {
+    FirmwareAndBootloaderListener(CuffDevice device) {
         this.device = device;
     }
 

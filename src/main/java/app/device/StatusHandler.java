@@ -3,10 +3,10 @@ package app.device;
 import app.device.protocol.CuffStatus;
 import app.device.protocol.StatusCodec;
 
-class HardwareInfoHandler extends StatusCodec {
+class StatusHandler extends StatusCodec {
     final CuffDevice device;
 
-    HardwareInfoHandler(CuffDevice device) {
+    StatusHandler(CuffDevice device) {
         this.device = device;
     }
 

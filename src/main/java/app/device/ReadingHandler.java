@@ -3,10 +3,10 @@ package app.device;
 import app.device.protocol.ProfileReport;
 import app.device.protocol.ReadingCodec;
 
-class ResultHandler extends ReadingCodec {
+class ReadingHandler extends ReadingCodec {
     final CuffDevice device;
 
-    ResultHandler(CuffDevice device) {
+    ReadingHandler(CuffDevice device) {
         this.device = device;
     }
 

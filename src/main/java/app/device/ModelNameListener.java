@@ -2,16 +2,16 @@ package app.device;
 
 import ble.device.StringSink;
 
-class TextFieldListener extends StringSink {
+class ModelNameListener extends StringSink {
     final CuffDevice device;
 
-    TextFieldListener(CuffDevice device) {
+    ModelNameListener(CuffDevice device) {
         this.device = device;
     }
 
     @Override
-    public void onTextRead(String hexValue) {
+    public void onTextRead(String modelName) {
         // The text read is stored unchanged as the model name.
-        this.device.modelName = hexValue;
+        this.device.modelName = modelName;
     }
 }
