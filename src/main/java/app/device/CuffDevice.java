@@ -404,8 +404,6 @@ public class CuffDevice implements Parcelable {
     public void runTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void connect(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void disconnect(Activity activity, GattTask.CompleteListener listener) { startSimpleTask(activity, listener); }
-    public void readPressures(Activity activity, GattTask.CompleteListener listener,
-        GattTask.ProgressListener progressListener) { startPairingWithListener(activity, listener, progressListener); }
     public void runTask(Activity activity, ProfileListController.ProfileListCallback listener) { runProfileListTask(activity, listener); }
     public void runTask(Activity activity, EraseDataController.EraseDataCallback listener) { runEraseTask(activity, listener); }
     public void runTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
