@@ -128,7 +128,7 @@ public class BleDevice implements Parcelable {
 
     public void readDescriptor(UUID serviceUuid, CharacteristicWrapper wrapper, BluetoothGattDescriptor descriptor) {
         Semaphore s = new Semaphore(0);
-        DescriptorWriteReleaser callback = new DescriptorWriteReleaser(this, wrapper, descriptor, s);
+        DescriptorReadReleaser callback = new DescriptorReadReleaser(this, wrapper, descriptor, s);
         gattCallback.setSubscriptionCallback(serviceUuid, wrapper.getCharacteristic().getUuid(), callback);
         if (gatt != null) {
             gatt.readDescriptor(descriptor);

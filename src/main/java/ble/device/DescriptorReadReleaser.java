@@ -5,14 +5,14 @@ import android.bluetooth.BluetoothGattDescriptor;
 
 import java.util.concurrent.Semaphore;
 
-class DescriptorWriteReleaser implements BleGattCallback.SubscriptionListener {
+class DescriptorReadReleaser implements BleGattCallback.SubscriptionListener {
     final BleDevice device;
     final CharacteristicWrapper characteristic;
     final BluetoothGattDescriptor descriptor;
     final Semaphore semaphore;
 
-    DescriptorWriteReleaser(BleDevice device, CharacteristicWrapper characteristic,
-                            BluetoothGattDescriptor descriptor, Semaphore semaphore) {
+    DescriptorReadReleaser(BleDevice device, CharacteristicWrapper characteristic,
+                           BluetoothGattDescriptor descriptor, Semaphore semaphore) {
         this.device = device;
         this.characteristic = characteristic;
         this.descriptor = descriptor;
