@@ -21,12 +21,12 @@ class ScanDataPattern {
         for (int i = 0; i < data.length; i = segmentStart + 1) {
             if (nextIsKey) {
                 if (data.length >= i + pattern[0]+1) {
-                    byte[] data2 = Arrays.copyOfRange(data, i, i + pattern.length);
+                    byte[] segment = Arrays.copyOfRange(data, i, i + pattern.length);
                     boolean match = true;
-                    for(int curByte=0; curByte < data2.length; curByte++){
+                    for(int curByte=0; curByte < segment.length; curByte++){
                         if( offset <= curByte && curByte < offset+length )
                             continue;
-                        if( data2[curByte] != pattern[curByte]){
+                        if( segment[curByte] != pattern[curByte]){
                             match= false;
                             break;
                         }
