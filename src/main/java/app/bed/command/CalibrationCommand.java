@@ -49,7 +49,7 @@ public class CalibrationCommand extends BedCommand {
         return ActionResult.COMPLETED;
     }
 
-    public void setNotifyListener(CalibrationListener listener) {
+    public void setListener(CalibrationListener listener) {
         this.listener = listener;
     }
 

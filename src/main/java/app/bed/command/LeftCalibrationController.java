@@ -46,7 +46,7 @@ public class LeftCalibrationController extends ResultGattTask<LeftCalibrationCon
         // calibrationData must hold at least two bytes. The command sends the first two after the
         // left-side byte.
         CalibrationCommand calibrationCommand = new CalibrationCommand(device, calibrationData, CalibrationCommand.CalibrationSide.LEFT_SIDE);
-        calibrationCommand.setNotifyListener(new LeftCalibrationAdapter(this));
+        calibrationCommand.setListener(new LeftCalibrationAdapter(this));
         actions.add(calibrationCommand);
         return actions;
     }

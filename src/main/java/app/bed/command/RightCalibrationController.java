@@ -42,7 +42,7 @@ public class RightCalibrationController extends ResultGattTask<RightCalibrationC
         actions.add(new EnableNotificationsAction(device, CuffDevice.SERVICE_CUFF_DATA, CuffDevice.CHARACTERISTIC_CUFF_DATA));
         actions.add(new EnableIndicationsAction(device, CuffDevice.SERVICE_CUFF_DATA, CuffDevice.CHARACTERISTIC_CUFF_DATA));
         CalibrationCommand calibrationCommand = new CalibrationCommand(device, calibrationData, CalibrationCommand.CalibrationSide.RIGHT_SIDE);
-        calibrationCommand.setNotifyListener(new RightCalibrationAdapter(this));
+        calibrationCommand.setListener(new RightCalibrationAdapter(this));
         actions.add(calibrationCommand);
         return actions;
     }
