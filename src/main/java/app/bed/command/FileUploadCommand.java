@@ -198,7 +198,7 @@ class FileUploadCommand extends BedCommand {
             Date now = new Date();
             Calendar cal = Calendar.getInstance();
             cal.setTime(now);
-            long timestampSecsOdFirstPack = cal.getTimeInMillis() / 1000;
+            long timestampSecsOfFirstPack = cal.getTimeInMillis() / 1000;
 
             try {
                 // The digest is taken while the whole header is still zero. Computing it after the
@@ -224,14 +224,14 @@ class FileUploadCommand extends BedCommand {
             }
             // All three 32-bit fields are little-endian. The timestamp keeps only the low 32 bits
             // of the epoch seconds.
-            byte[] uploadCheckBytes = new byte[]{(byte) (totalLength & 0xFF), ((byte) ((totalLength >> 8) & 0xFF)), ((byte) ((totalLength >> 16) & 0xFF)), ((byte) ((totalLength >> 24) & 0xFF))};
+            byte[] sentLengthBytes = new byte[]{(byte) (totalLength & 0xFF), ((byte) ((totalLength >> 8) & 0xFF)), ((byte) ((totalLength >> 16) & 0xFF)), ((byte) ((totalLength >> 24) & 0xFF))};
 
-            byte[] headerCheckBytes = new byte[]{(byte) (timestampSecsOdFirstPack & 0xFF), ((byte) ((timestampSecsOdFirstPack >> 8) & 0xFF)), ((byte) ((timestampSecsOdFirstPack >> 16) & 0xFF)), ((byte) ((timestampSecsOdFirstPack >> 24) & 0xFF))};
+            byte[] timestampBytes = new byte[]{(byte) (timestampSecsOfFirstPack & 0xFF), ((byte) ((timestampSecsOfFirstPack >> 8) & 0xFF)), ((byte) ((timestampSecsOfFirstPack >> 16) & 0xFF)), ((byte) ((timestampSecsOfFirstPack >> 24) & 0xFF))};
 
             byte[] dataLenBytes = new byte[]{(byte) (data.length & 0xFF), ((byte) ((data.length >> 8) & 0xFF)), ((byte) ((data.length >> 16) & 0xFF)), ((byte) ((data.length >> 24) & 0xFF))};
-            System.arraycopy(uploadCheckBytes, 0, data, 2, uploadCheckBytes.length);
+            System.arraycopy(sentLengthBytes, 0, data, 2, sentLengthBytes.length);
             System.arraycopy(dataLenBytes, 0, data, 6, dataLenBytes.length);
-            System.arraycopy(headerCheckBytes, 0, data, 10, headerCheckBytes.length);
+            System.arraycopy(timestampBytes, 0, data, 10, timestampBytes.length);
 
         } catch (IOException e) {
             e.printStackTrace();
