@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 abstract class ProtocolOperation extends SequencedAction {
     private byte[] statusBytes;
     private byte[] lastPayload;
-    private PipeError[] tubeValues;
+    private PipeError[] tubeErrors;
     private byte[] sequenceKeys;
     private ProtocolOperation.ResultListener listener;
 
@@ -115,9 +115,9 @@ abstract class ProtocolOperation extends SequencedAction {
             if (data[1] == (byte)0xE2) {
                 // Each of bytes 4 to 15 becomes one PipeError. Frames shorter than 16 bytes throw
                 // here.
-                tubeValues = new PipeError[12];
+                tubeErrors = new PipeError[12];
                 for (int i = 4; i < 16; i++) {
-                    tubeValues[i - 4] = new PipeError(data[i]);
+                    tubeErrors[i - 4] = new PipeError(data[i]);
                 }
                 return BleAction.ActionResult.PARTIAL_RESULT;
             }
@@ -126,7 +126,7 @@ abstract class ProtocolOperation extends SequencedAction {
                 lastPayload = Arrays.copyOfRange(data, 4, 17);
                 // Combines state from earlier 0xF5, 0xE2 and 0xE1/0xE4 frames; any of these not
                 // yet received is null here. Only sequenceKeys is reset afterwards.
-                ProfileReport report = ReadingCodec.buildFullReading(lastPayload, sequenceKeys, tubeValues, statusBytes);
+                ProfileReport report = ReadingCodec.buildFullReading(lastPayload, sequenceKeys, tubeErrors, statusBytes);
                 sequenceKeys = null;
                 if (listener != null)
                     listener.onResult(ProtocolStatus.FAILED_ERROR_SET_RECEIVED, report);
