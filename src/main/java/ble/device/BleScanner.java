@@ -32,7 +32,7 @@ public class BleScanner {
             scanCallbacks.put(pattern, listener);
         }
         DeviceListener callback;
-        BleScanManager scanThread = BleScanManager.getInstance();
+        BleScanManager scanManager = BleScanManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Api 21 or higher - Use new android ble scan api
             callback = new LollipopScanCallback(this, allowDuplicates);
@@ -40,21 +40,21 @@ public class BleScanner {
             // Using the older bluetooth adapter callback
             callback = new LegacyScanCallback(this, allowDuplicates);
         }
-        if (scanThread == null) {
-            scanThread = BleScanManager.initInstance(bluetoothAdapter, callback);
+        if (scanManager == null) {
+            scanManager = BleScanManager.initInstance(bluetoothAdapter, callback);
         } else {
-            scanThread.setListener(callback);
+            scanManager.setListener(callback);
         }
         if (threadFinishCallback != null) {
-            scanThread.setFinishListener(new ScanCompleteCallback(this, threadFinishCallback));
+            scanManager.setFinishListener(new ScanCompleteCallback(this, threadFinishCallback));
         }
-        scanThread.startScan();
+        scanManager.startScan();
     }
 
     public void stopScan() {
-        BleScanManager scanThread = BleScanManager.getInstance();
-        if (scanThread != null) {
-            scanThread.stopScan();
+        BleScanManager scanManager = BleScanManager.getInstance();
+        if (scanManager != null) {
+            scanManager.stopScan();
         }
     }
 
