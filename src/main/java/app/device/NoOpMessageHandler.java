@@ -1,8 +1,8 @@
 package app.device;
 
-import ble.device.StringCodec;
+import ble.device.HexStringCodec;
 
-class NoOpMessageHandler extends StringCodec {
+class NoOpMessageHandler extends HexStringCodec {
     final CuffDevice device;
 
     NoOpMessageHandler(CuffDevice device) {

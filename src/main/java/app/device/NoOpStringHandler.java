@@ -1,8 +1,8 @@
 package app.device;
 
-import ble.device.StringCodec;
+import ble.device.HexStringCodec;
 
-class NoOpStringHandler extends StringCodec {
+class NoOpStringHandler extends HexStringCodec {
     final CuffDevice device;
 
     NoOpStringHandler(CuffDevice device) {

@@ -1,6 +1,6 @@
 package app.device;
 
-import ble.device.StringCodec;
+import ble.device.HexStringCodec;
 import b.a.a.codec.ByteUtils;
 
 import java.text.DateFormat;
@@ -11,7 +11,7 @@ import java.util.TimeZone;
 /**
  * Turns a hex-encoded value into either the tube layout or a formatted time stored on the device.
  */
-class StatusMessageHandler extends StringCodec {
+class StatusMessageHandler extends HexStringCodec {
     final CuffDevice device;
 
     StatusMessageHandler(CuffDevice device) {

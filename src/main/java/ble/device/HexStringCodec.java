@@ -5,7 +5,7 @@ import b.a.a.codec.ByteUtils;
 /**
  * Turns raw bytes into hex text. Subclasses supply onValueRead.
  */
-public abstract class StringCodec implements ValueCodec<String> {
+public abstract class HexStringCodec implements ValueCodec<String> {
 
     @Override
     public String decode(byte[] data) {
