@@ -223,10 +223,10 @@ public class CuffDevice implements Parcelable {
         startTask(activity, listener, null, null);
     }
 
-    public void startPairingWithListener(Activity activity, GattTask.CompleteListener listener,
+    public void startClockSync(Activity activity, GattTask.CompleteListener listener,
         GattTask.ProgressListener progressListener) {
-        OperationList ops = new OperationList(this, activity);
-        connection.enqueueCharacteristicOp(ops, listener, progressListener, null);
+        ClockSyncTask task = new ClockSyncTask(this, activity);
+        connection.enqueueCharacteristicOp(task, listener, progressListener, null);
     }
 
     public void startPairingWithCallbacks(Activity activity,

@@ -151,7 +151,7 @@ public class BedJobsTest {
         long before = poolThreads();
         for (int i = 0; i < 3; i++) {
             Res<Void> res = new Res<>();
-            device.startPairingWithListener(activity, status -> res.set(status, null), null);
+            device.startClockSync(activity, status -> res.set(status, null), null);
             assertEquals(Status.COMPLETED, await(res).status);
         }
         waitFor(() -> poolThreads() <= before);
@@ -317,7 +317,7 @@ public class BedJobsTest {
     public void syncsTheBedsClock() throws Exception {
         CuffDevice device = paired();
         Res<Void> res = new Res<>();
-        device.startPairingWithListener(activity, status -> res.set(status, null), null);
+        device.startClockSync(activity, status -> res.set(status, null), null);
 
         assertEquals(Status.COMPLETED, await(res).status);
         assertEquals(System.currentTimeMillis() / 1000, bed.clock(), 2);

@@ -642,7 +642,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         }
 
-        cuffSend.startPairingWithListener(getActivity(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
+        cuffSend.startClockSync(getActivity(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
 
     }
 

@@ -339,7 +339,7 @@ public class BluetoothConnectFragment extends Fragment {
         }
 
         // RetryConnectListener handles the outcome, re-pairing up to five times.
-        device.startPairingWithListener(getActivity(), new RetryConnectListener(this,
+        device.startClockSync(getActivity(), new RetryConnectListener(this,
                 device), new ScanProgressListener(this));
     }
 

@@ -638,7 +638,7 @@ public class BedSessionManager implements ResultCallback {
         pendingRequests++;
         if (bedConnection != null && bedConnection.isConnected()) {
 
-            bedConnection.startPairingWithListener(
+            bedConnection.startClockSync(
                     activity,
                     new ConnectionStateHandler(this),
                     new IgnoringProgressListener(this));

@@ -616,7 +616,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                     getString(R.string.enviando_perfil));
         }
 
-        p.startPairingWithListener(getActivity(), new ConnectCallback(this, p),
+        p.startClockSync(getActivity(), new ConnectCallback(this, p),
                 new EmptyProgressListener(this));
     }
 

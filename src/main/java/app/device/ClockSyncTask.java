@@ -15,10 +15,10 @@ import java.util.List;
  * Setup task on the control characteristic: enables notifications and indications, then sends the
  * current time.
  */
-class OperationList extends GattTask {
+class ClockSyncTask extends GattTask {
     final CuffDevice device;
 
-    OperationList(CuffDevice device, Activity activity) {
+    ClockSyncTask(CuffDevice device, Activity activity) {
         super(activity);
         this.device = device;
     }
@@ -30,7 +30,7 @@ class OperationList extends GattTask {
         actions.add(new EnableNotificationsAction(device, CuffDevice.SERVICE_CONTROL, CuffDevice.CHARACTERISTIC_CONTROL));
         actions.add(new EnableIndicationsAction(device, CuffDevice.SERVICE_CONTROL, CuffDevice.CHARACTERISTIC_CONTROL));
 
-        actions.add(new BootstrapOperation(this, device));
+        actions.add(new ClockWriteOperation(this, device));
 
         return actions;
     }

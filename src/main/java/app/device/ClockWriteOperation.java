@@ -3,10 +3,10 @@ package app.device;
 import app.device.protocol.TimestampCodec;
 import ble.device.BleDevice;
 
-class BootstrapOperation extends StatusOperation {
-    final OperationList owner;
+class ClockWriteOperation extends StatusOperation {
+    final ClockSyncTask owner;
 
-    BootstrapOperation(OperationList owner, BleDevice device) {
+    ClockWriteOperation(ClockSyncTask owner, BleDevice device) {
         super(device);
         this.owner = owner;
     }
