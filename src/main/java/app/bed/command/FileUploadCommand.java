@@ -118,30 +118,30 @@ class FileUploadCommand extends BedCommand {
     }
 
     @Override
-    protected int headerLength() {
+    protected int completedWeight() {
         return 100;
     }
 
     @Override
-    protected int footerLength() {
+    protected int preparedWeight() {
         return 5;
     }
 
     @Override
-    protected int payloadLength() {
+    protected int subscribedWeight() {
         return 10;
     }
 
     @Override
     public double calculateWeight() {
-        // This equals headerLength() / getWeight(), because defaultWeight() times packetCount is
+        // This equals completedWeight() / getWeight(), because defaultWeight() times packetCount is
         // 100. With 4 packets, 25 * 4 = 100.
         return defaultWeight() * (double) packetCount / getWeight();
     }
 
     @Override
     protected double defaultWeight() {
-        return (1.0 / (double) packetCount) * (double) headerLength();
+        return (1.0 / packetCount) * completedWeight();
     }
 
     @Override

@@ -48,15 +48,15 @@ public abstract class SequencedAction extends UuidAction {
 
         this.prepare();
 
-        // Of the 156 total: footer 30 here, payload 66 after registration, 30 per chunk, and
-        // header 30 on completion. One chunk plus completion reaches 100%; further chunks push
+        // Of the 156 total: 30 here, 66 after registration, 30 per chunk, and
+        // 30 on completion. One chunk plus completion reaches 100%; further chunks push
         // past 100, which reportProgress turns into 100.
-        this.addProgress(footerLength());
+        this.addProgress(preparedWeight());
 
         // Registered before the first write so an early reply is not lost.
         this.device.addNotifyListener(notifyServiceUuid, this.notifyCharacteristicUuid, new ChunkCallback(this, results, semaphore));
 
-        this.addProgress(payloadLength());
+        this.addProgress(subscribedWeight());
 
         try {
             while (results[0] == BleAction.ActionResult.PARTIAL_RESULT || results[0] == BleAction.ActionResult.SEND_NEXT_CMD) {
@@ -77,7 +77,7 @@ public abstract class SequencedAction extends UuidAction {
                     // Woken with SEND_NEXT_CMD, the loop writes the next payload. Any other wake
                     // result ends the loop as it is, so a failure answer stays FAILED.
                     if (results[0] != BleAction.ActionResult.SEND_NEXT_CMD) {
-                        this.addProgress(headerLength());
+                        this.addProgress(completedWeight());
                     }
                 } else {
                     // On timeout the link is dropped and the loop exits with TIMED_OUT.

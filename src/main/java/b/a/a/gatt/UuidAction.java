@@ -31,15 +31,15 @@ public abstract class UuidAction extends BleAction {
 
     }
 
-    protected int headerLength() {
+    protected int completedWeight() {
         return 30;
     }
 
-    protected int footerLength() {
+    protected int preparedWeight() {
         return 30;
     }
 
-    protected int payloadLength() {
+    protected int subscribedWeight() {
         return 66;
     }
 
@@ -55,7 +55,7 @@ public abstract class UuidAction extends BleAction {
      * The default total is 30 + 66 + 30 + 30 = 156, the divisor for SequencedAction progress.
      */
     public double totalWeight() {
-        return footerLength() + payloadLength() + headerLength() + calculateWeight();
+        return preparedWeight() + subscribedWeight() + completedWeight() + calculateWeight();
     }
 
     public abstract byte[] buildPayload();
