@@ -36,7 +36,7 @@ public class CuffDevice implements Parcelable {
     public static final Creator<CuffDevice> CREATOR = new DeviceParcelCreator();
 
     public static final UUID SERVICE_MAIN = UUID.fromString("f2348740-5a80-11e4-86f7-0002a5d5c51b");
-    public static final UUID SERVICE_SECONDARY = UUID.fromString("b6bab720-5f80-11e4-94d6-0002a5d5c51b");
+    public static final UUID CHARACTERISTIC_SESSIONS = UUID.fromString("b6bab720-5f80-11e4-94d6-0002a5d5c51b");
     public static final UUID CHARACTERISTIC_SOFTWARE_REVISION =
         UUID.fromString("0002A28-0000-1000-8000-00805f9b34fb");
     public static final UUID SERVICE_DEVICE_INFO =
@@ -339,7 +339,7 @@ public class CuffDevice implements Parcelable {
         connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_PRESSURE, new ReadingHandler(this));
         connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_STATUS, new StatusHandler(this));
 
-        connection.addValueListener(SERVICE_MAIN, SERVICE_SECONDARY, new NoOpStringHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_SESSIONS, new NoOpStringHandler(this));
         connection.addValueListener(SERVICE_PIPE, CHARACTERISTIC_PIPE, new StatusMessageHandler(this));
         connection.addValueListener(SERVICE_CONTROL, CHARACTERISTIC_CONTROL, new DateHandler(this));
 

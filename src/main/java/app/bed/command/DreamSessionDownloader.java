@@ -33,7 +33,7 @@ class DreamSessionDownloader extends SequencedAction {
     private boolean finished = false;
 
     public DreamSessionDownloader(BleDevice device) {
-        super(device, CuffDevice.SERVICE_MAIN, CuffDevice.SERVICE_SECONDARY);
+        super(device, CuffDevice.SERVICE_MAIN, CuffDevice.CHARACTERISTIC_SESSIONS);
         setTimeout(600, TimeUnit.SECONDS);
     }
 

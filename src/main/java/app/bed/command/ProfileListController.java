@@ -36,8 +36,8 @@ public class ProfileListController extends ResultGattTask<List<DreamSession>> {
         List<BleAction> actions = new ArrayList<>();
         // Subscription comes before the downloader, because a GATT client receives no
         // notifications or indications until they are enabled.
-        actions.add(new EnableNotificationsAction(device, CuffDevice.SERVICE_MAIN, CuffDevice.SERVICE_SECONDARY));
-        actions.add(new EnableIndicationsAction(device, CuffDevice.SERVICE_MAIN, CuffDevice.SERVICE_SECONDARY));
+        actions.add(new EnableNotificationsAction(device, CuffDevice.SERVICE_MAIN, CuffDevice.CHARACTERISTIC_SESSIONS));
+        actions.add(new EnableIndicationsAction(device, CuffDevice.SERVICE_MAIN, CuffDevice.CHARACTERISTIC_SESSIONS));
         DreamSessionDownloader profileDownloader = new DreamSessionDownloader(device);
         profileDownloader.setListener(new ProfileListAdapter(this));
         actions.add(profileDownloader);
