@@ -9,14 +9,14 @@ import app.bed.command.FileUploadController;
 import app.bed.command.ForceSessionStartController;
 import app.bed.command.LeftCalibrationController;
 import app.bed.command.ProfileListController;
-import app.bed.command.StopLeftDreamTask;
-import app.bed.command.StopBothDreamTask;
 import app.bed.command.RightCalibrationController;
+import app.bed.command.StopBothDreamTask;
 import app.bed.command.StopDreamTask;
+import app.bed.command.StopLeftDreamTask;
 import app.device.protocol.CuffStatus;
 import app.device.protocol.PressureValue;
 import app.device.protocol.ProfileReport;
-import b.a.a.gatt.DefaultGattTask;
+import b.a.a.gatt.DisconnectTask;
 import b.a.a.gatt.GattTask;
 import b.a.a.gatt.ResultGattTask;
 import ble.device.BleDevice;
@@ -215,7 +215,7 @@ public class CuffDevice implements Parcelable {
         GattTask.CompleteListener listener, GattTask.ProgressListener progressListener,
         GattTask.NotifyListener notifyListener) {
 
-        DefaultGattTask task = new DefaultGattTask(activity);
+        DisconnectTask task = new DisconnectTask(activity);
         connection.enqueueCharacteristicOp(task, listener, progressListener, notifyListener);
     }
 

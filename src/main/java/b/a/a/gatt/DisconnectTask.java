@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * A task whose only requested action is a disconnect.
  */
-public class DefaultGattTask extends GattTask {
+public class DisconnectTask extends GattTask {
     @SuppressWarnings("unused")
     private final Context context;
 
-    public DefaultGattTask(Activity activity) {
+    public DisconnectTask(Activity activity) {
         super(activity);
         this.context = activity;
     }
