@@ -45,11 +45,11 @@ public abstract class StatusCodec implements ValueCodec<CuffStatus> {
 
         // Both fields are 2 bits wide, so only codes 0 to 3 are looked up and INVALID is never
         // produced here.
-        byte status = (byte) (raw[13] & 0x3);
-        byte status2 = (byte) (raw[13] >> 2 & 0x3);
+        byte sessionCode = (byte) (raw[13] & 0x3);
+        byte presenceCode = (byte) (raw[13] >> 2 & 0x3);
 
-        CuffStatus.SessionStatus sessionStatus = stateByCode.get(status);
-        CuffStatus.SessionStatus presenceStatus = stateByCode.get(status2);
+        CuffStatus.SessionStatus sessionStatus = stateByCode.get(sessionCode);
+        CuffStatus.SessionStatus presenceStatus = stateByCode.get(presenceCode);
 
         PressureValues presence = new PressureValues(raw[12],
             readLittleEndianShort(raw, 14, 16));
