@@ -45,8 +45,7 @@ class DreamSessionDownloader extends SequencedAction {
     @Override
     public BleAction.ActionResult handleResponse(byte[] responseBytes) {
         if (currentSession == null) {
-            DreamSession session = DreamSession.parse(responseBytes);
-            currentSession = session;
+            currentSession = DreamSession.parse(responseBytes);
 
             if (Arrays.equals(responseBytes, endMarker) || responseBytes[0] == responseBytes[1]) {
                 finished = true;

@@ -29,13 +29,11 @@ public class SessionMovement {
         long timeInSeconds = ByteUtils.bytesToLong(Arrays.copyOfRange(data, 4, 8));
         Date localStartDate = new Date(timeInSeconds * 1000);
 
-        SessionMovement ret;
         PressureValue[] pressure = new PressureValue[12];
         for (int i = 0; i < pressure.length; i++) {
             pressure[i] = PressureValue.fromPressure(data[8 + i]);
         }
-        ret = new SessionMovement(localStartId, localStartDate, pressure);
-        return ret;
+        return new SessionMovement(localStartId, localStartDate, pressure);
     }
 
     public Date getEndDate() {
