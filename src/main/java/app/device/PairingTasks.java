@@ -27,12 +27,12 @@ final class PairingTasks extends GattTask {
      * The connect action uses the activity given at construction.
      */
     @Override
-    public List<BleAction> createActions(BleDevice parent) {
+    public List<BleAction> createActions(BleDevice device) {
         List<BleAction> ops = new ArrayList<>();
 
-        ops.add(new ConnectAction(context, parent));
-        ops.add(new EnableNotificationsAction(parent));
-        ops.add(new EnableIndicationsAction(parent));
+        ops.add(new ConnectAction(context, device));
+        ops.add(new EnableNotificationsAction(device));
+        ops.add(new EnableIndicationsAction(device));
         return ops;
     }
 }
