@@ -9,14 +9,14 @@ import app.bed.command.FileUploadController;
 import app.bed.command.ForceSessionStartController;
 import app.bed.command.LeftCalibrationController;
 import app.bed.command.ProfileListController;
-import app.bed.command.ReadSettingsController;
-import app.bed.command.ResetController;
 import app.bed.command.RightCalibrationController;
+import app.bed.command.StopBothDreamTask;
 import app.bed.command.StopDreamTask;
+import app.bed.command.StopLeftDreamTask;
 import app.device.protocol.CuffStatus;
 import app.device.protocol.PressureValue;
 import app.device.protocol.ProfileReport;
-import b.a.a.gatt.DefaultGattTask;
+import b.a.a.gatt.DisconnectTask;
 import b.a.a.gatt.GattTask;
 import b.a.a.gatt.ResultGattTask;
 import ble.device.BleDevice;
@@ -29,20 +29,20 @@ import java.util.UUID;
  * Parcelable handle for one cuff reached through a BleDevice. Each start, run, read and write
  * method builds one GATT task and enqueues it on the connection. Parceling keeps only the
  * connection, serial number, model name, hardware version and firmware version. Listeners,
- * readings, status, bootloader version and session keys start fresh after a restore.
+ * readings, status, bootloader version and calibration values start fresh after a restore.
  */
 public class CuffDevice implements Parcelable {
 
     public static final Creator<CuffDevice> CREATOR = new DeviceParcelCreator();
 
     public static final UUID SERVICE_MAIN = UUID.fromString("f2348740-5a80-11e4-86f7-0002a5d5c51b");
-    public static final UUID SERVICE_SECONDARY = UUID.fromString("b6bab720-5f80-11e4-94d6-0002a5d5c51b");
+    public static final UUID CHARACTERISTIC_SESSIONS = UUID.fromString("b6bab720-5f80-11e4-94d6-0002a5d5c51b");
     public static final UUID CHARACTERISTIC_SOFTWARE_REVISION =
         UUID.fromString("0002A28-0000-1000-8000-00805f9b34fb");
     public static final UUID SERVICE_DEVICE_INFO =
         UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
-    static final byte[] KEY_BYTES = {
+    static final byte[] ADVERTISEMENT_DATA = {
         0x11, 0x07, (byte) 0xdf, (byte) 0xfb, (byte) 0xa7, (byte) 0x80, 0x07, 0x00, 0x41, 0x43, 0x53, 0x45, 0x44, 0x74,
         0x74, 0x61, 0x4d, 0x69
     };
@@ -132,8 +132,8 @@ public class CuffDevice implements Parcelable {
 
     String firmwareVersion = "";
     String bootloaderVersion = "";
-    private byte[] sessionKeyA = new byte[2];
-    private byte[] sessionKeyB = new byte[2];
+    private byte[] leftCalibration = new byte[2];
+    private byte[] rightCalibration = new byte[2];
 
     public enum TubeLayout {
         TWO_6_TUBE_SIDES, ONE_12_TUBE_SIDE
@@ -148,7 +148,7 @@ public class CuffDevice implements Parcelable {
     }
 
     CuffStatus lastStatus;
-    TimeListener valveStatus;
+    TimeListener timeListener;
 
     /**
      * Registers all value and state listeners at once, so handlers are bound before any task can
@@ -215,7 +215,7 @@ public class CuffDevice implements Parcelable {
         GattTask.CompleteListener listener, GattTask.ProgressListener progressListener,
         GattTask.NotifyListener notifyListener) {
 
-        DefaultGattTask task = new DefaultGattTask(activity);
+        DisconnectTask task = new DisconnectTask(activity);
         connection.enqueueCharacteristicOp(task, listener, progressListener, notifyListener);
     }
 
@@ -223,10 +223,10 @@ public class CuffDevice implements Parcelable {
         startTask(activity, listener, null, null);
     }
 
-    public void startPairingWithListener(Activity activity, GattTask.CompleteListener listener,
+    public void startClockSync(Activity activity, GattTask.CompleteListener listener,
         GattTask.ProgressListener progressListener) {
-        OperationList ops = new OperationList(this, activity);
-        connection.enqueueCharacteristicOp(ops, listener, progressListener, null);
+        ClockSyncTask task = new ClockSyncTask(this, activity);
+        connection.enqueueCharacteristicOp(task, listener, progressListener, null);
     }
 
     public void startPairingWithCallbacks(Activity activity,
@@ -257,13 +257,13 @@ public class CuffDevice implements Parcelable {
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void runResetTask(Activity activity, ResetController.ResetCallback listener) {
-        ResetController task = new ResetController(activity);
+    public void runStopBothTask(Activity activity, StopBothDreamTask.StopBothCallback listener) {
+        StopBothDreamTask task = new StopBothDreamTask(activity);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void runReadSettingsTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) {
-        ReadSettingsController task = new ReadSettingsController(activity);
+    public void runStopLeftTask(Activity activity, StopLeftDreamTask.StopLeftCallback listener) {
+        StopLeftDreamTask task = new StopLeftDreamTask(activity);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
@@ -275,16 +275,16 @@ public class CuffDevice implements Parcelable {
             progressListener, null);
     }
 
-    public void writeKeyA(Activity activity, byte[] value,
+    public void writeLeftCalibration(Activity activity, byte[] value,
         LeftCalibrationController.LeftCalibrationCallback listener) {
-        sessionKeyA = value;
+        leftCalibration = value;
         LeftCalibrationController task = new LeftCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
 
-    public void writeKeyB(Activity activity, byte[] value,
+    public void writeRightCalibration(Activity activity, byte[] value,
         RightCalibrationController.RightCalibrationCallback listener) {
-        sessionKeyB = value;
+        rightCalibration = value;
         RightCalibrationController task = new RightCalibrationController(activity, value);
         connection.enqueueCharacteristicOp(task, listener, null, null);
     }
@@ -328,18 +328,18 @@ public class CuffDevice implements Parcelable {
         connection.addValueListener(SERVICE_GENERIC_ACCESS, CHARACTERISTIC_DEVICE_NAME,
             new NoOpStringListener(this));
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_HARDWARE_REVISION,
-            new TextFieldListener(this));
+            new ModelNameListener(this));
 
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_FIRMWARE_REVISION,
-            new TextListener(this));
+            new HardwareVersionListener(this));
         connection.addValueListener(SERVICE_DEVICE_INFO, CHARACTERISTIC_SOFTWARE_REVISION,
-            new PairSplitListener(this));
+            new FirmwareAndBootloaderListener(this));
 
         connection.addValueListener(SERVICE_CUFF_DATA, CHARACTERISTIC_CUFF_DATA, new NoOpMessageHandler(this));
-        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_PRESSURE, new ResultHandler(this));
-        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_STATUS, new HardwareInfoHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_PRESSURE, new ReadingHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_STATUS, new StatusHandler(this));
 
-        connection.addValueListener(SERVICE_MAIN, SERVICE_SECONDARY, new NoOpStringHandler(this));
+        connection.addValueListener(SERVICE_MAIN, CHARACTERISTIC_SESSIONS, new NoOpStringHandler(this));
         connection.addValueListener(SERVICE_PIPE, CHARACTERISTIC_PIPE, new StatusMessageHandler(this));
         connection.addValueListener(SERVICE_CONTROL, CHARACTERISTIC_CONTROL, new DateHandler(this));
 
@@ -396,27 +396,18 @@ public class CuffDevice implements Parcelable {
 
     // The screens call the tasks above under these names as well.
 
-    public String getAddress2() { return getAddress(); }
     public String getMacAddress() { return getAddress(); }
     public void setDataListener(StatusListener listener) { setStatusListener(listener); }
     public void setListener(StatusListener listener) { setStatusListener(listener); }
     public void setListener(ReadingListener listener) { setReadingListener(listener); }
     public void prepareFirmwareUpdate() { disconnect(); }
     public void runTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
-    public void runKTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
-    public void runMTask(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void connect(Activity activity, GattTask.CompleteListener listener) { startPairing(activity, listener); }
     public void disconnect(Activity activity, GattTask.CompleteListener listener) { startSimpleTask(activity, listener); }
-    public void readPressures(Activity activity, GattTask.CompleteListener listener,
-        GattTask.ProgressListener progressListener) { startPairingWithListener(activity, listener, progressListener); }
     public void runTask(Activity activity, ProfileListController.ProfileListCallback listener) { runProfileListTask(activity, listener); }
     public void runTask(Activity activity, EraseDataController.EraseDataCallback listener) { runEraseTask(activity, listener); }
     public void runTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
-    public void runKTask(Activity activity, StopDreamTask.StopListener listener) { runStopTask(activity, listener); }
-    public void runTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
-    public void runMTask(Activity activity, ReadSettingsController.ReadSettingsCallback listener) { runReadSettingsTask(activity, listener); }
-    public void runTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
-    public void startSimpleTask(Activity activity, ResetController.ResetCallback listener) { runResetTask(activity, listener); }
+    public void runTask(Activity activity, StopLeftDreamTask.StopLeftCallback listener) { runStopLeftTask(activity, listener); }
+    public void runTask(Activity activity, StopBothDreamTask.StopBothCallback listener) { runStopBothTask(activity, listener); }
     public void connect(Activity activity, ForceSessionStartController.ForceSessionStartCallback listener) { runForceSessionStartTask(activity, listener); }
-    public void writeKeyA(Activity activity, byte[] value, RightCalibrationController.RightCalibrationCallback listener) { writeKeyB(activity, value, listener); }
 }

@@ -1,6 +1,6 @@
 package app.device;
 
-import ble.device.StringCodec;
+import ble.device.HexStringCodec;
 import b.a.a.codec.ByteUtils;
 
 import java.text.DateFormat;
@@ -11,7 +11,7 @@ import java.util.TimeZone;
 /**
  * Turns a hex-encoded value into either the tube layout or a formatted time stored on the device.
  */
-class StatusMessageHandler extends StringCodec {
+class StatusMessageHandler extends HexStringCodec {
     final CuffDevice device;
 
     StatusMessageHandler(CuffDevice device) {
@@ -29,9 +29,9 @@ class StatusMessageHandler extends StringCodec {
                     CuffDevice.TubeLayout tubeLayout = null;
                     // Any byte 1 other than 1 means one 12-tube side.
                     if (data[1] != 1) {
-                        tubeLayout = tubeLayout.ONE_12_TUBE_SIDE;
+                        tubeLayout = CuffDevice.TubeLayout.ONE_12_TUBE_SIDE;
                     } else {
-                        tubeLayout = tubeLayout.TWO_6_TUBE_SIDES;
+                        tubeLayout = CuffDevice.TubeLayout.TWO_6_TUBE_SIDES;
                     }
                     // Stored when it changed, and reported then if a listener is set.
                     if (tubeLayout != device.tubeLayout) {

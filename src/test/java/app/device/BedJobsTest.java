@@ -135,7 +135,7 @@ public class BedJobsTest {
         // another bed, whose advertisement holds only its service UUID (no flags segment first)
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         ScanResult other = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02"),
-            ScanRecord.parseFromBytes(CuffDevice.KEY_BYTES), -60, System.nanoTime());
+            ScanRecord.parseFromBytes(CuffDevice.ADVERTISEMENT_DATA), -60, System.nanoTime());
         scanner.getScanCallbacks().forEach(callback -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other));
         assertTrue(found.toString(), found.contains("AA:BB:CC:DD:EE:02"));
         connector.disconnect();
@@ -151,7 +151,7 @@ public class BedJobsTest {
         long before = poolThreads();
         for (int i = 0; i < 3; i++) {
             Res<Void> res = new Res<>();
-            device.readPressures(activity, status -> res.set(status, null), null);
+            device.startClockSync(activity, status -> res.set(status, null), null);
             assertEquals(Status.COMPLETED, await(res).status);
         }
         waitFor(() -> poolThreads() <= before);
@@ -212,9 +212,9 @@ public class BedJobsTest {
     public void calibratesLeftAndRight() throws Exception {
         CuffDevice device = paired();
         Res<LeftCalibrationController.LeftCalibrationResult> left = new Res<>();
-        device.writeKeyA(activity, new byte[]{70, (byte) 175}, (LeftCalibrationController.LeftCalibrationCallback) left::set);
+        device.writeLeftCalibration(activity, new byte[]{70, (byte) 175}, left::set);
         Res<RightCalibrationController.RightCalibrationResult> right = new Res<>();
-        device.writeKeyA(activity, new byte[]{90, (byte) 185}, (RightCalibrationController.RightCalibrationCallback) right::set);
+        device.writeRightCalibration(activity, new byte[]{90, (byte) 185}, right::set);
 
         assertEquals(LeftCalibrationController.LeftCalibrationResult.CALIB_OK, await(left).value);
         assertEquals(RightCalibrationController.RightCalibrationResult.CALIB_OK, await(right).value);
@@ -273,7 +273,7 @@ public class BedJobsTest {
         bed.sessionState(L, BedSim.RECORDING);
         CuffDevice device = paired();
         Res<StopResult> left = new Res<>();
-        device.runReadSettingsTask(activity, left::set);
+        device.runStopLeftTask(activity, left::set);
         Res<StopResult> right = new Res<>();
         device.runStopTask(activity, right::set);
         assertEquals(StopResult.STOPPED, await(left).value);
@@ -281,7 +281,7 @@ public class BedJobsTest {
 
         bed.sessionState(R, BedSim.RECORDING);
         Res<StopResult> both = new Res<>();
-        device.runResetTask(activity, both::set);
+        device.runStopBothTask(activity, both::set);
         assertEquals(StopResult.STOPPED, await(both).value);
         assertEquals(Arrays.asList("LEFT", "RIGHT", "BED"), bed.stops());
         assertEquals(BedSim.STANDBY, bed.sessionState(R));
@@ -317,7 +317,7 @@ public class BedJobsTest {
     public void syncsTheBedsClock() throws Exception {
         CuffDevice device = paired();
         Res<Void> res = new Res<>();
-        device.readPressures(activity, status -> res.set(status, null), null);
+        device.startClockSync(activity, status -> res.set(status, null), null);
 
         assertEquals(Status.COMPLETED, await(res).status);
         assertEquals(System.currentTimeMillis() / 1000, bed.clock(), 2);

@@ -33,7 +33,7 @@ class DreamSessionDownloader extends SequencedAction {
     private boolean finished = false;
 
     public DreamSessionDownloader(BleDevice device) {
-        super(device, CuffDevice.SERVICE_MAIN, CuffDevice.SERVICE_SECONDARY);
+        super(device, CuffDevice.SERVICE_MAIN, CuffDevice.CHARACTERISTIC_SESSIONS);
         setTimeout(600, TimeUnit.SECONDS);
     }
 
@@ -45,8 +45,7 @@ class DreamSessionDownloader extends SequencedAction {
     @Override
     public BleAction.ActionResult handleResponse(byte[] responseBytes) {
         if (currentSession == null) {
-            DreamSession session = DreamSession.parse(responseBytes);
-            currentSession = session;
+            currentSession = DreamSession.parse(responseBytes);
 
             if (Arrays.equals(responseBytes, endMarker) || responseBytes[0] == responseBytes[1]) {
                 finished = true;

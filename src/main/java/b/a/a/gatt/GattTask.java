@@ -62,24 +62,23 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
         this.progress = 0;
 
         // Only the first device is used; passing none throws ArrayIndexOutOfBoundsException.
-        BleDevice manager = devices[0];
-        List<BleAction> actions = this.createActions(manager);
-        List<BleAction> connectActions = actions;
+        BleDevice device = devices[0];
+        List<BleAction> actions = this.createActions(device);
         // A connect and a disconnect are wrapped around the actions only when the device is
         // disconnected and the list does not already start with ConnectAction. createActions must
         // return a modifiable list.
-        boolean requiresActionsOffsets = manager.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (connectActions.size() == 0 || !(connectActions.get(0) instanceof ConnectAction));
-        if (requiresActionsOffsets) {
+        boolean addsConnection = device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED && (actions.size() == 0 || !(actions.get(0) instanceof ConnectAction));
+        if (addsConnection) {
 
             if (timeoutMillis == null)
-                actions.add(0, new ConnectAction(GattTask.this.activity, manager));
+                actions.add(0, new ConnectAction(GattTask.this.activity, device));
             else
-                actions.add(0, new ConnectAction(GattTask.this.activity, manager, timeoutMillis));
+                actions.add(0, new ConnectAction(GattTask.this.activity, device, timeoutMillis));
 
             if (disconnectTimeoutMillis == null)
-                actions.add(new DisconnectAction(manager));
+                actions.add(new DisconnectAction(device));
             else
-                actions.add(new DisconnectAction(manager, disconnectTimeoutMillis));
+                actions.add(new DisconnectAction(device, disconnectTimeoutMillis));
         }
 
         this.computeWeights(actions);
@@ -92,7 +91,7 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
 
             // While disconnected, only connect and disconnect actions run. Any other action ends
             // the task with DISCONNECTED.
-            if (manager.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED
+            if (device.getConnectionState() == BleDevice.ConnectionState.DISCONNECTED
                     && !(action instanceof ConnectAction)
                     && !(action instanceof DisconnectAction)) {
                 executorService.shutdown();
@@ -101,10 +100,10 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
 
             action.setProgressListener(new ProgressForwarder(this, action));
             action.setNotifyListener(new NotifyForwarder(GattTask.this));
-            Future resultFuture = executorService.submit(action);
+            Future<BleAction.ActionResult> resultFuture = executorService.submit(action);
 
             try {
-                BleAction.ActionResult result = (BleAction.ActionResult) resultFuture.get();
+                BleAction.ActionResult result = resultFuture.get();
                 if (result == BleAction.ActionResult.COMPLETED || result == BleAction.ActionResult.PARTIAL_RESULT) {
                     finalResult = Status.COMPLETED;
                     // For example, with weights 20, 40 and 20, finishing the 40 adds 40 / 80 * 100
@@ -121,8 +120,8 @@ public abstract class GattTask extends AsyncTask<BleDevice, Integer, GattTask.St
                 // Otherwise later actions still run, and the last result decides.
                 if (result != BleAction.ActionResult.COMPLETED
                         && result != BleAction.ActionResult.PARTIAL_RESULT
-                        && requiresActionsOffsets) {
-                    manager.disconnect();
+                        && addsConnection) {
+                    device.disconnect();
                     executorService.shutdown();
                     return finalResult;
                 }

@@ -22,20 +22,20 @@ public abstract class SequencedAction extends UuidAction {
      * The same ids as in UuidAction. Notifications are subscribed on these, while writes use the
      * UuidAction ids.
      */
-    final UUID serviceUuid2;
-    final UUID characteristicUuid2;
+    final UUID notifyServiceUuid;
+    final UUID notifyCharacteristicUuid;
     private double progressAccum = 0;
 
     public SequencedAction(BleDevice device, float progressWeight, UUID serviceId, UUID characteristicId) {
         super(device, progressWeight, serviceId, characteristicId);
-        this.serviceUuid2 = serviceId;
-        this.characteristicUuid2 = characteristicId;
+        this.notifyServiceUuid = serviceId;
+        this.notifyCharacteristicUuid = characteristicId;
     }
 
     public SequencedAction(BleDevice device, UUID serviceId, UUID characteristicId) {
         super(device, serviceId, characteristicId);
-        this.serviceUuid2 = serviceId;
-        this.characteristicUuid2 = characteristicId;
+        this.notifyServiceUuid = serviceId;
+        this.notifyCharacteristicUuid = characteristicId;
     }
 
     @Override
@@ -48,15 +48,15 @@ public abstract class SequencedAction extends UuidAction {
 
         this.prepare();
 
-        // Of the 156 total: footer 30 here, payload 66 after registration, 30 per chunk, and
-        // header 30 on completion. One chunk plus completion reaches 100%; further chunks push
+        // Of the 156 total: 30 here, 66 after registration, 30 per chunk, and
+        // 30 on completion. One chunk plus completion reaches 100%; further chunks push
         // past 100, which reportProgress turns into 100.
-        this.addProgress(footerLength());
+        this.addProgress(preparedWeight());
 
         // Registered before the first write so an early reply is not lost.
-        this.manager.addNotifyListener(serviceUuid2, this.characteristicUuid2, new ChunkCallback(this, results, semaphore));
+        this.device.addNotifyListener(notifyServiceUuid, this.notifyCharacteristicUuid, new ChunkCallback(this, results, semaphore));
 
-        this.addProgress(payloadLength());
+        this.addProgress(subscribedWeight());
 
         try {
             while (results[0] == BleAction.ActionResult.PARTIAL_RESULT || results[0] == BleAction.ActionResult.SEND_NEXT_CMD) {
@@ -64,7 +64,7 @@ public abstract class SequencedAction extends UuidAction {
                 // PARTIAL_RESULT waits again without resending.
                 if (results[0] == BleAction.ActionResult.SEND_NEXT_CMD) {
                     byte[] data = this.buildPayload();
-                    this.manager.writeCharacteristic(this.serviceUuid, this.characteristicUuid, data);
+                    this.device.writeCharacteristic(this.serviceUuid, this.characteristicUuid, data);
                 }
 
                 long timeout = 10;
@@ -77,11 +77,11 @@ public abstract class SequencedAction extends UuidAction {
                     // Woken with SEND_NEXT_CMD, the loop writes the next payload. Any other wake
                     // result ends the loop as it is, so a failure answer stays FAILED.
                     if (results[0] != BleAction.ActionResult.SEND_NEXT_CMD) {
-                        this.addProgress(headerLength());
+                        this.addProgress(completedWeight());
                     }
                 } else {
                     // On timeout the link is dropped and the loop exits with TIMED_OUT.
-                    this.manager.disconnect();
+                    this.device.disconnect();
                     results[0] = BleAction.ActionResult.TIMED_OUT;
                 }
             }

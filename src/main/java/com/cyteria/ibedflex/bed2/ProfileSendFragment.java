@@ -403,19 +403,19 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
                 if (this.activity.selectedSide.equals("izquierdo")) {
 
                     // Each side uses its own callback. "ambos" also passes the two bytes on.
-                    cuffSend.writeKeyA(getActivity(), ints, new LeftCalibrationSendCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeLeftCalibration(getActivity(), ints, new LeftCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
                 } else if (this.activity.selectedSide.equals("derecho")) {
 
-                    cuffSend.writeKeyA(getActivity(), ints, new RightCalibrationSendCallback(this, cuffSend, oddaPatient));
+                    cuffSend.writeRightCalibration(getActivity(), ints, new RightCalibrationSendCallback(this, cuffSend, oddaPatient));
 
 
                 } else {
 
                     if ( this.activity.selectedSide.equals("ambos")) {
 
-                        cuffSend.writeKeyA(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
+                        cuffSend.writeLeftCalibration(getActivity(), ints, new UploadRequestListener(this, cuffSend, ints, oddaPatient));
 
                     }else {
                         // Any other side value returns without writing to the cuff and leaves the
@@ -643,7 +643,7 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
             activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
         }
 
-        cuffSend.readPressures(getActivity(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
+        cuffSend.startClockSync(getActivity(), new ConnectionResultListener(this, cuffSend), new ProgressListener(this));
 
     }
 

@@ -62,7 +62,7 @@ public class BluetoothConnectFragment extends Fragment {
                 CuffDevice existing = devices.get(i);
                 // Repeated scan reports of the same address return here, so the match loop runs
                 // only for new addresses.
-                if (existing.getAddress2().equals(dev.getAddress2())) {
+                if (existing.getAddress().equals(dev.getAddress())) {
                     return;
                 }
             }
@@ -73,7 +73,7 @@ public class BluetoothConnectFragment extends Fragment {
         // Connect as soon as a scanned device matches the selected mattress
         for (int z = 0; z < devices.size(); z++) {
             CuffDevice devviv = devices.get(z);
-            String dat1 = devviv.getAddress2();
+            String dat1 = devviv.getAddress();
             String dat1air = dat1.replace(":", "");
             dat1air = dat1air.toUpperCase();
 
@@ -107,13 +107,13 @@ public class BluetoothConnectFragment extends Fragment {
         }
 
         if (activity.selectedSide.equals("izquierdo")) {
-            this.device.runMTask(getActivity(), new SessionStopListener(
+            this.device.runStopLeftTask(getActivity(), new SessionStopListener(
                     this));
         } else if (activity.selectedSide.equals("derecho")) {
-            this.device.runKTask(getActivity(), new SessionSideListener(
+            this.device.runStopTask(getActivity(), new SessionSideListener(
                     this));
         } else if (activity.selectedSide.equals("ambos")) {
-            this.device.startSimpleTask(getActivity(), new ConnectStateListener(this));
+            this.device.runStopBothTask(getActivity(), new ConnectStateListener(this));
 
         }
     }
@@ -339,7 +339,7 @@ public class BluetoothConnectFragment extends Fragment {
         }
 
         // RetryConnectListener handles the outcome, re-pairing up to five times.
-        device.startPairingWithListener(getActivity(), new RetryConnectListener(this,
+        device.startClockSync(getActivity(), new RetryConnectListener(this,
                 device), new ScanProgressListener(this));
     }
 

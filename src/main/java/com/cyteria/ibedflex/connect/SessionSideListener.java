@@ -6,7 +6,7 @@ import app.bed.command.StopDreamTask;
 import b.a.a.gatt.GattTask;
 
 /**
- * Handles the result of the right-side stop task started with runKTask.
+ * Handles the result of the right-side stop task started with runStopTask.
  */
 class SessionSideListener implements StopDreamTask.StopListener {
 
