@@ -21,7 +21,7 @@ class DeviceConnectListener implements DeviceConnector.DeviceListener {
         // ignored.
         if ((bedMac.equals(address)) && (!fragment.deviceFound)) {
             fragment.deviceFound = true;
-            fragment.profile = cuff;
+            fragment.device = cuff;
             fragment.stopSearch();
             fragment.activity.runOnUiThread(new SendProfileRunnable(this));
         }

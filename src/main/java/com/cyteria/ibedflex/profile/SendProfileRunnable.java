@@ -11,6 +11,6 @@ class SendProfileRunnable implements Runnable {
     @Override
     public void run() {
         // Sends to the device stored by DeviceConnectListener. It runs on the UI thread.
-        listener.fragment.sendProfile(listener.fragment.profile);
+        listener.fragment.sendProfile(listener.fragment.device);
     }
 }

@@ -54,7 +54,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     boolean deviceFound;
     int counter = 0;
     private Handler timeoutHandler;
-    CuffDevice profile;
+    CuffDevice device;
     int progress;
     byte[] lastBytes;
 
@@ -416,7 +416,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
                 // For example, 50 and 180 give 50 / 3.24 = 15.43, and 15.43 × 0.878 = 13.55.
                 double bmi = Double.parseDouble(activity.currentEntity.getWeight()) / (h * h);
                 bmi = bmi * k;
-                profile = p;
+                device = p;
                 sending = true;
 
                 if (activity.selectedSide.equals("izquierdo")) {
@@ -448,7 +448,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
      * the device. bmi only affects the values through AppUtils.toSensorValue.
      */
     public void startUpload(CuffDevice p, final double bmi) {
-        profile = p;
+        device = p;
         sending = true;
         activity.setProgressVisible(false, "");
         uploadingText.setText(getString(R.string.send_profile_please_go_out));
@@ -532,8 +532,8 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         // attempts counts upload starts and is reset only when a new view is created.
         attempts++;
 
-        profile.readPressuresWithMode(getActivity(), pressures, personMode,
-                new SendProfileCallback(this, profile, bmi),
+        device.readPressuresWithMode(getActivity(), pressures, personMode,
+                new SendProfileCallback(this, device, bmi),
                 new ProgressUpdateListener(this),
                 new PressureNotifyListener(this));
     }
@@ -608,7 +608,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
      * progress to PairingProgressCallback.
      */
     public void sendProfileOnly(CuffDevice p) {
-        profile = p;
+        device = p;
         sending = true;
 
         if (!activity.isProgressVisible()) {
@@ -650,9 +650,9 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
         retryCount++;
 
         try {
-            if (profile != null
-                    && profile.isConnected()) {
-                profile.startSimpleTask(activity, new RetryCompleteListener(this));
+            if (device != null
+                    && device.isConnected()) {
+                device.startSimpleTask(activity, new RetryCompleteListener(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class SideSelectionFragment extends android.support.v4.app.Fragment imple
     public void retrySending() {
         if (!activity.isProgressVisible())
             activity.setProgressVisible(true, getActivity().getResources().getString(R.string.enviando_perfil));
-        if (profile != null && profile.isConnected())
+        if (device != null && device.isConnected())
             cancelSending();
 
         // Reset before connecting, so a value left from an earlier attempt cannot count as this
