@@ -458,47 +458,47 @@ public class ProfileSendFragment extends Fragment implements ResultCallback {
         activity.setDrawerLocked(true);
 
 
-        String mac;
+        String profileDigits;
 
         // A single side uses multiplier 3, deploy 5 and limits of 15. Any other side reads the
         // left profile values with 1, 2 and 7.
         if (activity.selectedSide.equals("izquierdo")) {
 
-            mac = AppUtils.getLeftDigits(activity.leftPressures);
+            profileDigits = AppUtils.getLeftDigits(activity.leftPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
         } else if (activity.selectedSide.equals("derecho")) {
 
-            mac = AppUtils.getRightDigits(activity.rightPressures);
+            profileDigits = AppUtils.getRightDigits(activity.rightPressures);
             multiplier = 3;
             deploy = 5;
             levelValues = fifteenLevel.clone();
 
         } else {
 
-            mac = AppUtils.getDigits(activity.leftPressures);
+            profileDigits = AppUtils.getDigits(activity.leftPressures);
             multiplier = 1;
             deploy = 2;
             levelValues = allLevel.clone();
         }
 
         // split the profile string into its 12 digits
-        values[0] = String.valueOf(mac.charAt(0));
-        // mac must have at least 12 characters. A shorter string throws
+        values[0] = String.valueOf(profileDigits.charAt(0));
+        // profileDigits must have at least 12 characters. A shorter string throws
         // StringIndexOutOfBoundsException, which this method does not catch.
-        values[1] = String.valueOf(mac.charAt(1));
-        values[2] = String.valueOf(mac.charAt(2));
-        values[3] = String.valueOf(mac.charAt(3));
-        values[4] = String.valueOf(mac.charAt(4));
-        values[5] = String.valueOf(mac.charAt(5));
-        values[6] = String.valueOf(mac.charAt(6));
-        values[7] = String.valueOf(mac.charAt(7));
-        values[8] = String.valueOf(mac.charAt(8));
-        values[9] = String.valueOf(mac.charAt(9));
-        values[10] = String.valueOf(mac.charAt(10));
-        values[11] = String.valueOf(mac.charAt(11));
+        values[1] = String.valueOf(profileDigits.charAt(1));
+        values[2] = String.valueOf(profileDigits.charAt(2));
+        values[3] = String.valueOf(profileDigits.charAt(3));
+        values[4] = String.valueOf(profileDigits.charAt(4));
+        values[5] = String.valueOf(profileDigits.charAt(5));
+        values[6] = String.valueOf(profileDigits.charAt(6));
+        values[7] = String.valueOf(profileDigits.charAt(7));
+        values[8] = String.valueOf(profileDigits.charAt(8));
+        values[9] = String.valueOf(profileDigits.charAt(9));
+        values[10] = String.valueOf(profileDigits.charAt(10));
+        values[11] = String.valueOf(profileDigits.charAt(11));
 
 
         PressureValue[] pressures = new PressureValue[values.length];
