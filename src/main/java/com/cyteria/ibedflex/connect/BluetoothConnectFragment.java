@@ -72,21 +72,21 @@ public class BluetoothConnectFragment extends Fragment {
 
         // Connect as soon as a scanned device matches the selected mattress
         for (int z = 0; z < devices.size(); z++) {
-            CuffDevice devviv = devices.get(z);
-            String dat1 = devviv.getAddress();
-            String dat1air = dat1.replace(":", "");
-            dat1air = dat1air.toUpperCase();
+            CuffDevice candidate = devices.get(z);
+            String address = candidate.getAddress();
+            String plainAddress = address.replace(":", "");
+            plainAddress = plainAddress.toUpperCase();
 
             // Both addresses are compared without colons and in upper case. For example,
             // "aa:bb:cc:dd:ee:ff" and "AABBCCDDEEFF" both become "AABBCCDDEEFF".
-            if (dat1air.equals(activity.selectedImatt.getMac().replace(":", "").toUpperCase())) {
+            if (plainAddress.equals(activity.selectedImatt.getMac().replace(":", "").toUpperCase())) {
                 // The DeviceConnector is disconnected once a match is found, before pairing
                 // starts.
                 activity.deviceConnector.disconnect();
                 found = true;
                 // connecting keeps a later matching scan result from starting a second pairing.
                 if (!connecting) {
-                    connectDevice(devviv);
+                    connectDevice(candidate);
                 }
                 break;
             }
