@@ -102,12 +102,12 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     public Imatt alternateImatt = null;
     public DeviceConnector deviceConnector;
     private boolean naFlag = false;
-    public Session selectedBed = null;
+    public Session selectedSession = null;
     public String deviceName;
 
     public Profile currentEntity;
     public EmptyEntity selectedProfile = null;
-    public ArrayList<Session> bedList = new ArrayList<>();
+    public ArrayList<Session> sessionList = new ArrayList<>();
     public ArrayList<EmptyEntity> profileList = new ArrayList<>();
     public ArrayList<Integer> selectedIndexes = new ArrayList<>();
     public ArrayList<Profile> entityList = new ArrayList<>();
@@ -281,7 +281,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         shareButton.setVisibility(View.GONE);
         arrowButton.setVisibility(View.GONE);
         profileList = new ArrayList<>();
-        bedList = new ArrayList<>();
+        sessionList = new ArrayList<>();
         if (id == R.id.nav_my_beds)
         {
             titleText.setText(R.string.mis_camas);

@@ -295,7 +295,7 @@ public class BedConnectJobsTest extends AppTestBase {
         long night = System.currentTimeMillis() / 1000 - 8 * 3600;
         bed.addSession(night).move(night + 600, night + 660, 3).move(night + 7000, night + 7030, 4);
         loginWithBed();
-        waitUntil("the night's report", () -> !main().bedList.isEmpty() && !main().isProgressVisible());
+        waitUntil("the night's report", () -> !main().sessionList.isEmpty() && !main().isProgressVisible());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.toolbar_share);
         answerPermission(2181, false);

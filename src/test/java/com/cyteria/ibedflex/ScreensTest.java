@@ -98,12 +98,12 @@ public class ScreensTest extends AppTestBase {
         loginWithBed();                              // Sleep quality: the night, its report and hypnogram
         opens(MainActivity2.class, R.id.nav_view);
         shows(SleepSummaryFragment.class, R.id.main_scroll);
-        waitUntil("the night's report", () -> !main().bedList.isEmpty() && !main().isProgressVisible());
+        waitUntil("the night's report", () -> !main().sessionList.isEmpty() && !main().isProgressVisible());
         click(R.id.img_button_more);
         shows(ReportFragment.class, R.id.list_sesiones);
         drawer(R.id.nav_quality_reports);
         shows(SleepSummaryFragment.class, R.id.main_scroll);
-        waitUntil("the night's report", () -> !main().bedList.isEmpty() && !main().isProgressVisible());
+        waitUntil("the night's report", () -> !main().sessionList.isEmpty() && !main().isProgressVisible());
         click(R.id.hypno_info);
         shows(HipnogramaFragment.class, "Each bar is one stretch of the night.");
         drawer(R.id.nav_my_beds);                   // My beds: edit the bed, add a bed

@@ -87,7 +87,7 @@ public class ShellJobsTest extends AppTestBase {
         assertEquals("4", main.selectedImatt.getMode());
         assertEquals(getString(R.string.calidad_sueno), title());
         waitUntil("the night", () -> shown(SleepSummaryFragment.class) != null && !main().isProgressVisible()
-            && !main().bedList.isEmpty());
+            && !main().sessionList.isEmpty());
         assertNull(find(getString(R.string.no_sessions_date)));
         exit();
 

@@ -108,7 +108,7 @@ public class SleepProfileJobsTest extends AppTestBase {
     /** The summary shows a session (movements loaded, progress gone). */
     void report() {
         waitUntil("the night's report", () -> !main().isProgressVisible() && visible(SleepSummaryFragment.class) != null
-            && main().selectedBed != null && main().selectedBed.getMovements() != null);
+            && main().selectedSession != null && main().selectedSession.getMovements() != null);
     }
 
     JSONObject session(String id) {
@@ -169,8 +169,8 @@ public class SleepProfileJobsTest extends AppTestBase {
         report();
         assertTrue(bed.erased());
         assertEquals(3, backend.sessions().size());
-        assertEquals(2, main().bedList.size());
-        JSONObject last = session(main().selectedBed.getSessionId());
+        assertEquals(2, main().sessionList.size());
+        JSONObject last = session(main().selectedSession.getSessionId());
         assertEquals(last.getString("fechaFin").substring(0, 10).replace('-', '/'), text(R.id.txtFecha));
         String score = String.valueOf(Integer.parseInt(last.getString("sqr")));
         assertEquals(score, text(R.id.txtdonutsquare));
@@ -211,7 +211,7 @@ public class SleepProfileJobsTest extends AppTestBase {
         assertEquals(s(R.string.txt_time_asleep, 5, 50), text(R.id.tx_duracion_media));
         click(row(R.id.list_sesiones, 1).findViewById(R.id.lyt_select_row1));
         report();
-        assertEquals(main().bedList.get(1), main().selectedBed);
+        assertEquals(main().sessionList.get(1), main().selectedSession);
         assertEquals("6", text(R.id.txtMovementsValue));
     }
 
@@ -223,7 +223,7 @@ public class SleepProfileJobsTest extends AppTestBase {
         report();
         click(R.id.img_button_more);
         shown(ReportFragment.class);
-        String gone = main().bedList.get(0).getSessionId();
+        String gone = main().sessionList.get(0).getSessionId();
         click(row(R.id.list_sesiones, 0).findViewById(R.id.bttn_delete));
         waitUntil("the question", () -> find(s(R.string.seguro_borrar_sesion)) != null);
         accept();
@@ -233,8 +233,8 @@ public class SleepProfileJobsTest extends AppTestBase {
         assertEquals(s(R.string.txt_movements, 6), text(R.id.tx_media_movs));
         back();
         report();
-        assertEquals(1, main().bedList.size());
-        assertNotEquals(gone, main().selectedBed.getSessionId());
+        assertEquals(1, main().sessionList.size());
+        assertNotEquals(gone, main().selectedSession.getSessionId());
     }
 
     @Test
@@ -257,7 +257,7 @@ public class SleepProfileJobsTest extends AppTestBase {
         night(12, 5);
         enter(() -> { });
         report();
-        String id = main().selectedBed.getSessionId();
+        String id = main().selectedSession.getSessionId();
         click(R.id.img_coffee);
         waitUntil("coffee stored", () -> session(id).optString("cafe").equals("1") && !main().isProgressVisible());
         click(R.id.img_motion);
@@ -282,21 +282,21 @@ public class SleepProfileJobsTest extends AppTestBase {
         enter(() -> backend.addSession(new JSONObject().put("idUsuario", user).put("idImatt", bedId).put("lecho", "2")
             .put("fechaInicio", end.minusHours(7).format(f)).put("fechaFin", end.format(f)).put("movimientos", new JSONArray())));
         report();
-        List<Session> left = main().bedList;
+        List<Session> left = main().sessionList;
         assertEquals(2, left.size());
         String newest = text(R.id.txtFecha);
         assertTrue(view(R.id.rb_left_bed).isSelected());
         click(R.id.bttnArrowLeft);   // older
         report();
-        assertEquals(left.get(1), main().selectedBed);
+        assertEquals(left.get(1), main().selectedSession);
         assertNotEquals(newest, text(R.id.txtFecha));
         click(R.id.bttnArrowRight);  // newer
         report();
-        assertEquals(left.get(0), main().selectedBed);
+        assertEquals(left.get(0), main().selectedSession);
         assertEquals(newest, text(R.id.txtFecha));
         click(R.id.rb_right_bed);
         report();
-        assertEquals("2", main().selectedBed.getBed());
+        assertEquals("2", main().selectedSession.getBed());
         assertEquals(end.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")), text(R.id.txtFecha));
         assertTrue(view(R.id.rb_right_bed).isSelected());
         assertEquals("0", text(R.id.txtMovementsValue));
@@ -306,12 +306,12 @@ public class SleepProfileJobsTest extends AppTestBase {
         assertEquals(s(R.string.txt_total_sleep, s(R.string.derecho)), text(R.id.txt_side));
         click(row(R.id.list_sesiones, 0).findViewById(R.id.lyt_select_row2));
         report();
-        assertEquals("2", main().selectedBed.getBed());
+        assertEquals("2", main().selectedSession.getBed());
         assertTrue(view(R.id.rb_right_bed).isSelected());
         assertTrue(view(R.id.rb_left_bed).isEnabled());
         click(R.id.rb_left_bed);
         report();
-        assertEquals(left.get(0), main().selectedBed);
+        assertEquals(left.get(0), main().selectedSession);
     }
 
     @Test
@@ -429,7 +429,7 @@ public class SleepProfileJobsTest extends AppTestBase {
     public void noSessionsThenUploadByHand() throws Exception {
         enter(() -> { });
         waitUntil("the empty report", () -> s(R.string.no_sessions_date).equals(text(R.id.txtFecha)));
-        assertTrue(main().bedList.isEmpty());
+        assertTrue(main().sessionList.isEmpty());
         click(R.id.toolbar_share);   // nothing to share
         alert(R.string.message_no_share_session);
         assertTrue(outside.isEmpty());
@@ -450,7 +450,7 @@ public class SleepProfileJobsTest extends AppTestBase {
         night(12, 5);
         enter(() -> { });
         report();
-        Session shown = main().selectedBed;
+        Session shown = main().selectedSession;
         // deleted meanwhile elsewhere: the flag is refused and rolled back
         backend.call("borrarsesion", new JSONObject().put("id_sesion", shown.getSessionId()));
         click(R.id.img_coffee);

@@ -51,8 +51,8 @@ class BedRowClickListener implements View.OnClickListener {
                         R.color.colorPrimary3)));
                 AppUtils.savePreference("activ_bed", null, adapter.getContext());
                 adapter.fragment.host.macAddress = null;
-                adapter.fragment.host.bedList = new ArrayList<>();
-                adapter.fragment.host.selectedBed = null;
+                adapter.fragment.host.sessionList = new ArrayList<>();
+                adapter.fragment.host.selectedSession = null;
                 adapter.fragment.host.setProgressVisible(false, null);
             } else {//activando
                 favImageView.setVisibility(View.VISIBLE);
@@ -61,14 +61,14 @@ class BedRowClickListener implements View.OnClickListener {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(favView, ColorStateList.valueOf(android.support.v4.content.ContextCompat.getColor(adapter.getContext(),
                         R.color.colorPrimary2)));
                 // The selection is set before refreshList so the rebuilt rows mark this imatt
-                // active and the "select a bed first" alert is not shown. bedList and selectedBed
+                // active and the "select a bed first" alert is not shown. sessionList and selectedSession
                 // are reset because they belong to the previous imatt.
                 adapter.fragment.host.selectedImatt = imatt;
                 AppUtils.saveSelectedImatt(imatt, adapter.fragment.host);
                 adapter.fragment.host.macAddress = imatt.getMacAddress();
                 adapter.fragment.refreshList();
-                adapter.fragment.host.bedList = new ArrayList<>();
-                adapter.fragment.host.selectedBed = null;
+                adapter.fragment.host.sessionList = new ArrayList<>();
+                adapter.fragment.host.selectedSession = null;
                 adapter.fragment.host.selectNavItem(2);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

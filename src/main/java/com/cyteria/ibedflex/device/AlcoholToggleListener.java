@@ -25,26 +25,26 @@ class AlcoholToggleListener implements View.OnClickListener {
         }
 
         // No toggle without a selected session or with an empty list.
-        if (fragment.activity.selectedBed == null || fragment.activity.bedList.size() <= 0) {
+        if (fragment.activity.selectedSession == null || fragment.activity.sessionList.size() <= 0) {
             return;
         }
 
         // Null or any value other than "1" counts as off, so the click sets "1".
-        if (fragment.activity.selectedBed.getAlcohol() != null && fragment.activity.selectedBed.getAlcohol().equals("1")) {
+        if (fragment.activity.selectedSession.getAlcohol() != null && fragment.activity.selectedSession.getAlcohol().equals("1")) {
 
             // Off uses colorPrimary2 with the icon unselected; on uses colorAccent2 with it
             // selected.
             ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
             fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
             fragment.drinkIcon.setSelected(false);
-            fragment.activity.selectedBed.setAlcohol("0");
+            fragment.activity.selectedSession.setAlcohol("0");
 
         } else {
 
             ImageViewCompat.setImageTintList(fragment.drinkIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
             fragment.drinkText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
             fragment.drinkIcon.setSelected(true);
-            fragment.activity.selectedBed.setAlcohol("1");
+            fragment.activity.selectedSession.setAlcohol("1");
         }
 
         // The update is sent on every click that passes the checks, in either direction.

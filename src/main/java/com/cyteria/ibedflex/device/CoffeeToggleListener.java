@@ -24,19 +24,19 @@ class CoffeeToggleListener implements View.OnClickListener {
 
         // Requires a selected bed and a non-empty bed list; otherwise nothing changes and nothing
         // is sent.
-        if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
+        if (fragment.activity.selectedSession != null && fragment.activity.sessionList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
-            if (fragment.activity.selectedBed.getCoffee() != null && fragment.activity.selectedBed.getCoffee().equals("1")) {
+            if (fragment.activity.selectedSession.getCoffee() != null && fragment.activity.selectedSession.getCoffee().equals("1")) {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.coffeeIcon.setSelected(false);
-                fragment.activity.selectedBed.setCoffee("0");
+                fragment.activity.selectedSession.setCoffee("0");
             }
             else {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.coffeeIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
                 fragment.coffeeText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.coffeeIcon.setSelected(true);
-                fragment.activity.selectedBed.setCoffee("1");
+                fragment.activity.selectedSession.setCoffee("1");
             }
 
             // Sent after every toggle, so each tap produces one update request.

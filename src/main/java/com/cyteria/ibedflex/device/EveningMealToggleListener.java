@@ -25,19 +25,19 @@ class EveningMealToggleListener implements View.OnClickListener {
 
         // Requires a selected bed and a non-empty bed list; otherwise nothing changes and nothing
         // is sent.
-        if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
+        if (fragment.activity.selectedSession != null && fragment.activity.sessionList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
-            if (fragment.activity.selectedBed.getEveningMeal() != null && fragment.activity.selectedBed.getEveningMeal().equals("1")) {
+            if (fragment.activity.selectedSession.getEveningMeal() != null && fragment.activity.selectedSession.getEveningMeal().equals("1")) {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 fragment.dietText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.dietIcon.setSelected(false);
-                fragment.activity.selectedBed.setEveningMeal("0");
+                fragment.activity.selectedSession.setEveningMeal("0");
             }
             else {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.dietIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
                 fragment.dietText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.dietIcon.setSelected(true);
-                fragment.activity.selectedBed.setEveningMeal("1");
+                fragment.activity.selectedSession.setEveningMeal("1");
             }
 
             // Sent after every toggle, so each tap produces one update request.

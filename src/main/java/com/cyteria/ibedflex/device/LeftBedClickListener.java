@@ -20,20 +20,20 @@ class LeftBedClickListener implements View.OnClickListener {
         if (!v.isSelected()) {
             MainActivity2 activity = fragment.activity;
             if (activity.navigationLocked) return;
-            // bedList is switched to the left sessions before the bounds check.
-            activity.bedList = fragment.leftSessions;
+            // sessionList is switched to the left sessions before the bounds check.
+            activity.sessionList = fragment.leftSessions;
             // selectedIndex must be a valid index into the left list before the left bed is
             // selected and its movements are downloaded.
-            if (fragment.activity.bedList.size() > 0 && fragment.selectedIndex <= fragment.activity.bedList.size() - 1) {
+            if (fragment.activity.sessionList.size() > 0 && fragment.selectedIndex <= fragment.activity.sessionList.size() - 1) {
                 v.setSelected(true);
                 fragment.leftSelected = true;
                 fragment.setLeftButtonState(true, true);
                 fragment.setRightButtonState(false, true);
                 fragment.bedImage.setImageDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.lecho_select_left));
-                activity.selectedBed = activity.bedList.get(fragment.selectedIndex);
+                activity.selectedSession = activity.sessionList.get(fragment.selectedIndex);
                 fragment.downloadMovements();
             } else {
-                 fragment.activity.bedList = fragment.rightSessions;
+                 fragment.activity.sessionList = fragment.rightSessions;
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Moves to the next session in bedList and downloads its movements.
+ * Moves to the next session in sessionList and downloads its movements.
  */
 class NextItemListener implements View.OnClickListener {
 
@@ -24,13 +24,13 @@ class NextItemListener implements View.OnClickListener {
             return;
         }
 
-        if (fragment.activity.bedList != null && fragment.activity.bedList.size() > 0 && !fragment.activity.navigationLocked) {
+        if (fragment.activity.sessionList != null && fragment.activity.sessionList.size() > 0 && !fragment.activity.navigationLocked) {
             // The index stops at the last item. Example: with 3 items, index 1 becomes 2 and
             // arrowLeft takes colorPrimary2 to mark the end.
-            if (fragment.selectedIndex < fragment.activity.bedList.size() - 1) {
+            if (fragment.selectedIndex < fragment.activity.sessionList.size() - 1) {
                 fragment.selectedIndex++;
 
-                if (fragment.selectedIndex == fragment.activity.bedList.size() - 1) {
+                if (fragment.selectedIndex == fragment.activity.sessionList.size() - 1) {
                     ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 } else {
                     ImageViewCompat.setImageTintList(fragment.arrowLeft, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
@@ -42,7 +42,7 @@ class NextItemListener implements View.OnClickListener {
 
                 // The selected session follows the index, and movements are downloaded on each
                 // step.
-                fragment.activity.selectedBed = fragment.activity.bedList.get(fragment.selectedIndex);
+                fragment.activity.selectedSession = fragment.activity.sessionList.get(fragment.selectedIndex);
                 fragment.downloadMovements();
             }
         }

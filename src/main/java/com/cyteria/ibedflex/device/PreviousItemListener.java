@@ -8,7 +8,7 @@ import android.view.View;
 import com.derucci.ngmatt.derucci.R;
 
 /**
- * Moves to the previous session in bedList and downloads its movements.
+ * Moves to the previous session in sessionList and downloads its movements.
  */
 class PreviousItemListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ class PreviousItemListener implements View.OnClickListener {
             return;
         }
 
-        if (fragment.activity.bedList != null && fragment.activity.bedList.size() > 0 && !fragment.activity.navigationLocked) {
+        if (fragment.activity.sessionList != null && fragment.activity.sessionList.size() > 0 && !fragment.activity.navigationLocked) {
             // The index stops at 0. Example: from 1 it becomes 0 and arrowRight takes
             // colorPrimary2 to mark the start.
             if (fragment.selectedIndex != 0) {
@@ -42,7 +42,7 @@ class PreviousItemListener implements View.OnClickListener {
 
                 // The selected session follows the index, and movements are downloaded on each
                 // step.
-                fragment.activity.selectedBed = fragment.activity.bedList.get(fragment.selectedIndex);
+                fragment.activity.selectedSession = fragment.activity.sessionList.get(fragment.selectedIndex);
                 fragment.downloadMovements();
             }
         }

@@ -383,7 +383,7 @@ public class ReportFragment extends Fragment implements ResultCallback {
             activity.showLoading(true, getString(R.string.cargando));
 
             JSONObject dataToSend = new JSONObject();
-            dataToSend.put("id_sesion", activity.bedList.get(position).getSessionId());
+            dataToSend.put("id_sesion", activity.sessionList.get(position).getSessionId());
 
             ServerRequestTask serverRequest = new ServerRequestTask(activity, "borrarsesion", dataToSend.toString());
             serverRequest.setListener(this);

@@ -19,16 +19,16 @@ class ReportOpenListener implements View.OnClickListener {
             return;
         }
 
-        // bedList must not be null here, and selectedBed must be set because its bed is read
+        // sessionList must not be null here, and selectedSession must be set because its bed is read
         // below.
-        if (fragment.activity.bedList.size() > 0) {
+        if (fragment.activity.sessionList.size() > 0) {
 
             // Sessions and index go to the view model before the report fragment is created.
-            fragment.reportViewModel.setSessions(fragment.activity.bedList);
+            fragment.reportViewModel.setSessions(fragment.activity.sessionList);
             fragment.reportViewModel.setSelectedIndex(fragment.selectedIndex);
 
             // Only bed "1" sets the first-bed flag; any other value sets false.
-            if (fragment.activity.selectedBed.getBed().equals("1"))
+            if (fragment.activity.selectedSession.getBed().equals("1"))
                 fragment.reportViewModel.setFirstBed(true);
             else
                 fragment.reportViewModel.setFirstBed(false);

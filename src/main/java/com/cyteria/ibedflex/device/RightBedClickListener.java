@@ -24,12 +24,12 @@ class RightBedClickListener implements View.OnClickListener {
                 return;
             }
 
-            // bedList is replaced before the check, then put back to the left list if it fails.
-            fragment.activity.bedList = fragment.rightSessions;
+            // sessionList is replaced before the check, then put back to the left list if it fails.
+            fragment.activity.sessionList = fragment.rightSessions;
 
             // selectedIndex is kept, not reset, so it must still fit the right list; otherwise the
             // view stays unselected.
-            if (fragment.activity.bedList.size() > 0 && fragment.selectedIndex <= fragment.activity.bedList.size() - 1) {
+            if (fragment.activity.sessionList.size() > 0 && fragment.selectedIndex <= fragment.activity.sessionList.size() - 1) {
                 view.setSelected(true);
                 fragment.leftSelected = false;
                 fragment.setLeftButtonState(false, true);
@@ -41,10 +41,10 @@ class RightBedClickListener implements View.OnClickListener {
                     fragment.bedImage.setImageResource(R.drawable.lecho_select_right);
                 }
 
-                fragment.activity.selectedBed = fragment.activity.bedList.get(fragment.selectedIndex);
+                fragment.activity.selectedSession = fragment.activity.sessionList.get(fragment.selectedIndex);
                 fragment.downloadMovements();
             } else {
-                fragment.activity.bedList = fragment.leftSessions;
+                fragment.activity.sessionList = fragment.leftSessions;
             }
         }
     }

@@ -95,7 +95,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     ImageView bedImage;
     ImageView arrowLeft, arrowRight;
     /**
-     * Index into activity.bedList of the session on screen.
+     * Index into activity.sessionList of the session on screen.
      */
     int       selectedIndex = 0;
     /**
@@ -383,9 +383,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         try {
             JSONObject jsonRoot = new JSONObject();
-            // activity.selectedBed must be set. The reply replaces its movement list and then
+            // activity.selectedSession must be set. The reply replaces its movement list and then
             // fills the report.
-            jsonRoot.put("sesion", activity.selectedBed.getSessionId());
+            jsonRoot.put("sesion", activity.selectedSession.getSessionId());
             ServerRequestTask task = new ServerRequestTask(activity, "downloadmovements", jsonRoot.toString());
             task.setListener(this);
             task.execute();
@@ -423,7 +423,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     private void updateToggleColors() {
 
         restoreConfirmedFlags();
-        if (activity.selectedBed.getAlcohol() != null && activity.selectedBed.getAlcohol().equals("1")) {
+        if (activity.selectedSession.getAlcohol() != null && activity.selectedSession.getAlcohol().equals("1")) {
             ImageViewCompat.setImageTintList(drinkIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
             drinkText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
@@ -435,7 +435,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             drinkIcon.setSelected(false);
         }
 
-        if (activity.selectedBed.getCoffee() != null && activity.selectedBed.getCoffee().equals("1")) {
+        if (activity.selectedSession.getCoffee() != null && activity.selectedSession.getCoffee().equals("1")) {
             ImageViewCompat.setImageTintList(coffeeIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
             coffeeText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
@@ -447,7 +447,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             coffeeIcon.setSelected(false);
         }
 
-        if (activity.selectedBed.getEveningMeal() != null && activity.selectedBed.getEveningMeal().equals("1")) {
+        if (activity.selectedSession.getEveningMeal() != null && activity.selectedSession.getEveningMeal().equals("1")) {
             ImageViewCompat.setImageTintList(dietIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
             dietText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
@@ -459,7 +459,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             dietIcon.setSelected(false);
         }
 
-        if (activity.selectedBed.getStressfulDay() != null && activity.selectedBed.getStressfulDay().equals("1")) {
+        if (activity.selectedSession.getStressfulDay() != null && activity.selectedSession.getStressfulDay().equals("1")) {
             ImageViewCompat.setImageTintList(pressureIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
             pressureText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
@@ -471,7 +471,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             pressureIcon.setSelected(false);
         }
 
-        if (activity.selectedBed.getSport() != null && activity.selectedBed.getSport().equals("1")) {
+        if (activity.selectedSession.getSport() != null && activity.selectedSession.getSport().equals("1")) {
             ImageViewCompat.setImageTintList(motionIcon, ColorStateList
                     .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2)));
             motionText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent2));
@@ -487,14 +487,14 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
     /** Remembers the selected session's habit flags as the confirmed ones. */
     private void saveConfirmedFlags() {
-        Session s = activity.selectedBed;
+        Session s = activity.selectedSession;
         confirmedSession = s;
         confirmedFlags = new String[]{s.getSport(), s.getAlcohol(), s.getCoffee(), s.getEveningMeal(), s.getStressfulDay()};
     }
 
     /** Undoes unconfirmed toggles: puts the confirmed flags back into the same session. */
     private void restoreConfirmedFlags() {
-        Session s = activity.selectedBed;
+        Session s = activity.selectedSession;
         if (s != null && s == confirmedSession) {
             s.setSport(confirmedFlags[0]);
             s.setAlcohol(confirmedFlags[1]);
@@ -575,26 +575,26 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         int simpleIndex = resumenSimpleViewModel.getSelectedIndex();
 
-        if (simpleIndex >= 0 && simpleIndex < activity.bedList.size()) {
+        if (simpleIndex >= 0 && simpleIndex < activity.sessionList.size()) {
             // The pick is consumed so it isn't applied again on a later call.
             resumenSimpleViewModel.setSelectedIndex(-1);
             selectedIndex = simpleIndex;
             leftSelected = resumenSimpleViewModel.isRightSelected();
-            activity.selectedBed = activity.bedList.get(selectedIndex);
+            activity.selectedSession = activity.sessionList.get(selectedIndex);
             downloadMovements();
         } else if (activity.selectedImatt == null) {
             // No bed selected: nothing to download (downloadSessions needs the bed).
             activity.setProgressVisible(false, null);
             showNoSessions();
-        } else if (activity.bedList.size() == 0) {
+        } else if (activity.sessionList.size() == 0) {
             selectedIndex = 0;
             downloadSessions();
         } else {
             // Back from the report without a pick: the view was rebuilt, so the session on screen
             // (or the first one, if it was deleted there) is shown again.
-            selectedIndex = Math.max(0, activity.bedList.indexOf(activity.selectedBed));
-            activity.selectedBed = activity.bedList.get(selectedIndex);
-            if (activity.selectedBed.getMovements() == null) {
+            selectedIndex = Math.max(0, activity.sessionList.indexOf(activity.selectedSession));
+            activity.selectedSession = activity.sessionList.get(selectedIndex);
+            if (activity.selectedSession.getMovements() == null) {
                 downloadMovements();
             } else {
                 activity.setProgressVisible(false, null);
@@ -625,8 +625,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // Cleared before the request so a stale list can't be browsed while the new one loads. The
         // histsesiones2 reply refills it.
-        activity.bedList = new ArrayList<>();
-        activity.selectedBed = null;
+        activity.sessionList = new ArrayList<>();
+        activity.selectedSession = null;
 
         try {
             User usuario = User.load(getActivity());
@@ -778,7 +778,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     Object json = new JSONTokener(data).nextValue();
                     JSONObject jsonObj = null;
 
-                    // An object reply adds no sessions. Since downloadSessions emptied bedList,
+                    // An object reply adds no sessions. Since downloadSessions emptied sessionList,
                     // this ends in showNoSessions.
                     if (json instanceof JSONObject) {
                         jsonObj = new JSONObject(data);
@@ -787,7 +787,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                         Session sesion;
                         JSONObject obj;
 
-                        activity.bedList = new ArrayList<>();
+                        activity.sessionList = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             obj = (JSONObject) jsonArray.get(i);
@@ -804,28 +804,28 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                             // Only sessions longer than 1800 s (30 min) are kept; exactly 30:00 is
                             // dropped.
                             if (duracion > (30 * 60)) {
-                                activity.bedList.add(sesion);
+                                activity.sessionList.add(sesion);
                             }
 
                             // The list is re-sorted after every element, so it is in
                             // SessionComparator order after each pass.
-                            Collections.sort(activity.bedList, new RecordDateComparator(this));
+                            Collections.sort(activity.sessionList, new RecordDateComparator(this));
                         }
 
                     }
 
-                    if (activity.bedList.size() > 0) {
+                    if (activity.sessionList.size() > 0) {
                         // For bed type "4", sessions are split by side: "1" goes to left and
                         // anything else to right.
                         if (activity.selectedImatt.getBedType().equals("4")) {
                             leftSessions = new ArrayList<>();
                             rightSessions = new ArrayList<>();
 
-                            for (int i = 0; i < activity.bedList.size(); i++) {
-                                if (activity.bedList.get(i).getBed().equals("1")) {
-                                    leftSessions.add(activity.bedList.get(i));
+                            for (int i = 0; i < activity.sessionList.size(); i++) {
+                                if (activity.sessionList.get(i).getBed().equals("1")) {
+                                    leftSessions.add(activity.sessionList.get(i));
                                 } else {
-                                    rightSessions.add(activity.bedList.get(i));
+                                    rightSessions.add(activity.sessionList.get(i));
                                 }
                             }
 
@@ -833,19 +833,19 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                             // the left list is shown and leftSelected is set to true.
                             if (rightSessions.size() > 0 && leftSessions.size() == 0) {
                                 leftSelected = false;
-                                activity.bedList = rightSessions;
+                                activity.sessionList = rightSessions;
                             } else {
                                 leftSelected = true;
-                                activity.bedList = leftSessions;
+                                activity.sessionList = leftSessions;
                             }
                         }
 
-                        if (activity.bedList.size() > 0) {
+                        if (activity.sessionList.size() > 0) {
                             selectedIndex = 0;
-                            activity.selectedBed = activity.bedList.get(selectedIndex);
+                            activity.selectedSession = activity.sessionList.get(selectedIndex);
                             // Movements are fetched only when the session has none. Their arrival
                             // triggers populateReport.
-                            if (activity.selectedBed.getMovements() == null) {
+                            if (activity.selectedSession.getMovements() == null) {
                                 downloadMovements();
                             }
                         }
@@ -871,7 +871,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     ArrayList<Movement> movementes = new ArrayList<>();
                     // The list is replaced in full, so movements of an earlier download never mix
                     // in.
-                    activity.selectedBed.setMovements(new ArrayList<Movement>());
+                    activity.selectedSession.setMovements(new ArrayList<Movement>());
 
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -880,9 +880,9 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                         movementes.add(maniobra);
 
                     }
-                    activity.selectedBed.setMovements(movementes);
+                    activity.selectedSession.setMovements(movementes);
 
-                    if (activity.selectedBed.getMovements() != null) {
+                    if (activity.selectedSession.getMovements() != null) {
                         populateReport();
                     } else {
                         AppUtils.showAlert(R.string.atencion, R.string.error_data_process, getActivity());
@@ -1136,7 +1136,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // The entry date arrives as the literal text "null" when missing. In that case the
         // interval is shown as "--".
-        if (activity.selectedBed.getEntryDate().equals("null")) {
+        if (activity.selectedSession.getEntryDate().equals("null")) {
             fallAsleepValue.setText("--" + getResources().getString(R.string.lbl_h) + "--" + getResources().getString
                     (R.string.lbl_m));
         } else {
@@ -1194,7 +1194,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     }
 
     /**
-     * Rebuilds the hypnogram for activity.selectedBed. It lays a fixed stage template over the
+     * Rebuilds the hypnogram for activity.selectedSession. It lays a fixed stage template over the
      * night, changes it at each movement, then trims and closes it before handing it to
      * drawHypnogram. Any parse or index failure is caught at the end, so nothing is drawn and the
      * progress indicator is hidden.
@@ -1207,19 +1207,19 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
             // Minutes are counted from the entry date when there is one, otherwise from the start
             // date. Every offset below is relative to this instant.
-            Date entryTime = dateFormat.parse(activity.selectedBed.getStartDate());
+            Date entryTime = dateFormat.parse(activity.selectedSession.getStartDate());
             boolean hasEntryDate = false;
 
-            if (!activity.selectedBed.getEntryDate().equals("null")) {
-                entryTime = dateFormat.parse(activity.selectedBed.getEntryDate());
+            if (!activity.selectedSession.getEntryDate().equals("null")) {
+                entryTime = dateFormat.parse(activity.selectedSession.getEntryDate());
                 hasEntryDate = true;
             }
 
             // This is parsed from the start date, like entryTime's fallback. Without an entry date
             // both instants match and hipnoOffset ends up 0.
-            Date exitTime = dateFormat.parse(activity.selectedBed.getStartDate());
+            Date exitTime = dateFormat.parse(activity.selectedSession.getStartDate());
 
-            Date endDate = dateFormat.parse(activity.selectedBed.getEndDate());
+            Date endDate = dateFormat.parse(activity.selectedSession.getEndDate());
 
             // Duración medida desde la entrada (o el inicio si no hay entrada)
             long difference = endDate.getTime() - entryTime.getTime();
@@ -1587,13 +1587,13 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             int awake_end = 0;
 
             // bucle que recorre los movimientos de la sesión dada, de dos en dos
-            for (int i = 0; i < activity.selectedBed.getMovements().size(); i++) {
+            for (int i = 0; i < activity.selectedSession.getMovements().size(); i++) {
                 // Movements are read as consecutive pairs. The first of each pair gives the type
                 // and position, the second only the gap between them. The list must hold an even
                 // number of entries.
                 if (i % 2 == 0) {
-                    Movement maniobra = activity.selectedBed.getMovements().get(i);
-                    Movement maniobra2 = activity.selectedBed.getMovements().get(i + 1);
+                    Movement maniobra = activity.selectedSession.getMovements().get(i);
+                    Movement maniobra2 = activity.selectedSession.getMovements().get(i + 1);
                     Date fechaManiobra = dateFormat.parse(maniobra.getDate());
                     Date fechaManiobra2 = dateFormat.parse(maniobra2.getDate());
                     long diff2 = fechaManiobra2.getTime() - fechaManiobra
@@ -2125,7 +2125,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
     }
 
     /**
-     * Fills every report view for activity.selectedBed. Its movements must already be loaded,
+     * Fills every report view for activity.selectedSession. Its movements must already be loaded,
      * because the movement count and the hypnogram read them.
      */
     public void populateReport() {
@@ -2140,14 +2140,14 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             Locale currentLocale = getResources().getConfiguration().locale;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-            bedtime = dateFormat.parse(activity.selectedBed.getStartDate());
-            sessionEnd = dateFormat.parse(activity.selectedBed.getEndDate());
+            bedtime = dateFormat.parse(activity.selectedSession.getStartDate());
+            sessionEnd = dateFormat.parse(activity.selectedSession.getEndDate());
 
             // Falls back to the start date when the entry date is the literal "null", matching
             // buildHypnogram.
-            sleepStart = activity.selectedBed.getEntryDate().equals("null") ? dateFormat
-                    .parse(activity.selectedBed.getStartDate()) : dateFormat.parse
-                    (activity.selectedBed.getEntryDate());
+            sleepStart = activity.selectedSession.getEntryDate().equals("null") ? dateFormat
+                    .parse(activity.selectedSession.getStartDate()) : dateFormat.parse
+                    (activity.selectedSession.getEntryDate());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", currentLocale);
             SimpleDateFormat shf = new SimpleDateFormat("HH:mm", currentLocale);
@@ -2181,12 +2181,12 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
         }
 
         // The score is truncated to an int before normalizeScore. For example, "74.9" becomes 74.
-        int sqr = AppUtils.normalizeScore((int) Double.parseDouble(activity.selectedBed.getSqr()));
+        int sqr = AppUtils.normalizeScore((int) Double.parseDouble(activity.selectedSession.getSqr()));
         pointsValue.setText(String.format(Locale.getDefault(), "%d", sqr));
         // The donut scale is 0 to 280 for a score of 0 to 100, so 75 becomes 210.
         int sqrScaled = (sqr * 280) / 100;
         // Movements are stored in pairs, so 9 entries count as 4 movements.
-        int movements = activity.selectedBed.getMovements().size() / 2;
+        int movements = activity.selectedSession.getMovements().size() / 2;
         movementsValue.setText(String.valueOf(movements));
 
         // Colour bands are red below 30, orange from 30 to 59, and green from 60 up.
@@ -2214,8 +2214,8 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale
                     .getDefault());
 
-            Date fecha_inicio = dateFormat.parse(activity.selectedBed.getStartDate());
-            Date fecha_fin = dateFormat.parse(activity.selectedBed.getEndDate());
+            Date fecha_inicio = dateFormat.parse(activity.selectedSession.getStartDate());
+            Date fecha_fin = dateFormat.parse(activity.selectedSession.getEndDate());
 
             long difference = fecha_fin.getTime() - fecha_inicio.getTime();
         }
@@ -2231,7 +2231,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
 
         // Out-of-bed time is shown only with an entry date and a nonzero total. For example, 95
         // min is shown as 1 h 35 m.
-        if (!activity.selectedBed.getEntryDate().equals("null") && awakeMinutes > 0) {
+        if (!activity.selectedSession.getEntryDate().equals("null") && awakeMinutes > 0) {
             Integer hours = awakeMinutes / 60;
             Integer minutes = awakeMinutes % 60;
             timeOutBed = hours.toString() + getResources().getString(R.string.lbl_h) + minutes.toString
@@ -2493,7 +2493,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
      * plain. Index 0 lights only the left arrow and the last index only the right.
      */
     void updateNavigationArrows() {
-        if (activity.bedList == null || !(activity.bedList.size() > 0)) {
+        if (activity.sessionList == null || !(activity.sessionList.size() > 0)) {
             if (getContext() != null) {
                 ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
                         .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
@@ -2502,7 +2502,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                         .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
             }
         } else {
-            if (activity.bedList.size() == 1) {
+            if (activity.sessionList.size() == 1) {
                 if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
                             .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
@@ -2517,7 +2517,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
                     ImageViewCompat.setImageTintList(arrowRight, ColorStateList
                             .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
                 }
-            } else if (selectedIndex == activity.bedList.size() - 1) {
+            } else if (selectedIndex == activity.sessionList.size() - 1) {
                 if (getContext() != null) {
                     ImageViewCompat.setImageTintList(arrowLeft, ColorStateList
                             .valueOf(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary2)));
@@ -2546,7 +2546,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             bedIconLayout.setVisibility(View.VISIBLE);
             setLeftButtonState(false, false);
             setRightButtonState(false, false);
-            if (activity.bedList.size() > 0) {
+            if (activity.sessionList.size() > 0) {
                 bedIconLayout.setVisibility(View.VISIBLE);
 
                 // When only one side has sessions, that side is shown selected and neither button
@@ -2616,7 +2616,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             jsonRoot.put("dia_estres", pressureIcon.isSelected() ? "1" : "0");
             // nota is always "10" and no_contemplar always "0".
             jsonRoot.put("nota", String.valueOf(10));
-            jsonRoot.put("id_sesion", activity.selectedBed.getSessionId());
+            jsonRoot.put("id_sesion", activity.selectedSession.getSessionId());
 
             ServerRequestTask task = new ServerRequestTask(activity, "updatesesion", jsonRoot
                     .toString());

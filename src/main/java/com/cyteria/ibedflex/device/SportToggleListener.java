@@ -25,26 +25,26 @@ class SportToggleListener implements View.OnClickListener {
         }
 
         // No toggle without a selected session or with an empty list.
-        if (fragment.activity.selectedBed == null || fragment.activity.bedList.size() == 0) {
+        if (fragment.activity.selectedSession == null || fragment.activity.sessionList.size() == 0) {
             return;
         }
 
         // Null or any value other than "1" counts as off, so the click sets "1".
-        if (fragment.activity.selectedBed.getSport() != null && fragment.activity.selectedBed.getSport().equals("1")) {
+        if (fragment.activity.selectedSession.getSport() != null && fragment.activity.selectedSession.getSport().equals("1")) {
 
             // Off uses colorPrimary2 with the icon unselected; on uses colorAccent2 with it
             // selected.
             ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
             fragment.motionText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
             fragment.motionIcon.setSelected(false);
-            fragment.activity.selectedBed.setSport("0");
+            fragment.activity.selectedSession.setSport("0");
 
         } else {
 
             ImageViewCompat.setImageTintList(fragment.motionIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
             fragment.motionText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
             fragment.motionIcon.setSelected(true);
-            fragment.activity.selectedBed.setSport("1");
+            fragment.activity.selectedSession.setSport("1");
 
         }
 

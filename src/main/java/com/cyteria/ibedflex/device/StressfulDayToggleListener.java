@@ -25,19 +25,19 @@ class StressfulDayToggleListener implements View.OnClickListener {
 
         // Requires a selected bed and a non-empty bed list; otherwise nothing changes and nothing
         // is sent.
-        if (fragment.activity.selectedBed != null && fragment.activity.bedList.size() > 0) {
+        if (fragment.activity.selectedSession != null && fragment.activity.sessionList.size() > 0) {
             // Only "1" counts as on. Null or any other value is treated as off and becomes "1".
-            if (fragment.activity.selectedBed.getStressfulDay() != null && fragment.activity.selectedBed.getStressfulDay().equals("1")) {
+            if (fragment.activity.selectedSession.getStressfulDay() != null && fragment.activity.selectedSession.getStressfulDay().equals("1")) {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2)));
                 fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorPrimary2));
                 fragment.pressureIcon.setSelected(false);
-                fragment.activity.selectedBed.setStressfulDay("0");
+                fragment.activity.selectedSession.setStressfulDay("0");
             }
             else {
                 android.support.v4.widget.ImageViewCompat.setImageTintList(fragment.pressureIcon, ColorStateList.valueOf(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2)));
                 fragment.pressureText.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.colorAccent2));
                 fragment.pressureIcon.setSelected(true);
-                fragment.activity.selectedBed.setStressfulDay("1");
+                fragment.activity.selectedSession.setStressfulDay("1");
             }
 
             // Sent after every toggle, so each tap produces one update request.

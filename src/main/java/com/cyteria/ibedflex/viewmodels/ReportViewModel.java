@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Activity-scoped hand-over from the sleep summary to the session report: the session list (kept
- * as the same instance as MainActivity2.bedList, so a delete in the report indexes both alike), the
+ * as the same instance as MainActivity2.sessionList, so a delete in the report indexes both alike), the
  * session on screen and whether it is the left side (bed "1").
  */
 public class ReportViewModel extends ViewModel {
