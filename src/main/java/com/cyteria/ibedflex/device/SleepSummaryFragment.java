@@ -579,7 +579,7 @@ public class SleepSummaryFragment extends Fragment implements ResultCallback {
             // The pick is consumed so it isn't applied again on a later call.
             resumenSimpleViewModel.setSelectedIndex(-1);
             selectedIndex = simpleIndex;
-            leftSelected = resumenSimpleViewModel.isRightSelected();
+            leftSelected = resumenSimpleViewModel.isLeftSide();
             activity.selectedSession = activity.sessionList.get(selectedIndex);
             downloadMovements();
         } else if (activity.selectedImatt == null) {

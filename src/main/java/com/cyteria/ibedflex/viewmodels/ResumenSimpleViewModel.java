@@ -28,11 +28,7 @@ public class ResumenSimpleViewModel extends ViewModel {
         this.leftSide = leftSide;
     }
 
-    /**
-     * SleepSummaryFragment's own flag: its rightSelected is true while the LEFT list is shown, so
-     * this returns the left-side value, not its negation.
-     */
-    public boolean isRightSelected() {
+    public boolean isLeftSide() {
         return leftSide;
     }
 
