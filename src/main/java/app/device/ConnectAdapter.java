@@ -15,7 +15,7 @@ class ConnectAdapter implements BleScanner.ScanResultListener {
         // Every matching device found is wrapped and reported. With no listener set, results are
         // dropped.
         if (this.owner.listener != null) {
-            this.owner.listener.onDeviceConnected(new CuffDevice(device));
+            this.owner.listener.onDeviceFound(new CuffDevice(device));
         }
     }
 }

@@ -33,6 +33,6 @@ public class DeviceConnector {
     }
 
     public interface DeviceListener {
-        public void onDeviceConnected(CuffDevice device);
+        public void onDeviceFound(CuffDevice device);
     }
 }

@@ -14,7 +14,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
         fragment = devicelistfragment;
     }
 
-    public void onDeviceConnected(CuffDevice cuffdevice) {
+    public void onDeviceFound(CuffDevice cuffdevice) {
         if (fragment.getActivity() != null)
             fragment.getActivity().runOnUiThread(new AddDeviceRunnable(this, cuffdevice));
     }

@@ -12,7 +12,7 @@ class ScanResultHandler implements DeviceConnector.DeviceListener {
     }
 
     @Override
-    public void onDeviceConnected(CuffDevice cuffDevice) {
+    public void onDeviceFound(CuffDevice cuffDevice) {
         // The address is normalised before comparing, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
         String address = cuffDevice.getAddress().replace(":", "").toUpperCase();

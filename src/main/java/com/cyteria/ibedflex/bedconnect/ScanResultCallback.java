@@ -19,7 +19,7 @@ class ScanResultCallback implements DeviceConnector.DeviceListener {
     }
 
     @Override
-    public void onDeviceConnected(CuffDevice connector) {
+    public void onDeviceFound(CuffDevice connector) {
         // The address is normalized to uppercase without colons, e.g. aa:bb:cc:dd:ee:ff becomes
         // AABBCCDDEEFF. The stored address must be in that form to match.
         String currentDevice = connector.getAddress().replace(":", "").toUpperCase();

@@ -12,7 +12,7 @@ class ConnectScanListener implements DeviceConnector.DeviceListener {
         this.owner = fragment;
     }
 
-    public void onDeviceConnected(CuffDevice device) {
+    public void onDeviceFound(CuffDevice device) {
         String mac = device.getAddress().replace(":", "").toUpperCase();
         if(!this.owner.deviceFound && this.owner.bedMac.equals(mac)) {
             this.owner.deviceFound = true;

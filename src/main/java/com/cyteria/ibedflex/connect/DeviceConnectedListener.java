@@ -14,7 +14,7 @@ class DeviceConnectedListener implements DeviceConnector.DeviceListener {
         owner = fragment;
     }
 
-    @Override public void onDeviceConnected(final CuffDevice device) {
+    @Override public void onDeviceFound(final CuffDevice device) {
         if (owner.getActivity() != null) {
             owner.getActivity().runOnUiThread(new ConnectedDeviceRunnable(this, device));
         }

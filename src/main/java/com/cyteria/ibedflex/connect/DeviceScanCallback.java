@@ -18,7 +18,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener
      * uploading makes this run once: later connect events are ignored while it stays true.
      */
     @Override
-    public void onDeviceConnected(CuffDevice device)
+    public void onDeviceFound(CuffDevice device)
     {
         // Compared without colons and in upper case, so "aa:bb:cc:dd:ee:ff" matches
         // "AABBCCDDEEFF". targetAddress must be in that form.

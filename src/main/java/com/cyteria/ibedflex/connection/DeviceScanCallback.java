@@ -11,7 +11,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
     }
 
     @Override
-    public void onDeviceConnected(CuffDevice device) {
+    public void onDeviceFound(CuffDevice device) {
         // Normalised before comparing with macAddress; for example, aa:bb:cc:dd:ee:ff becomes
         // AABBCCDDEEFF.
         String address = device.getAddress().replace(":", "").toUpperCase();

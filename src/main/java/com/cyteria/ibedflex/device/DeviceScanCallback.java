@@ -13,7 +13,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener {
     }
 
     @Override
-    public void onDeviceConnected(final CuffDevice device) {
+    public void onDeviceFound(final CuffDevice device) {
         // The reported address is normalised to match macAddress, so "aa:bb:cc:dd:ee:ff" becomes
         // "AABBCCDDEEFF".
         String bleAddress = device.getAddress().replace(":", "").toUpperCase();

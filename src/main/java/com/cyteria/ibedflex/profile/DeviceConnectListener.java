@@ -12,7 +12,7 @@ class DeviceConnectListener implements DeviceConnector.DeviceListener {
     }
 
     @Override
-    public void onDeviceConnected(CuffDevice cuff) {
+    public void onDeviceFound(CuffDevice cuff) {
         // Colons are stripped and letters uppercased so the address matches the stored MAC format.
         String address = cuff.getAddress().replace(":", "")
                 .toUpperCase();
