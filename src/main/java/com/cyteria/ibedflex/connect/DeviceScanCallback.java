@@ -15,7 +15,7 @@ class DeviceScanCallback implements DeviceConnector.DeviceListener
     }
 
     /**
-     * uploading makes this run once: later connect events are ignored while it stays true.
+     * uploading makes this run once: later scan reports are ignored while it stays true.
      */
     @Override
     public void onDeviceFound(CuffDevice device)
